@@ -1,0 +1,15 @@
+package com.obrelin.login.business
+
+import com.obrelin.login.business.macro.ManagerInterface
+import kotlin.LazyThreadSafetyMode
+
+open class SdkManager(managerInterface: ManagerInterface) :
+    ManagerInterface by managerInterface {
+    companion object {
+        @JvmStatic
+        val instance: DecoratorApi by lazy(
+            LazyThreadSafetyMode.SYNCHRONIZED
+        ) { DecoratorApi(SdkManager(manager)) }
+        private var manager: SdkManagerApi by SdkManagerApiByLazy()
+    }
+}

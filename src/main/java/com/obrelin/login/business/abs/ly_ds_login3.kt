@@ -1,0 +1,58 @@
+/*
+ * Base login class with Boolean checks that decide which login options are offered. Guest login
+ * comes from the cached response config. Each third-party check asks its manager in
+ * ProviderConstant and returns false when that manager is null.
+ */
+package com.obrelin.login.business.abs
+
+import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.common.lyLaunch
+import com.obrelin.provider.common.ProviderConstant
+
+import kotlinx.coroutines.Dispatchers
+
+abstract class ly_ds_login3 : ly_ds_login4() {
+
+    /**
+     * 在主线程启动协程
+     */
+    fun ly_ds_login3() {
+        lyLaunch(Dispatchers.Main) {
+        }
+    }
+
+    /**
+     * 是否打开游客登录
+     */
+    fun ly_ds_login4(): Boolean {
+        // A null respModel or common_config, or any guest_login value other than 1 (for example
+        // 0), gives false.
+        return BaseConstance.respModel?.run {
+            this.common_config?.guest_login == 1
+        } ?: false
+    }
+
+    fun ly_ds_login5(): Boolean {
+        return ProviderConstant.fbLoginManager?.showFbLogin() ?: false
+    }
+
+    fun ly_ds_login6(): Boolean {
+        return ProviderConstant.gpLoginManager?.showGPLogin() ?: false
+    }
+
+    fun ly_ds_login7(): Boolean {
+        return ProviderConstant.googleLoginManager?.showGoogleLogin() ?: false
+    }
+
+    fun ly_ds_login8(): Boolean {
+        return ProviderConstant.lineLoginManager?.showLineLogin() ?: false
+    }
+
+    fun ly_ds_login9(): Boolean {
+        return ProviderConstant.wxLoginManager?.showWXLogin() ?: false
+    }
+
+    fun ly_ds_login10(): Boolean {
+        return ProviderConstant.xLoginManager?.showXLogin() ?: false
+    }
+}

@@ -1,0 +1,316 @@
+package com.obrelin.login.business.login
+
+import androidx.core.os.bundleOf
+import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.config.UserType
+import com.obrelin.base.utils.AppPrefsUtils
+import com.obrelin.base.utils.FormatUtils
+import com.obrelin.base.utils.GamerCenterUtils
+import com.obrelin.base.utils.ToastUtils
+import com.obrelin.base.utils.UiUtils
+import com.obrelin.login.R
+import com.obrelin.login.business.bean.GuestPlayTime
+import com.obrelin.login.business.common.ly_ds_login4
+import com.obrelin.login.business.common.ly_ds_login5
+import com.obrelin.login.business.common.ly_ds_login6
+import com.obrelin.login.business.net.ly_ds_login2 as handleResponse
+import com.obrelin.login.business.ui.ly_ds_login15
+import com.obrelin.login.business.ui.ly_ds_login18
+import com.obrelin.login.business.ui.ly_ds_login19
+import com.obrelin.login.business.ui.ly_ds_login20
+import com.obrelin.login.business.ui.ly_ds_login22
+import com.obrelin.login.business.ui.ly_ds_login25
+import com.obrelin.login.business.ui.ly_ds_login29
+import com.obrelin.login.business.ui.ly_ds_login32
+import com.obrelin.login.business.ui.ly_ds_login7
+import com.obrelin.provider.common.ProviderConstant
+import com.obrelin.provider.common.call.CallBack
+import com.obrelin.provider.common.getSdkString
+import com.obrelin.provider.common.isHaveHistoryRecord
+import java.util.Calendar
+
+object ly_ds_login2 {
+
+    private var isPhoneLoginInit = false //记录phoneLoginManager是否已init 默认false
+
+    /**
+     * 有历史记录时进入历史账号登录，否则进入启动登录流程
+     */
+
+    fun ly_ds_login3() {
+
+
+        if (isHaveHistoryRecord) {
+            ly_ds_login22.ly_ds_login8.ly_ds_login2()
+
+        } else {
+            AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", false)
+            ly_ds_login4()
+        }
+    }
+
+
+    /**
+     * 启动登录流程：根据是否有历史记录及是否配置一键登录，进入对应的登录界面
+     */
+    fun ly_ds_login4() {
+        // The flag is set even when the manager is null, so init runs at most once through this
+        // method.
+        if (!isPhoneLoginInit) {
+            ProviderConstant.phoneLoginManager?.init()
+            isPhoneLoginInit=true
+        }
+        if (isHaveHistoryRecord) {
+            if (com.obrelin.provider.common.isPhoneConfig) {
+                ly_ds_login29.ly_ds_login5.ly_ds_login2()
+            } else {
+                ly_ds_login7.ly_ds_login7.ly_ds_login2()
+            }
+        } else {
+            if (com.obrelin.provider.common.isPhoneConfig) {
+                val phoneLoginManager = ProviderConstant.phoneLoginManager
+                // One-key login is used only when a manager exists and does not report
+                // isNotUseLogin. Otherwise the phone login screen is shown.
+                if (phoneLoginManager != null && !phoneLoginManager.isNotUseLogin()) {
+                    ProviderConstant.phoneLoginInterface?.phoneLogin(true)
+                } else {
+                    ly_ds_login29.ly_ds_login5.ly_ds_login2()
+                }
+
+
+            } else {
+                ly_ds_login7.ly_ds_login7.ly_ds_login2()
+            }
+        }
+    }
+
+
+    /**
+     * 从一键登录切换至普通登录
+     */
+    fun ly_ds_login5() {
+        if (com.obrelin.provider.common.isPhoneConfig) {
+            ly_ds_login29.ly_ds_login5.ly_ds_login2()
+        } else {
+            ly_ds_login7.ly_ds_login7.ly_ds_login2()
+        }
+    }
+
+
+    /**
+     * 登录点击的逻辑限制，根据规则跳转到对应的UI
+     */
+    fun ly_ds_login2() {
+        if (isHaveHistoryRecord) {
+            // Only the first history entry decides the route. If historyData is null, nothing is
+            // shown.
+            val history = com.obrelin.provider.common.historyData?.get(0)
+            history?.apply {
+                if (BaseConstance.isExchangeUser) {
+                    ly_ds_login22.ly_ds_login8.ly_ds_login2()
+                } else if (!isLastLogin || (password.isBlank() && token.isBlank()) || BaseConstance.isChangePwd) {
+                    ly_ds_login22.ly_ds_login8.ly_ds_login2()
+                    // The password-changed flag is cleared once it has sent the user to the
+                    // history account screen.
+                    BaseConstance.isChangePwd =false
+                } else {
+                    com.obrelin.login.business.ui.ly_ds_login2.ly_ds_login2()
+                }
+            }
+
+        } else {
+            AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", false)
+            ly_ds_login4()
+        }
+    }
+
+    /**
+     * 强制实名时：未实名进入实名界面，否则进入未成年时长校验
+     */
+    @JvmName("ly_ds_login3")
+    suspend fun checkRealNameThenLogin(isSession: Boolean?) {
+        // Guests skip both the real-name check and the minor play-time check.
+        if (BaseConstance.userType != UserType.TYPE_USER_GUEST) {
+            if (BaseConstance.respModel?.common_config?.force_realname == 1) {
+                val verify = BaseConstance.userInfo?.verify
+                // Only verify == 0 opens the real-name screen. A null verify falls through to the
+                // play-time check.
+                if (verify == 0) {
+                    UiUtils.dialog.dismiss()
+                    //重置搜索搜索界面
+                    ly_ds_login32.ly_ds_login5.ly_ds_login2()
+                    ly_ds_login29.ly_ds_login5.ly_ds_login2()
+
+                    ly_ds_login25.ly_ds_login2.ly_ds_login2(
+                        bundleOf(
+                            "isSession" to isSession
+                        )
+                    )
+                }else{
+                    ly_ds_login2(isSession)
+                }
+            }else{
+                checkBindPhone(isSession)
+            }
+        } else {
+            checkBindPhone(isSession)
+        }
+    }
+
+    /**
+     * 登录成功后的处理：记录登录类型，上报并回调登录成功
+     */
+    fun ly_ds_login3(isSession: Boolean? = false) {
+        // The login type is stored before reporting, so the report carries it. isExchangeUser is
+        // reset so a later login click stops forcing the history screen.
+        val  loginType = ly_ds_login4.ly_ds_login2.ly_ds_login6()
+        BaseConstance.user_login_type = loginType
+        BaseConstance.isExchangeUser = false
+        GamerCenterUtils.reportLoginSuccData(
+            BaseConstance.user_login_type,
+            isSession
+        )
+        // Success is reported to the SDK callback before the minor and real-name follow-ups run.
+        CallBack.sdkCallback?.loginSuccess(200, BaseConstance.user_app_session) //回调登录成功
+
+        val userData = BaseConstance.userInfo
+        // The minor handler runs only for verified users under 18, and only when both
+        // time_limit_minor and force_realname are 1.
+        if (userData != null && userData.age < 18 && userData.verify == 1) {
+            if (BaseConstance.respModel?.common_config?.time_limit_minor == 1) {
+                if(BaseConstance.respModel?.common_config?.force_realname == 1){
+                    ly_ds_login6.ly_ds_login3.ly_ds_login9()
+                }
+            }
+        }
+
+        if (BaseConstance.userType == UserType.TYPE_USER_NORMAL) {
+            com.obrelin.login.business.common.ly_ds_login2()
+        }
+        if(BaseConstance.respModel?.common_config?.force_realname == 1){
+            ly_ds_login5.ly_ds_login3.ly_ds_login4()
+        }
+    }
+
+
+    /**
+     * 强制绑定手机
+     */
+    fun ly_ds_login2(isVisibleClose: Boolean = true) {
+        if (com.obrelin.provider.common.isPhoneConfig) {
+            ly_ds_login20.ly_ds_login3.ly_ds_login2(isVisibleClose)
+        } else {
+            ly_ds_login19.ly_ds_login6.ly_ds_login2(isVisibleClose)
+        }
+    }
+
+
+    /**
+     * 版本更新如果需要更新的逻辑处理
+     */
+    suspend fun ly_ds_login2(isUpgrade: Int) {
+        // 0 continues the normal login. Any other value shows the update screen and reports 4.
+        if (isUpgrade == 0) {
+            ly_ds_login3.ly_ds_login2()
+
+        } else {
+            ly_ds_login15.ly_ds_login2()
+            GamerCenterUtils.reportLoginSuccData(4)
+        }
+    }
+
+
+    /**
+     * 游客模式逻辑
+     * 进入游客登录提示UI
+     * 进入等待是否结束倒计时
+     */
+    suspend fun ly_ds_login2(playTime: GuestPlayTime) {
+        ly_ds_login4.ly_ds_login2.ly_ds_login2(playTime)
+        UiUtils.dialog.dismiss()
+        ly_ds_login18.ly_ds_login2.
+        ly_ds_login2(playTime.leftTime.toLong())
+        GamerCenterUtils.reportLoginSuccData(4)
+    }
+
+
+    suspend fun ly_ds_login2(isSession: Boolean?) {
+        //时长开关
+        if (BaseConstance.respModel?.common_config?.time_limit_minor != 1) {
+            checkBindPhone(isSession)
+            return
+        }
+        // A missing userInfo counts as age 0, so that user takes the minor path.
+        val isAdult = (BaseConstance.userInfo?.age ?: 0) >= 18
+        if (isAdult) {
+            checkBindPhone(isSession)
+        } else {
+            //未成年：请求游玩时长
+            val response =
+                com.obrelin.login.business.net.ly_ds_login4.ly_ds_login2().ly_ds_login4()
+            response.handleResponse(
+                onError = { _, _ ->
+                    val dataErrorToast = FormatUtils.dataErrorToast
+                    ToastUtils.showShortMain(dataErrorToast)
+                    CallBack.sdkCallback?.loginFail(
+                        1001,
+                        dataErrorToast
+                    )
+                }) { data ->
+                ly_ds_login4.ly_ds_login2.ly_ds_login2(data)
+                // A clacTime below 60 fails the login with code 1009 before the hour window is
+                // checked.
+                if ((data.clacTime)< 60) {
+                    ToastUtils.showServerToast("SDK_POPUP_ADDICTION_UNDERAGE_TIPS", R.string.login_child_time_limit_tips)
+                    CallBack.sdkCallback?.loginFail(1009, getSdkString(R.string.login_child_time_limit_tips))
+
+                } else {
+                    BaseConstance.respModel?.let { respModel ->
+                        val calendar = Calendar.getInstance()
+                        // The server's realtime is in seconds and is turned into milliseconds
+                        // here; for example, 1,700,000,000 becomes 1,700,000,000,000. The hour is
+                        // then read in the device's default time zone.
+                        calendar.timeInMillis = respModel.realtime * 1000
+                        val realTime = calendar.get(Calendar.HOUR_OF_DAY)
+                        val startTime = data.morningTime
+                        val endTime = data.nightTime
+                        // The allowed window is half-open: hours at or after morningTime and
+                        // before nightTime. With morningTime 20 and nightTime 21, only 20:00 to
+                        // 20:59 passes.
+                        if (realTime < endTime && realTime >= startTime) {
+                            checkBindPhone(isSession)
+                        } else {
+                            ToastUtils.showServerToast("SDK_POPUP_ADDICTION_UNDERAGE_BAN", R.string.login_child_time_limit_tips)
+                            CallBack.sdkCallback?.loginFail(1009, getSdkString(R.string.login_child_time_limit_tips))
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 普通用户未绑定有效手机号且需要绑定手机时进入绑定手机界面，否则完成登录
+     */
+    private fun checkBindPhone(isSession: Boolean?) {
+        val phone = BaseConstance.userInfo?.phone
+        // A phone counts as valid only if it has exactly 11 characters and starts with "1". A null
+        // phone is invalid.
+        val isPhoneValid = phone != null && phone.length == 11 && phone.startsWith("1")
+        // Only an explicit 0 skips binding; a missing config or field still requires a phone to be
+        // bound.
+        val isNoNeedBind = BaseConstance.respModel?.common_config?.need_bind_phone == 0
+        // Guests and other non-normal user types never reach the bind screen.
+        if (!isNoNeedBind && !isPhoneValid && BaseConstance.userType == UserType.TYPE_USER_NORMAL) {
+            UiUtils.dialog.cancel()
+            com.obrelin.login.business.ui.ly_ds_login3.ly_ds_login2(
+                bundleOf(
+                    "isSession" to isSession
+                )
+            )
+        } else {
+            ly_ds_login3(isSession)
+        }
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.obrelin.login.business.ui
+
+import android.os.Bundle
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.obrelin.base.utils.VerifyUtils
+
+internal class ly_ds_login8_ly_ds_login5(
+  private val text: EditText,
+  private val box: CheckBox,
+  private val host: ly_ds_login8,
+  private val view: TextView,
+  private val container: View
+) : () -> Unit {
+  /** 校验邮箱后进入下一步 */
+  override fun invoke() {
+    val emailAccount = text.text.toString().trim()
+    // An address that fails verifyMail ends the call silently: no bundle is built and no callback
+    // is sent.
+    if (VerifyUtils.verifyMail(emailAccount)) {
+      val bundle = Bundle()
+      bundle.putString("EMAIL_TAG", emailAccount)
+      // The unchecked path hands the box and bundle to the callback, so the checkbox state can be
+      // dealt with before going on; the checked path goes straight on.
+      if (!box.isChecked) {
+        // 未勾选 box 时先交给 loginService 处理
+        val loginService = ly_ds_login23.ly_ds_login3.ly_ds_login2()
+        loginService.ly_ds_login2(
+          LoginCallbackA(
+            box,
+            bundle,
+            host,
+            view,
+            container
+          )
+        )
+      } else {
+        ly_ds_login21.ly_ds_login8.ly_ds_login2(bundle).ly_ds_login2(
+          LoginCallbackB(
+            host,
+            view,
+            container
+          )
+        )
+      }
+    }
+  }
+}

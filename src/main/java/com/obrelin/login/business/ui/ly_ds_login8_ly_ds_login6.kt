@@ -1,0 +1,63 @@
+package com.obrelin.login.business.ui
+
+import android.os.Bundle
+import android.widget.CheckBox
+import android.widget.EditText
+import com.obrelin.base.common.lyLaunch
+import com.obrelin.base.utils.UiUtils
+import com.obrelin.base.utils.VerifyUtils
+import kotlinx.coroutines.Dispatchers
+
+internal class ly_ds_login8_ly_ds_login6(
+  private val text: EditText,
+  private val host: ly_ds_login8,
+  private val box: CheckBox
+) : () -> Unit {
+
+  /** 邮箱注册将其进行验证 */
+  override fun invoke() {
+    val emailAccount = text.text.toString().trim()
+    val emailCode = host.codeView?.text.toString().trim()
+    val bundle = Bundle()
+    bundle.putString("EMAIL_TAG", emailAccount)
+    bundle.putBoolean("isRoot", host.mIsRoot)
+    bundle.putString("EMAIL_REGISTER_PWD_CODE", emailCode)
+    if (!box.isChecked) {
+      // 未勾选 box 时先交给 loginService 处理
+      val loginService = ly_ds_login23.ly_ds_login3.ly_ds_login2()
+      loginService.ly_ds_login2(
+        LoginCallbackC(
+          box,
+          emailAccount,
+          emailCode,
+          host,
+          bundle
+        )
+      )
+    } else {
+      // The code is verified only on the checked path. On the unchecked path LoginCallbackC gets
+      // the raw values and must check them itself.
+      if (VerifyUtils.verifyMailCode(emailAccount, emailCode)) {
+        UiUtils.dialog.show()
+        host.lyLaunch(Dispatchers.Main) {
+          val result = LoginModule.emailRegister(
+            emailAccount,
+            emailCode
+          )
+          // The dialog closes once emailRegister returns, before its result is checked, so it
+          // closes on failure too.
+          UiUtils.dialog.dismiss()
+          // Only a positive result moves on. Zero or a negative result leaves the screen as it is,
+          // with no message.
+          if (result > 0) {
+
+            DSLoginChecker.getInstance().ly_ds_login11(bundle, false)
+
+            ly_ds_login21.ly_ds_login8.ly_ds_login8()
+            ly_login13.ly_login10.ly_login8().clear()
+          }
+        }
+      }
+    }
+  }
+}

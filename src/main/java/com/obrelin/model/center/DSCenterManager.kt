@@ -1,0 +1,134 @@
+package com.obrelin.model.center
+
+import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.common.BaseCoroutineScope
+import com.obrelin.base.common.LYCommonDialog
+import com.obrelin.base.common.lyLaunch
+import com.obrelin.base.utils.FormatUtils
+import com.obrelin.base.utils.UiUtils
+import com.obrelin.model.center.ui.ly_user19
+import com.obrelin.model.center.ui.ly_user5
+import com.obrelin.model.center.widget.floatview.ly_user4
+import com.obrelin.model.center.widget.ly_user3
+import com.obrelin.provider.common.ProviderConstant
+import com.obrelin.provider.common.call.LYCenterCallBack
+import com.obrelin.provider.common.isGuest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * 提供 User Center 功能：悬浮窗展示和隐藏，绑定邮箱，三方绑定
+ */
+class DSCenterManager : LYCenterCallBack, CoroutineScope by BaseCoroutineScope() {
+
+  companion object {
+    /**
+     * A single shared instance, built on first use under a lock so that concurrent first calls get
+     * the same object.
+     */
+    @JvmStatic val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DSCenterManager() }
+  }
+
+  /**
+   * Time of the last accepted showBindEmail call. It starts at 0, so the first call always passes.
+   */
+  private var firstTime = 0L
+
+  override fun checkBindEmail(isShowLoading: Boolean, success: (Boolean) -> Unit) {
+    lyLaunch(Dispatchers.Main) {
+      if (isShowLoading) {
+        UiUtils.dialog.show()
+      }
+
+      // Refresh the user info before reading the binding flag below.
+      CenterModule.userInfo(isShowLoading)
+      if (isShowLoading) {
+        UiUtils.dialog.dismiss()
+      }
+
+      // Only a flag of exactly 1 reports false. A null userInfo or any other value reports true.
+      if (BaseConstance.userInfo?.isEamilBand() == 1) {
+        success(false)
+      } else {
+        success(true)
+      }
+    }
+  }
+
+  override fun hideFloat() {
+    BaseConstance.activity?.let {
+      it.runOnUiThread {
+        ly_user3.ly_user2.ly_user3()?.ly_user3(it)
+      }
+    }
+    // The stored float view is cleared at once, while the UI removal is only posted. Callers see
+    // it gone before it leaves the screen.
+    ly_user3.ly_user2.ly_user2(null as ly_user4?)
+  }
+
+  override fun showBindEmail(call: (Boolean) -> Unit) {
+    val current = System.currentTimeMillis()
+    // Calls less than 500 ms apart are dropped. For example, a call at 1000 is accepted and one at
+    // 1300 is ignored; the stored callback is not replaced.
+    if (current - firstTime < 500) { // 快速点击
+      return
+    }
+    firstTime = current
+    ly_user3.ly_user2.ly_user2(call)
+    BaseConstance.activity?.let {
+      it.runOnUiThread {
+        ly_user5().show(it.fragmentManager, "javaClass")
+      }
+    }
+  }
+
+  override fun showFloat() {
+    BaseConstance.activity?.let {
+      it.runOnUiThread {
+        // Remove any existing float view first, so only one is ever registered.
+        hideFloat()
+        val dsCenter4 = ly_user4(it) { click ->
+          if (click == 0) {
+            showUserCenter()
+          } else {
+            LYCommonDialog.showDialog(
+              it,
+              FormatUtils.formatShowString(
+                "SDK_TOAST_HIDEFLOATVIEW",
+                R.string.ds_center_float_tip
+              ),
+              FormatUtils.formatShowString("SDK_GLOBLE_CANCEL", R.string.ds_sdk_text_cancel),
+              FormatUtils.getConfirmString()
+            ).addRightListener(ShowFloatRightListener(this))
+          }
+        }
+        dsCenter4.ly_user9()
+        ly_user3.ly_user2.ly_user2(dsCenter4)
+      }
+    }
+  }
+
+  override fun showUserCenter() {
+    BaseConstance.activity?.let {
+      it.runOnUiThread {
+        // A guest whose isUpgrade is 1 gets the upgrade flow instead. A null userInfo falls
+        // through to the user center.
+        if (isGuest()) {
+          BaseConstance.userInfo?.isUpgrade()?.let { isUpgrade ->
+            if (isUpgrade == 1) {
+              ProviderConstant.innerCallBack?.showGuestUpgrade(1)
+              return@runOnUiThread
+            }
+          }
+        }
+
+        val ds_center = ly_user19()
+        ds_center.show(it.fragmentManager, "user_center")
+      }
+    }
+  }
+
+  override fun thirdBind(type: Int, identity: String) {
+    lyLaunch(Dispatchers.Main) { ly_user5().ds_center5(type, identity) }
+  }
+}

@@ -1,0 +1,18 @@
+package com.obrelin.model.center.ui
+
+import android.app.DialogFragment
+import androidx.core.os.bundleOf
+import com.obrelin.base.utils.FormatUtils
+import com.obrelin.base.utils.ToastUtils
+import com.obrelin.model.center.model.CenterResultModel
+
+internal fun ly_user12.showOrderDetail(it: CenterResultModel) {
+    // Blank data shows an error toast instead of opening an empty detail dialog.
+    if (it.data.isBlank())
+        ToastUtils.showShort(FormatUtils.dataErrorToast)
+    else
+        ly_user11().apply {
+            // The detail dialog reads its order JSON from this "data" key.
+            arguments = bundleOf("data" to it.data)
+        }.show(fragmentManager, "javaClass")
+}

@@ -1,0 +1,42 @@
+/*
+ * Handles the reply to an age check: it stops the progress dialog and stores the verify flag. Only
+ * when the flag is true does it dismiss the AgeCheckDialog held by core3, call
+ * sydaTec(false) and then call channelPay with ly_login_coreCore12().
+ */
+package com.talletra.sdk.common.event
+
+import com.talletra.sdk.common.ex.isVerify
+import com.talletra.sdk.common.innerCall.HttpCallback
+import com.talletra.sdk.common.ui.AgeCheckDialog
+import com.talletra.sdk.common.utils.Utils
+import com.talletra.sdk.common.widget.LoadingDialogHelper
+
+import org.json.JSONObject
+
+class AgeCheckCallback(private val core3: lorvaTia.ly_login_coreCore3_2) : HttpCallback {
+    /**
+     * A failure only shows a toast; no listener is told and the age check dialog is not dismissed
+     * here.
+     */
+    override fun onFail(throwable: Throwable) {
+        LoadingDialogHelper.stopProgressDialog()
+        val act = LoginCore.sydaTec().ly_login_coreCore10()
+        act?.run {
+            throwable.message?.run { Utils.showToast(act, this) }
+        }
+    }
+
+    override fun onSuccess(result: String) {
+        LoadingDialogHelper.stopProgressDialog()
+        val obj = JSONObject(result)
+        isVerify = obj.optBoolean("verify")
+        // When verify is false or missing, only isVerify is updated.
+        if (isVerify) {
+            val dialog = core3.sydaTec()
+            (dialog as? AgeCheckDialog)?.dismiss()
+            LoginCore.sydaTec().sydaTec(false)
+            LoginCore.sydaTec()
+                .channelPay(LoginCore.sydaTec().ly_login_coreCore12())
+        }
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Handles the reply to an app register request: on success it stores the returned openid and
+ * channelUid in shared fields and passes the session to appRegister. On failure it shows a toast,
+ * calls ly_login_coreCore3() and reports loginFail with code 18302.
+ */
+package com.talletra.sdk.common.event
+
+import com.talletra.sdk.common.ex.channelUid
+import com.talletra.sdk.common.ex.openId
+import com.talletra.sdk.common.innerCall.HttpCallback
+import com.talletra.sdk.common.utils.Utils
+
+import org.json.JSONObject
+
+class AppRegisterCallback : HttpCallback {
+    override fun onFail(throwable: Throwable) {
+        val act = LoginCore.sydaTec().ly_login_coreCore10()
+        // msg stays empty when ly_login_coreCore10() gives null, so loginFail then gets an empty
+        // message.
+        var msg = ""
+        if (act != null) {
+            msg = throwable.message.toString()
+            throwable.message?.run { Utils.showToast(act, this) }
+        }
+        LoginCore.sydaTec().ly_login_coreCore3()
+        LoginCore.sydaTec().ly_login_coreCore13()
+            ?.loginFail(18302, msg)
+    }
+
+    override fun onSuccess(result: String) {
+        val obj = JSONObject(result)
+        val session = obj.optString("session")
+        val yxOpenId = obj.optString("openid")
+        val uid = obj.optString("channelUid")
+        // Both ids are stored before appRegister is called with the session.
+        openId = yxOpenId
+        channelUid = uid
+        LoginCore.sydaTec().appRegister(session)
+    }
+}

@@ -1,0 +1,73 @@
+/*
+ * Handles the reply to a verification request by storing the verify flag and then choosing a path.
+ * When a nonzero verifyLimitLevel applies to an unverified user, it shows RealNameDialog unless
+ * verifyMode is 2. Otherwise it checks addictionStatus: 0 calls gameTime with the session, and any
+ * other value calls loginSuccess. Failures show a toast, call ly_login_coreCore3() and report
+ * loginFail 18302.
+ */
+package com.talletra.sdk.common.event
+
+import com.talletra.sdk.common.ex.isVerify
+import com.talletra.sdk.common.ex.verifyLimitLevel
+import com.talletra.sdk.common.ex.verifyMode
+import com.talletra.sdk.common.innerCall.HttpCallback
+import com.talletra.sdk.common.ui.RealNameDialog
+import com.talletra.sdk.common.utils.gameTime
+import com.talletra.sdk.common.utils.Utils
+
+import org.json.JSONObject
+
+class VerifyCallback(private val session: String) : HttpCallback {
+    override fun onFail(throwable: Throwable) {
+        val act = LoginCore.sydaTec().ly_login_coreCore10()
+        var msg = ""
+        if (act != null) {
+            msg = throwable.message.toString()
+            throwable.message?.run { Utils.showToast(act, this) }
+        }
+        LoginCore.sydaTec().ly_login_coreCore3()
+        LoginCore.sydaTec().ly_login_coreCore13()
+            ?.loginFail(18302, msg)
+    }
+
+    override fun onSuccess(result: String) {
+        val obj = JSONObject(result)
+        isVerify = obj.optBoolean("verify")
+        val addictionStatus = obj.optInt("addictionStatus")
+        // If verifyLimitLevel is null, the whole block is skipped and no listener is called.
+        verifyLimitLevel?.run {
+            // Example: level 1, verify false, verifyMode 2 and addictionStatus 0 lead to
+            // gameTime(session); the same values with verifyMode 0 show RealNameDialog instead.
+            if (this.toInt() != 0 && !isVerify) {
+                //实名认证
+                if (verifyMode == null || verifyMode != 2) {
+                    val act = LoginCore.sydaTec().ly_login_coreCore10()
+                    val fragmentManager = act?.fragmentManager
+                    // No dialog is shown if ly_login_coreCore10() or its fragmentManager is null.
+                    fragmentManager?.run { RealNameDialog().show(fragmentManager, RealNameDialog::class.java.name)}
+                } else {
+                    if (addictionStatus == 0) {
+                        gameTime(session)
+                    } else {
+                        LoginCore.sydaTec().ly_login_coreCore13()?.loginSuccess(
+                            session,
+                            LoginCore.sydaTec().ly_login_coreCore5(),
+                            LoginCore.sydaTec().ly_login_coreCore6()
+                        )
+                    }
+                }
+            } else {
+                // Reached when the level is 0 or the user is already verified.
+                if (addictionStatus == 0) {
+                    gameTime(session)
+                } else {
+                    LoginCore.sydaTec().ly_login_coreCore13()?.loginSuccess(
+                        session,
+                        LoginCore.sydaTec().ly_login_coreCore5(),
+                        LoginCore.sydaTec().ly_login_coreCore6()
+                    )
+                }
+            }
+        }
+    }
+}

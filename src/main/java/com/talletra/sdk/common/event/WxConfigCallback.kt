@@ -1,0 +1,53 @@
+/*
+ * Handles the reply to a config request. It copies the WeChat pay app id and the duration,
+ * verify-limit and verify-mode settings into shared fields. Then, if core3 returns a map from
+ * lorvaTia(), it raises an EVENT_AUTH event carrying that map. Failures show a toast and
+ * report loginFail 18302.
+ */
+package com.talletra.sdk.common.event
+
+import com.talletra.sdk.common.ex.WX_APP_ID
+import com.talletra.sdk.common.ex.durationLimitLevel
+import com.talletra.sdk.common.ex.verifyLimitLevel
+import com.talletra.sdk.common.ex.verifyMode
+import com.talletra.sdk.common.innerCall.HttpCallback
+import com.talletra.sdk.common.utils.Utils
+
+import org.json.JSONObject
+
+class WxConfigCallback(private val core3: lorvaTia.ly_login_coreCore3_2) : HttpCallback {
+    override fun onFail(throwable: Throwable) {
+        val act = LoginCore.sydaTec().ly_login_coreCore10()
+        var msg = ""
+        if (act != null) {
+            msg = throwable.message.toString()
+            throwable.message?.run { Utils.showToast(act, this) }
+        }
+        LoginCore.sydaTec().ly_login_coreCore13()
+            ?.loginFail(18302, msg)
+    }
+
+    override fun onSuccess(result: String) {
+        val obj = JSONObject(result)
+        val wx = obj.optString("payWeixinAppId")
+        val durationLevel = obj.optInt("durationLimitLevel")
+        val varifyLimitLevel = obj.optInt("verifyLimitLevel")
+        // optInt yields 0 for a missing key, so an absent verifyMode later counts as not 2 in
+        // VerifyCallback.
+        val mode = obj.optInt("verifyMode")
+        verifyMode = mode
+        verifyLimitLevel = varifyLimitLevel
+        durationLimitLevel = durationLevel
+        WX_APP_ID = wx
+        val map = core3.lorvaTia()
+        // With a null map no event is sent.
+        map?.run {
+            lorvaTia.sydaTec_2.ly_login_coreCore3.ly_login_coreCore3(
+                lorvaTia.ly_login_coreCore3_2(
+                    "EVENT_AUTH",
+                    map
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.talletra.sdk.common.proxy
+
+import android.app.Activity
+import android.app.Fragment
+import android.os.Bundle
+
+import com.talletra.sdk.common.core.DSChannelManager
+import com.talletra.sdk.common.event.LoginCore
+
+import sydaTec.sydaTec_2
+import sydaTec.ly_login_coreCore3_2
+import sydaTec.lorvaTia_2
+import sydaTec.ly_login_coreCore5_2
+import sydaTec.ly_login_coreCore7
+import sydaTec.ly_login_coreCore8
+import sydaTec.ly_login_coreCore9
+
+/**
+ * Content：用于代理Activity生命周期
+ */
+class ProxyFragment : Fragment() {
+
+    companion object {
+
+        /**
+         * This tag is the androidx lifecycle report fragment tag. If any fragment already holds
+         * it, attach adds nothing.
+         */
+        private val fragmentTag = "androidx.lifecycle.LifecycleDispatcher.report_fragment_tag"
+
+        fun attach(activity: Activity) {
+            val fragmentManager = activity.fragmentManager
+            if (fragmentManager.findFragmentByTag(fragmentTag) == null) {
+                val fragment = ProxyFragment()
+                // commitAllowingStateLoss lets the add go through even after the activity saved
+                // its state.
+                fragmentManager.beginTransaction().add(fragment, fragmentTag).commitAllowingStateLoss()
+                // This runs the add immediately, so a second attach finds the tag and adds no
+                // duplicate. It must run on the main thread.
+                fragmentManager.executePendingTransactions()
+            }
+        }
+
+        /**
+         * A null activity does nothing. Otherwise attach is posted to the UI thread.
+         */
+        fun attachOnUiThread(activity: Activity?) {
+            activity?.runOnUiThread { attach(activity) }
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Each callback passes DSChannelManager's class, a marker class and a number that differ
+        // per callback. The returned method is then handed, with LoginCore's object, to the same
+        // helper. super runs first, as Fragment requires.
+        val method = sydaTec_2.sydaTec
+            .sydaTec(DSChannelManager.instance.javaClass, ly_login_coreCore3_2::class.java, 10211)
+        sydaTec_2.sydaTec.sydaTec(LoginCore.sydaTec4.sydaTec(), method)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onDestroy() {
+        super.onDestroy()
+        val method = sydaTec_2.sydaTec
+            .sydaTec(DSChannelManager.instance.javaClass, lorvaTia_2::class.java, 10216)
+        sydaTec_2.sydaTec.sydaTec(LoginCore.sydaTec4.sydaTec(), method)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onPause() {
+        super.onPause()
+        val method = sydaTec_2.sydaTec
+            .sydaTec(DSChannelManager.instance.javaClass, ly_login_coreCore5_2::class.java, 10214)
+        sydaTec_2.sydaTec.sydaTec(LoginCore.sydaTec4.sydaTec(), method)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onResume() {
+        super.onResume()
+        val method = sydaTec_2.sydaTec
+            .sydaTec(DSChannelManager.instance.javaClass, ly_login_coreCore7::class.java, 10213)
+        sydaTec_2.sydaTec.sydaTec(LoginCore.sydaTec4.sydaTec(), method)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onStart() {
+        super.onStart()
+        val method = sydaTec_2.sydaTec
+            .sydaTec(DSChannelManager.instance.javaClass, ly_login_coreCore8::class.java, 10212)
+        sydaTec_2.sydaTec.sydaTec(LoginCore.sydaTec4.sydaTec(), method)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onStop() {
+        super.onStop()
+        val method = sydaTec_2.sydaTec
+            .sydaTec(DSChannelManager.instance.javaClass, ly_login_coreCore9::class.java, 10215)
+        sydaTec_2.sydaTec.sydaTec(LoginCore.sydaTec4.sydaTec(), method)
+    }
+}

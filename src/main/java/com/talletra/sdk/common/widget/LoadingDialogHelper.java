@@ -1,0 +1,83 @@
+package com.talletra.sdk.common.widget;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+
+import com.talletra.sdk.common.R;
+
+public class LoadingDialogHelper extends Dialog {
+    /**
+     * One dialog is shared across the whole process. Starting reuses it if it exists, and stopping
+     * dismisses it and clears it, so the next start builds a new one against the activity passed
+     * then.
+     */
+    private static LyProgressDialog dialog;
+    private static Activity context;
+
+    public LoadingDialogHelper(Context context) {
+        super(context, R.style.dialog_loading);
+    }
+
+    public LoadingDialogHelper(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    public static LyProgressDialog createDialog(Context context) {
+        LyProgressDialog dialog = new LyProgressDialog(context);
+        dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
+    }
+
+    public static void startProgressDialog(Activity mContext) {
+        try {
+            context = mContext;
+            // Dialogs may only be shown from the UI thread, which is identified here by its name.
+            // A call from any other thread is posted to the activity's UI thread instead.
+            if ("main".equals(Thread.currentThread().getName())) {
+                if (dialog == null) {
+                    dialog = createDialog(context);
+                }
+                dialog.show();
+            }else {
+                mContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (dialog == null) {
+                            dialog = createDialog(context);
+                        }
+                        dialog.show();
+                    }
+                });
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void stopProgressDialog() {
+        if (dialog != null) {
+            if ("main".equals(Thread.currentThread().getName())) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                    dialog = null;
+                }
+            }else {
+                // If no activity has been recorded by a start, a stop from a background thread
+                // does nothing.
+                if (context != null) {
+                    context.runOnUiThread(() -> {
+                        // This is checked again inside the posted task because an earlier dismiss
+                        // may already have run and cleared the field.
+                        if (dialog != null) {
+                            dialog.dismiss();
+                            dialog = null;
+                        }
+                    });
+                }
+            }
+        }
+    }
+}

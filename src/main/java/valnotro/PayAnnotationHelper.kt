@@ -1,0 +1,74 @@
+/*
+ * Finds and runs a ChannelBusiness handler for a request code by reflection. findAnnotatedMethod
+ * picks the first declared method that carries the given annotation type and whose requestCode
+ * matches. invokeMethod then calls it with no arguments on the ChannelBusiness instance.
+ * matchesRequestCode knows six PayRequest annotation types and returns false for any other. Null
+ * methods are skipped, and reflective failures are printed, not thrown.
+ */
+package valnotro
+
+import com.obrelin.payframework.business.ChannelBusiness
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Method
+
+object PayAnnotationHelper {
+
+    fun <A : Annotation> findAnnotatedMethod(clazz: Class<*>, annotation: Class<A>, requestCode: Int): Method? {
+        // isAnnotationPresent is tested before matchesRequestCode, which reads the annotation
+        // without a null fallback.
+        return clazz.declaredMethods.firstOrNull { it.isAnnotationPresent(annotation) && matchesRequestCode(it, annotation, requestCode) }
+    }
+
+    /**
+     * 反射执行目标方法
+     */
+    fun invokeMethod(dsChannelManager: ChannelBusiness, executeMethod: Method?) {
+        executeMethod?.let {
+            try {
+                // 检查是否能访问
+                if (!it.isAccessible) {
+                    it.isAccessible = true
+                }
+                // The target must take no arguments; an exception inside it arrives as
+                // InvocationTargetException and is only printed.
+                it.invoke(dsChannelManager)
+            } catch (e: IllegalAccessException) {
+                e.printStackTrace()
+            } catch (e: InvocationTargetException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * 反射查找方法前判定requestCode是否匹配
+     */
+    fun matchesRequestCode(m: Method, c: Class<*>?, requestCode: Int) = when (c) {
+        PayRequestA::class.java -> {
+            val method = m.getAnnotation(PayRequestA::class.java)
+            requestCode == method.requestCode
+        }
+        PayRequestB::class.java -> {
+            val method = m.getAnnotation(PayRequestB::class.java)
+            requestCode == method.requestCode
+        }
+        PayRequestC::class.java -> {
+            val method = m.getAnnotation(PayRequestC::class.java)
+            requestCode == method.requestCode
+        }
+        PayRequestD::class.java -> {
+            val method = m.getAnnotation(PayRequestD::class.java)
+            requestCode == method.requestCode
+        }
+        PayRequestE::class.java -> {
+            val method = m.getAnnotation(PayRequestE::class.java)
+            requestCode == method.requestCode
+        }
+        PayRequestF::class.java -> {
+            val method = m.getAnnotation(PayRequestF::class.java)
+            requestCode == method.requestCode
+        }
+        else -> false
+    }
+
+}
