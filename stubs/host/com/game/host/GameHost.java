@@ -1,0 +1,210 @@
+package com.game.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import reflection.ReflectionHelper;
+import standin.StandInServer;
+
+/**
+ * Stands in for the Unity game: boots the app's launcher activity under Robolectric (the Android
+ * host here), starts the stand-in servers, then reads commands from standard input, one a line:
+ * <pre>
+ *   METHOD ARGS...    call GameActivity's METHOD by name, as the game does (the last argument takes
+ *                     the rest of the line, so JSON may hold spaces)
+ *   screen            print the dialog on top (or the activity): each view's id, type, text, state
+ *   type ID TEXT      type TEXT into the view ID
+ *   click ID          click the view ID
+ *   back              press back
+ *   quit
+ * </pre>
+ * What the app sends to the game is printed by UnityPlayer as "object.method message".
+ * Not a test: main runs it with JUnitCore, since Robolectric is its host.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameHost {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(GameHost.class);
+        for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
+        System.out.flush();
+        // Robolectric and the SDKs leave non-daemon threads behind
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        StandInServer server = StandInServer.start();
+        Activity activity = boot();
+        System.out.println("READY " + activity.getClass().getName() + " servers at " + server.baseUrl());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            if (line.equals("quit")) break;
+            try {
+                String answer = command(activity, line);
+                if (answer != null) System.out.println(answer);
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+            System.out.flush();
+        }
+        server.stop();
+        System.out.println("BYE");
+    }
+
+    private static CharSequence lastToast;
+
+    /** Creates, starts, resumes and shows the manifest's launcher activity, with window focus. */
+    public static Activity boot() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, launch).setup().windowFocusChanged(true).get();
+        settle();
+        return activity;
+    }
+
+    /** Runs one command line; returns what to print, or null. */
+    public static String command(Activity activity, String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        String answer;
+        switch (words[0]) {
+            case "screen":
+                return screen(activity);
+            case "type":
+                ((TextView) view(activity, words[1])).setText(words.length > 2 ? words[2] : "");
+                answer = null;
+                break;
+            case "click":
+                view(activity, words[1]).performClick();
+                answer = null;
+                break;
+            case "back":
+                back(activity);
+                answer = null;
+                break;
+            default:
+                answer = call(activity, line);
+        }
+        settle();
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            answer = (answer == null ? "" : answer + "\n") + "toast: " + toast;
+        }
+        return answer;
+    }
+
+    /** Calls the activity's method named by the line's first word, as the game does, with the rest as its arguments. */
+    public static String call(Activity activity, String line) throws Exception {
+        String name = line.split("\\s+", 2)[0];
+        for (Class<?> c = activity.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (!m.getName().equals(name)) continue;
+                Class<?>[] types = m.getParameterTypes();
+                String[] words = line.split("\\s+", types.length + 1);
+                Object[] args = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    String word = i + 1 < words.length ? words[i + 1] : "";
+                    args[i] = types[i] == int.class ? (Object) Integer.parseInt(word) : word;
+                }
+                Object result = ReflectionHelper.invokeMethod(c, activity, name, types, args);
+                settle();
+                return m.getReturnType() == void.class ? null : "-> " + result;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Runs the main looper until it has stayed idle for a while, so background replies arrive. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        int quiet = 0;
+        while (quiet < 6 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+
+    /** The dialog on top, or null. */
+    public static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    private static View root(Activity activity) {
+        Dialog dialog = topDialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    /** The view with this id name on the dialog on top (or the activity). */
+    public static View view(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = id == 0 ? null : root(activity).findViewById(id);
+        if (view == null) throw new IllegalArgumentException("no view " + idName + " on screen");
+        return view;
+    }
+
+    public static void back(Activity activity) {
+        Dialog dialog = topDialog();
+        if (dialog == null) {
+            activity.onBackPressed();
+            return;
+        }
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    public static String screen(Activity activity) {
+        Dialog dialog = topDialog();
+        StringBuilder out = new StringBuilder(dialog == null ? "activity " + activity.getClass().getSimpleName()
+                : "dialog " + dialog.getClass().getName());
+        describe(root(activity), out);
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
+            out.append("\n  ").append(view.getResources().getResourceEntryName(view.getId()))
+                    .append(' ').append(view.getClass().getSimpleName());
+            if (view instanceof TextView) out.append(" \"").append(((TextView) view).getText()).append('"');
+            out.append(view.isShown() ? " shown" : " hidden").append(view.isEnabled() ? "" : " disabled");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), out);
+        }
+    }
+}
