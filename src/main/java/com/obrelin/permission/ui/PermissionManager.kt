@@ -14,7 +14,7 @@ class PermissionManager private constructor(): Define {
     private var activity: Activity? = null
     internal var permissionCallBack: PermissionCallBack? = null
 
-    companion object {
+    companion object Companion_2 {
         /**
          * Created once on first use; the default lazy is synchronized.
          */

@@ -1,0 +1,6 @@
+package com.obrelin.permission.model
+
+/**
+ * One agreement link: its label and the type reported when it is tapped.
+ */
+data class ClickItem(val permissionKey: String?, val content: String?)
