@@ -4,12 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,11 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
 import java.util.List;
 
 import reflection.ReflectionHelper;
@@ -39,7 +48,7 @@ import standin.StandInServer;
  *                     the rest of the line, so JSON may hold spaces)
  *   screen            print the dialog on top (or the activity): each view's id, type, text, state
  *   type ID TEXT      type TEXT into the view ID
- *   click ID          click the view ID
+ *   click ID [TEXT]   click the view ID, or the link TEXT in it
  *   back              press back
  *   quit
  * </pre>
@@ -75,17 +84,31 @@ public class GameHost {
                 System.out.println("error: " + e);
             }
             System.out.flush();
+            if (exited != null) break;
         }
         server.stop();
         System.out.println("BYE");
     }
 
     private static CharSequence lastToast;
+    /** The status the app ended its process with, or null while it runs. */
+    public static Integer exited;
 
-    /** Creates, starts, resumes and shows the manifest's launcher activity, with window focus. */
+    /**
+     * Creates the manifest's content providers (Android does so when the process starts, Robolectric
+     * does not), then creates, starts, resumes and shows the manifest's launcher activity, with
+     * window focus. From here on the app's System.exit ends the current command instead of the host.
+     */
     public static Activity boot() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        String name = RuntimeEnvironment.getApplication().getPackageName();
+        ProviderInfo[] providers = packages.getPackageInfo(name, PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+        exited = null;
+        if (!(System.getSecurityManager() instanceof ExitTrap)) System.setSecurityManager(new ExitTrap());
+        Intent launch = packages.getLaunchIntentForPackage(name);
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, launch).setup().windowFocusChanged(true).get();
         settle();
@@ -104,7 +127,16 @@ public class GameHost {
                 answer = null;
                 break;
             case "click":
-                view(activity, words[1]).performClick();
+                View view = view(activity, words[1]);
+                if (words.length < 3) {
+                    view.performClick();
+                } else {
+                    Spanned text = (Spanned) ((TextView) view).getText();
+                    int at = text.toString().indexOf(words[2]);
+                    ClickableSpan[] links = text.getSpans(at, at + words[2].length(), ClickableSpan.class);
+                    if (at < 0 || links.length == 0) throw new IllegalArgumentException("no link " + words[2]);
+                    links[links.length - 1].onClick(view);
+                }
                 answer = null;
                 break;
             case "back":
@@ -120,7 +152,31 @@ public class GameHost {
             lastToast = toast;
             answer = (answer == null ? "" : answer + "\n") + "toast: " + toast;
         }
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            answer = (answer == null ? "" : answer + "\n") + "started: " + (started.getData() != null
+                    ? started.getAction() + " " + started.getDataString() : started.getComponent().getClassName());
+        }
+        if (exited != null) answer = (answer == null ? "" : answer + "\n") + "exit " + exited;
         return answer;
+    }
+
+    /** Turns the app's System.exit (SDKPlatform's) into an exception, noted in {@link #exited}. */
+    private static final class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(Permission permission) {
+        }
+
+        @Override
+        public void checkPermission(Permission permission, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            if (StackWalker.getInstance().walk(frames -> frames.anyMatch(f -> f.getClassName().startsWith("com.game.main.")))) {
+                exited = status;
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        }
     }
 
     /** Calls the activity's method named by the line's first word, as the game does, with the rest as its arguments. */
@@ -150,8 +206,23 @@ public class GameHost {
         int quiet = 0;
         while (quiet < 6 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            endVideo(topDialog() == null ? null : topDialog().getWindow().getDecorView());
             Thread.sleep(50);
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+
+    /**
+     * Robolectric's VideoView plays nothing: a video it is playing ends as a device ends the
+     * splash's placeholder, which no player can play, with an error.
+     */
+    private static void endVideo(View view) {
+        if (view instanceof VideoView && shadowOf((VideoView) view).getCurrentVideoState() == ShadowVideoView.START) {
+            ((VideoView) view).stopPlayback();
+            shadowOf((VideoView) view).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            endVideo(((ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -196,8 +267,9 @@ public class GameHost {
     }
 
     private static void describe(View view, StringBuilder out) {
-        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
-            out.append("\n  ").append(view.getResources().getResourceEntryName(view.getId()))
+        boolean named = view.getId() != View.NO_ID && view.getId() > 0x7f000000;
+        if (named || view instanceof TextView && ((TextView) view).length() > 0) {
+            out.append("\n  ").append(named ? view.getResources().getResourceEntryName(view.getId()) : "-")
                     .append(' ').append(view.getClass().getSimpleName());
             if (view instanceof TextView) out.append(" \"").append(((TextView) view).getText()).append('"');
             out.append(view.isShown() ? " shown" : " hidden").append(view.isEnabled() ? "" : " disabled");
