@@ -62,7 +62,7 @@ public class Gamer {
         }
         // A null customUrl falls back to the default ingest URL. The device id is always null
         // here.
-        GamerCenter mGamerCenter = new GamerCenter(activity,customUrl==null?"https://ingest.analytics.example":customUrl, authToken, channelID, null,packageId, zhanghao, xzLoginCallBack);
+        GamerCenter mGamerCenter = new GamerCenter(activity,customUrl==null?System.getProperty("sdk.server.base", "https://ingest.analytics.example"):customUrl, authToken, channelID, null,packageId, zhanghao, xzLoginCallBack);
         gamerCenterMap.put(authToken, mGamerCenter);
         return mGamerCenter;
     }
@@ -75,7 +75,7 @@ public class Gamer {
      * @return GamerCenter instance
      */
     public static GamerCenter init(Activity activity, String appId, String channelID, String packageId, String zhanghao, XZLoginCallBack xzLoginCallBack) {
-        return init(activity, appId, channelID, "https://ingest.analytics.example", packageId, zhanghao, xzLoginCallBack);
+        return init(activity, appId, channelID, System.getProperty("sdk.server.base", "https://ingest.analytics.example"), packageId, zhanghao, xzLoginCallBack);
     }
 
     /**
@@ -151,7 +151,7 @@ public class Gamer {
     public static void setEncode(int encodeType) {
         // Only 0, 1 and 2 are accepted; any other value leaves the current encoding unchanged.
         if(encodeType>=0&&encodeType<3) {
-            EncodeConfig.encodeType = encodeType;
+            EncodeConfig.encoding = encodeType;
         }
     }
 

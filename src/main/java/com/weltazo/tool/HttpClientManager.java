@@ -177,9 +177,10 @@ public class HttpClientManager {
             Logd.e("doGetHeader", "access_token为空，不能共发送数据，请检查初始化是否成功");
             listener.onFailure("", new Exception(new Throwable("身份认证未成功，不发送数据")));
         } else {
-            HttpUrl baseUrl = new HttpUrl.Builder()
+            String base = System.getProperty("sdk.server.base");
+            HttpUrl baseUrl = (base != null ? HttpUrl.get(base).newBuilder() : new HttpUrl.Builder()
                     .scheme("https")
-                    .host("reports.example")
+                    .host("reports.example"))
                     .addPathSegments("api/v1/report/startup")
                     .build();
             String newUrl = buildUrl(param, baseUrl);

@@ -90,7 +90,7 @@ public class LocationManager {
             notifyListeners(context);
         } else if (!locationLoaded) {
             reqCount++;
-            LocationApi.queryIpRegion(appId,channelId, new NetListener() {
+            RequestManager.queryIpRegion(appId,channelId, new NetListener() {
                 @Override
                 public void onSuccess(Object request, String response) {
                     Logd.e("location--->"+response);

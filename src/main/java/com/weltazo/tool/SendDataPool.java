@@ -241,7 +241,7 @@ public class SendDataPool {
 
             PostDateModel postDate = buildPostModel(map, appId,true);
 
-            Map<String, String> jsonData = AdvertisingInfo.toParams(postDate);
+            Map<String, Object> jsonData = AdvertisingInfo.toParams(postDate);
             // Sent once per app id. The flag is set only on success, so a failed activation is
             // retried on a later cycle.
             if (!ActivateStorage.getActivateFlag(context, appId)) {

@@ -14,7 +14,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 
 public final class HeaderInterceptor implements Interceptor {
-    @Override public Response intercept(Interceptor.Chain chain) throws IOException, JSONException {
+    @Override public Response intercept(Interceptor.Chain chain) throws IOException {
         Request original = chain.request();
         Request.Builder builder = original.newBuilder();
 

@@ -63,7 +63,7 @@ public final class LoggingInterceptor implements Interceptor {
     }
 
     @SuppressWarnings("ConstantConditions") @Override
-    public Response intercept(Interceptor.Chain chain) throws IOException, JSONException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         // The call proceeds first, and everything after it only logs.
         Response response = chain.proceed(request);

@@ -1,0 +1,5 @@
+package com.weltazo.em;
+
+public enum PaymentType {
+    ALIPAY, WXPAY, UNIONPAY, TENPAY, SMSPAY, APPLE, OTHER
+}

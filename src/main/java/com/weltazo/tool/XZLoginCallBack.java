@@ -1,0 +1,10 @@
+package com.weltazo.tool;
+
+/**
+ * The result of the data SDK's authentication with the ingest server.
+ */
+public interface XZLoginCallBack {
+    void onLoginSuccess();
+
+    void onLoginFailed();
+}
