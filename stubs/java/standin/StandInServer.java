@@ -109,6 +109,7 @@ public final class StandInServer {
     /** Starts a fresh server on a free port with every endpoint, and points the setting at it. */
     public static StandInServer start() throws IOException {
         StandInServer server = new StandInServer();
+        new PayEndpoints(server);
         server.http.start();
         System.setProperty(SETTING, server.baseUrl());
         return server;

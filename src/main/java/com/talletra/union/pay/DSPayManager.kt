@@ -175,7 +175,7 @@ class DSPayManager : LYPayCallBack {
             val enumClass = Class.forName("com.obrelin.xsolla.XsollaChannelType")
             if (enumClass.isEnum) {
                 val enumConstants = enumClass.enumConstants
-                val result = enumConstants?.find { (it as? Enum<*>)?.name == "XSOLLA" }
+                val result = enumConstants?.find { (it as? Enum<*>)?.name == "XSOLLA_STORE" }
                 if (result is EnumInterface) {
                     return result
                 }

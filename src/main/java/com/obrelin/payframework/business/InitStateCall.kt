@@ -1,0 +1,5 @@
+package com.obrelin.payframework.business
+
+interface InitStateCall {
+    fun succeed()
+}
