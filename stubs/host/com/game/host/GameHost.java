@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.BufferedReader;
@@ -135,7 +137,7 @@ public class GameHost {
                     int at = text.toString().indexOf(words[2]);
                     ClickableSpan[] links = text.getSpans(at, at + words[2].length(), ClickableSpan.class);
                     if (at < 0 || links.length == 0) throw new IllegalArgumentException("no link " + words[2]);
-                    links[links.length - 1].onClick(view);
+                    links[0].onClick(view);
                 }
                 answer = null;
                 break;
@@ -147,17 +149,27 @@ public class GameHost {
                 answer = call(activity, line);
         }
         settle();
+        StringBuilder out = new StringBuilder(answer == null ? "" : answer);
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast) {
             lastToast = toast;
-            answer = (answer == null ? "" : answer + "\n") + "toast: " + toast;
+            line(out, "toast: " + toast);
         }
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            answer = (answer == null ? "" : answer + "\n") + "started: " + (started.getData() != null
-                    ? started.getAction() + " " + started.getDataString() : started.getComponent().getClassName());
+            line(out, "started: " + (started.getData() != null
+                    ? started.getAction() + " " + started.getDataString() : started.getComponent().getClassName()));
         }
-        if (exited != null) answer = (answer == null ? "" : answer + "\n") + "exit " + exited;
-        return answer;
+        ShadowVibrator vibrator = shadowOf(activity.getSystemService(Vibrator.class));
+        if (vibrator.isVibrating()) {
+            line(out, "vibrating " + vibrator.getMilliseconds() + " ms");
+            ShadowVibrator.reset();
+        }
+        if (exited != null) line(out, "exit " + exited);
+        return out.length() == 0 ? null : out.toString();
+    }
+
+    private static void line(StringBuilder out, String line) {
+        out.append(out.length() == 0 ? "" : "\n").append(line);
     }
 
     /** Turns the app's System.exit (SDKPlatform's) into an exception, noted in {@link #exited}. */

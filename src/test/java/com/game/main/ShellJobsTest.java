@@ -1,0 +1,146 @@
+package com.game.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.game.host.GameHost;
+import com.obrelin.autochessmini.R;
+import com.obrelin.autochessmini.lyOverseas.LyOverseasPlatform;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+import support.GameMessages;
+
+/** The shell's jobs, through the launcher activity as the start creates it and the game calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static int privacyAgree(Activity activity) {
+        return activity.getSharedPreferences("__privacy__", Context.MODE_PRIVATE).getInt("__privacy_agree__", 0);
+    }
+
+    @Test
+    public void startPlaysTheSplashOnceAndFinishesIt() throws Exception {
+        try (GameMessages sent = new GameMessages()) {
+            GameActivity activity = (GameActivity) GameHost.boot();
+            assertTrue(activity.platform instanceof LyOverseasPlatform);
+            assertEquals("SDKMain", activity.platform.gameObject);
+            VideoView video = ShadowDialog.getLatestDialog().findViewById(R.id.vv1);
+            assertTrue(org.robolectric.Shadows.shadowOf(video).getVideoURIString().endsWith("/" + R.raw.longyuanen));
+            activity.onWindowFocusChanged(false);
+            activity.onWindowFocusChanged(true);
+            GameHost.settle();
+            assertEquals(1, sent.count("SDKMain.OnSplashFinish"));
+        }
+    }
+
+    @Test
+    public void privacyAgreeIsStoredAndThePromptNeverReturns() throws Exception {
+        Activity activity = GameHost.boot();
+        assertEquals("Example Games User Agreement and Privacy Policy", ((TextView) GameHost.view(activity, "title")).getText().toString());
+        assertEquals("started: android.intent.action.VIEW https://www.game-publisher.example/Index/child_privacy.html",
+                GameHost.command(activity, "click content 《Children's Privacy Protection Guidelines》"));
+        GameHost.command(activity, "click agree");
+        assertNull(GameHost.topDialog());
+        assertEquals(1, privacyAgree(activity));
+        GameHost.boot();
+        assertNull(GameHost.topDialog());
+    }
+
+    @Test
+    public void privacyRefuseFinishesTheActivity() throws Exception {
+        Activity activity = GameHost.boot();
+        GameHost.command(activity, "click refused");
+        assertTrue(activity.isFinishing());
+        assertEquals(0, privacyAgree(activity));
+    }
+
+    @Test
+    public void sdkInitStartsCrashReportsChannelAndDataSdk() throws Exception {
+        try (GameMessages sent = new GameMessages()) {
+            Activity activity = GameHost.boot();
+            assertEquals("", GameHost.command(activity, "getReportData"));
+            GameHost.command(activity, "doSDKInit debug");
+            assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
+            assertEquals("lyOverseas", CrashReport.getAppChannel());
+            assertEquals(1, sent.count("SDKMain.onInitSuccess"));
+            assertEquals("android init success", sent.last("MiniXZSDK.onXZSDKInit"));
+            JSONObject data = new JSONObject(GameHost.command(activity, "getReportData").substring(3));
+            assertEquals("127.0.0.1", data.getString("ip"));
+            assertEquals("deviceId_" + GameHost.command(activity, "getDevicesId").substring(3), data.getString("fxToken"));
+        }
+    }
+
+    @Test
+    public void reportErrorPostsToTheCrashReporter() throws Exception {
+        Activity activity = GameHost.boot();
+        GameHost.command(activity, "doSDKInit release");
+        int before = crashes();
+        GameHost.command(activity, "reportError LuaError stack");
+        long end = System.currentTimeMillis() + 10_000;
+        while (crashes() == before && System.currentTimeMillis() < end) Thread.sleep(100);
+        assertEquals(before + 1, crashes());
+    }
+
+    private static int crashes() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(CrashReport.getContext().getDatabasePath("bugly_db_").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY)) {
+            return (int) DatabaseUtils.queryNumEntries(db, "t_cr");
+        }
+    }
+
+    @Test
+    public void vibrateDeviceIdAndReview() throws Exception {
+        try (GameMessages sent = new GameMessages()) {
+            Activity activity = GameHost.boot();
+            assertEquals("vibrating 500 ms", GameHost.command(activity, "doVibrate 100"));
+            String id = GameHost.command(activity, "getDevicesId");
+            assertTrue(id.length() > 3);
+            assertEquals(id, GameHost.command(activity, "getDevicesId"));
+            GameHost.command(activity, "doLaunchReview");
+            assertEquals("ReviewError: -1", sent.last("SDKMain.OnLaunchReview"));
+        }
+    }
+
+    @Test
+    public void restartStartsTheLauncherThenEndsTheProcess() throws Exception {
+        Activity activity = GameHost.boot();
+        assertEquals("started: " + activity.getClass().getName() + "\nexit 0", GameHost.command(activity, "doRestartApplication"));
+    }
+
+    @Test
+    public void exitGoesThroughTheChannelAndEndsTheProcess() throws Exception {
+        Activity activity = GameHost.boot();
+        GameHost.command(activity, "doSDKInit release");
+        assertEquals("exit 0", GameHost.command(activity, "doExit now"));
+        assertTrue(activity.isFinishing());
+    }
+}
