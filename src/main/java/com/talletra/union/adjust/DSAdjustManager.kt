@@ -106,7 +106,7 @@ class DSAdjustManager : LYAdjustCallBack {
             // mAdid and mGaid stay "" until these callbacks fire, so early adjustExtension calls
             // return "".
             Adjust.getAdid { adid -> mAdid = adid }
-            Adjust.getGoogleAdId(mContext) { gaid -> mGaid = gaid }
+            Adjust.getGoogleAdId(mContext) { gaid -> mGaid = gaid ?: "" }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -147,8 +147,8 @@ class DSAdjustManager : LYAdjustCallBack {
 
         if (param != null) {
             param.isMap {
-                amount = it.getWithDefault("amount", amount)
-                curr = it.getWithDefault("curr", curr)
+                amount = it.getWithDefault(ADJUST_REVENUE, amount)
+                curr = it.getWithDefault(ADJUST_CURRENCY, curr)
                 transId = it.getWithDefault("transId", transId)
                 callbackParam = it.getWithDefault("callbackParam", callbackParam)
             }
