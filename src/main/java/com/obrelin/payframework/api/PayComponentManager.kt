@@ -83,10 +83,9 @@ class PayComponentManager private constructor() {
         report(PAY_BASE_URL.plus("/union_order"), HashMap(order), succeed, fail, true)
     }
 
-    /** Creates and starts the core of each type not yet registered. */
+    /** Creates and starts a core for each type, in place of one an earlier init made. */
     fun init(activity: Activity, vararg types: EnumInterface) {
-        for (type in types) {
-            if (cores.containsKey(type)) continue
+        for (type in types.distinct()) {
             val core = Class.forName(type.getPath()).getDeclaredConstructor().newInstance()
             cores[type] = core
             (core as? CallbackCoreBusiness)?.setCallback(coreCallback)
