@@ -38,6 +38,8 @@ public final class StandInServer {
         public final Map<String, String> headers = new HashMap<>();
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> pathParams = new HashMap<>();
+        /** The caller's IP address. */
+        public String address;
 
         Request(String method, String path, String body) {
             this.method = method;
@@ -110,6 +112,7 @@ public final class StandInServer {
     public static StandInServer start() throws IOException {
         StandInServer server = new StandInServer();
         new PayEndpoints(server);
+        new IngestEndpoints(server);
         server.http.start();
         System.setProperty(SETTING, server.baseUrl());
         return server;
@@ -134,6 +137,7 @@ public final class StandInServer {
             String path = exchange.getRequestURI().getPath();
             Request request = new Request(exchange.getRequestMethod(), path,
                     new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            request.address = exchange.getRemoteAddress().getAddress().getHostAddress();
             exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
             parse(exchange.getRequestURI().getRawQuery(), request.params);
             String type = request.header("Content-Type");

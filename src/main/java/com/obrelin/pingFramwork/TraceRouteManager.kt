@@ -12,7 +12,8 @@ import kotlin.concurrent.thread
  * Trace route on the system's ping: one ping per hop with a growing time to live (-t). A router on
  * the way answers "From <ip> ... Time to live exceeded", the host itself "bytes from <ip>". Runs on
  * its own thread; the listener gets each hop as {"ttl","ip","time"} ("*" and -1 where nothing
- * answered) and at the end {"host","ip","hops":[...]}.
+ * answered), and at the end {"host","ip","hops":count,"route":"[hop,...]"}: flat, as the data
+ * SDK's events travel.
  */
 class TraceRouteManager private constructor() {
     private var listener: TraceRouteListener? = null
@@ -34,7 +35,8 @@ class TraceRouteManager private constructor() {
                     listener?.OnNetTraceUpdated(hop.toString())
                     if (hop.optString("ip") == target) break
                 }
-                listener?.OnNetTraceFinished(JSONObject().put("host", host).put("ip", target).put("hops", hops).toString())
+                listener?.OnNetTraceFinished(JSONObject().put("host", host).put("ip", target)
+                    .put("hops", hops.length()).put("route", hops.toString()).toString())
             } catch (e: UnknownHostException) {
                 listener?.OnNetTraceError(ERROR_HOST, "unknown host $host")
             } catch (e: IOException) {

@@ -330,7 +330,7 @@ public class GamerCenter {
      *
      * @param data
      */
-    public void addData(String data) {
+    public synchronized void addData(String data) {
         // 如果此时token为空，并且未处在登录过程中，就立即登录
         if (tokenModel == null && !loginPending && needRelogin) {
             loginSDK(mServerUrl, access_key, secret_key, null);

@@ -5,19 +5,16 @@ import com.weltazo.tool.DeviceUtil;
 import java.util.HashMap;
 
 /**
- * An event the game collects: its name is the event, its values travel as params.
+ * An event the game collects: its name is the event, its values stand beside it (events travel
+ * flat, one level of keys).
  */
-public class CollectEvent {
-    public final String event;
-    public final HashMap<String, String> params;
-    public final long ts = DeviceUtil.getOffsetTime();
-
-    private CollectEvent(String event, HashMap<String, String> params) {
-        this.event = event;
-        this.params = params;
-    }
+public class CollectEvent extends HashMap<String, Object> {
 
     public static CollectEvent OnEvent(String eventId, HashMap<String, String> hashMap) {
-        return new CollectEvent(eventId, hashMap);
+        CollectEvent event = new CollectEvent();
+        event.putAll(hashMap);
+        event.put("event", eventId);
+        event.put("ts", DeviceUtil.getOffsetTime());
+        return event;
     }
 }

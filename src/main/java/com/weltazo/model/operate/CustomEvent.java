@@ -5,20 +5,17 @@ import com.weltazo.tool.DeviceUtil;
 import java.util.HashMap;
 
 /**
- * A custom event: all share the event "customevents" and differ by eventId.
+ * A custom event: all share the event "customevents" and differ by eventId; the values stand
+ * beside them (events travel flat, one level of keys).
  */
-public class CustomEvent {
-    public final String event = "customevents";
-    public final String eventId;
-    public final HashMap<String, String> params;
-    public final long ts = DeviceUtil.getOffsetTime();
-
-    private CustomEvent(String eventId, HashMap<String, String> params) {
-        this.eventId = eventId;
-        this.params = params;
-    }
+public class CustomEvent extends HashMap<String, Object> {
 
     public static CustomEvent OnEvent(String eventId, HashMap<String, String> hashMap) {
-        return new CustomEvent(eventId, hashMap);
+        CustomEvent event = new CustomEvent();
+        event.putAll(hashMap);
+        event.put("event", "customevents");
+        event.put("eventId", eventId);
+        event.put("ts", DeviceUtil.getOffsetTime());
+        return event;
     }
 }
