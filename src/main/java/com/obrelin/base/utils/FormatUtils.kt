@@ -191,4 +191,14 @@ object FormatUtils {
             else -> ""
         }
     }
+
+    @get:JvmName("confirmStringText") val confirmString get() = getConfirmString()
+
+    @get:JvmName("nextStringText") val nextString get() = getNextString()
+
+    @get:JvmName("inputPhoneText") val inputPhone get() = getInputPhone()
+
+    @get:JvmName("dataErrorToastText") val dataErrorToast get() = getDataErrorToast()
+
+    @get:JvmName("initErrorToastText") val initErrorToast get() = getInitErrorToast()
 }

@@ -5,4 +5,7 @@ package com.obrelin.provider.common.call
  */
 object CallBack {
     var sdkCallback: LyCallback? = null
+
+    @JvmName("sdkCallbackOf")
+    fun getSdkCallback() = sdkCallback
 }

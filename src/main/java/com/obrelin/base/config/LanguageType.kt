@@ -1,0 +1,5 @@
+package com.obrelin.base.config
+
+enum class LanguageType {
+    CHINESE, TRADITIONAL_CHINESE, JAPANESE, ENGLISH
+}

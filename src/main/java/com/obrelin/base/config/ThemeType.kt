@@ -1,0 +1,5 @@
+package com.obrelin.base.config
+
+enum class ThemeType {
+    Dark, White
+}

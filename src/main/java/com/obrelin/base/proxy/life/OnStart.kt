@@ -1,0 +1,8 @@
+package com.obrelin.base.proxy.life
+
+/**
+ * Marks the method ProxyFragment calls for this lifecycle event of the caller with requestCode.
+ */
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.FUNCTION)
+annotation class OnStart(val requestCode: Int)
