@@ -7,6 +7,7 @@ import com.obrelin.base.bean.UserDetailInfo
 import com.obrelin.base.config.LanguageType
 import com.obrelin.base.config.UserType
 import com.obrelin.resource.ServerConfig
+import com.weltazo.tool.GamerCenter
 
 /**
  * The SDK's shared state: what init was given, the server config, the logged-in user and the flags
@@ -30,6 +31,7 @@ object BaseConstance {
     @JvmField var theme: Int = ServerConfig.themeWhite
     @JvmField var currentLanguage: LanguageType = LanguageType.ENGLISH
     @JvmField var loggerManager: DSLoggerCallBack? = null
+    @JvmField var gamerCenter: GamerCenter? = null
     @JvmField var backKey: Boolean = false
     @JvmField var isChangePwd: Boolean = false
     @JvmField var initSuccess: Boolean = false
