@@ -37,8 +37,9 @@ import java.util.concurrent.Executor;
  * {@link Holder} service and its androidx.credentials.CREDENTIAL_PROVIDER_KEY meta-data, once the
  * platform's own "credential" service is off. For a Google ID option it answers a Google ID token
  * credential, the token an unsigned JWT naming the account (sub, email) and the option's server
- * client id (aud); without an account, or when the option asks for accounts already authorized
- * and none is, it answers "no credential". Clearing the credential state forgets the authorization.
+ * client id (aud), the same at each sign-in; without an account, or when the option asks for
+ * accounts already authorized and none is, it answers "no credential". Clearing the credential
+ * state forgets the authorization.
  */
 public final class GoogleIdProvider implements CredentialProvider {
     /** The device's Google account (an e-mail address), or null; the setting gives the first one. */
@@ -86,10 +87,9 @@ public final class GoogleIdProvider implements CredentialProvider {
     }
 
     private static String idToken(String email, String audience) {
-        long now = System.currentTimeMillis() / 1000;
         try {
             JSONObject claims = new JSONObject().put("iss", "https://accounts.google.com").put("aud", audience)
-                    .put("sub", email).put("email", email).put("iat", now).put("exp", now + 3600);
+                    .put("sub", email).put("email", email);
             return part("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + part(claims.toString()) + ".";
         } catch (JSONException e) {
             throw new IllegalStateException(e);
