@@ -11,7 +11,7 @@ enum class LyChanneltype : EnumInterface {
         override fun getPath(): String {
             // Fully qualified name of LyChannelImpl. Renaming or moving that class changes this
             // value.
-            return LyChannelImpl::class.java.name
+            return "com.talletra.lyOverseas.LyChannelImpl"
         }
     },
 }

@@ -23,13 +23,16 @@ interface CoreBusiness {
     fun channelInit(activity: Activity, channelName: String,appInfo: Any?, vararg init: EnumInterface)//渠道初始化
 
     /**
-     * Returns a String result for every command, and both cmd and params may be null.
+     * Returns the channel's String result, or null when no channel can take the command.
      */
-    fun channelOperation(cmd: Any?, params: Any?):String//渠道命令操作
+    fun channelOperation(cmd: Any, params: Any?):String?//渠道命令操作
 
     fun channelLogin(state: EnumInterface, loginInfo: Any?)//渠道登录
     fun channelPay(params: Any?)//渠道支付
     fun fillOrder(params: Any?, session: String) //渠道补单
+    fun queryProduct(skuIdLists: List<String>)
+    fun setPackId(packId: String)
+    fun showGuestPayPop()
 
     fun channelExit()//渠道退出
     /**
@@ -53,7 +56,7 @@ interface CoreBusiness {
      * As in Android's permission result, grantResults has one entry per element of permissions, in
      * the same order.
      */
-    fun onRequestPermissionsResult(permissionsId: Int, permissions: Array<String>, grantResults: IntArray)
+    fun onRequestPermissionsResult(permissionsId: Int, permissions: Array<out String>?, grantResults: IntArray?)
 
     fun showStoreReview()
 

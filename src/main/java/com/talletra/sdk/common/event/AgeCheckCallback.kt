@@ -13,7 +13,7 @@ import com.talletra.sdk.common.widget.LoadingDialogHelper
 
 import org.json.JSONObject
 
-class AgeCheckCallback(private val core3: lorvaTia.ly_login_coreCore3_2) : HttpCallback {
+class AgeCheckCallback(private val core3: EventModel) : HttpCallback {
     /**
      * A failure only shows a toast; no listener is told and the age check dialog is not dismissed
      * here.
@@ -32,7 +32,7 @@ class AgeCheckCallback(private val core3: lorvaTia.ly_login_coreCore3_2) : HttpC
         isVerify = obj.optBoolean("verify")
         // When verify is false or missing, only isVerify is updated.
         if (isVerify) {
-            val dialog = core3.sydaTec()
+            val dialog = core3.target
             (dialog as? AgeCheckDialog)?.dismiss()
             LoginCore.sydaTec().sydaTec(false)
             LoginCore.sydaTec()

@@ -51,7 +51,7 @@ class EventInitListener : EventListener {
                     }
                     list.filter { s -> !(s.get("OPEN_ID").toString().equals(it)) }.let {
                         it.forEach { obj ->
-                            addEventAppend(obj, "SHARE_ORDER")
+                            obj.addEventAppend("SHARE_ORDER")
                         }
                     }
                 }

@@ -56,6 +56,7 @@ import com.talletra.sdk.common.extension.OtherLifeCycleMiddleware
 import com.talletra.sdk.common.extension.ScoreBusinessMiddleware
 import com.talletra.sdk.common.extension.UnionLoginMiddleware
 import com.talletra.sdk.common.innerCall.InnerExitCallBack
+import com.talletra.sdk.common.innerCall.InnerLoginCallback
 import com.talletra.sdk.common.middle.InitStatus
 import com.talletra.sdk.common.middle.LyType
 import com.talletra.sdk.common.proxy.ProxyFragment
@@ -101,17 +102,22 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
         private set
     var ageCheckShown = false
 
-    companion object {
+    companion object sydaTec4 {
         /**
          * Created on first access under a lock. The event handlers below are registered once, at
          * that moment.
          */
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LoginCore() }
+
+        fun sydaTec(): LoginCore = instance
+
+        val holder: LoginCore
+            get() = instance
     }
 
     var userCallback: LyCallback? = null
         private set
-    val internalCallback = object : LyCallback() {
+    val internalCallback = object : LyCallback {
         override fun channelOperationCallback(name: String, resultJson: String?) {
             userCallback?.channelOperationCallback(name, resultJson)
         }
@@ -364,6 +370,11 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
             "adjust" -> {
                 adjustCallBack = loadAdjustManager()
                 adjustCallBack?.init(context, params)
+                // Adjust follows every activity's resume and pause from here on.
+                (context.applicationContext as Application).run {
+                    unregisterActivityLifecycleCallbacks(this@LoginCore)
+                    registerActivityLifecycleCallbacks(this@LoginCore)
+                }
             }
             "firebase" -> {
                 firebaseCallBack = loadFirebaseManager()
@@ -402,8 +413,80 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
         // starts its own init.
         initEnvironment(params)
         initLanguage(params)
-        ProxyFragment.init(this.activity)
+        ProxyFragment.attachOnUiThread(this.activity)
         startInitChannel(params, *type)
+    }
+
+    // The login's type and whether its session is saved, as the channel reported them; the login
+    // success after the union checks passes them on.
+    private var loginTag: String? = null
+    private var saveTag: Boolean? = null
+
+    val callback: LyCallback?
+        get() = userCallback
+    val userId: String?
+        get() = loginTag
+    val token: Boolean?
+        get() = saveTag
+
+    fun ly_login_coreCore10(): Activity? = activity
+
+    fun ly_login_coreCore7(): EnumInterface? = currentChannel
+
+    fun ly_login_coreCore12(): Any? = payParams
+
+    fun ly_login_coreCore13(): LyCallback? = userCallback
+
+    fun ly_login_coreCore5(): String? = loginTag
+
+    fun ly_login_coreCore6(): Boolean? = saveTag
+
+    fun ly_login_coreCore3() = resetSession()
+
+    fun resetLoginState() = resetSession()
+
+    /** A logout the SDK decides itself: the login's state goes, and the caller tells the game. */
+    fun logout() = resetSession()
+
+    fun sydaTec(shown: Boolean) {
+        ageCheckShown = shown
+    }
+
+    fun updateLoginTag(tag: String?) {
+        loginTag = tag
+    }
+
+    fun updateSaveTag(isSaveTag: Boolean?) {
+        saveTag = isSaveTag
+    }
+
+    fun getLoginCallback(): LyCallback? = userCallback
+
+    fun getLoginUid(): String? = loginTag
+
+    fun getLoginToken(): Boolean? = saveTag
+
+    fun setLanguageEnum(languageEnum: LanguageEnum) {
+        language = languageEnum
+    }
+
+    internal fun initStatus() = initStatusMap
+
+    internal fun initParams(): Any? = initParams
+
+    internal fun innerCallback(): InnerLoginCallback = LoginCoreInnerLoginCallback(this)
+
+    /** Runs a channel's init again at login; its outcome is recorded like the first one's. */
+    internal fun initOnChannelLogin(
+        type: EnumInterface, params: Any?, fail: (String) -> Unit, success: () -> Unit
+    ) {
+        initChannel(type, params, {
+            initStatusMap[type] = InitStatus.INIT_FAIL
+            fail(it)
+        }, {
+            initStatusMap[type] = InitStatus.INIT_SUCCESS
+            success()
+        })
     }
 
     private fun initGamer(params: Any?) {
@@ -456,7 +539,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
 
     private fun changeLanguage(locale: LanguageEnum) {
         language = locale
-        locale.languageSelect()
+        languageSelect(locale)
     }
 
     private fun startInitChannel(params: Any?, vararg type: EnumInterface) {
@@ -629,7 +712,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
                         // Keys checked with isNotNull are passed to isNotNull even when absent.
                         // Keys read with ?. are skipped when absent.
                         params["CHANNEL_APP_ORDER_ID"].isNotNull("CHANNEL_APP_ORDER_ID") {
-                            createOrderParams["cpOrderNum"] = it
+                            createOrderParams["cpOrderNum"] = it.toString()
                         }
                         params["CHANNEL_APP_ATTACH"]?.isString("CHANNEL_APP_ATTACH") {
                             createOrderParams["attach"] = it
@@ -638,13 +721,13 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
                             createOrderParams["deviceInfo"] = it
                         }
                         params["CHANNEL_PRODUCT_ID"].isNotNull("CHANNEL_PRODUCT_ID") {
-                            createOrderParams["productId"] = it
+                            createOrderParams["productId"] = it.toString()
                         }
                         params["CHANNEL_PRODUCT_NAME"].isNotNull("CHANNEL_PRODUCT_NAME") {
-                            createOrderParams["productName"] = it
+                            createOrderParams["productName"] = it.toString()
                         }
                         params["CHANNEL_AMOUNT"].isNotNull("CHANNEL_AMOUNT") {
-                            createOrderParams["payMoney"] = it
+                            createOrderParams["payMoney"] = it.toString()
                         }
                         // An explicit CHANNEL_PAY_CHANNEL wins. Otherwise the current channel's
                         // name is used, and with no channel the key is left out.
@@ -661,7 +744,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
                             }
                         }
                         params["CHANNEL_NOTIFY_URL"].isNotNull("CHANNEL_NOTIFY_URL") {
-                            createOrderParams["notifyUrl"] = it
+                            createOrderParams["notifyUrl"] = it.toString()
                         }
                         params["CHANNEL_CURRENCY_CODE"]?.isString("CHANNEL_CURRENCY_CODE") {
                             createOrderParams["currencyCode"] = it
@@ -714,10 +797,10 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
         }
         // SYSTEM and ENGLISH both end up as Locale.ENGLISH here.
         when (language) {
-            LanguageEnum.CHINESE -> activity?.setLanguage(Locale.SIMPLIFIED_CHINESE)
-            LanguageEnum.TRADITIONAL_CHINESE -> activity?.setLanguage(Locale.TRADITIONAL_CHINESE)
-            LanguageEnum.JAPANESE -> activity?.setLanguage(Locale.JAPAN)
-            else -> activity?.setLanguage(Locale.ENGLISH)
+            LanguageEnum.CHINESE -> activity?.let { setLanguage(it, Locale.SIMPLIFIED_CHINESE) }
+            LanguageEnum.TRADITIONAL_CHINESE -> activity?.let { setLanguage(it, Locale.TRADITIONAL_CHINESE) }
+            LanguageEnum.JAPANESE -> activity?.let { setLanguage(it, Locale.JAPAN) }
+            else -> activity?.let { setLanguage(it, Locale.ENGLISH) }
         }
         currentChannel?.let { ObjectManager.instance.find(it) }?.run {
             if (this is OnConfigurationChangedMiddleware)

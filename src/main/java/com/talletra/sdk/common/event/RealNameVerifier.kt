@@ -4,7 +4,7 @@ import android.os.Handler
 import com.talletra.sdk.common.ex.URL_VERIFY
 import com.talletra.sdk.common.ex.session
 import com.talletra.sdk.common.net.HttpClient
-import com.talletra.sdk.common.widget.LyProgressDialog
+import com.obrelin.base.ui.LyProgressDialog
 import java.util.Timer
 
 /**

@@ -1,8 +1,8 @@
 /*
  * Handles the reply to a config request. It copies the WeChat pay app id and the duration,
- * verify-limit and verify-mode settings into shared fields. Then, if core3 returns a map from
- * lorvaTia(), it raises an EVENT_AUTH event carrying that map. Failures show a toast and
- * report loginFail 18302.
+ * verify-limit and verify-mode settings into shared fields. Then, if the config event carries a
+ * map, it raises an EVENT_AUTH event carrying that map. Failures show a toast and report
+ * loginFail 18302.
  */
 package com.talletra.sdk.common.event
 
@@ -15,7 +15,7 @@ import com.talletra.sdk.common.utils.Utils
 
 import org.json.JSONObject
 
-class WxConfigCallback(private val core3: lorvaTia.ly_login_coreCore3_2) : HttpCallback {
+class WxConfigCallback(private val core3: EventModel) : HttpCallback {
     override fun onFail(throwable: Throwable) {
         val act = LoginCore.sydaTec().ly_login_coreCore10()
         var msg = ""
@@ -39,11 +39,11 @@ class WxConfigCallback(private val core3: lorvaTia.ly_login_coreCore3_2) : HttpC
         verifyLimitLevel = varifyLimitLevel
         durationLimitLevel = durationLevel
         WX_APP_ID = wx
-        val map = core3.lorvaTia()
+        val map = core3.params
         // With a null map no event is sent.
         map?.run {
-            lorvaTia.sydaTec_2.ly_login_coreCore3.ly_login_coreCore3(
-                lorvaTia.ly_login_coreCore3_2(
+            EventBus.post(
+                EventModel(
                     "EVENT_AUTH",
                     map
                 )

@@ -7,7 +7,7 @@ import android.os.Bundle
 import com.talletra.sdk.common.core.DSChannelManager
 import com.talletra.sdk.common.event.LoginCore
 
-import sydaTec.sydaTec_2
+import sydaTec.LoginAnnotationHelper
 import sydaTec.ly_login_coreCore3_2
 import sydaTec.lorvaTia_2
 import sydaTec.ly_login_coreCore5_2
@@ -55,48 +55,48 @@ class ProxyFragment : Fragment() {
         // Each callback passes DSChannelManager's class, a marker class and a number that differ
         // per callback. The returned method is then handed, with LoginCore's object, to the same
         // helper. super runs first, as Fragment requires.
-        val method = sydaTec_2.sydaTec
-            .sydaTec(DSChannelManager.instance.javaClass, ly_login_coreCore3_2::class.java, 10211)
-        sydaTec_2.sydaTec.sydaTec(LoginCore.sydaTec4.sydaTec(), method)
+        val method = LoginAnnotationHelper
+            .findAnnotatedMethod(DSChannelManager.instance.javaClass, ly_login_coreCore3_2::class.java, 10211)
+        LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
     }
 
     @Deprecated("Deprecated in Java")
     override fun onDestroy() {
         super.onDestroy()
-        val method = sydaTec_2.sydaTec
-            .sydaTec(DSChannelManager.instance.javaClass, lorvaTia_2::class.java, 10216)
-        sydaTec_2.sydaTec.sydaTec(LoginCore.sydaTec4.sydaTec(), method)
+        val method = LoginAnnotationHelper
+            .findAnnotatedMethod(DSChannelManager.instance.javaClass, lorvaTia_2::class.java, 10216)
+        LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
     }
 
     @Deprecated("Deprecated in Java")
     override fun onPause() {
         super.onPause()
-        val method = sydaTec_2.sydaTec
-            .sydaTec(DSChannelManager.instance.javaClass, ly_login_coreCore5_2::class.java, 10214)
-        sydaTec_2.sydaTec.sydaTec(LoginCore.sydaTec4.sydaTec(), method)
+        val method = LoginAnnotationHelper
+            .findAnnotatedMethod(DSChannelManager.instance.javaClass, ly_login_coreCore5_2::class.java, 10214)
+        LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
     }
 
     @Deprecated("Deprecated in Java")
     override fun onResume() {
         super.onResume()
-        val method = sydaTec_2.sydaTec
-            .sydaTec(DSChannelManager.instance.javaClass, ly_login_coreCore7::class.java, 10213)
-        sydaTec_2.sydaTec.sydaTec(LoginCore.sydaTec4.sydaTec(), method)
+        val method = LoginAnnotationHelper
+            .findAnnotatedMethod(DSChannelManager.instance.javaClass, ly_login_coreCore7::class.java, 10213)
+        LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
     }
 
     @Deprecated("Deprecated in Java")
     override fun onStart() {
         super.onStart()
-        val method = sydaTec_2.sydaTec
-            .sydaTec(DSChannelManager.instance.javaClass, ly_login_coreCore8::class.java, 10212)
-        sydaTec_2.sydaTec.sydaTec(LoginCore.sydaTec4.sydaTec(), method)
+        val method = LoginAnnotationHelper
+            .findAnnotatedMethod(DSChannelManager.instance.javaClass, ly_login_coreCore8::class.java, 10212)
+        LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
     }
 
     @Deprecated("Deprecated in Java")
     override fun onStop() {
         super.onStop()
-        val method = sydaTec_2.sydaTec
-            .sydaTec(DSChannelManager.instance.javaClass, ly_login_coreCore9::class.java, 10215)
-        sydaTec_2.sydaTec.sydaTec(LoginCore.sydaTec4.sydaTec(), method)
+        val method = LoginAnnotationHelper
+            .findAnnotatedMethod(DSChannelManager.instance.javaClass, ly_login_coreCore9::class.java, 10215)
+        LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
     }
 }

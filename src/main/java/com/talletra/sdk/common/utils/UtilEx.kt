@@ -33,8 +33,8 @@ import com.talletra.sdk.common.ex.URL_VERIFY
 import com.talletra.sdk.common.ex.durationLimitLevel
 import com.talletra.sdk.common.ex.openId
 import com.talletra.sdk.common.middle.EnvironmentEnum
-import com.talletra.sdk.common.model.BusinessAction
-import com.talletra.sdk.common.model.BusinessModel
+import com.talletra.sdk.common.event.EventBus
+import com.talletra.sdk.common.event.EventModel
 import com.talletra.sdk.common.ui.HintDialog
 import java.util.Calendar
 import java.util.Date
@@ -129,7 +129,7 @@ internal fun hintDialog(content:String,operation:()->Unit):Unit{
     val bundle=Bundle()
     bundle.putString("CONTENT",content)
     hintDialog.arguments=bundle
-    hintDialog.setLoginCallBackListener {
+    hintDialog.setDialogCallback {
         operation()
     }
     val activity=LoginCore.getInstance().getActivity()
@@ -220,7 +220,7 @@ internal fun buildPrefsKey(type: String): String {
  * FORMAL are set, and again if they change. Until then the URL fields keep their old values.
  */
 internal fun initBaseUrl():Unit{
-    BASE_URL= environment()
+    BASE_URL= System.getProperty("sdk.server.base")?.let { "$it/unionchannel" } ?: environment()
     URL_CONFIG="$BASE_URL/config/init"
     PAY_SUCCESS_CHANNEL_NOTIFY_URL="$BASE_URL/notify/order/channel"
     URL_AUTH="$BASE_URL/auth"
@@ -259,7 +259,7 @@ internal fun gameTime(session:String):Unit{
     val timeId=durationLimitLevel
     if(timeId != null){
         if(timeId.toInt()!=0){
-            BusinessModel.handle(BusinessAction("EVENT_QUEST_GAME_TIME"))
+            EventBus.post(EventModel("EVENT_QUEST_GAME_TIME"))
         }else{
             LoginCore.getInstance().getLoginCallback()?.let { LoginCall->
                 LoginCall.loginSuccess(session,LoginCore.getInstance().getLoginUid(),LoginCore.getInstance().getLoginToken())

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
 
+import com.obrelin.base.ui.LyProgressDialog;
 import com.talletra.sdk.common.R;
 
 public class LoadingDialogHelper extends Dialog {

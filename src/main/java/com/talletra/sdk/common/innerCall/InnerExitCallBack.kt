@@ -1,0 +1,7 @@
+package com.talletra.sdk.common.innerCall
+
+abstract class InnerExitCallBack {
+    abstract fun exitFail()
+    abstract fun exitCancel()
+    abstract fun exitSuccess()
+}

@@ -1,0 +1,7 @@
+package com.talletra.sdk.common.middle
+
+enum class InitStatus {
+    INIT_ING,
+    INIT_SUCCESS,
+    INIT_FAIL
+}
