@@ -145,8 +145,8 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
                 }
 
             }
-            loginSuccess {
-                loginCallback?.loginSucceed(it)
+            loginSuccess { _, session ->
+                loginCallback?.loginSucceed(LyChanneltype.Ly.channelName(), session, null, null)
             }
             logout {
                 when (it) {
@@ -180,7 +180,7 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
      * Returns "true" or "false" as a string because channelOperation can only return a String.
      */
     private fun isLoginHistoryEmpty(): String {
-        val b = SdkManager.getInstance().isLoginHistoryEmpty
+        val b = SdkManager.getInstance().isLoginHistoryEmpty()
         if (b) {
             return TRUE
         }
@@ -189,16 +189,16 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
 
 
     /**
-     * The result always arrives asynchronously as LY_GET_BIND_RESULT JSON. An already-bound
-     * account yields {"code":"0","msg":""}.
+     * The result always arrives asynchronously as LY_GET_BIND_RESULT JSON. An already-bound or
+     * newly bound account yields {"code":"0","msg":""}, an unbound one {"code":"1","msg":""}.
      */
     private fun showBind() {
         DSCenterManager.getInstance().checkBindEmail(true) { bind ->
             if (bind) {
                 userCallback?.channelOperationCallback("LY_GET_BIND_RESULT", Gson().toJson(mapOf("code" to "0", "msg" to "")))
             } else {
-                DSCenterManager.getInstance().showBindEmail { code, msg ->
-                    userCallback?.channelOperationCallback("LY_GET_BIND_RESULT", Gson().toJson(mapOf("code" to code, "msg" to msg)))
+                DSCenterManager.getInstance().showBindEmail { bound ->
+                    userCallback?.channelOperationCallback("LY_GET_BIND_RESULT", Gson().toJson(mapOf("code" to if (bound) "0" else "1", "msg" to "")))
                 }
             }
         }
@@ -239,7 +239,7 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
     }
 
     override fun common(params: Any?) {
-        activity.mainThreadDispatch {
+        mainThreadDispatch(activity) {
         }
     }
 
@@ -247,7 +247,7 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
      * Succeeds only when guest payment is enabled. Otherwise it fails with an empty message.
      */
     override fun common(params: Any?, commonCallback: CommonStateCall) {
-        activity.mainThreadDispatch {
+        mainThreadDispatch(activity) {
             if (SdkManager.getInstance().isEnableGuestPay()) {
                 commonCallback.succeed()
             } else {
@@ -285,7 +285,8 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
     }
 
     /**
-     * The string loginParams values select a login flow. Unknown strings, non-string values and
+     * The string loginParams values select a login flow, and true (the game's open third login)
+     * opens the third-party login as "LY_LOGIN_THIRD_BIND" does. Unknown strings, other values and
      * null all fall back to the plain login.
      */
     override fun login() {
@@ -307,6 +308,9 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
                             SdkManager.getInstance().login()
                         }
                     }
+                }
+                true -> {
+                    SdkManager.getInstance().openThirdLogin()
                 }
                 else -> {
                     SdkManager.getInstance().login()
@@ -331,7 +335,7 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
 
     override fun channelExit() {
         // The exit action is dispatched to the main thread.
-        activity.mainThreadDispatch(channelExitAction)
+        mainThreadDispatch(activity, channelExitAction)
     }
 
     override fun reportUserInfo(params: Any?) {
