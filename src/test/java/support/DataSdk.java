@@ -1,5 +1,6 @@
 package support;
 
+import com.obrelin.base.common.BaseConstance;
 import com.weltazo.constant.EncodeConfig;
 import com.weltazo.database.helper.GameDataDatabaseHelper;
 import com.weltazo.tool.Gamer;
@@ -19,6 +20,7 @@ public final class DataSdk {
         Gamer.fxToken = null;
         Gamer.isWaitMode = false;
         Gamer.userDeviceID = null;
+        BaseConstance.gamerCenter = null;
         EncodeConfig.encoding = 1;
         EncodeConfig.serverTimeOffset = 0;
         clear("com.weltazo.tool.SendDataPool", "instance", null);

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.obrelin.base.common.BaseConstance;
 import com.weltazo.constant.EncodeConfig;
 import com.weltazo.permission.PermissionCallback;
 import com.weltazo.permission.PermissionManager2;
@@ -124,6 +125,8 @@ public class Gamer {
             gamerCenter = new GamerCenter(activity,customUrl, appId, channelID, userDeviceID, packageId,zhanghao, xzLoginCallBack);
             gamerCenterMap.put(appId, gamerCenter);
         }
+        // The login SDK's error and step reports go to the game's data center too.
+        BaseConstance.gamerCenter = gamerCenter;
 
         return gamerCenter;
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.obrelin.base.utils.GamerCenterUtils;
 import com.weltazo.database.dao.PostDateDao;
 import com.weltazo.em.SendType;
 import com.weltazo.tool.Gamer;
@@ -94,6 +95,13 @@ public class DataSdkJobsTest {
         return found;
     }
 
+    private static String eventIds(List<JSONObject> events) {
+        List<String> ids = new ArrayList<>();
+        for (JSONObject e : events) ids.add(e.optString("eventId"));
+        java.util.Collections.sort(ids);
+        return ids.toString();
+    }
+
     @Test
     public void initAuthenticatesActivatesLocatesAndReportsTheStart() throws Exception {
         initAndStart();
@@ -130,12 +138,13 @@ public class DataSdkJobsTest {
         sdk.onceCollectEvent("tutorial", "{}");
         sdk.onceCollectEvent("tutorial", "{}");
         sdk.setCustomEventWithEventName("shop", "{\"item\":\"sword\"}");
+        GamerCenterUtils.INSTANCE.reportError(true, 2, 500, "timeout", "{}", null);
         flush();
-        await("the events", () -> arrived("battle").size() == 2 && !arrived("customevents").isEmpty());
+        await("the events", () -> arrived("battle").size() == 2 && arrived("customevents").size() == 2);
         List<JSONObject> battles = arrived("battle");
         assertEquals(battles.get(0).getInt("tick") + battles.get(1).getInt("tick"), 3);
         assertEquals(1, arrived("tutorial").size());
-        assertEquals("shop", arrived("customevents").get(0).getString("eventId"));
+        assertEquals("[LoginError, shop]", eventIds(arrived("customevents")));
     }
 
     @Test
