@@ -110,6 +110,7 @@ public final class StandInServer {
     public static StandInServer start() throws IOException {
         StandInServer server = new StandInServer();
         new PayEndpoints(server);
+        new AccountEndpoints(server);
         server.http.start();
         System.setProperty(SETTING, server.baseUrl());
         return server;

@@ -415,4 +415,204 @@ internal interface AccountApi {
         @Field("purpose") purpose: String,
     ): BaseEncryption
 
+    // The names the repository calls these endpoints by; "+ pack key" ones also send the pack key.
+
+    @GET("/server/ts")
+    suspend fun serverTime(): ApiResponseAuxiliary<TimeEntity>
+
+    @GET("/nppa/authentication/query")
+    suspend fun authenticationQuery(@Query("accessToken") accessToken: String, @Query("clientId") clientId: String): BaseEncryption
+
+    @GET("/v2/config")
+    suspend fun fetchConfig(
+        @Query("version") version: String,
+        @Query("client_id") clientId: String,
+        @Query("pack_key") packKey: String,
+        @Query("os") os: String,
+    ): BaseEncryption
+
+    @GET("/keys/v3")
+    suspend fun fetchKeys(@Query("clientId") clientId: String): BaseEncryption
+
+    @GET("/Oauth/User/detail")
+    suspend fun getUserDetail(@Query("access_token") accessToken: String): BaseEncryption
+
+    @FormUrlEncoded
+    @POST("/V201601/Sms/login")
+    suspend fun loginBySms(
+        @Field("mobile") phone: String,
+        @Field("client_id") clientId: String,
+        @Field("pack_key") packKey: String,
+        @Field("mobile_check") check: Boolean,
+    ): BaseEncryption
+
+    @FormUrlEncoded
+    @POST("/v2/oauth/session")
+    suspend fun createSession(@Field("clientId") clientId: String, @Field("access_token") token: String): BaseEncryption
+
+    /** The guest login: principal and identity are both the guest id. */
+    @FormUrlEncoded
+    @POST("/v2/oauth/token")
+    suspend fun oauthToken(
+        @Field("clientId") clientId: String,
+        @Field("packKey") packKey: String,
+        @Field("principal") principal: String,
+        @Field("identity") identity: String,
+        @Field("type") type: String,
+    ): BaseEncryption
+
+    /** The account name goes out as "principal", the password as "identity". */
+    @FormUrlEncoded
+    @POST("/v2/oauth/token")
+    suspend fun passwordLogin(
+        @Field("clientId") clientId: String,
+        @Field("packKey") packKey: String,
+        @Field("principal") principal: String,
+        @Field("type") type: String,
+        @Field("identity") password: String,
+    ): BaseEncryption
+
+    /** The transfer id goes out as "principal", "code#guestId" as "identity". */
+    @FormUrlEncoded
+    @POST("/v2/oauth/token")
+    suspend fun loginByTransferCode(
+        @Field("clientId") clientId: String,
+        @Field("packKey") packKey: String,
+        @Field("principal") transferId: String,
+        @Field("identity") identity: String,
+        @Field("type") type: String,
+    ): BaseEncryption
+
+    @FormUrlEncoded
+    @POST("/api/sendMailCode")
+    suspend fun sendMailCode(
+        @Field("client_id") clientId: String,
+        @Field("pack_key") packKey: String,
+        @Field("email") email: String,
+        @Field("is_demo") isDemo: String,
+        @Field("lang") lang: String,
+    ): BaseEncryption
+
+    @FormUrlEncoded
+    @POST("/V201601/Sms/resetpwd")
+    suspend fun sendResetPasswordSms(
+        @Field("client_id") clientId: String,
+        @Field("pack_key") packKey: String,
+        @Field("mobile") mobile: String,
+        @Field("is_demo") isDemo: String,
+    ): BaseEncryption
+
+    @FormUrlEncoded
+    @POST("V201601/Sms/resetpwdCodeCheck")
+    suspend fun resetPwdCodeCheck(
+        @Field("client_id") clientId: String,
+        @Field("pack_key") packKey: String,
+        @Field("mobile") mobile: String,
+        @Field("code") code: String,
+    ): BaseEncryption
+
+    @FormUrlEncoded
+    @POST("/account/code/img")
+    suspend fun getImageCode(@Field("purpose") purpose: String): BaseEncryption
+
+    @FormUrlEncoded
+    @PATCH("/nppa/authentication/check")
+    suspend fun authenticationCheck(
+        @Field("clientId") clientId: String,
+        @Field("accessToken") accessToken: String,
+        @Field("idCard") idCard: String,
+        @Field("realName") name: String,
+    ): BaseEncryption
+
+    @FormUrlEncoded
+    @POST("/account/remain/play")
+    suspend fun remainPlayTime(@Field("access_token") accessToken: String): BaseEncryption
+
+    @FormUrlEncoded
+    @POST("/account/remain/play/guest")
+    suspend fun guestPlayTime(@Field("access_token") accessToken: String): BaseEncryption
+
+    @FormUrlEncoded
+    @POST("/account/sync/play")
+    suspend fun postSyncPlay(@Field("access_token") accessToken: String, @Field("leftTime") leftTime: Long): BaseEncryption
+
+    @FormUrlEncoded
+    @POST("/account/sync/play/guest")
+    suspend fun syncGuestPlayTime(@Field("access_token") accessToken: String, @Field("leftTime") leftTime: Long): BaseEncryption
+
+    @FormUrlEncoded
+    @POST("/v2/account/guest/email-code/check")
+    suspend fun checkGuestEmailCode(
+        @Field("client_id") clientId: String,
+        @Field("pack_key") packKey: String,
+        @Field("email") email: String,
+        @Field("code") code: String,
+    ): BaseEncryption
+
+    @FormUrlEncoded
+    @POST("/v2/account/guest/email-code")
+    suspend fun requestGuestEmailCode(
+        @Field("client_id") clientId: String,
+        @Field("pack_key") packKey: String,
+        @Field("email") email: String,
+        @Field("is_demo") isDemo: String,
+        @Field("lang") lang: String,
+        @Field("verifyToken") verifyToken: String,
+        @Field("verifyCode") verifyCode: String,
+    ): BaseEncryption
+
+    /** verifyToken and verifyCode are left out when null. */
+    @FormUrlEncoded
+    @PATCH("/account/guest/email")
+    suspend fun postGuestEmail(
+        @Field("email") email: String,
+        @Field("packKey") packKey: String,
+        @Field("access_token") accessToken: String,
+        @Field("code") code: String,
+        @Field("password") password: String,
+        @Field("verifyToken") verifyToken: String?,
+        @Field("verifyCode") verifyCode: String?,
+    ): BaseEncryption
+
+    @GET("/api/oauth/sms_code_send")
+    suspend fun SmsCodeSend(
+        @Query("phone") phone: String,
+        @Query("client_id") clientId: String,
+        @Query("pack_key") packKey: String,
+        @Query("is_demo") isDemo: String,
+    ): BaseEncryption
+
+    @FormUrlEncoded
+    @POST("/account/code/sms")
+    suspend fun sendBindPhoneCode(
+        @Field("phone") phone: String,
+        @Field("purpose") purpose: String,
+        @Field("is_demo") isDemo: Int,
+        @Field("access_token") accessToken: String,
+    ): BaseEncryption
+
+    @GET("/api/user/bindPhone")
+    suspend fun bindPhone(
+        @Query("phone") phone: String,
+        @Query("access_token") accessToken: String,
+        @Query("code") code: String,
+        @Query("client_id") clientId: String,
+        @Query("sign") sign: String,
+    ): BaseEncryption
+
+    @FormUrlEncoded
+    @POST("/account/phone")
+    suspend fun phoneLogin(
+        @Field("phone") phone: String,
+        @Field("code") code: String,
+        @Field("access_token") accessToken: String,
+    ): BaseEncryption
+
+    @GET("/api/user/newquickReg")
+    suspend fun guestQuickRegister(
+        @Query("client_id") clientId: String,
+        @Query("pack_key") packKey: String,
+        @Query("pid") pid: String,
+        @Query("version") version: String,
+    ): BaseEncryption
 }

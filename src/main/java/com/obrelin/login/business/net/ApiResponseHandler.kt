@@ -64,3 +64,28 @@ public suspend fun <T> ApiResponse<T>.handleResponse(
     // Also reached on success with null data; then only finished runs.
     finished?.invoke()
 }
+
+/**
+ * onError gets the failure's code, onFailed its code and message, onSuccess the data.
+ */
+suspend fun <T> ApiResponse<T>.handleResult(
+    onError: (suspend (Int) -> Unit)? = null,
+    onFailed: (suspend (Int, String?) -> Unit)? = null,
+    onSuccess: (suspend (T & Any) -> Unit)? = null
+) = handleResponse(failedResponse = { code, message ->
+    onError?.invoke(code)
+    onFailed?.invoke(code, message)
+}, successResponse = onSuccess)
+
+/**
+ * ok runs on success, field on failure.
+ */
+suspend fun <T> ApiResponse<T>.requestNetHelper(ok: suspend (T?) -> Unit, field: suspend (Int) -> Unit) =
+    handleResponse(failedResponse = { code, _ -> field(code) }, successResponse = { ok(it) })
+
+/**
+ * Runs block with the data of a success only.
+ */
+suspend fun <T> ApiResponse<T>.onSuspendSuccess(block: suspend (T?) -> Unit) {
+    if (this is ApiSuccessResponse) block(data)
+}

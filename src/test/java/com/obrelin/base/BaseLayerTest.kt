@@ -1,0 +1,62 @@
+package com.obrelin.base
+
+import android.app.Activity
+import com.obrelin.base.bean.LoginHistoryData
+import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.utils.AppPrefsUtils
+import com.obrelin.provider.common.getHistoryData
+import com.obrelin.provider.common.isHaveHistoryRecord
+import com.obrelin.provider.common.saveAddHistory
+import com.obrelin.provider.common.updateHistoryData
+import com.obrelin.wb.util.LYSDKLayoutTool
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The saved login history, written encrypted through LYSDKLayoutTool.e and read back with d(…, 0).
+ */
+@RunWith(RobolectricTestRunner::class)
+class BaseLayerTest {
+
+    @Before
+    fun setUp() {
+        BaseConstance.activity = Robolectric.buildActivity(Activity::class.java).create().get()
+        BaseConstance.initSuccess = true
+        LYSDKLayoutTool.a(null, byteArrayOf(7, 42, 99, 5), 4)
+        updateHistoryData(emptyList())
+    }
+
+    @Test
+    fun historyIsStoredEncodedAndReadBackNewestFirst() {
+        saveAddHistory(LoginHistoryData().apply { username = "ann@example.com"; password = "secret1"; type = 3; lastLogin = true })
+        saveAddHistory(LoginHistoryData().apply { username = "bob"; password = "hunter22"; type = 1; lastLogin = true })
+        saveAddHistory(LoginHistoryData().apply { username = "ann@example.com"; password = "secret2"; type = 3; lastLogin = true })
+
+        assertFalse(AppPrefsUtils.getString("HISTORY_LOGIN_NEW_DATA").contains("secret"))
+        val history = getHistoryData()!!
+        assertEquals(listOf("ann@example.com", "bob"), history.map { it.username })
+        assertEquals("secret2", history[0].password)
+        assertTrue(history[0].isLastLogin)
+        assertFalse(history[1].isLastLogin)
+        assertTrue(isHaveHistoryRecord)
+    }
+
+    @Test
+    fun historyIsUnreadableBeforeInitAndUnderAnotherKey() {
+        saveAddHistory(LoginHistoryData().apply { username = "bob"; type = 1 })
+
+        BaseConstance.initSuccess = false
+        assertNull(getHistoryData())
+        BaseConstance.initSuccess = true
+        LYSDKLayoutTool.a(null, byteArrayOf(1, 2, 3, 4), 4)
+        assertNull(getHistoryData())
+        assertFalse(isHaveHistoryRecord)
+    }
+}

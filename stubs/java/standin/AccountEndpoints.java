@@ -1,0 +1,397 @@
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import standin.StandInServer.Request;
+import standin.StandInServer.Response;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the maker's account server (login, and the user center's account state): accounts,
+ * guests, sessions and the codes it "sends" are kept in memory. Every reply but /keys/v3 and
+ * /server/ts goes in the {len, res} envelope that the app's LYSDKLayoutTool.d opens: res is Base64
+ * of the body's UTF-8 bytes XOR-ed with this server's key (handed out at /keys/v3), len the body's
+ * byte length. The body is {"errno": 200 or an error, "errinfo": text, "data": ...}.
+ * The config switches the real-name, minor and bind-phone gates off unless a test turns them on
+ * ({@link #config}); {@link #failNext} makes a path answer an errno once.
+ */
+public final class AccountEndpoints {
+    /** The last one made, for the tests and the center endpoints. */
+    private static volatile AccountEndpoints current;
+
+    public static final class Account {
+        public final String uid;
+        public String name = "";
+        public String password = "";
+        public String email = "";
+        public String phone = "";
+        /** The guest id of a guest account ("" for others). */
+        public String guestId = "";
+        /** "google", "facebook" … and the provider's user for third-party accounts. */
+        public String provider = "";
+        public String question = "";
+        public String answer = "";
+        public String transferCode = "";
+        public int verify = 1;
+        public int age = 20;
+        public int upgraded;
+        public long childLeftTime = 3600;
+        public long guestLeftTime = 3600;
+
+        Account(String uid) {
+            this.uid = uid;
+        }
+
+        public boolean isGuest() {
+            return !guestId.isEmpty() && upgraded == 0;
+        }
+    }
+
+    /** The switches of /v2/config's common_config; a test may change them. */
+    public final Map<String, Object> config = new HashMap<>();
+    private final byte[] key = new byte[16];
+    private final List<Account> accounts = new ArrayList<>();
+    private final Map<String, Account> sessions = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, JsonObject> failures = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextUid = 10001;
+
+    public AccountEndpoints(StandInServer server) {
+        random.nextBytes(key);
+        config.put("force_realname", 0);
+        config.put("time_limit_minor", 0);
+        config.put("need_bind_phone", 0);
+        config.put("time_limit_guest", 0);
+        config.put("guest_login", 1);
+        config.put("guest_pay", 1);
+        config.put("config_register_type", 2);
+        config.put("channel_login_config", List.of("google", "facebook"));
+        current = this;
+
+        server.route("GET", "/keys/v3", r -> Response.json(obj("len", String.valueOf(key.length),
+                "res", Base64.getEncoder().encodeToString(key)).toString()));
+        server.route("GET", "/server/ts", r -> Response.json(body(200, "ok",
+                obj("time", System.currentTimeMillis() / 1000)).toString()));
+        server.route("GET", "/v2/config", r -> reply(r, this::config));
+        server.route("POST", "/v2/oauth/token", r -> reply(r, this::token));
+        server.route("POST", "/v2/oauth/session", r -> reply(r, q -> login(session(q))));
+        server.route("GET", "/Oauth/User/detail", r -> reply(r, q -> detail(session(q))));
+        // codes sent to an e-mail or phone, and their checks
+        for (String path : new String[]{"/v2/register/email-code", "/api/sendMailCode", "/v2/account/guest/email-code"}) {
+            server.route("POST", path, r -> reply(r, q -> send(q.param("email"))));
+        }
+        server.route("POST", "/V201601/Sms/resetpwd", r -> reply(r, q -> send(q.param("mobile"))));
+        server.route("POST", "/V201601/Sms/login", r -> reply(r, q -> send(q.param("mobile"))));
+        server.route("GET", "/api/oauth/sms_code_send", r -> reply(r, q -> send(q.param("phone"))));
+        server.route("POST", "/account/code/sms", r -> reply(r, q -> send(q.param("phone"))));
+        for (String path : new String[]{"/api/verifyRegisterMailCode", "/api/verifyMailCode", "/v2/account/guest/email-code/check"}) {
+            server.route("POST", path, r -> reply(r, q -> check(q.param("email"), q.param("code"))));
+        }
+        server.route("POST", "/V201601/Sms/resetpwdCodeCheck", r -> reply(r, q -> check(q.param("mobile"), q.param("code"))));
+        // registration
+        server.route("POST", "/api/verifyUsername", r -> reply(r, q -> find(q.param("username")) == null ? ""
+                : fail(409, "This account already exists")));
+        server.route("POST", "/register/email", r -> reply(r, this::registerEmail));
+        // forget password: by e-mail code, by phone code, by security question
+        server.route("POST", "/api/resetpwdByEmail", r -> reply(r, q -> reset(q.param("email"), q.param("code"), q.param("password"))));
+        server.route("POST", "/V201601/User/resetpwd", r -> reply(r, q -> reset(q.param("mobile"), q.param("code"), q.param("password"))));
+        server.route("POST", "/api/getQuestionByUsername", r -> reply(r, q -> question(q).question));
+        server.route("POST", "/api/verifyQuestionAnswer", r -> reply(r, q -> answered(q) ? "" : fail(403, "Wrong answer")));
+        server.route("POST", "/api/resetpwdByquestion", r -> reply(r, q -> {
+            if (!answered(q)) return fail(403, "Wrong answer");
+            question(q).password = q.param("password");
+            return "";
+        }));
+        // real name
+        server.route("PATCH", "/nppa/authentication/check", r -> reply(r, this::realName));
+        server.route("GET", "/nppa/authentication/query", r -> reply(r, q -> obj("verify", session(q).verify)));
+        // play time of minors and guests
+        server.route("POST", "/account/remain/play", r -> reply(r, q -> childTime(session(q))));
+        server.route("POST", "/account/sync/play", r -> reply(r, q -> obj("leftTime", session(q).childLeftTime = num(q, "leftTime"))));
+        server.route("POST", "/account/remain/play/guest", r -> reply(r, q -> {
+            Account a = session(q);
+            return obj("leftTime", a.guestLeftTime, "tipsTime", 600, "syncTime", 10);
+        }));
+        server.route("POST", "/account/sync/play/guest", r -> reply(r, q -> obj("leftTime", session(q).guestLeftTime = num(q, "leftTime"))));
+        // guest upgrade and phone binding
+        server.route("PATCH", "/account/guest/email", r -> reply(r, this::upgradeGuest));
+        server.route("POST", "/account/phone", r -> reply(r, q -> bindPhone(q, session(q))));
+        server.route("GET", "/api/user/bindPhone", r -> reply(r, q -> bindPhone(q, session(q))));
+    }
+
+    public static AccountEndpoints current() {
+        return current;
+    }
+
+    /** Adds an account that logs in with name (or its e-mail) and password. */
+    public synchronized Account register(String name, String password) {
+        Account account = new Account(String.valueOf(nextUid++));
+        account.name = name;
+        account.password = password;
+        if (name.contains("@")) account.email = name;
+        accounts.add(account);
+        return account;
+    }
+
+    /** The account with this name, e-mail, phone or uid, or null. */
+    public synchronized Account find(String principal) {
+        if (principal == null || principal.isEmpty()) return null;
+        for (Account a : accounts) {
+            if (principal.equals(a.name) || principal.equals(a.email) || principal.equals(a.phone) || principal.equals(a.uid)) return a;
+        }
+        return null;
+    }
+
+    /** The account an access token or app session belongs to, or null. */
+    public synchronized Account accountOf(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
+    /** Ends every session of the account (its tokens stop working). */
+    public synchronized void endSessions(Account account) {
+        sessions.values().removeIf(a -> a == account);
+    }
+
+    /** The last code sent to this e-mail or phone (what its owner would read), or null. */
+    public synchronized String codeSentTo(String target) {
+        return codes.get(target);
+    }
+
+    /** The next request to path answers errno with errinfo, whatever it asks. */
+    public synchronized void failNext(String path, int errno, String errinfo) {
+        failures.put(path, body(errno, errinfo, null));
+    }
+
+    /** An enveloped reply, for the endpoints of the same server kept in other classes. */
+    public Response envelope(int errno, String errinfo, Object data) {
+        byte[] plain = body(errno, errinfo, data).toString().getBytes(StandardCharsets.UTF_8);
+        byte[] coded = plain.clone();
+        for (int i = 0; i < coded.length; i++) coded[i] ^= key[i % key.length];
+        return Response.json(obj("len", String.valueOf(plain.length), "res", Base64.getEncoder().encodeToString(coded)).toString());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private interface Answer {
+        Object answer(Request request);
+    }
+
+    /** An errno other than 200: the reply's errno and errinfo. */
+    private static final class Failure extends RuntimeException {
+        final int errno;
+
+        Failure(int errno, String errinfo) {
+            super(errinfo);
+            this.errno = errno;
+        }
+    }
+
+    private static <T> T fail(int errno, String errinfo) {
+        throw new Failure(errno, errinfo);
+    }
+
+    private synchronized Response reply(Request request, Answer answer) {
+        JsonObject failure = failures.remove(request.path);
+        if (failure != null) {
+            return envelope(failure.get("errno").getAsInt(), failure.get("errinfo").getAsString(), null);
+        }
+        try {
+            return envelope(200, "ok", answer.answer(request));
+        } catch (Failure f) {
+            return envelope(f.errno, f.getMessage(), null);
+        }
+    }
+
+    private Object config(Request request) {
+        return obj("server_time", System.currentTimeMillis() / 1000, "area", "overseas", "mainland_ip", false,
+                "common_config", new Gson().toJsonTree(config), "wx_config", obj("wx_appid", "", "wx_pay", 0),
+                "activationMethod", obj("activationMethodCode", 0));
+    }
+
+    private Object token(Request q) {
+        String type = q.param("type");
+        String principal = q.param("principal");
+        String identity = q.param("identity");
+        Account account;
+        switch (type == null ? "" : type) {
+            case "user":
+            case "email":
+                account = find(principal);
+                if (account == null || account.isGuest()) fail(404, "This account does not exist");
+                if (!account.password.equals(identity)) fail(401, "Incorrect account or password");
+                break;
+            case "guest":
+                if (principal == null || principal.isEmpty()) fail(400, "No guest id");
+                account = accounts.stream().filter(a -> a.guestId.equals(principal)).findFirst().orElse(null);
+                if (account == null) {
+                    account = register("", "");
+                    account.guestId = principal;
+                }
+                break;
+            case "TRANSFER_CODE":
+                account = find(principal);
+                String code = identity == null ? "" : identity.split("#")[0];
+                if (account == null || account.transferCode.isEmpty() || !account.transferCode.equals(code)) {
+                    fail(401, "Incorrect ID or transfer code");
+                }
+                break;
+            default:
+                // a provider's token: its account is found or made for the token's user
+                String user = providerUser(identity);
+                if (user.isEmpty()) fail(401, "Sign-in failed");
+                String provider = type + ":" + user;
+                account = accounts.stream().filter(a -> a.provider.equals(provider)).findFirst().orElse(null);
+                if (account == null) {
+                    account = register("", "");
+                    account.provider = provider;
+                }
+        }
+        return login(account);
+    }
+
+    private Object login(Account account) {
+        String accessToken = UUID.randomUUID().toString().replace("-", "");
+        String session = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(accessToken, account);
+        sessions.put(session, account);
+        return obj("access_token", accessToken, "app_session", session);
+    }
+
+    private Account session(Request q) {
+        String token = q.param("access_token");
+        if (token == null) token = q.param("accessToken");
+        Account account = accountOf(token);
+        return account != null ? account : fail(303, "Your login has expired, please log in again");
+    }
+
+    private Object detail(Account a) {
+        return obj("uid", a.uid, "id", a.guestId.isEmpty() ? a.uid : a.guestId, "name", a.name, "phone", a.phone,
+                "email", a.email, "verify", a.verify, "age", a.age, "is_upgrade", a.upgraded,
+                "is_email_band", a.email.isEmpty() ? 0 : 1);
+    }
+
+    private Object send(String target) {
+        if (target == null || target.isEmpty()) fail(400, "No e-mail or phone");
+        codes.put(target, String.valueOf(100000 + random.nextInt(900000)));
+        return "";
+    }
+
+    private Object check(String target, String code) {
+        if (code == null || !code.equals(codes.get(target))) fail(402, "Wrong verification code");
+        return "";
+    }
+
+    private Object registerEmail(Request q) {
+        String email = q.param("email");
+        check(email, q.param("code"));
+        if (find(email) != null) fail(409, "This account already exists");
+        register(email, q.param("password"));
+        return "";
+    }
+
+    private Object reset(String target, String code, String password) {
+        check(target, code);
+        Account account = find(target);
+        if (account == null) fail(404, "This account does not exist");
+        account.password = password;
+        return "";
+    }
+
+    private Account question(Request q) {
+        Account account = find(q.param("username"));
+        if (account == null || account.question.isEmpty()) fail(404, "No security question for this account");
+        return account;
+    }
+
+    private boolean answered(Request q) {
+        return question(q).answer.equals(q.param("answer"));
+    }
+
+    private Object realName(Request q) {
+        Account account = session(q);
+        String card = q.param("idCard");
+        String name = q.param("realName");
+        if (card == null || card.length() < 15 || name == null || name.isEmpty()) fail(400, "Invalid ID");
+        account.verify = 1;
+        // an 18-digit ID carries the birth date at 7-14 (yyyymmdd)
+        if (card.length() == 18 && card.substring(6, 14).matches("\\d{8}")) {
+            LocalDate birth = LocalDate.of(Integer.parseInt(card.substring(6, 10)),
+                    Integer.parseInt(card.substring(10, 12)), Integer.parseInt(card.substring(12, 14)));
+            account.age = java.time.Period.between(birth, LocalDate.now()).getYears();
+        }
+        return obj("verify", 1);
+    }
+
+    private Object childTime(Account a) {
+        return obj("leftTime", a.childLeftTime, "tipsTime", 600, "syncTime", 10, "nightTime", 22, "morningTime", 8,
+                "is_holiday", 0, "clacTime", a.childLeftTime, "hasTips", false);
+    }
+
+    private Object upgradeGuest(Request q) {
+        Account account = session(q);
+        String email = q.param("email");
+        check(email, q.param("code"));
+        if (!account.isGuest()) fail(409, "Not a guest account");
+        if (find(email) != null) fail(409, "This account already exists");
+        account.name = email;
+        account.email = email;
+        account.password = q.param("password");
+        account.upgraded = 1;
+        return login(account);
+    }
+
+    private Object bindPhone(Request q, Account account) {
+        String phone = q.param("phone");
+        check(phone, q.param("code"));
+        account.phone = phone;
+        return login(account);
+    }
+
+    private static long num(Request q, String name) {
+        try {
+            return Long.parseLong(q.param(name));
+        } catch (RuntimeException e) {
+            return fail(400, "Bad " + name);
+        }
+    }
+
+    /** The user a provider's identity names: its "token" when it is JSON, else the text itself. */
+    private static String providerUser(String identity) {
+        if (identity == null || identity.isEmpty()) return "";
+        try {
+            JsonElement parsed = JsonParser.parseString(identity);
+            if (parsed.isJsonObject() && parsed.getAsJsonObject().has("token")) {
+                return parsed.getAsJsonObject().get("token").getAsString();
+            }
+        } catch (RuntimeException ignored) {
+            // a plain token
+        }
+        return identity;
+    }
+
+    private static JsonObject body(int errno, String errinfo, Object data) {
+        return obj("errno", errno, "errinfo", errinfo, "data", data);
+    }
+
+    private static JsonObject obj(Object... keysAndValues) {
+        JsonObject object = new JsonObject();
+        Gson gson = new Gson();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            Object value = keysAndValues[i + 1];
+            object.add((String) keysAndValues[i], value instanceof JsonElement ? (JsonElement) value : gson.toJsonTree(value));
+        }
+        return object;
+    }
+}
