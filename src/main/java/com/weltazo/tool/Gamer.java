@@ -136,7 +136,7 @@ public class Gamer {
      * @param isDebug true or false
      */
     public static void setDebug(Boolean isDebug) {
-        Logd.isDebug = isDebug;
+        Logd.isDebug = Boolean.TRUE.equals(isDebug);
     }
 
     public static void setIsNeedRequest(Boolean mIsNeedRequest) {
