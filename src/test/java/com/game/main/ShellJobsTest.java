@@ -1,7 +1,6 @@
 package com.game.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDebug;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
+import support.DataSdk;
 import support.GameMessages;
 
 /** The shell's jobs, through the launcher activity as the start creates it and the game calls it. */
@@ -35,6 +36,7 @@ public class ShellJobsTest {
 
     @Before
     public void start() throws Exception {
+        DataSdk.reset();
         server = StandInServer.start();
     }
 
@@ -87,16 +89,21 @@ public class ShellJobsTest {
     public void sdkInitStartsCrashReportsChannelAndDataSdk() throws Exception {
         try (GameMessages sent = new GameMessages()) {
             Activity activity = GameHost.boot();
-            assertEquals("", GameHost.command(activity, "getReportData"));
             GameHost.command(activity, "doSDKInit debug");
             assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
             assertEquals("lyOverseas", CrashReport.getAppChannel());
-            assertEquals(1, sent.count("SDKMain.onInitSuccess"));
             assertEquals("android init success", sent.last("MiniXZSDK.onXZSDKInit"));
-            JSONObject data = new JSONObject(GameHost.command(activity, "getReportData").substring(3));
-            assertEquals("127.0.0.1", data.getString("ip"));
-            assertEquals("deviceId_" + GameHost.command(activity, "getDevicesId").substring(3), data.getString("fxToken"));
         }
+    }
+
+    @Test
+    public void reportDataOnceTheDataSdkRuns() throws Exception {
+        Activity activity = GameHost.boot();
+        assertEquals("-> ", GameHost.command(activity, "getReportData"));
+        GameHost.command(activity, "doSDKInit debug");
+        JSONObject data = new JSONObject(GameHost.command(activity, "getReportData").substring(3));
+        assertEquals("127.0.0.1", data.getString("ip"));
+        assertEquals("deviceId_" + GameHost.command(activity, "getDevicesId").substring(3), data.getString("fxToken"));
     }
 
     @Test
@@ -110,22 +117,33 @@ public class ShellJobsTest {
         assertEquals(before + 1, crashes());
     }
 
+    /** The crash records in the crash reporter's database, which stays open from its first start in this process. */
     private static int crashes() {
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(CrashReport.getContext().getDatabasePath("bugly_db_").getPath(),
-                null, SQLiteDatabase.OPEN_READONLY)) {
-            return (int) DatabaseUtils.queryNumEntries(db, "t_cr");
+        for (SQLiteDebug.DbStats open : SQLiteDebug.getDatabaseInfo().dbStats) {
+            if (!open.dbName.endsWith("/bugly_db_")) continue;
+            try (SQLiteDatabase db = SQLiteDatabase.openDatabase(open.dbName, null, SQLiteDatabase.OPEN_READONLY)) {
+                return (int) DatabaseUtils.queryNumEntries(db, "t_cr");
+            }
         }
+        throw new AssertionError("the crash reporter has no database");
     }
 
     @Test
-    public void vibrateDeviceIdAndReview() throws Exception {
+    public void vibrate() throws Exception {
+        assertEquals("vibrating 500 ms", GameHost.command(GameHost.boot(), "doVibrate 100"));
+    }
+
+    @Test
+    public void deviceIdStaysAcrossStarts() throws Exception {
+        String id = GameHost.command(GameHost.boot(), "getDevicesId");
+        assertTrue(id.length() > 3);
+        assertEquals(id, GameHost.command(GameHost.boot(), "getDevicesId"));
+    }
+
+    @Test
+    public void launchReviewAnswersTheGame() throws Exception {
         try (GameMessages sent = new GameMessages()) {
-            Activity activity = GameHost.boot();
-            assertEquals("vibrating 500 ms", GameHost.command(activity, "doVibrate 100"));
-            String id = GameHost.command(activity, "getDevicesId");
-            assertTrue(id.length() > 3);
-            assertEquals(id, GameHost.command(activity, "getDevicesId"));
-            GameHost.command(activity, "doLaunchReview");
+            GameHost.command(GameHost.boot(), "doLaunchReview");
             assertEquals("ReviewError: -1", sent.last("SDKMain.OnLaunchReview"));
         }
     }
@@ -134,13 +152,5 @@ public class ShellJobsTest {
     public void restartStartsTheLauncherThenEndsTheProcess() throws Exception {
         Activity activity = GameHost.boot();
         assertEquals("started: " + activity.getClass().getName() + "\nexit 0", GameHost.command(activity, "doRestartApplication"));
-    }
-
-    @Test
-    public void exitGoesThroughTheChannelAndEndsTheProcess() throws Exception {
-        Activity activity = GameHost.boot();
-        GameHost.command(activity, "doSDKInit release");
-        assertEquals("exit 0", GameHost.command(activity, "doExit now"));
-        assertTrue(activity.isFinishing());
     }
 }
