@@ -17,8 +17,8 @@ import com.obrelin.base.config.ThemeType
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.LYSDKUtils
 import com.obrelin.base.utils.ToastUtils
-import com.obrelin.login.business.common.ly_ds_login5
-import com.obrelin.login.business.common.ly_ds_login6
+import com.obrelin.login.business.common.LoginTimer
+import com.obrelin.login.business.common.PlayTimeManager
 import com.obrelin.login.business.macro.DecoratorShape
 import com.obrelin.login.business.macro.ManagerInterface
 import com.obrelin.provider.common.ProviderConstant
@@ -139,7 +139,7 @@ class DecoratorApi(managerInterface: ManagerInterface) : DecoratorShape(managerI
         managerInterface?.onPause()
     }
 
-    override fun onApplicationChanged(configuration: Configuration) {
+    override fun onApplicationChanged(configuration: Configuration?) {
         managerInterface?.onApplicationChanged(configuration)
     }
 
@@ -170,8 +170,8 @@ class DecoratorApi(managerInterface: ManagerInterface) : DecoratorShape(managerI
 
     override fun logout() {
         // The two common helpers run first, and only then does the wrapped manager's logout run.
-        ly_ds_login6.ly_ds_login3.ly_ds_login6()
-        ly_ds_login5.ly_ds_login3.ly_ds_login3()
+        PlayTimeManager.stopTimers()
+        LoginTimer.stopTimer()
         managerInterface?.logout()
     }
 

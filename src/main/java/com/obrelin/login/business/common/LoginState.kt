@@ -42,4 +42,11 @@ object LoginState {
      * 儿童用户游戏时长以及提醒结构体相关
      */
     var childPlayTime = ChildPlayTime()
+
+    /**
+     * 设置登录标识
+     */
+    fun setLogging(logging: Boolean) {
+        loginFlag = logging
+    }
 }

@@ -3,6 +3,8 @@ package com.obrelin.login.business.common
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.BaseCoroutineScope
 import com.obrelin.base.common.lyLaunch
+import com.obrelin.login.business.net.LoginRepository
+import com.obrelin.login.business.net.handleResponse
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.CoroutineScope
@@ -75,7 +77,9 @@ object LoginTimer : CoroutineScope by BaseCoroutineScope() {
      * 具体检测token的逻辑
      */
     fun launchLoginCheck() {
+        // The idle report checks the token: a reply that ends the session (701) logs out
         lyLaunch {
+            LoginRepository.instance.reportNppaIdle().handleResponse()
         }
     }
 }

@@ -7,8 +7,11 @@ import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.utils.AppPrefsUtils
 import com.obrelin.base.utils.ToastUtils
 import com.obrelin.login.R
+import com.obrelin.login.business.common.LoginState as LoginConstance
+import com.obrelin.login.business.net.LoginRepository
+import com.obrelin.login.business.net.handleResponse
 import com.obrelin.login.business.ui.ChildPlayTimeTips
-import com.obrelin.login.business.ui.TimeLimitDialog
+import com.obrelin.login.business.ui.ly_ds_login16
 import com.obrelin.provider.common.getSdkString
 import com.obrelin.provider.common.call.CallBack
 import java.util.Calendar
@@ -158,7 +161,7 @@ object PlayTimeManager : CoroutineScope by BaseCoroutineScope() {
 
     private fun showTip(text: String, isLogout: Boolean) {
         ToastUtils.showShortMain(text)
-        TimeLimitDialog.show(text, isLogout)
+        ly_ds_login16.show(text, isLogout)
     }
 
     private fun stopAndLogout(tips: String) {
@@ -173,7 +176,9 @@ object PlayTimeManager : CoroutineScope by BaseCoroutineScope() {
 
     private fun launchTimeEnd() {
         val currentTime = AppPrefsUtils.getLong(timeKey + currentUid())
+        // The guest's time is used up: the server is told the last local time
         lyLaunch {
+            LoginRepository.instance.syncGuestPlayTime(BaseConstance.user_app_token, currentTime).handleResponse()
         }
     }
 
@@ -199,7 +204,13 @@ object PlayTimeManager : CoroutineScope by BaseCoroutineScope() {
 
     private fun launchTimeSync() {
         val currentTime = AppPrefsUtils.getLong(timeKey + currentUid())
+        // Sends the local time left to the server, on the guest or the child endpoint by mode
         lyLaunch {
+            if (playMode == 0) {
+                LoginRepository.instance.syncGuestPlayTime(BaseConstance.user_app_token, currentTime).handleResponse()
+            } else {
+                LoginRepository.instance.syncPlayTime(BaseConstance.user_app_token, currentTime).handleResponse()
+            }
         }
     }
 

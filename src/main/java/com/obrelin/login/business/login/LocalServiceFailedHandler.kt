@@ -13,6 +13,6 @@ internal class LocalServiceFailedHandler {
      */
     suspend operator fun invoke(code: Int, message: String) {
         ToastUtils.showShortMain(FormatUtils.getDataErrorToast())
-        CallBack.getSdkCallback()?.loginFail(1001, getSdkString(R.string.ds_sdk_local_service_failed))
+        CallBack.sdkCallback?.loginFail(1001, getSdkString(R.string.ds_sdk_local_service_failed))
     }
 }

@@ -10,7 +10,13 @@
  */
 package com.obrelin.login.business.login
 
+import android.app.Activity
+import android.content.Intent
+import android.content.res.Configuration
+import androidx.core.os.bundleOf
 import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.config.LanguageType
+import com.obrelin.base.config.ThemeType
 import com.obrelin.base.config.UserType
 import com.obrelin.base.net.decomposition
 import com.obrelin.base.utils.AppPrefsUtils
@@ -20,28 +26,51 @@ import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.SdkManagerApi
+import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.business.common.LoginState
+import com.obrelin.login.business.common.LoginTimer
+import com.obrelin.login.business.common.PlayTimeManager
 import com.obrelin.login.business.net.LoginRepository
 import com.obrelin.login.business.net.handleResult
+import com.obrelin.login.business.ui.GuestUpgradeDialog
+import com.obrelin.login.business.ui.GuestUpgradeMailFragment
 import com.obrelin.login.business.ui.LoginDialog
+import com.obrelin.login.business.ui.ly_ds_login20
+import com.obrelin.login.business.ui.ly_ds_login31
+import com.obrelin.login.business.ui.ly_ds_login32
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
+import com.obrelin.provider.common.call.DSFbLoginInterface
+import com.obrelin.provider.common.call.DSGoogleLoginInterface
+import com.obrelin.provider.common.call.LyCallbackDsl
 import com.obrelin.provider.common.getSdkString
+import com.obrelin.provider.common.isGuest
 import com.obrelin.provider.common.isHaveHistoryRecord
+import com.obrelin.provider.common.isPhoneConfig
+import com.obrelin.provider.common.loadLoggerManager
+import com.obrelin.resource.ServerConfig
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
-object LoginManager {
+object LoginManager : SdkManagerApi, DSGoogleLoginInterface, DSFbLoginInterface, CoroutineScope by MainScope() {
 
     suspend fun syncAll() {
         // The success handler is empty, so nothing here reacts to the sync outcome.
-        LoginRepository.instance.syncAll().decomposition(onSuccess = {})
+        LoginRepository.instance.getServerTime().decomposition(onSuccess = {})
     }
 
     suspend fun reportLoginAndRequest() {
         // Reports code 4 and then sends the same user-login request as refreshUser.
         GamerCenterUtils.reportLoginData(4)
-        LoginRepository.instance.requestUserLogin().handleResult(
-            onError = {},
-            onSuccess = {}
+        LoginRepository.instance.guestToken().handleResult(
+            onError = { UiUtils.dialog.dismiss() },
+            onSuccess = {
+                BaseConstance.user_app_session = it.app_session
+                BaseConstance.user_app_token = it.access_token
+                LoginState.loginType = 4
+                getUserDetailInfo(UserType.TYPE_USER_GUEST)
+            }
         )
     }
 
@@ -50,7 +79,7 @@ object LoginManager {
         when (loginType) {
             0 -> return
             1 -> {
-                LoginPageLauncher.show()
+                ly_ds_login2.ly_ds_login2()
             }
             2 -> {
                 // Falls back to the login page when no GP login could be started
@@ -58,7 +87,7 @@ object LoginManager {
                     // With non-null params, a history record sends the user straight to the login
                     // page without trying GP login.
                     if (isHaveHistoryRecord()) {
-                        LoginPageLauncher.show()
+                        ly_ds_login2.ly_ds_login2()
                     } else {
                         ProviderConstant.gpLoginManager?.init()
                         // A null manager makes this comparison false, so the login page is shown
@@ -66,10 +95,10 @@ object LoginManager {
                         if (ProviderConstant.gpLoginManager?.showGPLogin() == true) {
                             ProviderConstant.gpLoginInterface?.gpLogin(true, true)
                         } else {
-                            LoginPageLauncher.show()
+                            ly_ds_login2.ly_ds_login2()
                         }
                     }
-                } ?: LoginPageLauncher.show()
+                } ?: ly_ds_login2.ly_ds_login2()
             }
             3 -> {
                 reportLoginAndRequest()
@@ -89,7 +118,7 @@ object LoginManager {
     suspend fun onLoginResult(succeed: Boolean, loginType: Int, params: Any?) {
         if (!succeed) {
             CallBack.sdkCallback?.initFail(null, null)
-            val initErrorToast = FormatUtils.initErrorToast
+            val initErrorToast = FormatUtils.getInitErrorToast()
 
             ToastUtils.showShort(initErrorToast)
             // The loginFail call receives the same toast text the user sees, under code 1007.
@@ -100,10 +129,11 @@ object LoginManager {
             (ProviderConstant.innerCallBack as? SdkManagerApi)?.consumePendingLogin()
             return
         }
-        // dispatchLogin runs only when the init config request succeeds; errors are ignored.
-        LoginRepository.instance.fetchInitConfig().handleResult(
-            onError = {},
-            onSuccess = { dispatchLogin(loginType, params) }
+        // The config is applied and dispatchLogin runs only when the init config request
+        // succeeds; a failure ends the init as failed.
+        LoginRepository.instance.getConfig()?.handleResult(
+            onError = { ly_ds_login3.InitFail()(-1, "") },
+            onSuccess = { onRespReceived(it, loginType, params) }
         )
     }
 
@@ -113,7 +143,7 @@ object LoginManager {
      * passed since the stored time is the time refreshed and true returned, while a day value of 0
      * returns true every time without storing a time.
      */
-    private fun shouldShowGuestUpgradeTip(): Boolean {
+    fun shouldShowGuestUpgradeTip(): Boolean {
         if (BaseConstance.userInfo?.isUpgrade() == 1) {
             return false
         }
@@ -137,9 +167,14 @@ object LoginManager {
 
     suspend fun loginWithAccount(isCenter: Boolean, account: String, password: String) {
         GamerCenterUtils.reportLoginData(11)
-        LoginRepository.instance.accountLogin(account, password).handleResult(
-            onError = {},
-            onSuccess = {}
+        LoginRepository.instance.transferLogin(account, password).handleResult(
+            onError = { UiUtils.dialog.dismiss() },
+            onSuccess = {
+                BaseConstance.user_app_session = it.app_session
+                BaseConstance.user_app_token = it.access_token
+                LoginState.loginType = 11
+                getUserDetailInfo(UserType.TYPE_USER_NORMAL, isCenter)
+            }
         )
     }
 
@@ -151,11 +186,11 @@ object LoginManager {
             GamerCenterUtils.reportLoginData(3)
         }
         // The result is returned unhandled, unlike most calls here.
-        LoginRepository.instance.passwordLogin(isRoot, account, password)
+        LoginRepository.instance.accountLogin(isRoot, account, password)
     }
 
     suspend fun loginWithCode(isRoot: Boolean, aToken: String) {
-        LoginRepository.instance.codeLogin(aToken).handleResult(
+        LoginRepository.instance.wxLogin(aToken).handleResult(
             onError = {},
             onSuccess = {}
         )
@@ -164,13 +199,18 @@ object LoginManager {
     suspend fun reportAndLoginWithToken(type: Int, token: String) {
         // Passes the caller's type with a true flag, unlike the fixed codes used elsewhere.
         GamerCenterUtils.reportLoginData(type, true)
-        LoginRepository.instance.thirdTokenLogin(token)
+        LoginRepository.instance.oauthSession(token)
     }
 
     suspend fun refreshUser() {
-        LoginRepository.instance.requestUserLogin().handleResult(
-            onError = {},
-            onSuccess = {}
+        LoginRepository.instance.guestToken().handleResult(
+            onError = { UiUtils.dialog.dismiss() },
+            onSuccess = {
+                BaseConstance.user_app_session = it.app_session
+                BaseConstance.user_app_token = it.access_token
+                LoginState.loginType = 4
+                getUserDetailInfo(UserType.TYPE_USER_GUEST)
+            }
         )
     }
 
@@ -182,7 +222,7 @@ object LoginManager {
         // The token is checked before the session, so a missing token reports 1010 even when the
         // session is also blank; both checks return before any network request.
         if (BaseConstance.user_app_token.isBlank()) {
-            ToastUtils.showShortMain(FormatUtils.dataErrorToast)
+            ToastUtils.showShortMain(FormatUtils.getDataErrorToast())
             CallBack.sdkCallback?.loginFail(
                 1010,
                 getSdkString(R.string.ds_sdk_local_service_failed)
@@ -190,70 +230,227 @@ object LoginManager {
             return
         }
         if (BaseConstance.user_app_session.isBlank()) {
-            ToastUtils.showShortMain(FormatUtils.dataErrorToast)
+            ToastUtils.showShortMain(FormatUtils.getDataErrorToast())
             CallBack.sdkCallback?.loginFail(
                 1011,
                 getSdkString(R.string.ds_sdk_local_service_failed)
             )
             return
         }
-        LoginRepository.instance.getUserDetailInfo().handleResult(
-            onError = {},
-            onSuccess = {}
+        LoginRepository.instance.getUserDetail().handleResult(
+            onFailed = { code, message -> LocalServiceFailedHandler()(code, message ?: "") },
+            onSuccess = { onUserDetailReceived(it, loginType, isSession) }
         )
     }
 
     suspend fun refreshUserToken() {
         // Sends whatever token is currently stored, without checking whether it is blank.
-        LoginRepository.instance.refreshToken(BaseConstance.user_app_token).handleResult(
-            onError = {},
-            onSuccess = {}
-        )
+        LoginRepository.instance.oauthSession(BaseConstance.user_app_token)
     }
 
     suspend fun loginWithMobile(isRoot: Boolean, aToken: String) {
-        LoginRepository.instance.mobileLogin().handleResult(
+        LoginRepository.instance.loginWithPhoneAuth().handleResult(
             onError = {},
             onSuccess = {}
         )
     }
 
     suspend fun loginWithCache(aToken: String) {
-        LoginRepository.instance.cacheLogin().handleResult(
-            onError = {},
-            onSuccess = {}
-        )
+        LoginRepository.instance.oauthSession(aToken)
     }
 
     suspend fun loginWithThird(isRoot: Boolean, aToken: String) {
-        LoginRepository.instance.thirdLogin().handleResult(
+        LoginRepository.instance.loginWithGoogle().handleResult(
             onError = {},
             onSuccess = {}
         )
     }
 
     suspend fun loginWithToken(isRoot: Boolean, aToken: String) {
-        LoginRepository.instance.tokenLogin().handleResult(
-            onError = {},
-            onSuccess = {}
-        )
+        LoginRepository.instance.oauthSession(aToken)
     }
 
     suspend fun loginWithSession(isRoot: Boolean, aToken: String) {
-        LoginRepository.instance.sessionLogin().handleResult(
+        LoginRepository.instance.oauthSession(aToken)
+    }
+
+    /**
+     * Like the other wrappers above, this calls a repository method and leaves both handlers
+     * empty.
+     */
+    suspend fun loginWithOauth(isRoot: Boolean, aToken: String) {
+        LoginRepository.instance.requestOauthToken(aToken, BaseConstance.appId ?: "", "token", false, aToken).handleResult(
             onError = {},
             onSuccess = {}
         )
     }
 
+    // ================= SdkManagerApi: the engine behind SdkManager =================
+
     /**
-     * Like the other wrappers above, this calls a repository method that takes no arguments and
-     * leaves both handlers empty.
+     * A login asked for before init has finished; it runs once init succeeds.
      */
-    suspend fun loginWithOauth(isRoot: Boolean, aToken: String) {
-        LoginRepository.instance.oauthLogin().handleResult(
-            onError = {},
-            onSuccess = {}
-        )
+    private var pendingLogin: (suspend () -> Unit)? = null
+
+    override fun init(activity: Activity, appId: String, pack_key: String) {
+        ProviderConstant.innerCallBack = this
+        ProviderConstant.googleLoginInterface = this
+        ProviderConstant.fbLoginInterface = this
+        LoginState.loginResult = -2
+        LoginState.setLogging(true)
+        launch {
+            onLoginResult(LoginRepository.instance.checkKeys(), 0, null)
+        }
+    }
+
+    /**
+     * Runs the login now when init has succeeded, otherwise after it; a failed init is run again.
+     */
+    private fun requestLogin(login: suspend () -> Unit) {
+        if (LoginState.loginResult == 0) {
+            launch { login() }
+            return
+        }
+        pendingLogin = login
+        if (LoginState.loginResult == -1) {
+            BaseConstance.activity?.let { init(it, BaseConstance.appId ?: "", BaseConstance.sid) }
+        }
+    }
+
+    override fun consumePendingLogin() {
+        val login = pendingLogin ?: return
+        pendingLogin = null
+        if (LoginState.loginResult == 0) launch { login() }
+    }
+
+    override fun login(params: Any?) = requestLogin { dispatchLogin(2, params) }
+
+    override fun login() = requestLogin { dispatchLogin(1, null) }
+
+    override fun loginDirectlyWithTourist() = requestLogin { dispatchLogin(3, null) }
+
+    override fun googlePlayLogin() = requestLogin { dispatchLogin(5, null) }
+
+    override fun openThirdLogin() = ly_ds_login31.showDialog()
+
+    override fun isLoginHistoryEmpty(): Boolean = !isHaveHistoryRecord()
+
+    override fun logout() {
+        CallBack.sdkCallback?.logout(1200)
+    }
+
+    override fun exit() {
+        CallBack.sdkCallback?.logout(1205)
+    }
+
+    override fun gameCheckBind() = showGuestBind()
+
+    override fun guestPayLogin() = showGuestBind()
+
+    override fun isEnableGuestPay(): Boolean {
+        return !isGuest() || BaseConstance.respModel?.common_config?.guest_pay == 1
+    }
+
+    override fun isShowLog(isLog: Boolean) {
+        BaseConstance.loggerManager = if (isLog) loadLoggerManager() else null
+    }
+
+    override fun isQA(isQA: Boolean) {
+        ProviderConstant.BASE_URL = if (isQA) ServerConfig.qaURL else ServerConfig.releaseURL
+    }
+
+    override fun setAppId(appId: String) {
+        BaseConstance.appId = appId
+    }
+
+    override fun setPackKey(pack_key: String) {
+        BaseConstance.sid = pack_key
+    }
+
+    override fun setLanguage(languageType: LanguageType) {
+        BaseConstance.currentLanguage = languageType
+    }
+
+    override fun setSDKTheme(themeType: ThemeType) {
+        BaseConstance.theme = if (themeType == ThemeType.Dark) ServerConfig.themeDark else ServerConfig.themeWhite
+        BaseConstance.activity?.setTheme(BaseConstance.theme)
+    }
+
+    override fun setCallback(init: LyCallbackDsl.() -> Unit) {
+        CallBack.sdkCallback = LyCallbackDsl().apply(init)
+    }
+
+    override fun onResume() {
+    }
+
+    override fun onPause() {
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+    }
+
+    override fun onDestroy() {
+        PlayTimeManager.stopTimers()
+        LoginTimer.stopTimer()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        ProviderConstant.fbLoginManager?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onApplicationChanged(configuration: Configuration?) {
+    }
+
+    // ================= the sign-in modules this app carries =================
+
+    override fun googleLogin(isRoot: Boolean) {
+        ProviderConstant.googleLoginManager?.showLogin { code, message ->
+            launch {
+                if (code == 1306) {
+                    LoginRepository.instance.loginWithGoogle().handleResult(
+                        onSuccess = ly_ds_login3.LoginCode5Succeed(isRoot)
+                    )
+                } else {
+                    CallBack.sdkCallback?.loginFail(code, message)
+                }
+            }
+        }
+    }
+
+    override fun fbLogin(isRoot: Boolean) {
+        ProviderConstant.fbLoginManager?.showLogin { code, _ ->
+            launch {
+                if (code == 1307) {
+                    LoginRepository.instance.facebookLogin().handleResult(
+                        onSuccess = ly_ds_login3.LoginCode6Succeed(isRoot)
+                    )
+                }
+            }
+        }
+    }
+
+    // ================= LyInnerCallBack =================
+
+    override fun updateTime() {
+        launch {
+            LoginRepository.instance.getServerTime().handleResult(onSuccess = {
+                BaseConstance.respModel?.server_time = it.time
+            })
+        }
+    }
+
+    override fun transferLogin() {
+        ly_ds_login32.showDialog(bundleOf("isCenter" to true))
+    }
+
+    override fun showGuestBind() {
+        if (isGuest()) GuestUpgradeDialog.show()
+    }
+
+    override fun showGuestUpgrade(fromType: Int) {
+        if (isPhoneConfig()) ly_ds_login20.show(fromType) else GuestUpgradeMailFragment.show(fromType)
+    }
+
+    override fun guestBind(type: Int, name: String) {
     }
 }

@@ -10,23 +10,26 @@ import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.bean.GuestPlayTime
-import com.obrelin.login.business.common.ly_ds_login4
-import com.obrelin.login.business.common.ly_ds_login5
-import com.obrelin.login.business.common.ly_ds_login6
-import com.obrelin.login.business.net.ly_ds_login2 as handleResponse
+import com.obrelin.login.business.common.LoginState
+import com.obrelin.login.business.common.LoginTimer
+import com.obrelin.login.business.common.PlayTimeManager
+import com.obrelin.login.business.net.LoginRepository
+import com.obrelin.login.business.net.handleResponse
+import com.obrelin.login.business.ui.AccountLoginDialog
+import com.obrelin.login.business.ui.GuestTipsCountdownDialog
+import com.obrelin.login.business.ui.GuestUpgradeMailFragment
+import com.obrelin.login.business.ui.LoginHistoryDialog
+import com.obrelin.login.business.ui.SmsLoginDialog
 import com.obrelin.login.business.ui.ly_ds_login15
-import com.obrelin.login.business.ui.ly_ds_login18
-import com.obrelin.login.business.ui.ly_ds_login19
 import com.obrelin.login.business.ui.ly_ds_login20
-import com.obrelin.login.business.ui.ly_ds_login22
 import com.obrelin.login.business.ui.ly_ds_login25
-import com.obrelin.login.business.ui.ly_ds_login29
 import com.obrelin.login.business.ui.ly_ds_login32
-import com.obrelin.login.business.ui.ly_ds_login7
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
+import com.obrelin.provider.common.getHistoryData
 import com.obrelin.provider.common.getSdkString
 import com.obrelin.provider.common.isHaveHistoryRecord
+import com.obrelin.provider.common.isPhoneConfig
 import java.util.Calendar
 
 object ly_ds_login2 {
@@ -41,7 +44,7 @@ object ly_ds_login2 {
 
 
         if (isHaveHistoryRecord) {
-            ly_ds_login22.ly_ds_login8.ly_ds_login2()
+            LoginHistoryDialog.show()
 
         } else {
             AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", false)
@@ -61,25 +64,25 @@ object ly_ds_login2 {
             isPhoneLoginInit=true
         }
         if (isHaveHistoryRecord) {
-            if (com.obrelin.provider.common.isPhoneConfig) {
-                ly_ds_login29.ly_ds_login5.ly_ds_login2()
+            if (isPhoneConfig()) {
+                SmsLoginDialog.show()
             } else {
-                ly_ds_login7.ly_ds_login7.ly_ds_login2()
+                AccountLoginDialog.show()
             }
         } else {
-            if (com.obrelin.provider.common.isPhoneConfig) {
+            if (isPhoneConfig()) {
                 val phoneLoginManager = ProviderConstant.phoneLoginManager
                 // One-key login is used only when a manager exists and does not report
                 // isNotUseLogin. Otherwise the phone login screen is shown.
                 if (phoneLoginManager != null && !phoneLoginManager.isNotUseLogin()) {
                     ProviderConstant.phoneLoginInterface?.phoneLogin(true)
                 } else {
-                    ly_ds_login29.ly_ds_login5.ly_ds_login2()
+                    SmsLoginDialog.show()
                 }
 
 
             } else {
-                ly_ds_login7.ly_ds_login7.ly_ds_login2()
+                AccountLoginDialog.show()
             }
         }
     }
@@ -89,10 +92,10 @@ object ly_ds_login2 {
      * 从一键登录切换至普通登录
      */
     fun ly_ds_login5() {
-        if (com.obrelin.provider.common.isPhoneConfig) {
-            ly_ds_login29.ly_ds_login5.ly_ds_login2()
+        if (isPhoneConfig()) {
+            SmsLoginDialog.show()
         } else {
-            ly_ds_login7.ly_ds_login7.ly_ds_login2()
+            AccountLoginDialog.show()
         }
     }
 
@@ -104,12 +107,12 @@ object ly_ds_login2 {
         if (isHaveHistoryRecord) {
             // Only the first history entry decides the route. If historyData is null, nothing is
             // shown.
-            val history = com.obrelin.provider.common.historyData?.get(0)
+            val history = getHistoryData()?.get(0)
             history?.apply {
                 if (BaseConstance.isExchangeUser) {
-                    ly_ds_login22.ly_ds_login8.ly_ds_login2()
+                    LoginHistoryDialog.show()
                 } else if (!isLastLogin || (password.isBlank() && token.isBlank()) || BaseConstance.isChangePwd) {
-                    ly_ds_login22.ly_ds_login8.ly_ds_login2()
+                    LoginHistoryDialog.show()
                     // The password-changed flag is cleared once it has sent the user to the
                     // history account screen.
                     BaseConstance.isChangePwd =false
@@ -138,8 +141,8 @@ object ly_ds_login2 {
                 if (verify == 0) {
                     UiUtils.dialog.dismiss()
                     //重置搜索搜索界面
-                    ly_ds_login32.ly_ds_login5.ly_ds_login2()
-                    ly_ds_login29.ly_ds_login5.ly_ds_login2()
+                    ly_ds_login32.dismissDialog()
+                    SmsLoginDialog.dismissDialog()
 
                     ly_ds_login25.ly_ds_login2.ly_ds_login2(
                         bundleOf(
@@ -163,7 +166,7 @@ object ly_ds_login2 {
     fun ly_ds_login3(isSession: Boolean? = false) {
         // The login type is stored before reporting, so the report carries it. isExchangeUser is
         // reset so a later login click stops forcing the history screen.
-        val  loginType = ly_ds_login4.ly_ds_login2.ly_ds_login6()
+        val  loginType = LoginState.loginType
         BaseConstance.user_login_type = loginType
         BaseConstance.isExchangeUser = false
         GamerCenterUtils.reportLoginSuccData(
@@ -179,7 +182,7 @@ object ly_ds_login2 {
         if (userData != null && userData.age < 18 && userData.verify == 1) {
             if (BaseConstance.respModel?.common_config?.time_limit_minor == 1) {
                 if(BaseConstance.respModel?.common_config?.force_realname == 1){
-                    ly_ds_login6.ly_ds_login3.ly_ds_login9()
+                    PlayTimeManager.startChildMode()
                 }
             }
         }
@@ -188,7 +191,7 @@ object ly_ds_login2 {
             com.obrelin.login.business.common.ly_ds_login2()
         }
         if(BaseConstance.respModel?.common_config?.force_realname == 1){
-            ly_ds_login5.ly_ds_login3.ly_ds_login4()
+            LoginTimer.start(LoginTimer)
         }
     }
 
@@ -197,10 +200,10 @@ object ly_ds_login2 {
      * 强制绑定手机
      */
     fun ly_ds_login2(isVisibleClose: Boolean = true) {
-        if (com.obrelin.provider.common.isPhoneConfig) {
-            ly_ds_login20.ly_ds_login3.ly_ds_login2(isVisibleClose)
+        if (isPhoneConfig()) {
+            ly_ds_login20.show(if (isVisibleClose) 0 else 3)
         } else {
-            ly_ds_login19.ly_ds_login6.ly_ds_login2(isVisibleClose)
+            GuestUpgradeMailFragment.show(if (isVisibleClose) 0 else 3)
         }
     }
 
@@ -214,7 +217,7 @@ object ly_ds_login2 {
             ly_ds_login3.ly_ds_login2()
 
         } else {
-            ly_ds_login15.ly_ds_login2()
+            ly_ds_login15.show()
             GamerCenterUtils.reportLoginSuccData(4)
         }
     }
@@ -226,10 +229,10 @@ object ly_ds_login2 {
      * 进入等待是否结束倒计时
      */
     suspend fun ly_ds_login2(playTime: GuestPlayTime) {
-        ly_ds_login4.ly_ds_login2.ly_ds_login2(playTime)
+        LoginState.guestPlayTime = playTime
         UiUtils.dialog.dismiss()
-        ly_ds_login18.ly_ds_login2.
-        ly_ds_login2(playTime.leftTime.toLong())
+        GuestTipsCountdownDialog.
+        show(playTime.leftTime.toLong())
         GamerCenterUtils.reportLoginSuccData(4)
     }
 
@@ -247,17 +250,17 @@ object ly_ds_login2 {
         } else {
             //未成年：请求游玩时长
             val response =
-                com.obrelin.login.business.net.ly_ds_login4.ly_ds_login2().ly_ds_login4()
+                LoginRepository.instance.getRemainPlayTime()
             response.handleResponse(
-                onError = { _, _ ->
-                    val dataErrorToast = FormatUtils.dataErrorToast
+                failedResponse = { _, _ ->
+                    val dataErrorToast = FormatUtils.getDataErrorToast()
                     ToastUtils.showShortMain(dataErrorToast)
                     CallBack.sdkCallback?.loginFail(
                         1001,
                         dataErrorToast
                     )
                 }) { data ->
-                ly_ds_login4.ly_ds_login2.ly_ds_login2(data)
+                LoginState.childPlayTime = data
                 // A clacTime below 60 fails the login with code 1009 before the hour window is
                 // checked.
                 if ((data.clacTime)< 60) {

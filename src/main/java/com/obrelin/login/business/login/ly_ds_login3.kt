@@ -6,11 +6,22 @@ import com.obrelin.base.config.UserType
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.ToastUtils
 import com.obrelin.login.business.SdkManagerApi
-import com.obrelin.login.business.common.ly_ds_login4
+import com.obrelin.login.business.common.LoginState
+import com.obrelin.login.business.net.LoginRepository
+import com.obrelin.login.business.net.handleResponse
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
 
 object ly_ds_login3 {
+
+    /**
+     * 游客：请求剩余游戏时长，进入游客提示
+     */
+    suspend fun ly_ds_login2() {
+        LoginRepository.instance.guestPlayTime(BaseConstance.user_app_token).handleResponse(
+            failedResponse = { code, message -> LocalServiceFailedHandler()(code, message ?: "") }
+        ) { ly_ds_login2.ly_ds_login2(it) }
+    }
 
     /**
      * The code and message passed in are ignored; the user always sees the text from
@@ -20,14 +31,14 @@ object ly_ds_login3 {
         override suspend fun invoke(codeInvoke: Int, messageInvoke: String) {
             // With no sdkCallback set, neither failure is reported, but the toast is still shown.
             CallBack.sdkCallback?.initFail(null, null)
-            ly_ds_login4.ly_ds_login2(-1)
+            LoginState.loginResult = -1
             val toast = FormatUtils.getInitErrorToast()
             ToastUtils.showShort(toast)
             // Login is reported as failed with code 1008 and the same text as the toast.
             CallBack.sdkCallback?.loginFail(1008, toast)
             // Runs after both callbacks. The pending login is consumed only when innerCallBack is
             // an SdkManagerApi; otherwise this step does nothing.
-            ly_ds_login4.ly_ds_login2(false)
+            LoginState.setLogging(false)
             (ProviderConstant.innerCallBack as? SdkManagerApi)?.consumePendingLogin()
         }
     }
@@ -45,12 +56,12 @@ object ly_ds_login3 {
             BaseConstance.user_app_session = data.app_session
             BaseConstance.user_app_token = data.access_token
             //存储登陆状态码 6
-            ly_ds_login4.ly_ds_login3(6)
+            LoginState.loginType = 6
             // true records a normal user, false a game guest.
             if (isUserAccount) {
-                ly_ds_login2(UserType.TYPE_USER_NORMAL)
+                LoginManager.getUserDetailInfo(UserType.TYPE_USER_NORMAL)
             } else {
-                ly_ds_login2(UserType.TYPE_GAME_GUEST)
+                LoginManager.getUserDetailInfo(UserType.TYPE_GAME_GUEST)
             }
         }
 
@@ -64,11 +75,11 @@ object ly_ds_login3 {
             BaseConstance.user_app_session = data.app_session
             BaseConstance.user_app_token = data.access_token
             //存储登陆状态码 10
-            ly_ds_login4.ly_ds_login3(10)
+            LoginState.loginType = 10
             if (isUserAccount) {
-                ly_ds_login2(UserType.TYPE_USER_NORMAL)
+                LoginManager.getUserDetailInfo(UserType.TYPE_USER_NORMAL)
             } else {
-                ly_ds_login2(UserType.TYPE_GAME_GUEST)
+                LoginManager.getUserDetailInfo(UserType.TYPE_GAME_GUEST)
             }
         }
 
@@ -80,11 +91,11 @@ object ly_ds_login3 {
             BaseConstance.user_app_session = data.app_session
             BaseConstance.user_app_token = data.access_token
             //存储登陆状态码 5
-            ly_ds_login4.ly_ds_login3(5)
+            LoginState.loginType = 5
             if (isUserAccount) {
-                ly_ds_login2(UserType.TYPE_USER_NORMAL)
+                LoginManager.getUserDetailInfo(UserType.TYPE_USER_NORMAL)
             } else {
-                ly_ds_login2(UserType.TYPE_GAME_GUEST)
+                LoginManager.getUserDetailInfo(UserType.TYPE_GAME_GUEST)
             }
         }
 
@@ -96,11 +107,11 @@ object ly_ds_login3 {
             BaseConstance.user_app_session = data.app_session
             BaseConstance.user_app_token = data.access_token
             //存储登陆状态码 8
-            ly_ds_login4.ly_ds_login3(8)
+            LoginState.loginType = 8
             if (isUserAccount) {
-                ly_ds_login2(UserType.TYPE_USER_NORMAL)
+                LoginManager.getUserDetailInfo(UserType.TYPE_USER_NORMAL)
             } else {
-                ly_ds_login2(UserType.TYPE_GAME_GUEST)
+                LoginManager.getUserDetailInfo(UserType.TYPE_GAME_GUEST)
             }
         }
 
@@ -112,11 +123,11 @@ object ly_ds_login3 {
             BaseConstance.user_app_session = data.app_session
             BaseConstance.user_app_token = data.access_token
             //存储登陆状态码 9
-            ly_ds_login4.ly_ds_login3(9)
+            LoginState.loginType = 9
             if (isUserAccount) {
-                ly_ds_login2(UserType.TYPE_USER_NORMAL)
+                LoginManager.getUserDetailInfo(UserType.TYPE_USER_NORMAL)
             } else {
-                ly_ds_login2(UserType.TYPE_GAME_GUEST)
+                LoginManager.getUserDetailInfo(UserType.TYPE_GAME_GUEST)
             }
         }
 

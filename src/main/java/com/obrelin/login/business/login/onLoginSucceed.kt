@@ -1,13 +1,13 @@
 /*
- * Stores the login's app session and access token in shared BaseConstance fields. It then passes 7
- * and a user type to the ly_ds_login calls below.
+ * Stores the login's app session and access token in shared BaseConstance fields. It then stores
+ * login type 7 and fetches the user detail for the user type.
  */
 package com.obrelin.login.business.login
 
 import com.obrelin.base.bean.LoginSucceedData
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.config.UserType
-import com.obrelin.login.business.common.ly_ds_login4
+import com.obrelin.login.business.common.LoginState
 
 /**
  * 登录成功处理
@@ -23,13 +23,13 @@ internal suspend fun onLoginSucceed(
     BaseConstance.user_app_session = data.app_session
     BaseConstance.user_app_token = data.access_token
     //缓存上次登录方式
-    ly_ds_login4.ly_ds_login3(7)
+    LoginState.loginType = 7
     // There are only two outcomes: true yields TYPE_USER_NORMAL and false yields TYPE_GAME_GUEST.
     if (normalUser) {
         //登录用户
-        ly_ds_login3.ly_ds_login2(UserType.TYPE_USER_NORMAL)
+        LoginManager.getUserDetailInfo(UserType.TYPE_USER_NORMAL)
     } else {
         //游客
-        ly_ds_login3.ly_ds_login2(UserType.TYPE_GAME_GUEST)
+        LoginManager.getUserDetailInfo(UserType.TYPE_GAME_GUEST)
     }
 }

@@ -8,7 +8,7 @@ package com.obrelin.login.business.login
 import com.obrelin.base.bean.RespModel
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.login.business.SdkManagerApi
-import com.obrelin.login.business.common.ly_ds_login4
+import com.obrelin.login.business.common.LoginState
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
 
@@ -26,10 +26,9 @@ internal suspend fun onRespReceived(
 ) {
     CallBack.sdkCallback?.initSuccess(null, null)
     BaseConstance.respModel = model
-    // ly_ds_login2 is called first with an Int and then with a Boolean, so these two lines resolve
-    // to separate overloads.
-    ly_ds_login4.ly_ds_login2(0)
-    ly_ds_login4.ly_ds_login2(false)
-    ly_ds_login3.ly_ds_login2(loginType, extra)
+    // The init result is stored first, then the logging flag.
+    LoginState.loginResult = 0
+    LoginState.setLogging(false)
+    LoginManager.dispatchLogin(loginType, extra)
     (ProviderConstant.innerCallBack as? SdkManagerApi)?.consumePendingLogin()
 }

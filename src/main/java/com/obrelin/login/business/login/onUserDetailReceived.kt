@@ -1,9 +1,9 @@
 /*
  * Processes fetched user details. When isResetGuest() holds, an upgraded guest has its guest id
  * cleared and the function exits early. Otherwise the type and info go into BaseConstance, and a
- * display name and login-type label are cached through ly_ds_login4. The flow then branches:
+ * display name and login-type label are cached in LoginState. The flow then branches:
  * guests whose time_limit_guest is 0 take the authorization path, other guests the binding call,
- * and everyone else goes to ly_ds_login2.ly_ds_login3.
+ * and everyone else goes to the real-name check.
  */
 package com.obrelin.login.business.login
 
@@ -14,8 +14,8 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.GamerCenterUtils
 import com.obrelin.base.utils.LYSDKUtils
 import com.obrelin.login.R
-import com.obrelin.login.business.common.ly_ds_login4
-import com.obrelin.login.business.ui.ly_ds_login18
+import com.obrelin.login.business.common.LoginState
+import com.obrelin.login.business.ui.GuestTipsCountdownDialog
 import com.obrelin.provider.common.isResetGuest
 
 /**
@@ -40,26 +40,26 @@ internal suspend fun onUserDetailReceived(
     BaseConstance.userType = userType
     BaseConstance.userInfo = info
     //缓存上次登录展示的账号
-    val showName = ly_ds_login4.ly_ds_login7()
+    val showName = LoginState.accountName
     // A name is filled in only when none is cached, preferring phone, then email, then name; for
     // example, a blank phone and a set email caches the email.
     if (showName.isBlank()) {
         when {
             info.phone.isNotBlank() -> {
-                ly_ds_login4.ly_ds_login3(info.phone)
+                LoginState.accountName = info.phone
             }
 
             info.email.isNotBlank() -> {
-                ly_ds_login4.ly_ds_login3(info.email)
+                LoginState.accountName = info.email
             }
 
             else -> {
-                ly_ds_login4.ly_ds_login3(info.name)
+                LoginState.accountName = info.name
             }
         }
     }
     //缓存上次登录方式 name
-    val lastLoginType = ly_ds_login4.ly_ds_login6()
+    val lastLoginType = LoginState.loginType
     // 0 means no cached login type. Codes 5 to 10 map to labels, and any other code caches
     // nothing.
     if (lastLoginType != 0) {
@@ -67,7 +67,7 @@ internal suspend fun onUserDetailReceived(
             // Each label comes from FormatUtils.formatShowString, given a key string and a string
             // resource.
             5 -> {
-                ly_ds_login4.ly_ds_login3(
+                LoginState.accountName = (
                     FormatUtils.formatShowString(
                         "SDK_LOGINHISTORY_GOOGLE",
                         R.string.login_type_google
@@ -76,7 +76,7 @@ internal suspend fun onUserDetailReceived(
             }
 
             6 -> {
-                ly_ds_login4.ly_ds_login3(
+                LoginState.accountName = (
                     FormatUtils.formatShowString(
                         "SDK_LOGINHISTORY_FB",
                         R.string.login_type_fb
@@ -85,7 +85,7 @@ internal suspend fun onUserDetailReceived(
             }
 
             7 -> {
-                ly_ds_login4.ly_ds_login3(
+                LoginState.accountName = (
                     FormatUtils.formatShowString(
                         "SDK_LOGINHISTORY_TWITTERX",
                         R.string.login_type_twitter
@@ -94,7 +94,7 @@ internal suspend fun onUserDetailReceived(
             }
 
             8 -> {
-                ly_ds_login4.ly_ds_login3(
+                LoginState.accountName = (
                     FormatUtils.formatShowString(
                         "SDK_LOGINHISTORY_LINE",
                         R.string.login_type_line
@@ -103,7 +103,7 @@ internal suspend fun onUserDetailReceived(
             }
 
             9 -> {
-                ly_ds_login4.ly_ds_login3(
+                LoginState.accountName = (
                     FormatUtils.formatShowString(
                         "SDK_LOGINHISTORY_GOOGLE_PLAY_GAMES",
                         R.string.login_type_gp
@@ -112,7 +112,7 @@ internal suspend fun onUserDetailReceived(
             }
 
             10 -> {
-                ly_ds_login4.ly_ds_login3(
+                LoginState.accountName = (
                     FormatUtils.formatShowString(
                         "SDK_LOGIN_NAME_WX",
                         R.string.login_type_wx
@@ -124,11 +124,11 @@ internal suspend fun onUserDetailReceived(
             }
         }
     } else {
-        // With no cached type, a non-blank phone is written again and ly_ds_login2 receives an
-        // empty string; a blank phone leaves both untouched.
+        // With no cached type, a non-blank phone is written again and the stored secret is
+        // cleared; a blank phone leaves both untouched.
         if (info.phone.isNotBlank()) {
-            ly_ds_login4.ly_ds_login3(info.phone)
-            ly_ds_login4.ly_ds_login2("")
+            LoginState.accountName = info.phone
+            LoginState.accountToken = ""
         }
     }
 
@@ -139,10 +139,10 @@ internal suspend fun onUserDetailReceived(
             val hasAgreement =
                 BaseConstance.respModel?.common_config?.time_limit_guest == 0
             if (hasAgreement) {
-                val hasAuth = ly_ds_login3.ly_ds_login2(ly_ds_login3)
+                val hasAuth = LoginManager.shouldShowGuestUpgradeTip()
                 if (hasAuth) {
                     //已有授权 直接走自动授权流程
-                    ly_ds_login18.ly_ds_login2(0L)
+                    GuestTipsCountdownDialog.show(0L)
                 } else {
                     ly_ds_login2.ly_ds_login3(extra)
                     //游客 => 授权流程
@@ -153,12 +153,12 @@ internal suspend fun onUserDetailReceived(
                 return
             }
             //游客的话 去绑定
-            ly_ds_login2.ly_ds_login2(info.isUpgrade(), extra)
+            ly_ds_login2.ly_ds_login2(info.isUpgrade())
         }
 
         else -> {
-            // Non-guest types never reach the time-limit check.
-            ly_ds_login2.ly_ds_login3(extra)
+            // Non-guest types go on to the real-name check.
+            ly_ds_login2.checkRealNameThenLogin(extra)
         }
     }
 }

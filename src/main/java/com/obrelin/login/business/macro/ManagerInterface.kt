@@ -82,6 +82,21 @@ interface ManagerInterface {
     fun setAppId(appId: String)
 
     /**
+     * config中packKey
+     */
+    fun setPackKey(pack_key: String)
+
+    /**
+     * 游客支付前的登录
+     */
+    fun guestPayLogin()
+
+    /**
+     * 是否允许游客支付
+     */
+    fun isEnableGuestPay(): Boolean
+
+    /**
      * 描述:设置登录界面语言
      *
      * @param languageType
@@ -108,7 +123,7 @@ interface ManagerInterface {
     fun onResume()
     fun onPause()
     fun onDestroy()
-    fun onNewIntent(intent: Intent)
+    fun onNewIntent(intent: Intent?)
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
     /**
      * configuration may be null, so implementations must accept that.

@@ -83,7 +83,7 @@ class AccountLoginDialog : AbsLoginDialog() {
         registerText.text = FormatUtils.formatShowString("SDK_GLOBLE_REGISTERNOW", R.string.login_button_register)
         // Opens the register dialog with isRoot set to true, then closes this one.
         click(registerText) {
-            RegisterDialog.show(bundleOf("isRoot" to true))
+            ly_ds_login8.show(bundleOf("isRoot" to true))
             dismiss()
         }
         // Places the cursor after the prefilled name; for example, "abc" gives a selection at 3.
@@ -97,10 +97,10 @@ class AccountLoginDialog : AbsLoginDialog() {
         } else {
             backButton.visibility = View.GONE
         }
-        // Clears any history before closing, matching onBack.
+        // Returns to the login history before closing, matching onBack.
         click(backButton) {
             if (isHaveHistoryRecord()) {
-                LoginHistoryManager.clearHistory()
+                LoginHistoryDialog.show()
             }
             dismiss()
         }
@@ -111,14 +111,14 @@ class AccountLoginDialog : AbsLoginDialog() {
         val inputViews = arrayOf<View>(accountInput, passwordInput)
         for (inputView in inputViews) {
             if (inputView is EditText) {
-                inputView.addTextChangedListener(LoginInputTextWatcher(inputViews, loginButton, loginButton))
+                inputView.addTextChangedListener(RequiredFieldsTextWatcherAlt(inputViews, loginButton, loginButton))
             } else if (inputView is CheckBox) {
-                inputView.setOnCheckedChangeListener(LoginInputCheckedListener(inputViews, loginButton, loginButton))
+                inputView.setOnCheckedChangeListener(RequiredFieldsCheckListenerAlt(inputViews, loginButton, loginButton))
             }
         }
         click(eyeImage, PasswordVisibilityAction(eyeImage, passwordInput))
         click(forgotPasswordText) {
-            ForgetPasswordDialog.show()
+            ForgetPwdMainDialog.showDialog()
             dismiss()
         }
         // The submit action receives both inputs and this dialog as its host.
@@ -172,11 +172,11 @@ class AccountLoginDialog : AbsLoginDialog() {
     }
 
     /**
-     * System back behaves like the back arrow: it clears history if present, then dismisses.
+     * System back behaves like the back arrow: it opens the history if present, then dismisses.
      */
     override fun onBack() {
         if (isHaveHistoryRecord()) {
-            LoginHistoryManager.clearHistory()
+            LoginHistoryDialog.show()
         }
         dismiss()
     }
@@ -300,7 +300,7 @@ class AccountLoginDialog : AbsLoginDialog() {
                 imageView.setImageResource(FormatUtils.getAttrId(activity, R.attr.ds_sdk_login_type_transfer))
                 click(imageView) {
                     dismiss()
-                    TransferLoginDialog.show()
+                    ly_ds_login32.showDialog()
                 }
             }
         }

@@ -21,15 +21,15 @@ class ForgetPwdMainDialog : BaseLoginDialog() {
     companion object {
         fun showDialog() {
             BaseConstance.activity?.let {
-                // The literal tag "javaClass" must match the one dismissDialog looks up. Nothing
+                // The tag must match the one dismissDialog looks up. Nothing
                 // is shown while no activity is set.
-                ForgetPwdMainDialog().show(it.fragmentManager, "javaClass")
+                ForgetPwdMainDialog().show(it.fragmentManager, "ForgetPwdMainDialog")
             }
         }
 
         fun dismissDialog() {
             BaseConstance.activity?.let {
-                val dialog = it.fragmentManager.findFragmentByTag("javaClass") as? DialogFragment
+                val dialog = it.fragmentManager.findFragmentByTag("ForgetPwdMainDialog") as? DialogFragment
                 dialog?.dismiss()
             }
         }
@@ -151,15 +151,16 @@ class ForgetPwdMainDialog : BaseLoginDialog() {
     }
 
     /**
-     * Closes whichever forget dialog the phone-config check points to, then this one.
+     * Closes the forget dialog, then this one, and goes back to the login screen.
      */
     override fun onBack() {
         if (isPhoneConfig()) {
-            PhoneForgetDialog.dismissDialog()
+            dismissDialog()
         } else {
-            EmailForgetDialog.dismissDialog()
+            dismissDialog()
         }
         dismiss()
+        com.obrelin.login.business.login.ly_ds_login2.ly_ds_login5()
     }
 
     private fun updateContent() {
@@ -210,7 +211,7 @@ class ForgetPwdMainDialog : BaseLoginDialog() {
             } else if (mode == questionMode) {
                 appBar?.setTitle(FormatUtils.formatShowString("SDK_FORGETPWD_QUESTIONSRETRIEVE", R.string.login_forget_question_title))
                 val fragmentManagerS = childFragmentManager.beginTransaction()
-                fragmentManagerS.replace(R.id.lyForgetPWDMain_fl, QuestionForgetFragment())
+                fragmentManagerS.replace(R.id.lyForgetPWDMain_fl, ly_ds_login13())
                 fragmentManagerS.commit()
 
                 phoneButton?.let { layout.addView(it) }

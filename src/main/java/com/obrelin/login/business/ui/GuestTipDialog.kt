@@ -14,7 +14,8 @@ import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.ly_ds_login4
-import com.obrelin.login.business.common.ly_ds_login6
+import com.obrelin.login.business.common.LoginState
+import com.obrelin.login.business.common.PlayTimeManager
 import com.obrelin.login.business.login.ly_ds_login2
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.getSdkString
@@ -67,7 +68,7 @@ class GuestTipDialog : ly_ds_login4() {
         val normalLayout = view.findViewById<FrameLayout>(R.id.guest_tips_normal)
         val timeOverTipLy = view.findViewById<LinearLayout>(R.id.guest_tips_time_over)
 
-        val con = com.obrelin.login.business.common.ly_ds_login4.ly_ds_login2.ly_ds_login3().leftTime
+        val con = LoginState.guestPlayTime.leftTime
         // Under 60 seconds left shows the time-over layout, and exactly 60 or more shows the
         // normal one. Each branch binds account login to the link in its own layout.
         if (con < 60) {
@@ -101,12 +102,13 @@ class GuestTipDialog : ly_ds_login4() {
             text = formatShowString("SDK_TOURISTUPGRADE_JOIN", R.string.login_join_game)
             click {
                 val time = BaseConstance.respModel?.common_config?.time_limit_guest
-                // Only a time_limit_guest of exactly 1 runs ly_ds_login11 first. Null or any other
-                // value goes straight to ly_ds_login2. This dialog is not dismissed.
+                // Only a time_limit_guest of exactly 1 starts the guest play timer first. Null or
+                // any other value goes straight to finishing the login. This dialog is not
+                // dismissed.
                 if (time == 1) {
-                    ly_ds_login6.ly_ds_login3.ly_ds_login11()
+                    PlayTimeManager.startGuestMode()
                 }
-                ly_ds_login2.ly_ds_login2()
+                ly_ds_login2.ly_ds_login3(true)
             }
         }
 
@@ -115,7 +117,7 @@ class GuestTipDialog : ly_ds_login4() {
             click {
                 // Dismissed first, unlike the join button.
                 dismiss()
-                ly_ds_login2.ly_ds_login2()
+                ly_ds_login2.ly_ds_login2(isVisibleClose = true)
             }
         }
 

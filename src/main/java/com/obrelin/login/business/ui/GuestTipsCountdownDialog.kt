@@ -23,7 +23,7 @@ import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.ly_ds_login4 as BaseLoginDialog
-import com.obrelin.login.business.common.ly_ds_login4 as LoginConstance
+import com.obrelin.login.business.common.LoginState as LoginConstance
 import com.obrelin.login.business.login.ly_ds_login2 as LoginManager
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.getSdkString
@@ -86,7 +86,7 @@ class GuestTipsCountdownDialog : BaseLoginDialog() {
         // button's text and handler again.
         btnGoIntoGame.click {
             // 直接点击升级
-            LoginManager.ly_ds_login2()
+            LoginManager.ly_ds_login2(isVisibleClose = true)
         }
 
         // 判断是否过期
@@ -96,7 +96,7 @@ class GuestTipsCountdownDialog : BaseLoginDialog() {
         ) {
             false
         } else {
-            val leftTime: Long = LoginConstance.ly_ds_login3().leftTime
+            val leftTime: Long = LoginConstance.guestPlayTime.leftTime
             leftTime < 60
         }
         btnJoinGame.text = FormatUtils.formatShowString(
@@ -136,7 +136,7 @@ class GuestTipsCountdownDialog : BaseLoginDialog() {
             btnGoIntoGame.text =
                 FormatUtils.formatShowString("SDK_TOURISTUPGRADE_UPGRADE", R.string.login_just_upgrade)
             btnGoIntoGame.click {
-                LoginManager.ly_ds_login2()
+                LoginManager.ly_ds_login2(isVisibleClose = true)
             }
         }
 

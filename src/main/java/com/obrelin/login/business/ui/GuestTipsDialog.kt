@@ -21,7 +21,7 @@ import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.ly_ds_login4 as BaseLoginDialog
-import com.obrelin.login.business.common.ly_ds_login4 as LoginConstance
+import com.obrelin.login.business.common.LoginState as LoginConstance
 import com.obrelin.login.business.login.ly_ds_login2 as LoginManager
 import com.obrelin.provider.common.click
 
@@ -82,7 +82,7 @@ class GuestTipsDialog : BaseLoginDialog() {
 
         // 读取游客剩余时间（未使用）
         if (BaseConstance.respModel?.common_config?.time_limit_guest != 0) {
-            val leftTime: Long = LoginConstance.ly_ds_login3().leftTime
+            val leftTime: Long = LoginConstance.guestPlayTime.leftTime
         }
         tvGuestTips.text =
             FormatUtils.formatShowString("SDK_POPUP_GUEST_UPGRADE_TEXT", R.string.ds_guest_upgrade_tips)
@@ -92,7 +92,7 @@ class GuestTipsDialog : BaseLoginDialog() {
         // with no argument.
         btnGoIntoGame.click {
             // 直接点击立即升级
-            LoginManager.ly_ds_login2(2)
+            GuestUpgradeMailFragment.show(2)
         }
 
         // 游客ID

@@ -46,7 +46,7 @@ class GuestUpgradeDialog : ly_ds_login4() {
         // Leaves this dialog open, unlike the account-login entry below.
         guestUpgradeTg.click {
             //现在升级账号
-            ly_ds_login2.ly_ds_login2()
+            ly_ds_login2.ly_ds_login2(isVisibleClose = true)
         }
         val guestUpgradeLoginAccount = view.findViewById<View>(R.id.ll_guest_upgrade_login_account)
         guestUpgradeLoginAccount.click {

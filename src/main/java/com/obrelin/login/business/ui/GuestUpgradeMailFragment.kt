@@ -72,9 +72,9 @@ class GuestUpgradeMailFragment : ly_ds_login4() {
                 if (child is EditText) {
                     // Each field gets the whole list, so the next button's state depends on every
                     // field, not just the one edited.
-                    child.addTextChangedListener(TextChangedListener(list, nextTv, nextTv))
+                    child.addTextChangedListener(RequiredFieldsTextWatcherAlt(list, nextTv, nextTv))
                 } else if (child is CheckBox) {
-                    child.setOnCheckedChangeListener(CheckedListener(list, nextTv, nextTv))
+                    child.setOnCheckedChangeListener(RequiredFieldsCheckListenerAlt(list, nextTv, nextTv))
                 }
             }
         }
@@ -123,7 +123,7 @@ class GuestUpgradeMailFragment : ly_ds_login4() {
     private fun onCloseClick(v: View){
         DialogManager.getInstance().finishAllDialog()
         if (fromType == 0) {
-            com.obrelin.login.business.login.ly_ds_login2.ly_ds_login2_3.ly_ds_login5()
+            com.obrelin.login.business.login.ly_ds_login2.ly_ds_login5()
         }
     }
 
@@ -134,7 +134,7 @@ class GuestUpgradeMailFragment : ly_ds_login4() {
 
     // Upgrade request succeeded: continue with the collected upgrade data
     internal fun upgradeWithBundle(bundle: Bundle) {
-        ly_ds_login28.ly_ds_login5_2.ly_ds_login2(bundle)
+        GuestUpgradePwdDialog.show(bundle)
     }
 
     private fun startTimer(codeTv: TextView) {

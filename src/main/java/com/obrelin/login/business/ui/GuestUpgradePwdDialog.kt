@@ -268,7 +268,7 @@ class GuestUpgradePwdDialog : ly_ds_login4() {
         // called with true and the new credentials; when it is 0, ly_ds_login2 is called instead.
         if (fromType != 0) {
             DialogManager.getInstance().finishAllDialog()
-            com.obrelin.login.business.login.ly_ds_login3.ly_ds_login3(true, account, pwd)
+            com.obrelin.login.business.login.LoginManager.loginWithPassword(true, account, pwd)
         } else {
             com.obrelin.login.business.ui.ly_ds_login2.ly_ds_login2()
         }
@@ -282,7 +282,7 @@ class GuestUpgradePwdDialog : ly_ds_login4() {
         com.obrelin.login.business.common.ly_ds_login2.ly_ds_login2(account, pwd)
         if (fromType != 0) {
             DialogManager.getInstance().finishAllDialog()
-            com.obrelin.login.business.login.ly_ds_login3.ly_ds_login3(true, account, pwd)
+            com.obrelin.login.business.login.LoginManager.loginWithPassword(true, account, pwd)
         } else {
             com.obrelin.login.business.ui.ly_ds_login2.ly_ds_login2()
         }

@@ -2,8 +2,8 @@
  * Shows the account-and-password login dialog: initView wires up its views, prefills the account
  * from saved preferences, and enables the enter-game button only while both input fields hold
  * non-blank text. Pressing that button needs the agreement checkbox; if it is unchecked,
- * PrivacyDialog asks for agreement first and the box is ticked once the callback returns. After
- * VerifyUtils accepts the password, a progress dialog from UiUtils is shown and AccountLogin.login
+ * ly_ds_login23 asks for agreement first and the box is ticked once the callback returns. After
+ * VerifyUtils accepts the password, a progress dialog from UiUtils is shown and LoginManager.loginWithPassword
  * runs on the main dispatcher. The back arrow, the forget-password link and the back key each open
  * another dialog before dismissing this one. The Launcher companion shows or dismisses the dialog
  * through the current activity's fragment manager under a class-name tag.
@@ -36,8 +36,7 @@ import com.obrelin.base.utils.UiUtils
 import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.BaseLoginDialog
-import com.obrelin.login.business.common.setAgreementText
-import com.obrelin.login.business.login.AccountLogin
+import com.obrelin.login.business.login.LoginManager
 import com.obrelin.provider.common.click
 import kotlinx.coroutines.Dispatchers
 
@@ -100,13 +99,13 @@ class LoginDialog : BaseLoginDialog() {
         }
         // Shows the login selection dialog first, then dismisses this one.
         backView.click {
-            LoginSelectDialog.Launcher.show()
+            ly_ds_login31.showDialog()
             dismiss()
         }
         closeView.click {
             exitLogin()
         }
-        sdkAgreementTextView.setAgreementText()
+        com.obrelin.login.business.common.ly_ds_login2.ly_ds_login2(sdkAgreementTextView)
         // Widen the area around the agreement checkbox that reacts to touches
         sdkAgreementCheckBox.post {
             val parentRect = Rect()
@@ -195,7 +194,7 @@ class LoginDialog : BaseLoginDialog() {
         }
         // Opens the forgot-password dialog and closes this one.
         forgetTextView.click {
-            ForgetPasswordDialog.show()
+            ForgetPwdMainDialog.showDialog()
             dismiss()
         }
         enterGameView.click {
@@ -210,7 +209,7 @@ class LoginDialog : BaseLoginDialog() {
                     // Without agreement, login waits for the privacy dialog's callback. The box is
                     // ticked and the password checked only inside that callback, on the main
                     // dispatcher since it updates views.
-                    PrivacyDialog.getInstance().requestForAgree {
+                    ly_ds_login23.ly_ds_login3.ly_ds_login2().ly_ds_login2 {
                         lyLaunch(Dispatchers.Main) {
                             sdkAgreementCheckBox.isChecked = true
                             // If verifyPassword rejects the password, nothing else happens: no
@@ -218,7 +217,7 @@ class LoginDialog : BaseLoginDialog() {
                             if (VerifyUtils.verifyPassword(pwd)) {
                                 UiUtils.dialog.show()
                                 sdkAgreementCheckBox.isChecked = true
-                                AccountLogin.login(
+                                LoginManager.loginWithPassword(
                                     true,
                                     account,
                                     pwd
@@ -231,11 +230,11 @@ class LoginDialog : BaseLoginDialog() {
                     // is launched, the reverse of the order on the privacy path.
                     if (VerifyUtils.verifyPassword(pwd)) {
                         lyLaunch(Dispatchers.Main) {
-                            // The progress dialog is shown before AccountLogin.login is called, so
-                            // it is already visible when the login starts.
+                            // The progress dialog is shown before LoginManager.loginWithPassword is
+                            // called, so it is already visible when the login starts.
                             UiUtils.dialog.show()
                             sdkAgreementCheckBox.isChecked = true
-                            AccountLogin.login(
+                            LoginManager.loginWithPassword(
                                 true,
                                 account,
                                 pwd
@@ -252,7 +251,7 @@ class LoginDialog : BaseLoginDialog() {
      * dismisses this one.
      */
     override fun onBack() {
-        LoginSelectDialog.Launcher.show()
+        ly_ds_login31.showDialog()
         dismiss()
     }
     companion object Launcher {
@@ -265,7 +264,7 @@ class LoginDialog : BaseLoginDialog() {
             BaseConstance.activity?.let {
                 LoginDialog().apply {
                     arguments = bundle
-                }.show(it.fragmentManager, LoginDialog::javaClass.name)
+                }.show(it.fragmentManager, LoginDialog::class.java.name)
             }
         }
 
@@ -277,7 +276,7 @@ class LoginDialog : BaseLoginDialog() {
         fun dismiss() {
             BaseConstance.activity?.let {
                 val dialog =
-                    it.fragmentManager.findFragmentByTag(LoginDialog::javaClass.name) as DialogFragment?
+                    it.fragmentManager.findFragmentByTag(LoginDialog::class.java.name) as DialogFragment?
                 dialog?.dismiss()
             }
         }

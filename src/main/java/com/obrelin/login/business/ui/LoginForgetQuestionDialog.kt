@@ -2,8 +2,8 @@
  * Shows the password-recovery step that checks a security question for one user name. The user
  * name and any earlier answer come from the fragment arguments. The question is fetched for that
  * user and shown in the tip view. The confirm button is enabled only while the answer field holds
- * non-blank text. The trimmed answer is sent with the user name, and the dialog dismisses itself
- * in the response's non-error callback.
+ * non-blank text. The trimmed answer is sent with the user name; a correct answer dismisses the
+ * dialog and opens the new-password step.
  */
 package com.obrelin.login.business.ui
 
@@ -24,7 +24,9 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.ly_ds_login4
-import com.obrelin.login.business.net.ly_ds_login2
+import androidx.core.os.bundleOf
+import com.obrelin.login.business.net.LoginRepository
+import com.obrelin.login.business.net.handleResponse
 import com.obrelin.provider.common.click
 
 import kotlinx.coroutines.Dispatchers
@@ -82,7 +84,7 @@ class LoginForgetQuestionDialog : ly_ds_login4() {
 
         back.click {
             dismiss()
-            ly_ds_login11.ly_ds_login12.ly_ds_login3()
+            ForgetPwdMainDialog.showDialog()
         }
 
         close.click {
@@ -149,9 +151,9 @@ class LoginForgetQuestionDialog : ly_ds_login4() {
         // success the tip reads the localized prefix, two spaces, then the question.
         lyLaunch(Dispatchers.Main) {
             UiUtils.dialog.show()
-            val api = com.obrelin.login.business.net.ly_ds_login4.ly_ds_login2()
-            val response = api.ly_ds_login4(userName)
-            response.ly_ds_login2(error = { }) { question ->
+            val api = LoginRepository.instance
+            val response = api.getQuestionByUsername(userName)
+            response.handleResponse(finished = { UiUtils.dialog.dismiss() }) { question ->
                 tip.text = java.lang.String.format("%s  %s", FormatUtils.formatShowString("SDK_FORGET_PWD_QUESTIONS_TITLE",R.string.ds_sdk_forget_question_title_before), question)
             }
         }
@@ -164,10 +166,16 @@ class LoginForgetQuestionDialog : ly_ds_login4() {
     private fun submitAnswer(input: String) {
         UiUtils.dialog.show()
         lyLaunch(Dispatchers.Main) {
-            val api = com.obrelin.login.business.net.ly_ds_login4.ly_ds_login2()
-            val response = api.ly_ds_login7(userName, input)
-            response.ly_ds_login2(error = { }) {
+            val api = LoginRepository.instance
+            val response = api.verifyQuestionAnswer(userName, input)
+            response.handleResponse(finished = { UiUtils.dialog.dismiss() }) {
                 dismiss()
+                // A correct answer leads to the new password
+                ly_ds_login14.show(bundleOf(
+                    "FORGET_SET_PWD_TYPE" to "FORGET_QUEST",
+                    "FORGET_USER_NAME" to userName,
+                    "FORGET_QUEST" to input
+                ))
             }
         }
     }

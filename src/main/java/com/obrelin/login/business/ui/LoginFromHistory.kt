@@ -6,7 +6,8 @@ package com.obrelin.login.business.ui
 import android.text.TextUtils
 import com.obrelin.base.bean.LoginHistoryData
 import com.obrelin.base.common.lyLaunch
-import com.obrelin.login.business.common.ly_ds_login4
+import com.obrelin.login.business.common.LoginState
+import com.obrelin.login.business.login.LoginManager
 import kotlinx.coroutines.Dispatchers
 
 /**
@@ -16,20 +17,18 @@ import kotlinx.coroutines.Dispatchers
  * triggers a normal login.
  */
 internal suspend fun ly_ds_login2.loginFromHistory(data: LoginHistoryData) {
-    ly_ds_login4.apply {
-        ly_ds_login3(data.username)
-        ly_ds_login2(data.password)
-        ly_ds_login3(data.type)
+    LoginState.apply {
+        accountName = data.username
+        accountToken = data.password
+        loginType = data.type
         // TextUtils.isEmpty treats a null token and an empty token alike, so both take the
         // username/password path.
         if (!TextUtils.isEmpty(data.token)) {
             // The qualified this launches through the ly_ds_login2 receiver rather than through
-            // ly_ds_login4, which apply makes the implicit receiver.
+            // LoginState, which apply makes the implicit receiver.
             this@loginFromHistory.lyLaunch(Dispatchers.Main, block = TokenLoginBlock(data))
         } else {
-            // The full package path names the login package's ly_ds_login3, distinct from the
-            // ly_ds_login3 member called on ly_ds_login4 above.
-            com.obrelin.login.business.login.ly_ds_login3.ly_ds_login2(
+            LoginManager.loginWithPassword(
                 true,
                 data.username,
                 data.password

@@ -20,7 +20,8 @@ import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.adapter.ly_ds_login2 as LoginRecordAdapter
-import com.obrelin.login.business.common.ly_ds_login4 as LoginCache
+import com.obrelin.login.business.common.LoginState as LoginCache
+import com.obrelin.login.business.login.LoginManager
 import com.obrelin.login.business.login.ly_ds_login2 as LoginNavigator
 import com.obrelin.provider.common.clearTokenAndPassword
 import com.obrelin.provider.common.click
@@ -132,21 +133,26 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
                 // and type.
                 UiUtils.dialog.show()
                 val common = LoginCache
-                common.ly_ds_login3(username)
-                common.ly_ds_login2(password)
-                common.ly_ds_login3(currentType)
+                common.accountName = username
+                common.accountToken = password
+                common.loginType = currentType
+                // Accounts log in again with their password, or with the token when there is none;
+                // third-party records with their token.
                 when (currentType) {
                     0, 1, 2, 3, 4 -> {
                         if (TextUtils.isEmpty(password)) {
                             lyLaunch(Dispatchers.Main) {
+                                TokenLoginBlock(this@apply).invoke(this)
                             }
                         } else {
                             lyLaunch(Dispatchers.Main) {
+                                LoginManager.loginWithPassword(true, username, password)
                             }
                         }
                     }
                     else -> {
                         lyLaunch(Dispatchers.Main) {
+                            TokenLoginBlock(this@apply).invoke(this)
                         }
                     }
                 }
@@ -162,7 +168,7 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
             historyData?.get(0)?.apply {
                 historyData.add(0, this)
             }
-            loginRecordAdapter = LoginRecordAdapter(historyData)
+            loginRecordAdapter = LoginRecordAdapter(historyData ?: arrayListOf())
             recordList?.layoutManager = LinearLayoutManager(BaseConstance.activity)
             recordList?.adapter = loginRecordAdapter
             // When the adapter reports a change, reselect the first stored record; if no records
@@ -185,7 +191,7 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
                 override fun onItemClick(holder: LYBaseHolder?, position: Int, itemData: LoginHistoryData) {
                     // The selection is read from the adapter's own list at the clicked position,
                     // which includes the duplicated first row.
-                    loginHistoryData = loginRecordAdapter.data[position]
+                    loginHistoryData = loginRecordAdapter.listData[position]
                     recordList?.visibility = View.GONE
                 }
             })
@@ -223,8 +229,8 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
         // and only when LoginCache's ly_ds_login7 value and the event value are both non-blank.
         if (eventKey == "EVENT_LOGIN_CACHE_USERNAME_PASSWORD_INVALID" && DialogManager.getInstance().currentDialog() == this) {
             val common = LoginCache
-            if (common.ly_ds_login7().isNotBlank() && value is String && value.isNotBlank()) {
-                val data = getHistoryData(common.ly_ds_login7())
+            if (common.accountName.isNotBlank() && value is String && value.isNotBlank()) {
+                val data = getHistoryData(common.accountName)
                 data?.apply {
                     when (type) {
                         // Invalid credentials delete the stored record only for types 0 and 5 to
@@ -247,8 +253,8 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
         }
         if (eventKey == "EVENT_LOGIN_CACHE_ACCOUNT_NULL" && DialogManager.getInstance().currentDialog() == this) {
             val common = LoginCache
-            if (common.ly_ds_login7().isNotBlank() && value is String && value.isNotBlank()) {
-                val data = getHistoryData(common.ly_ds_login7())
+            if (common.accountName.isNotBlank() && value is String && value.isNotBlank()) {
+                val data = getHistoryData(common.accountName)
                 data?.apply {
                     when (type) {
                         0, 1 -> {}
@@ -270,8 +276,8 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
         }
         if (eventKey == "EVENT_LOGIN_CACHE_PWD_ERROR" && DialogManager.getInstance().currentDialog() == this) {
             val common = LoginCache
-            if (common.ly_ds_login7().isNotBlank() && value is String && value.isNotBlank()) {
-                val data = getHistoryData(common.ly_ds_login7())
+            if (common.accountName.isNotBlank() && value is String && value.isNotBlank()) {
+                val data = getHistoryData(common.accountName)
                 data?.apply {
                     when (type) {
                         0, 1 -> {}
@@ -280,7 +286,7 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
                     val currentUserName = loginHistoryData?.username
                     // Clear the in-memory copy only when the selected record is the same account;
                     // the stored copy is cleared by username either way.
-                    if (currentUserName == common.ly_ds_login7()) {
+                    if (currentUserName == common.accountName) {
                         loginHistoryData?.password = ""
                         loginHistoryData?.token = ""
                     }

@@ -3,7 +3,7 @@
  * provider's login manager, fills in labels and hints, and wires the buttons. The send-code and
  * log-in buttons both read the account field and the agreement checkbox. When the box is ticked
  * they check the input and launch a coroutine on the main dispatcher; when it is not, they pass
- * the views or values to a LoginFlow session. The companion opens and dismisses the dialog through
+ * the views or values to the agreement prompt (ly_ds_login23). The companion opens and dismisses the dialog through
  * the current activity under one shared tag, and the countdown field is cancelled when the view is
  * destroyed.
  */
@@ -32,7 +32,6 @@ import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.base.widget.LyViewTimerDown
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.LoginBaseDialog
-import com.obrelin.login.business.common.AgreementStyler
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.isHaveHistoryRecord
@@ -50,7 +49,7 @@ class SmsLoginDialog : LoginBaseDialog() {
             BaseConstance.activity?.let {
                 val dialog = SmsLoginDialog()
                 dialog.arguments = bundle
-                dialog.show(it.fragmentManager, "javaClass")
+                dialog.show(it.fragmentManager, "SmsLoginDialog")
             }
         }
 
@@ -59,7 +58,7 @@ class SmsLoginDialog : LoginBaseDialog() {
             // Finds the dialog by the shared tag. If none is showing, the nullable cast yields
             // null and the dismiss is skipped.
             BaseConstance.activity?.let { activity ->
-                val dialog = activity.fragmentManager.findFragmentByTag("javaClass") as DialogFragment?
+                val dialog = activity.fragmentManager.findFragmentByTag("SmsLoginDialog") as DialogFragment?
                 dialog?.dismiss()
             }
         }
@@ -143,12 +142,12 @@ class SmsLoginDialog : LoginBaseDialog() {
 
         selfNum.text = FormatUtils.formatShowString("SDK_GLOBLE_SELF_PHONE_NUMBER",
             R.string.login_button_self_phone_number)
-        etAccount.hint = FormatUtils.inputPhone
+        etAccount.hint = FormatUtils.getInputPhone()
 
         // Picks the Chinese or the English logo attribute from the theme, depending on the current
         // language.
         val resId = FormatUtils.getAttrId(activity,
-            if (LanguageUtils.isZH) R.attr.ds_sdk_logo else R.attr.ds_sdk_logo_en)
+            if (LanguageUtils.isZH()) R.attr.ds_sdk_logo else R.attr.ds_sdk_logo_en)
         ivLoginCheckLogo.setImageResource(resId)
 
 
@@ -171,16 +170,16 @@ class SmsLoginDialog : LoginBaseDialog() {
         for (view1 in inputViews) {
             when (view1) {
                 is EditText -> {
-                    view1.addTextChangedListener(InputTextWatcher(inputViews, tvLogIn, tvLogIn))
+                    view1.addTextChangedListener(RequiredFieldsTextWatcherAlt(inputViews, tvLogIn, tvLogIn))
                 }
                 is CheckBox -> {
-                    view1.setOnCheckedChangeListener(InputCheckListener(inputViews, tvLogIn, tvLogIn))
+                    view1.setOnCheckedChangeListener(RequiredFieldsCheckListenerAlt(inputViews, tvLogIn, tvLogIn))
                 }
             }
         }
 
         // 隐私政策
-        AgreementStyler.style(tvSdkAgreement)
+        com.obrelin.login.business.common.ly_ds_login2.ly_ds_login2(tvSdkAgreement)
 
         // Deferred with post so the delegate is set after the checkbox is attached. The rectangle
         // itself does not depend on measured sizes.
@@ -214,7 +213,7 @@ class SmsLoginDialog : LoginBaseDialog() {
                     }
                 }
             } else {
-                LoginFlow.Session.instance().start(PhoneLoginRequest(
+                ly_ds_login23.ly_ds_login3.ly_ds_login2().ly_ds_login2(PhoneLoginRequest(
                     etAccount = etAccount,
                     dialog = this@SmsLoginDialog,
                     cbSdkAgreement = cbSdkAgreement,
@@ -234,7 +233,7 @@ class SmsLoginDialog : LoginBaseDialog() {
                 // Both values are read before this branch, so the agreement prompt and the direct
                 // login get the same trimmed text.
                 if (!cbSdkAgreement.isChecked) {
-                    LoginFlow.Session.instance().start(AgreementPromptLogin(
+                    ly_ds_login23.ly_ds_login3.ly_ds_login2().ly_ds_login2(AgreementPromptLogin(
                         dialog = this@SmsLoginDialog,
                         cbSdkAgreement = cbSdkAgreement,
                         account = account,
@@ -277,7 +276,7 @@ class SmsLoginDialog : LoginBaseDialog() {
      */
     override fun onBack() {
         if (isHaveHistoryRecord() && isHistoryToLogin) {
-            LoginRecords.Session.openHistory()
+            LoginHistoryDialog.show()
         } else {
             if (!isNotUseLogin) ProviderConstant.phoneLoginInterface?.phoneLogin(true)
         }
@@ -296,7 +295,7 @@ class SmsLoginDialog : LoginBaseDialog() {
      * 启动计时器
      * @param view 控件
      */
-    private fun startCountdown(codeTv: TextView, view: View) {
+    internal fun startCountdown(codeTv: TextView, view: View) {
         // Any running timer is cancelled first, so only one countdown drives the code label and
         // its button at a time.
         countDownTimer?.cancel()

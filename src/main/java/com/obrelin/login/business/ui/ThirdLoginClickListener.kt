@@ -17,7 +17,7 @@ internal class ThirdLoginClickListener : LYBaseHolder.OnItemClickListener<ThirdL
         // skipped by the safe call.
         when (itemData?.type) {
             1, 2 -> {
-                AccountLoginDialog.openLogin()
+                AccountLoginDialog.show()
             }
 
             5 -> {

@@ -1,10 +1,10 @@
 /*
- * Passes an upgrade bundle on to ly_ds_login28.ly_ds_login2.
+ * Passes an upgrade bundle on to GuestUpgradePwdDialog.show.
  */
 package com.obrelin.login.business.ui
 
 import android.os.Bundle
 
 internal fun saveUpgradeBundle(bundle: Bundle) {
-    ly_ds_login28.ly_ds_login2(bundle)
+    GuestUpgradePwdDialog.show(bundle)
 }

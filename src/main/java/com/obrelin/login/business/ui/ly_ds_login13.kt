@@ -27,7 +27,7 @@ class ly_ds_login13 : ly_ds_login2() {
         val nextTv = view.findViewById<AppCompatTextView>(R.id.ds_forget_question_next_tv)
         val accountEt = view.findViewById<EditText>(R.id.ds_forget_question_account_et)
 
-        nextTv.text = FormatUtils.nextString
+        nextTv.text = FormatUtils.getNextString()
         accountEt.hint = FormatUtils.formatShowString("SDK_QUESTION_INPUTUSERNAME", R.string.forget_question_input_username)
 
         val views = arrayOf<View>(accountEt)

@@ -12,11 +12,17 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.DialogManager
+import com.obrelin.base.common.lyLaunch
+import com.obrelin.base.net.ApiSuccessResponse
+import com.obrelin.base.utils.UiUtils
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.widget.LyNewAppBar
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.ly_ds_login4
+import com.obrelin.login.business.net.LoginRepository
+import com.obrelin.login.business.net.handleResponse
 import com.obrelin.provider.common.click
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Screen for setting a new password at the end of a forgotten-password flow. It reads its inputs
@@ -52,7 +58,7 @@ class ly_ds_login14 : ly_ds_login4() {
             view.findViewById(R.id.et_forget_password_input_password)
         val forgetPasswordNewCheck: EditText =
             view.findViewById(R.id.et_forget_password_input_password_check)
-        confirmTextView.text = FormatUtils.confirmString
+        confirmTextView.text = FormatUtils.getConfirmString()
 
         forgetPasswordNew.hint = FormatUtils.formatShowString(
             "SDK_GLOBLE_INPUTPWD",
@@ -163,7 +169,7 @@ class ly_ds_login14 : ly_ds_login4() {
                 phone.isNotEmpty() -> phone
                 else -> email
             }
-            loginWith(account, password)
+            resetThenLogin(account, password)
         }
     }
 
@@ -174,13 +180,32 @@ class ly_ds_login14 : ly_ds_login4() {
     private fun onBackClick(v: View?) {
         // Going back from a security-question reset reopens the question dialog
         if (setPwdType == "FORGET_QUEST") {
-            ly_ds_login24.ly_ds_login4_2.ly_ds_login2(Bundle().apply {
+            LoginForgetQuestionDialog.show(Bundle().apply {
                 putString("USER_NAME", userName)
                 putString("ANSWER", answer)
             })
         }
         // This dialog closes whether or not the question dialog was reopened.
         DialogManager.getInstance().finishDialog(this)
+    }
+
+    /**
+     * The new password is sent to the server first, by the way the code or answer came in; once
+     * it is set, the account logs in with it.
+     */
+    private fun resetThenLogin(account: String, password: String) {
+        UiUtils.dialog.show()
+        lyLaunch(Dispatchers.Main) {
+            val repository = LoginRepository.instance
+            val response = when {
+                setPwdType == "FORGET_QUEST" -> repository.resetPwdByQuestion(userName, answer, password)
+                phone.isNotEmpty() -> repository.resetPwd(phone, code, password)
+                else -> repository.resetPasswordByEmail(email, code, password)
+            }
+            response?.handleResponse()
+            UiUtils.dialog.dismiss()
+            if (response is ApiSuccessResponse) loginWith(account, password)
+        }
     }
 
     /**

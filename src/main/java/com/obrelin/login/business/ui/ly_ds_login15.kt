@@ -67,7 +67,7 @@ class ly_ds_login15 : ly_ds_login4() {
         }
         bar.setCloseClick(::onCloseClick)
         accountTv.click {
-            com.obrelin.login.business.login.ly_ds_login2.ly_ds_login2_3.ly_ds_login2(false)
+            com.obrelin.login.business.login.ly_ds_login2.ly_ds_login5()
         }
     }
 

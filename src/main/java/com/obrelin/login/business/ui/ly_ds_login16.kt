@@ -35,7 +35,7 @@ class ly_ds_login16 : ly_ds_login4() {
         }
         view.findViewById<View>(R.id.tv_guest_limit_upgrade).click {
             // Upgrading does not close the open dialogs or report a logout.
-            com.obrelin.login.business.login.ly_ds_login2.ly_ds_login2_3.ly_ds_login2(false)
+            com.obrelin.login.business.login.ly_ds_login2.ly_ds_login2(isVisibleClose = false)
         }
     }
 

@@ -57,10 +57,10 @@ class ly_ds_login20 : ly_ds_login4() {
         //根据语言显示文字
         dialogBar.setTitle(FormatUtils.formatShowString("SDK_TOURISTLOGIN_TOURISTUP",
             R.string.ds_sdk_account_upgrade))
-        nextTv.text = FormatUtils.nextString
+        nextTv.text = FormatUtils.getNextString()
         accountTv.text = FormatUtils.formatShowString("SDK_GLOBLE_ACCOUNTLOGIN",
             R.string.login_button_account_login)
-        inputPhoneEt.hint = FormatUtils.inputPhone
+        inputPhoneEt.hint = FormatUtils.getInputPhone()
 
         //控制下一步是否可点击
         val nextViews: Array<View?> = arrayOf(inputPhoneEt)
@@ -68,8 +68,8 @@ class ly_ds_login20 : ly_ds_login4() {
         // listener as the phone input changes.
         nextViews.forEach {
             when (it) {
-                is EditText -> it.addTextChangedListener(nextListener(enableViews = arrayOf(nextTv), disableViews = arrayOf(nextTv)))
-                is CheckBox -> it.setOnCheckedChangeListener(checkedChangeListener(enableViews = arrayOf(nextTv), disableViews = arrayOf(nextTv)))
+                is EditText -> it.addTextChangedListener(LoginFormTextWatcher(nextViews, nextTv, nextTv))
+                is CheckBox -> it.setOnCheckedChangeListener(LoginFormCheckListener(nextViews, nextTv, nextTv))
             }
         }
 
@@ -82,7 +82,7 @@ class ly_ds_login20 : ly_ds_login4() {
         // space.
         accountTv.visibility = if (fromType==0)  View.VISIBLE else View.INVISIBLE
 
-        accountTv.click { ly_ds_login2.ly_ds_login2_3.ly_ds_login5() }
+        accountTv.click { ly_ds_login2.ly_ds_login5() }
         nextTv.click{
             lyLaunch(Dispatchers.Main){
                 val bundle= Bundle()
@@ -93,7 +93,7 @@ class ly_ds_login20 : ly_ds_login4() {
                 bundle.putString("UPGRADE_CODE","")
                 // Passed on so the next step keeps the same fromType behaviour.
                 bundle.putInt("fromType",fromType)
-                ly_ds_login28.ly_ds_login5_2.ly_ds_login2(bundle)
+                GuestUpgradePwdDialog.show(bundle)
             }
         }
     }
@@ -109,7 +109,7 @@ class ly_ds_login20 : ly_ds_login4() {
         // Close finishes every dialog, and for fromType 0 makes the same call as the account link.
         DialogManager.instance.finishAllDialog()
         if(fromType==0){
-            ly_ds_login2.ly_ds_login2_3.ly_ds_login5()
+            ly_ds_login2.ly_ds_login5()
         }
     }
 

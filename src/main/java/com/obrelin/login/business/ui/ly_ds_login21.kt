@@ -24,9 +24,10 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.utils.FormatUtils
+import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.ly_ds_login4
-import com.obrelin.login.business.net.ly_ds_login4 as LoginService
+import com.obrelin.login.business.net.LoginRepository as LoginService
 import com.obrelin.login.business.net.onSuspendSuccess
 import com.obrelin.provider.common.click
 
@@ -64,11 +65,10 @@ class ly_ds_login21 : ly_ds_login4() {
             // Leading and trailing spaces are removed, so the input " ab12 " is delivered as
             // "ab12".
             val code = codeInput?.text.toString().trim()
-            // The listener runs before dismiss, and the dialog closes even when no listener has
-            // been set.
+            // The code goes with the picture's key to the e-mail code request; once the code is
+            // sent the listener runs and the dialog closes.
             this@ly_ds_login21.lyLaunch(Dispatchers.Main, block = {
-                listener?.invoke(email, code)
-                dismiss()
+                verifyCodeAndUpgrade(email, code, this@ly_ds_login21)
             })
         }
         codeInput = view.findViewById(R.id.et_register_email_code)
@@ -137,6 +137,10 @@ class ly_ds_login21 : ly_ds_login4() {
         setStyle(STYLE_NORMAL, R.style.LY_Common_Dialog)
     }
 
+    fun ly_ds_login8() = isUpgrade
+
+    fun ly_ds_login7() = codeKey
+
     /**
      * 发送图片验证码
      */
@@ -145,7 +149,7 @@ class ly_ds_login21 : ly_ds_login4() {
         // request returns.
         this@ly_ds_login21.lyLaunch(Dispatchers.Main, block = {
             if (isUpgrade) {
-                val upgradeResponse = LoginService.instance.imageCode("EMAIL_UPGRADE_CODE")
+                val upgradeResponse = LoginService.instance.getImageCode("EMAIL_UPGRADE_CODE")
                 upgradeResponse.onSuspendSuccess { data ->
                     codeKey = data?.key
                     imageCode = data?.image
@@ -157,7 +161,7 @@ class ly_ds_login21 : ly_ds_login4() {
                     }
                 }
             } else {
-                val emailResponse = LoginService.instance.imageCode("EMAIL_REGISTER_CODE")
+                val emailResponse = LoginService.instance.getImageCode("EMAIL_REGISTER_CODE")
                 emailResponse.onSuspendSuccess { data ->
                     codeKey = data?.key
                     imageCode = data?.image
@@ -178,6 +182,33 @@ class ly_ds_login21 : ly_ds_login4() {
 
     fun setOnResultListener(listener: ((email: String, code: String) -> Unit)) {
         this.listener = listener
+    }
+
+    /**
+     * What follows the e-mail code request: ly_ds_login2..4 for a guest upgrade, ly_ds_login5..7
+     * for a registration. Once the code is sent the listener runs and the dialog closes; after an
+     * error it stays open for another code.
+     */
+    object ly_ds_login5 {
+        object ly_ds_login2 {
+            fun ly_ds_login2(): suspend (Int, String?) -> Unit = { _, _ -> }
+
+            fun ly_ds_login3(dialog: ly_ds_login21): suspend (String) -> Unit = {
+                dialog.listener?.invoke(dialog.codeKey ?: "", "")
+                dialog.dismiss()
+            }
+
+            fun ly_ds_login4(dialog: ly_ds_login21, code: String): suspend () -> Unit = { UiUtils.dialog.dismiss() }
+
+            fun ly_ds_login5(): suspend (Int, String?) -> Unit = ly_ds_login2()
+
+            fun ly_ds_login6(dialog: ly_ds_login21): suspend (String) -> Unit = {
+                dialog.listener?.invoke(dialog.arguments?.getString("EMAIL_TAG") ?: "", "")
+                dialog.dismiss()
+            }
+
+            fun ly_ds_login7(dialog: ly_ds_login21, code: String): suspend () -> Unit = ly_ds_login4(dialog, code)
+        }
     }
 
     companion object {

@@ -4,11 +4,11 @@ import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.base.utils.VerifyUtils
-import com.obrelin.login.business.net.ly_ds_login2
-import com.obrelin.login.business.net.ly_ds_login4
+import com.obrelin.login.business.net.LoginRepository
+import com.obrelin.login.business.net.handleResponse
 
 //游客升级
-private suspend fun verifyCodeAndUpgrade(email: String, code: String, dialog: ly_ds_login21) {
+internal suspend fun verifyCodeAndUpgrade(email: String, code: String, dialog: ly_ds_login21) {
     // On a failed email or code check, no progress dialog is shown and no request is sent.
     if (!VerifyUtils.verifyMailCode(
             email,
@@ -21,29 +21,29 @@ private suspend fun verifyCodeAndUpgrade(email: String, code: String, dialog: ly
     if(!dialog.ly_ds_login8()) {
 
         // Null appId or ly_ds_login7() is sent as an empty string.
-        ly_ds_login4.ly_ds_login2_3.ly_ds_login2().ly_ds_login2(
+        LoginRepository.instance.sendRegisterEmailCode(
             email,
             BaseConstance.appId ?: "",
             BaseConstance.sid,
             0,
             dialog.ly_ds_login7() ?: "",
             code,
-            LanguageUtils.lang
+            LanguageUtils.getLang()
         )
-            .ly_ds_login2(
-                onError = ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login5(),
-                onSuccess = ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login6(dialog),
-                onFinish = ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login7(dialog, code)
+            .handleResponse(
+                failedResponse = ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login5(),
+                successResponse = ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login6(dialog),
+                finished = ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login7(dialog, code)
             )
 
     }else{
         // Here ly_ds_login7() is passed with no empty-string fallback.
-        ly_ds_login4.ly_ds_login2_3.ly_ds_login2()
-            .ly_ds_login2(email, dialog.ly_ds_login7(),code)
-            .ly_ds_login2(
-                onError =   ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login2(),
-                onSuccess = ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login3(dialog),
-                onFinish =  ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login4(dialog, code)
+        LoginRepository.instance
+            .sendGuestEmailCode(email, dialog.ly_ds_login7(),code)
+            .handleResponse(
+                failedResponse =   ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login2(),
+                successResponse = ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login3(dialog),
+                finished =  ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login4(dialog, code)
             )
 
     }

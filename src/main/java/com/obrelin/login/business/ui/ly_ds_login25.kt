@@ -47,8 +47,9 @@ class ly_ds_login25 :  ly_ds_login4() {
             descTv.text = it
         }
         // If the layout has no iv_close view, the safe call skips wiring the close action.
+        // Closing ends the login as cancelled.
         closeIv?.click {
-            dismiss()
+            ly_ds_login2()
         }
         nameEt.apply {
             hint = FormatUtils.formatShowString("SDK_REALNAME_INPUTNAME", R.string.login_real_name_input_hint)

@@ -9,7 +9,7 @@ import com.obrelin.login.R
 
 import kotlinx.coroutines.Dispatchers
 
-private class ly_ds_login27_ly_ds_login7(
+internal class ly_ds_login27_ly_ds_login7(
     private val passwordEt: EditText,
     private val confirmEt: EditText,
     private val email: String,

@@ -28,7 +28,7 @@ internal suspend fun onPasswordSet(
         }
         else -> {
             DialogManager.getInstance().finishAllDialog()
-            com.obrelin.login.business.login.ly_ds_login3.ly_ds_login2(
+            com.obrelin.login.business.login.LoginManager.loginWithPassword(
                 true,
                 account,
                 password

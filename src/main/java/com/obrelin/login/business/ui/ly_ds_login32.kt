@@ -2,7 +2,7 @@
  * Shows the transfer-code login dialog, with a UID field, a transfer-code field, an agreement
  * checkbox and a visibility toggle for the code. The isCenter flag read from the arguments decides
  * how the dialog is left: when it is false, back calls
- * ly_ds_login7.ly_ds_login7_2.ly_ds_login2(null) and close calls ly_ds_login2; when it is true,
+ * AccountLoginDialog.show(null) and close calls ly_ds_login2; when it is true,
  * both only dismiss. Pressing the enter button trims both inputs, then either launches
  * AgreementLaunchBlock on the main dispatcher when the agreement is checked, or passes an
  * AgreementLoginCallback to ly_ds_login23. The companion opens and dismisses the dialog by tag.
@@ -41,16 +41,15 @@ class ly_ds_login32 : com.obrelin.login.business.abs.ly_ds_login4() {
             val activity = BaseConstance.activity ?: return
             val dialog = ly_ds_login32()
             dialog.arguments = argument
-            // The tag is the name of a javaClass property reference. dismissDialog builds its
-            // lookup tag the same way, so both give the same string, and the two expressions must
-            // keep the same form to find each other.
-            dialog.show(activity.fragmentManager, dialog::javaClass.name)
+            // The tag is the class name. dismissDialog builds its lookup tag the same way, so the
+            // two expressions must keep the same form to find each other.
+            dialog.show(activity.fragmentManager, ly_ds_login32::class.java.name)
         }
 
         fun dismissDialog() {
             val activity = BaseConstance.activity ?: return
             // If no fragment carries that tag, the safe calls make this do nothing.
-            activity.fragmentManager.findFragmentByTag(ly_ds_login32::javaClass.name)
+            activity.fragmentManager.findFragmentByTag(ly_ds_login32::class.java.name)
                 ?.let { it as DialogFragment }
                 ?.dismiss()
         }
@@ -126,7 +125,7 @@ class ly_ds_login32 : com.obrelin.login.business.abs.ly_ds_login4() {
         // 监听点击事件
         imgBack.click {
             if (isCenter.not()) {
-                ly_ds_login7.ly_ds_login7_2.ly_ds_login2(null)
+                AccountLoginDialog.show(null)
             }
             dismiss()
         }
@@ -155,20 +154,20 @@ class ly_ds_login32 : com.obrelin.login.business.abs.ly_ds_login4() {
         for (view in viewArray) {
             when (view) {
                 is EditText -> {
-                    view.addTextChangedListener(AccountTextWatcher(viewArray, btnPhoneLogin, btnPhoneLogin))
+                    view.addTextChangedListener(RequiredFieldsTextWatcherAlt(viewArray, btnPhoneLogin, btnPhoneLogin))
                 }
                 is CheckBox -> {
-                    view.setOnCheckedChangeListener(AccountCheckedListener(viewArray, btnPhoneLogin, btnPhoneLogin))
+                    view.setOnCheckedChangeListener(RequiredFieldsCheckListenerAlt(viewArray, btnPhoneLogin, btnPhoneLogin))
                 }
             }
         }
 
         // 控制密码是否可见
         pwdState.isSelected = true
-        pwdState.click(PasswordToggleListener(pwdState, tvLogin))
+        pwdState.click(PasswordVisibilityAction(pwdState, tvLogin))
         // 忘记密码点击事件
         tvSms.click {
-            ly_ds_login11.ly_ds_login12.ly_ds_login3()
+            ForgetPwdMainDialog.showDialog()
             dismiss()
         }
 
@@ -200,12 +199,12 @@ class ly_ds_login32 : com.obrelin.login.business.abs.ly_ds_login4() {
     }
 
     /**
-     * This follows the same isCenter rule as the back icon: it calls ly_ds_login7 only when
+     * This follows the same isCenter rule as the back icon: it opens the account login only when
      * isCenter is false, then always dismisses.
      */
     override fun onBack() {
         if (isCenter.not()) {
-            ly_ds_login7.ly_ds_login7_2.ly_ds_login2(null)
+            AccountLoginDialog.show(null)
         }
         dismiss()
     }

@@ -51,8 +51,8 @@ class ly_ds_login7 : ly_ds_login3() {
      * addLoginTypeButton to pick the spacing between buttons.
      */
     private var loginTypeCount: Int = 0
-    override val layout: Int
-        get() = R.layout.login_email_fisrt_activity_sdk
+    override fun getLayout(): Int
+        = R.layout.login_email_fisrt_activity_sdk
 
     override fun initView(view: View) {
         // Each manager is nullable, so init runs only on the managers that are present and the
@@ -96,7 +96,7 @@ class ly_ds_login7 : ly_ds_login3() {
             text = FormatUtils.formatShowString("SDK_GLOBLE_REGISTERNOW", R.string.login_button_register)
             // Opens ly_ds_login8 with isRoot set to true and then closes this dialog.
             click {
-                ly_ds_login8.ly_ds_login2(bundleOf("isRoot" to true))
+                ly_ds_login8.show(bundleOf("isRoot" to true))
                 dismiss()
             }
         }
@@ -111,7 +111,7 @@ class ly_ds_login7 : ly_ds_login3() {
             ds_login_account_input_account_et.setSelection(preName.length)
         }
         // The back arrow shows only when a history record exists. Its click handler checks again
-        // at tap time before opening ly_ds_login22.
+        // at tap time before opening the login history.
         if (isHaveHistoryRecord()) {
             back.visibility = View.VISIBLE
         } else {
@@ -119,7 +119,7 @@ class ly_ds_login7 : ly_ds_login3() {
         }
         back.click {
             if (isHaveHistoryRecord()) {
-                ly_ds_login22.ly_ds_login2()
+                LoginHistoryDialog.show()
             }
             dismiss()
         }
@@ -204,9 +204,9 @@ class ly_ds_login7 : ly_ds_login3() {
             // Puts the cursor back at the end of the password after the transformation is swapped.
             ds_login_account_input_pwd_et.setSelection(ds_login_account_input_pwd_et.text.length)
         }
-        // Opens ly_ds_login11 and closes this dialog.
+        // Opens the forgot-password dialog and closes this one.
         ds_login_account_forget_tv.click {
-            ly_ds_login11.ly_ds_login3()
+            ForgetPwdMainDialog.showDialog()
             dismiss()
         }
         ds_login_account_tv.click {
@@ -430,12 +430,12 @@ class ly_ds_login7 : ly_ds_login3() {
     }
 
     /**
-     * The system back action follows the same rule as the back arrow: it opens ly_ds_login22 only
+     * The system back action follows the same rule as the back arrow: it opens the login history only
      * when history exists, and always dismisses.
      */
     override fun onBack() {
         if (isHaveHistoryRecord()) {
-            ly_ds_login22.ly_ds_login2()
+            LoginHistoryDialog.show()
         }
         dismiss()
     }

@@ -2,8 +2,8 @@
  * Shows the email registration form and gates its register button on the user's input. The
  * companion's show attaches a new instance to the current activity, and the bundle it passes
  * becomes the arguments that initView reads for isRoot. initView wires the views: text watchers
- * toggle the button, a tap on the code area starts a countdown, and a tap on the button launches
- * the request coroutine. The countdown timer is the one piece of state shared across calls:
+ * toggle the button, a tap on the code area sends the code (ly_ds_login8_ly_ds_login5), and a tap
+ * on the button checks the code (ly_ds_login8_ly_ds_login6). The countdown timer is the one piece of state shared across calls:
  * startTimer replaces it, and onDestroyView cancels and clears it.
  */
 package com.obrelin.login.business.ui
@@ -26,11 +26,10 @@ import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.base.widget.LyViewTimerDown
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.ly_ds_login4
-import com.obrelin.login.business.net.ly_ds_login2
+import com.obrelin.login.business.net.LoginRepository
+import com.obrelin.login.business.net.handleResponse
 import com.obrelin.provider.common.click
 
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 
 class ly_ds_login8(
 
@@ -52,8 +51,8 @@ class ly_ds_login8(
     }
 
     /**
-     * Read in initView and used by onBack to decide whether
-     * ly_ds_login7.ly_ds_login2.ly_ds_login2() runs before this dialog is dismissed.
+     * Read in initView and used by onBack to decide whether the account login opens before this
+     * dialog is dismissed.
      */
     private var isRoot = false
     override fun getLayout(): Int = R.layout.login_layout_email_register
@@ -63,6 +62,8 @@ class ly_ds_login8(
      */
     private var verifyTimer: LyViewTimerDown? = null
     private var etRegisterEmailCode: EditText? = null
+    internal val codeView get() = etRegisterEmailCode
+    internal val mIsRoot get() = isRoot
     override fun initView(rootView: View) {
         // When arguments exist but lack the key, isRoot becomes true; when there are no arguments
         // at all, it keeps its default of false.
@@ -196,25 +197,12 @@ class ly_ds_login8(
         }
 
         loginEmailCode.setText(FormatUtils.getVerifyCode())
-        verifyCodeView.click {
-            // Each tap goes through startTimer, which cancels any running countdown before
-            // starting a new one.
-            startTimer(loginEmailCode, verifyCodeView)
-        }
-        tvRegisterEmail.click {
-            // The agreement check box is checked here because the text watchers above look only at
-            // the two text fields.
-            if (!cbRegister.isChecked) return@click
-            val email = etRegisterEmail.text.toString().trim()
-            // The code field is nullable, so a missing view or text falls back to an empty string
-            // rather than throwing.
-            val code = etRegisterEmailCode?.text?.toString().orEmpty().trim()
-            // MainScope runs on the main dispatcher and is not cancelled with this fragment, so
-            // the request can outlive the dialog.
-            MainScope().launch {
-                requestRegisterEmail(email, code)
-            }
-        }
+        // The code is sent after the agreement and the picture code; startTimer then runs the
+        // countdown, cancelling any running one first.
+        verifyCodeView.click(ly_ds_login8_ly_ds_login5(etRegisterEmail, cbRegister, this, loginEmailCode, verifyCodeView))
+        // The agreement is asked for when its box is not ticked; the e-mail code is checked
+        // before the password step.
+        tvRegisterEmail.click(ly_ds_login8_ly_ds_login6(etRegisterEmail, this, cbRegister))
     }
 
     override fun notifyUpdate(eventKey: String, value: Any?) {
@@ -222,9 +210,8 @@ class ly_ds_login8(
     }
 
     override fun onBack() {
-        // Both paths dismiss the dialog; only a root instance also calls
-        // ly_ds_login7.ly_ds_login2.ly_ds_login2() first.
-        if (isRoot) ly_ds_login7.ly_ds_login2.ly_ds_login2()
+        // Both paths dismiss the dialog; only a root instance also opens the account login first.
+        if (isRoot) AccountLoginDialog.show()
         dismiss()
     }
 
@@ -236,7 +223,7 @@ class ly_ds_login8(
         super.onDestroyView()
     }
 
-    private fun startTimer(tv: TextView, cl: View) {
+    internal fun startTimer(tv: TextView, cl: View) {
         // Cancelling first keeps only one countdown active on the same label and view.
         verifyTimer?.cancel()
         val timerd = LyViewTimerDown(tv, cl)
@@ -247,9 +234,9 @@ class ly_ds_login8(
     private suspend fun requestRegisterEmail(account: String, code: String) {
         // Receives the trimmed email and code from the register tap and passes them to
         // ly_ds_login10 on a new ly_ds_login2 instance.
-        com.obrelin.login.business.net.ly_ds_login4.ly_ds_login2().ly_ds_login10(account, code).ly_ds_login2(
-            successCallback = {},
-            errorCallback = {}
+        LoginRepository.instance.verifyRegisterMailCode(account, code).handleResponse(
+            successResponse = {},
+            failedResponse = { _, _ -> }
         )
     }
 }

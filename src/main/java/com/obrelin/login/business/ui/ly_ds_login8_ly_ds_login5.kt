@@ -37,7 +37,7 @@ internal class ly_ds_login8_ly_ds_login5(
           )
         )
       } else {
-        ly_ds_login21.ly_ds_login8.ly_ds_login2(bundle).ly_ds_login2(
+        ly_ds_login21.showDialog(bundle).setOnResultListener(
           LoginCallbackB(
             host,
             view,

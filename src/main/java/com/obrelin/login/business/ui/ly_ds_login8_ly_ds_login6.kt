@@ -51,10 +51,7 @@ internal class ly_ds_login8_ly_ds_login6(
           // with no message.
           if (result > 0) {
 
-            DSLoginChecker.getInstance().ly_ds_login11(bundle, false)
-
-            ly_ds_login21.ly_ds_login8.ly_ds_login8()
-            ly_login13.ly_login10.ly_login8().clear()
+            ly_ds_login27.show(bundle, false)
           }
         }
       }

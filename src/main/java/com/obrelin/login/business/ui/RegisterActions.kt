@@ -1,0 +1,71 @@
+/*
+ * The steps of e-mail registration (ly_ds_login8): after the agreement the picture code is asked
+ * for (ly_ds_login21); once the e-mail code is sent the countdown runs; the e-mail code is checked
+ * before the password step (ly_ds_login27).
+ */
+package com.obrelin.login.business.ui
+
+import android.os.Bundle
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import com.obrelin.base.net.ApiSuccessResponse
+import com.obrelin.login.R
+import com.obrelin.login.business.net.LoginRepository
+import com.obrelin.login.business.net.handleResponse
+
+/**
+ * 同意协议后勾选，进入图片验证码
+ */
+internal class LoginCallbackA(
+    private val box: CheckBox,
+    private val bundle: Bundle,
+    private val host: ly_ds_login8,
+    private val view: TextView,
+    private val container: View
+) : () -> Unit {
+    override fun invoke() {
+        box.isChecked = true
+        ly_ds_login21.showDialog(bundle).setOnResultListener(LoginCallbackB(host, view, container))
+    }
+}
+
+/**
+ * 邮箱验证码已发送：开始倒计时
+ */
+internal class LoginCallbackB(
+    private val host: ly_ds_login8,
+    private val view: TextView,
+    private val container: View
+) : (String, String) -> Unit {
+    override fun invoke(email: String, code: String) {
+        host.startTimer(view, container)
+    }
+}
+
+/**
+ * 同意协议后勾选，继续注册
+ */
+internal class LoginCallbackC(
+    private val box: CheckBox,
+    private val email: String,
+    private val code: String,
+    private val host: ly_ds_login8,
+    private val bundle: Bundle
+) : () -> Unit {
+    override fun invoke() {
+        box.isChecked = true
+        host.view?.findViewById<View>(R.id.tv_register_email)?.performClick()
+    }
+}
+
+internal object LoginModule {
+    /**
+     * 校验注册邮箱验证码：通过为 1，否则为 0（失败时提示服务器信息）
+     */
+    suspend fun emailRegister(email: String, code: String): Int {
+        val response = LoginRepository.instance.verifyRegisterMailCode(email, code)
+        response.handleResponse()
+        return if (response is ApiSuccessResponse) 1 else 0
+    }
+}
