@@ -613,7 +613,9 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
                         }
                     })
             } else {
-                // the activity is missing or already destroyed
+                // the activity is missing or already destroyed; init did not start, so a later
+                // call may try again
+                initStatusMap[enum] = InitStatus.INIT_FAIL
                 internalCallback.initFail(
                     18304,
                     null
