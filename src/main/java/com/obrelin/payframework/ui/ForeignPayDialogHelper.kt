@@ -1,9 +1,9 @@
 package com.obrelin.payframework.ui
 
 import android.app.Activity
-import android.app.ProgressDialog
 import android.os.Handler
 import android.os.Looper
+import com.obrelin.base.ui.LyProgressDialog
 
 /**
  * The loading dialog shown while a channel core talks to its store. Both calls may come from any
@@ -11,13 +11,13 @@ import android.os.Looper
  */
 object ForeignPayDialogHelper {
     private val mainHandler = Handler(Looper.getMainLooper())
-    private var dialog: ProgressDialog? = null
+    private var dialog: LyProgressDialog? = null
 
     fun startProgressDialog(activity: Activity?) {
         activity ?: return
         mainHandler.post {
             if (dialog == null) {
-                dialog = ProgressDialog(activity).apply { setCancelable(false) }
+                dialog = LyProgressDialog(activity).apply { setCanceledOnTouchOutside(false) }
             }
             dialog?.show()
         }

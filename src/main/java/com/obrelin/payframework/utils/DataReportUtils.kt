@@ -1,13 +1,13 @@
 package com.obrelin.payframework.utils
 
-import android.util.Log
+import com.obrelin.base.utils.GamerCenterUtils
 
 object DataReportUtils {
     /**
-     * Records a channel's pay error in the log, with the extra value (such as the PayParam) when
-     * one is given.
+     * Reports a channel's pay error to the data report as a PayError (type 3), with the channel
+     * as its param and the extra value, such as the PayParam, as its response.
      */
     fun addChannelPayError(channel: String, msg: String, extra: Any? = null) {
-        Log.e("DataReportUtils", "$channel pay error: $msg" + (extra?.let { " ($it)" } ?: ""))
+        GamerCenterUtils.reportError(true, 3, null, msg, extra?.toString(), hashMapOf("param" to channel))
     }
 }
