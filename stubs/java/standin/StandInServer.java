@@ -112,6 +112,7 @@ public final class StandInServer {
     public static StandInServer start() throws IOException {
         StandInServer server = new StandInServer();
         new PayEndpoints(server);
+        new AccountEndpoints(server);
         new UnionEndpoints(server);
         new IngestEndpoints(server);
         server.http.start();
