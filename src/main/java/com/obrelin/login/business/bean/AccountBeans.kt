@@ -7,8 +7,11 @@ package com.obrelin.login.business.bean
 /** Real-name check or query (/nppa/authentication/...). */
 class RealName
 
-/** A registration. */
-class Register
+/** A registration, or a login that made its account: its tokens, as UserAuth's. */
+class Register {
+    var access_token: String = ""
+    var app_session: String = ""
+}
 
 /** The cancellation state of an account. */
 class AccountCancel

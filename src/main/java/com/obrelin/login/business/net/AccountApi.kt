@@ -129,6 +129,17 @@ internal interface AccountApi {
 
     @FormUrlEncoded
     @POST("/v2/oauth/token")
+    suspend fun oauthToken(
+        @Field("principal") principal: String,
+        @Field("clientId") clientId: String,
+        @Field("packKey") packKey: String,
+        @Field("type") type: String,
+        @Field("autoRegister") autoRegister: Boolean,
+        @Field("identity") identity: String,
+    ): BaseEncryption
+
+    @FormUrlEncoded
+    @POST("/v2/oauth/token")
     suspend fun oauthTokenWithIdentity(
         @Field("clientId") clientId: String,
         @Field("principal") username: String,

@@ -3410,7 +3410,7 @@ open class LoginRepository private constructor() : BaseRepository() {
                 LoginApiFactory.service().guestQuickRegister(
                     BaseConstance.appId ?: "",
                     BaseConstance.sid,
-                    LYSDKUtils.guestId,
+                    LYSDKUtils.getGuestId(),
                     "201512"
                 )
             } catch (throwable: Throwable) {
