@@ -6,8 +6,8 @@ import com.obrelin.base.common.LYCommonDialog
 import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.UiUtils
-import com.obrelin.model.center.ui.ly_user19
-import com.obrelin.model.center.ui.ly_user5
+import com.obrelin.model.center.ui.MailBindingDialog
+import com.obrelin.model.center.ui.UserCenterMainFragment
 import com.obrelin.model.center.widget.floatview.ly_user4
 import com.obrelin.model.center.widget.ly_user3
 import com.obrelin.provider.common.ProviderConstant
@@ -77,7 +77,7 @@ class DSCenterManager : LYCenterCallBack, CoroutineScope by BaseCoroutineScope()
     ly_user3.ly_user2.ly_user2(call)
     BaseConstance.activity?.let {
       it.runOnUiThread {
-        ly_user5().show(it.fragmentManager, "javaClass")
+        MailBindingDialog().show(it.fragmentManager, "javaClass")
       }
     }
   }
@@ -122,13 +122,13 @@ class DSCenterManager : LYCenterCallBack, CoroutineScope by BaseCoroutineScope()
           }
         }
 
-        val ds_center = ly_user19()
+        val ds_center = UserCenterMainFragment()
         ds_center.show(it.fragmentManager, "user_center")
       }
     }
   }
 
   override fun thirdBind(type: Int, identity: String) {
-    lyLaunch(Dispatchers.Main) { ly_user5().ds_center5(type, identity) }
+    lyLaunch(Dispatchers.Main) { MailBindingDialog().ds_center5(type, identity) }
   }
 }

@@ -8,8 +8,8 @@ import com.obrelin.base.common.LYBaseHolder
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.model.center.R
 import com.obrelin.model.center.model.CenterCommonModel
-import com.obrelin.model.center.ui.ly_user5
-import com.obrelin.model.center.ui.ly_user6
+import com.obrelin.model.center.ui.BindingPhoneDialog
+import com.obrelin.model.center.ui.MailBindingDialog
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.isGuest
 import com.obrelin.provider.common.isPhoneConfig
@@ -60,10 +60,10 @@ class CenterAdapter(mData: MutableList<CenterCommonModel>) :
             return@setOnClickListener
           }
           if (isPhoneConfig()) {
-            ly_user6.ly_user2.ly_user2()
+            BindingPhoneDialog.show()
               .ly_user2(PhoneBindListener(this))
           } else {
-            ly_user5.ly_user2.ly_user2()
+            MailBindingDialog.show()
               .ly_user2(EmailBindListener(this))
           }
         }
@@ -71,7 +71,7 @@ class CenterAdapter(mData: MutableList<CenterCommonModel>) :
         tvContent?.let { value ->
           if (it.isVisible) {
             value.setTextSize(FormatUtils.px2dp(value.context, value.context.resources.getDimension(
-              R.dimen.ds_dp_15)))
+              R.dimen.ds_dp_15)).toFloat())
             value.setTextColor(value.context.resources.getColor(
               FormatUtils.getAttrId(
                 value.context,
@@ -86,7 +86,7 @@ class CenterAdapter(mData: MutableList<CenterCommonModel>) :
             value.text = showText
           } else {
             value.setTextSize(
-              FormatUtils.px2dp(value.context, value.context.resources.getDimension(R.dimen.ds_dp_20)))
+              FormatUtils.px2dp(value.context, value.context.resources.getDimension(R.dimen.ds_dp_20)).toFloat())
             value.setTextColor(value.context.resources.getColor(FormatUtils.getAttrId(value.context, R.attr.ds_sdk_show_text_color)))
             value.text = data.b
           }
@@ -108,7 +108,7 @@ class CenterAdapter(mData: MutableList<CenterCommonModel>) :
     }
   }
 
-  private var listener: (() -> Unit)? = null
+  internal var listener: (() -> Unit)? = null
 
   fun setClickListener(listener: () -> Unit) {
     this.listener = listener

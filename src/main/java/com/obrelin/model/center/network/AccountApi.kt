@@ -11,10 +11,10 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
- * Every method returns a nullable BaseEncryption, so callers must handle null and decode the
- * result before use. The token's wire name differs by endpoint. The /account form posts send
+ * Every method returns the reply's BaseEncryption, which callers check for len and res and decode
+ * before use. The token's wire name differs by endpoint. The /account form posts send
  * access_token, while /account-center, /device and DELETE /account/code/email send accessToken.
- * deleteSmsCode and getOrderDetail send no token at all. Renaming a parameter annotation changes
+ * verifyPhoneCode and getOrderDetail send no token at all. Renaming a parameter annotation changes
  * what the server receives.
  */
 interface AccountApi {
@@ -27,24 +27,24 @@ interface AccountApi {
             @Field("lang") lang: String?,
             @Field("purpose") purpose: String?,
             @Field("is_demo") isDemo: String?
-    ): BaseEncryption?
+    ): BaseEncryption
 
     @DELETE("/account/code/email")
-    suspend fun deleteEmailCode(
+    suspend fun unbindEmail(
             @Query("accessToken") accessToken: String?,
             @Query("email") email: String?,
             @Query("code") code: String?,
             @Query("purpose") purpose: String?
-    ): BaseEncryption?
+    ): BaseEncryption
 
     @POST("/account/code/sms")
     @FormUrlEncoded
-    suspend fun sendSmsCode(
+    suspend fun sendPhoneCode(
             @Field("access_token") accessToken: String?,
             @Field("phone") phone: String?,
             @Field("purpose") purpose: String?,
             @Field("is_demo") isDemo: String?
-    ): BaseEncryption?
+    ): BaseEncryption
 
     @POST("/account/phone")
     @FormUrlEncoded
@@ -52,7 +52,7 @@ interface AccountApi {
             @Field("access_token") accessToken: String?,
             @Field("phone") phone: String?,
             @Field("code") code: String?
-    ): BaseEncryption?
+    ): BaseEncryption
 
     @POST("/account/email")
     @FormUrlEncoded
@@ -60,14 +60,14 @@ interface AccountApi {
             @Field("access_token") accessToken: String?,
             @Field("email") email: String?,
             @Field("code") code: String?
-    ): BaseEncryption?
+    ): BaseEncryption
 
     @DELETE("/account/code/sms")
-    suspend fun deleteSmsCode(
+    suspend fun verifyPhoneCode(
             @Query("code") code: String?,
             @Query("phone") phone: String?,
             @Query("purpose") purpose: String?
-    ): BaseEncryption?
+    ): BaseEncryption
 
     /**  Model-Center  **/
 
@@ -79,31 +79,31 @@ interface AccountApi {
             @Query("accessToken") accessToken: String?,
             @Query("limit") limit: Int,
             @Query("lang") lang: String?
-    ): BaseEncryption?
+    ): BaseEncryption
 
     @GET("/account-center/mobile")
-    suspend fun getMobile(@Query("accessToken") accessToken: String?): BaseEncryption?
+    suspend fun getMobile(@Query("accessToken") accessToken: String?): BaseEncryption
 
     @GET("/account-center/email")
-    suspend fun getEmail(@Query("accessToken") accessToken: String?): BaseEncryption?
+    suspend fun getEmail(@Query("accessToken") accessToken: String?): BaseEncryption
 
     @POST("/account-center/verification-password")
     @FormUrlEncoded
     suspend fun verifyPassword(
             @Field("accessToken") accessToken: String?,
             @Field("password") password: String?
-    ): BaseEncryption?
+    ): BaseEncryption
 
     @POST("/account-center/password")
     @FormUrlEncoded
     suspend fun changePassword(
             @Field("accessToken") accessToken: String?,
             @Field("password") password: String?
-    ): BaseEncryption?
+    ): BaseEncryption
 
 
     @GET("/account-center/is-password-reset")
-    suspend fun isPasswordReset(@Query("accessToken") accessToken: String?): BaseEncryption?
+    suspend fun isPasswordReset(@Query("accessToken") accessToken: String?): BaseEncryption
 
 
     /**
@@ -113,21 +113,21 @@ interface AccountApi {
     suspend fun getOrders(
             @Query("accessToken") accessToken: String?,
             @Query("appId") appId: String?
-    ): BaseEncryption?
+    ): BaseEncryption
 
     /**
      * 查询实名信息
      */
     @GET("/account-center/real-name")
-    suspend fun getRealName(@Query("accessToken") accessToken: String?): BaseEncryption?
+    suspend fun getRealName(@Query("accessToken") accessToken: String?): BaseEncryption
 
     @GET("/account-center/home")
-    suspend fun getAccountHome(
+    suspend fun getHome(
             @Query("accessToken") accessToken: String?
-    ): BaseEncryption?
+    ): BaseEncryption
 
     @GET("/account-center/security-home")
-    suspend fun getSecurityHome(@Query("accessToken") accessToken: String?): BaseEncryption?
+    suspend fun getSecurityHome(@Query("accessToken") accessToken: String?): BaseEncryption
 
     /**
      * 查询某笔充值订单信息
@@ -135,5 +135,30 @@ interface AccountApi {
      * @param orderId  查询的订单号标识
      */
     @GET("/account-center/orders/{outTradeNo}")
-    suspend fun getOrderDetail(@Path("outTradeNo") orderId: String?): BaseEncryption?
+    suspend fun getOrderDetail(@Path("outTradeNo") orderId: String?): BaseEncryption
+
+    /**
+     * 已关联的三方账号
+     */
+    @GET("/channel/links")
+    suspend fun getChannelLinks(@Query("accessToken") accessToken: String?): BaseEncryption
+
+    @GET("/channel/links")
+    suspend fun getChannelLinks(
+            @Query("appId") appId: String?,
+            @Query("accessToken") accessToken: String?
+    ): BaseEncryption
+
+    /**
+     * 关联三方账号
+     */
+    @POST("/channel/link")
+    @FormUrlEncoded
+    suspend fun linkChannel(
+            @Field("appId") appId: String?,
+            @Field("sid") sid: String?,
+            @Field("accessToken") accessToken: String?,
+            @Field("channel") channel: String?,
+            @Field("identity") identity: String?
+    ): BaseEncryption
 }

@@ -39,7 +39,7 @@ open class AccountRepository : BaseRepository() {
     suspend fun fetchHome(): ApiResponse<CenterResultModel> {
         // runCatching turns any throw from the service call into a failed Result, so nothing
         // thrown by the request itself escapes this method.
-        val responseCall = runCatching { CenterApiClient.apiService.getHome(userAppToken()) }
+        val responseCall = runCatching { AccountClient.api.getHome(userAppToken()) }
         if (responseCall.isSuccess) {
             val response = responseCall.getOrThrow()
             // The next step needs both len and res. If either is null, the response becomes an
@@ -122,7 +122,7 @@ open class AccountRepository : BaseRepository() {
      */
     suspend fun fetchOrders(): ApiResponse<CenterResultModel> {
         val responseCall = runCatching {
-            CenterApiClient.apiService.getOrders(userAppToken(), BaseConstance.appId ?: "")
+            AccountClient.api.getOrders(userAppToken(), BaseConstance.appId ?: "")
         }
         if (responseCall.isSuccess) {
             val response = responseCall.getOrThrow()
@@ -169,7 +169,7 @@ open class AccountRepository : BaseRepository() {
      * Same pipeline as fetchHome, with only the token as input.
      */
     suspend fun fetchMobile(): ApiResponse<CenterResultModel> {
-        val responseCall = runCatching { CenterApiClient.apiService.getMobile(userAppToken()) }
+        val responseCall = runCatching { AccountClient.api.getMobile(userAppToken()) }
         if (responseCall.isSuccess) {
             val response = responseCall.getOrThrow()
             if (response.len == null || response.res == null) {
@@ -215,7 +215,7 @@ open class AccountRepository : BaseRepository() {
      * Same pipeline as fetchHome, with only the token as input.
      */
     suspend fun fetchEmail(): ApiResponse<CenterResultModel> {
-        val responseCall = runCatching { CenterApiClient.apiService.getEmail(userAppToken()) }
+        val responseCall = runCatching { AccountClient.api.getEmail(userAppToken()) }
         if (responseCall.isSuccess) {
             val response = responseCall.getOrThrow()
             if (response.len == null || response.res == null) {
@@ -261,7 +261,7 @@ open class AccountRepository : BaseRepository() {
      * Same pipeline as fetchHome, with only the token as input.
      */
     suspend fun fetchRealName(): ApiResponse<CenterResultModel> {
-        val responseCall = runCatching { CenterApiClient.apiService.getRealName(userAppToken()) }
+        val responseCall = runCatching { AccountClient.api.getRealName(userAppToken()) }
         if (responseCall.isSuccess) {
             val response = responseCall.getOrThrow()
             if (response.len == null || response.res == null) {
@@ -308,7 +308,7 @@ open class AccountRepository : BaseRepository() {
      * reports from the two cannot be told apart by key.
      */
     suspend fun fetchChannelLinks(): ApiResponse<CenterResultModel> {
-        val responseCall = runCatching { CenterApiClient.apiService.getChannelLinks(userAppToken()) }
+        val responseCall = runCatching { AccountClient.api.getChannelLinks(userAppToken()) }
         if (responseCall.isSuccess) {
             val response = responseCall.getOrThrow()
             if (response.len == null || response.res == null) {
@@ -354,7 +354,7 @@ open class AccountRepository : BaseRepository() {
      * Same pipeline as fetchHome, with only the token as input.
      */
     suspend fun fetchSecurityHome(): ApiResponse<CenterResultModel> {
-        val responseCall = runCatching { CenterApiClient.apiService.getSecurityHome(userAppToken()) }
+        val responseCall = runCatching { AccountClient.api.getSecurityHome(userAppToken()) }
         if (responseCall.isSuccess) {
             val response = responseCall.getOrThrow()
             if (response.len == null || response.res == null) {
@@ -403,7 +403,7 @@ open class AccountRepository : BaseRepository() {
      */
     suspend fun fetchChannelLinksByApp(): ApiResponse<CenterResultModel> {
         val responseCall = runCatching {
-            CenterApiClient.apiService.getChannelLinks(
+            AccountClient.api.getChannelLinks(
                 BaseConstance.appId ?: "",
                 BaseConstance.user_app_token
             )
@@ -455,7 +455,7 @@ open class AccountRepository : BaseRepository() {
      */
     suspend fun isPasswordReset(): ApiResponse<CenterResultModel> {
         val responseCall = runCatching {
-            CenterApiClient.apiService.isPasswordReset(
+            AccountClient.api.isPasswordReset(
                 userAppToken()
             )
         }
@@ -506,7 +506,7 @@ open class AccountRepository : BaseRepository() {
      */
     suspend fun verifyPassword(pwd: String): ApiResponse<CenterResultModel> {
         val responseCall = runCatching {
-            CenterApiClient.apiService.verifyPassword(
+            AccountClient.api.verifyPassword(
                 userAppToken(),
                 pwd
             )
@@ -557,7 +557,7 @@ open class AccountRepository : BaseRepository() {
      */
     suspend fun changePassword(pwd: String): ApiResponse<CenterResultModel> {
         val responseCall = runCatching {
-            CenterApiClient.apiService.changePassword(
+            AccountClient.api.changePassword(
                 userAppToken(),
                 pwd
             )
@@ -609,7 +609,7 @@ open class AccountRepository : BaseRepository() {
      */
     suspend fun sendBindPhoneCode(mobile: String): ApiResponse<CenterResultModel> {
         val responseCall =
-            runCatching { CenterApiClient.apiService.sendPhoneCode(userAppToken(), mobile, "BIND_PHONE", sessionId) }
+            runCatching { AccountClient.api.sendPhoneCode(userAppToken(), mobile, "BIND_PHONE", sessionId) }
         if (responseCall.isSuccess) {
             val response = responseCall.getOrThrow()
             if (response.len == null || response.res == null) {
@@ -655,7 +655,7 @@ open class AccountRepository : BaseRepository() {
      * The parameter code is the value sent to bindPhone. Inside the try, a local code shadows it.
      */
     suspend fun bindPhone(mobile: String, code: String): ApiResponse<CenterResultModel> {
-        val responseCall = runCatching { CenterApiClient.apiService.bindPhone(userAppToken(), mobile, code) }
+        val responseCall = runCatching { AccountClient.api.bindPhone(userAppToken(), mobile, code) }
         if (responseCall.isSuccess) {
             val response = responseCall.getOrThrow()
             if (response.len == null || response.res == null) {
@@ -704,7 +704,7 @@ open class AccountRepository : BaseRepository() {
      */
     suspend fun sendUnbindPhoneCode(mobile: String): ApiResponse<CenterResultModel> {
         val responseCall =
-            runCatching { CenterApiClient.apiService.sendPhoneCode(userAppToken(), mobile, "UNBIND_PHONE", sessionId) }
+            runCatching { AccountClient.api.sendPhoneCode(userAppToken(), mobile, "UNBIND_PHONE", sessionId) }
         if (responseCall.isSuccess) {
             val response = responseCall.getOrThrow()
             if (response.len == null || response.res == null) {
@@ -752,7 +752,7 @@ open class AccountRepository : BaseRepository() {
      */
     suspend fun unbindPhone(mobile: String, code: String): ApiResponse<CenterResultModel> {
         val responseCall =
-            runCatching { CenterApiClient.apiService.verifyPhoneCode(code, mobile, "UNBIND_PHONE") }
+            runCatching { AccountClient.api.verifyPhoneCode(code, mobile, "UNBIND_PHONE") }
         if (responseCall.isSuccess) {
             val response = responseCall.getOrThrow()
             if (response.len == null || response.res == null) {
@@ -802,7 +802,7 @@ open class AccountRepository : BaseRepository() {
      */
     suspend fun sendBindEmailCode(mail: String): ApiResponse<CenterResultModel> {
         val responseCall = runCatching {
-            CenterApiClient.apiService.sendEmailCode(
+            AccountClient.api.sendEmailCode(
                 userAppToken(),
                 mail,
                 LanguageUtils.getLang(),
@@ -855,7 +855,7 @@ open class AccountRepository : BaseRepository() {
      * The parameter code is the value sent to bindEmail.
      */
     suspend fun bindEmail(mail: String, code: String): ApiResponse<CenterResultModel> {
-        val responseCall = runCatching { CenterApiClient.apiService.bindEmail(userAppToken(), mail, code) }
+        val responseCall = runCatching { AccountClient.api.bindEmail(userAppToken(), mail, code) }
         if (responseCall.isSuccess) {
             val response = responseCall.getOrThrow()
             if (response.len == null || response.res == null) {
@@ -905,7 +905,7 @@ open class AccountRepository : BaseRepository() {
      */
     suspend fun sendUnbindEmailCode(mail: String): ApiResponse<CenterResultModel> {
         val responseCall = runCatching {
-            CenterApiClient.apiService.sendEmailCode(
+            AccountClient.api.sendEmailCode(
                 userAppToken(),
                 mail,
                 LanguageUtils.getLang(),
@@ -960,7 +960,7 @@ open class AccountRepository : BaseRepository() {
      */
     suspend fun unbindEmail(mail: String, code: String): ApiResponse<CenterResultModel> {
         val responseCall =
-            runCatching { CenterApiClient.apiService.unbindEmail(userAppToken(), mail, code, "UNBIND_EMAIL") }
+            runCatching { AccountClient.api.unbindEmail(userAppToken(), mail, code, "UNBIND_EMAIL") }
         if (responseCall.isSuccess) {
             val response = responseCall.getOrThrow()
             if (response.len == null || response.res == null) {
@@ -1008,7 +1008,7 @@ open class AccountRepository : BaseRepository() {
      * Only orderId is sent; no token or appId is passed on this call.
      */
     suspend fun fetchOrderDetail(orderId: String): ApiResponse<CenterResultModel> {
-        val responseCall = runCatching { CenterApiClient.apiService.getOrderDetail(orderId) }
+        val responseCall = runCatching { AccountClient.api.getOrderDetail(orderId) }
         if (responseCall.isSuccess) {
             val response = responseCall.getOrThrow()
             if (response.len == null || response.res == null) {
@@ -1058,7 +1058,7 @@ open class AccountRepository : BaseRepository() {
      */
     suspend fun fetchDeviceList(): ApiResponse<CenterResultModel> {
         val responseCall =
-            runCatching { CenterApiClient.apiService.getDeviceList(userAppToken(), 10, LanguageUtils.getLang()) }
+            runCatching { AccountClient.api.getDeviceList(userAppToken(), 10, LanguageUtils.getLang()) }
         if (responseCall.isSuccess) {
             val response = responseCall.getOrThrow()
             if (response.len == null || response.res == null) {
@@ -1108,7 +1108,7 @@ open class AccountRepository : BaseRepository() {
         identity: String
     ): ApiResponse<CenterResultModel> {
         val responseCall = runCatching {
-            CenterApiClient.apiService.linkChannel(
+            AccountClient.api.linkChannel(
                 BaseConstance.appId ?: "",
                 BaseConstance.sid,
                 userAppToken(),

@@ -14,8 +14,8 @@ import com.obrelin.model.center.R
 import com.obrelin.model.center.adapter.UserCenterInfoAdapter
 import com.obrelin.model.center.model.CenterCommonModel
 import com.obrelin.model.center.model.CenterRealInfoModel
-import com.obrelin.model.center.network.CenterApi
-import com.obrelin.model.center.network.handleApiResponse
+import com.obrelin.model.center.network.AccountRepository
+import com.obrelin.model.center.network.handleResponse
 import kotlinx.coroutines.Dispatchers
 
 /**
@@ -53,8 +53,8 @@ class AccountInfoDialog : CenterBaseDialog() {
 
         val adapter = UserCenterInfoAdapter(data)
         adapter.setOnItemClickListener { _, i, itemData ->
-            if (i == 1) {
-                LYSDKUtils.doCopyText(activity, itemData.d)
+            if (i == 0) {
+                LYSDKUtils.doCopyText(activity, itemData.d ?: "")
                 ToastUtils.showShort(
                     FormatUtils.formatShowString(
                         "SDK_GLOBLE_CONTENTCOPIED", R.string.ds_sdk_copy_text_tips
@@ -78,7 +78,7 @@ class AccountInfoDialog : CenterBaseDialog() {
     }
 
     private suspend fun fetchRealNameInfo() {
-        handleApiResponse(CenterApi.service().queryRealName()) {
+        AccountRepository.instance.fetchRealName().handleResponse { with(it) {
             val model = CenterRealInfoModel()
             model.format(data)
             // Rows are added only when verify is 1; for any other value the list keeps just the
@@ -108,6 +108,6 @@ class AccountInfoDialog : CenterBaseDialog() {
                     )
                 )
             }
-        }
+        } }
     }
 }

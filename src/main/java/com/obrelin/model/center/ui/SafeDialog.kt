@@ -1,7 +1,7 @@
 /*
  * Builds a security-settings dialog with phone, email, password-change and account-cancellation
  * rows, each added only when its config or login condition holds. Once the view is set up,
- * refreshBindState fetches the binding status from CenterRepository, rewrites the phone and email
+ * refreshBindState fetches the binding status from AccountRepository, rewrites the phone and email
  * row texts through the adapter and stores the result in bindState. Row clicks read bindState to
  * choose between a verify dialog for a bound contact and a binding dialog otherwise. Each of those
  * dialogs is handed a callback that runs refreshBindState again. The show factory creates the
@@ -25,14 +25,14 @@ import com.obrelin.model.center.R
 import com.obrelin.model.center.adapter.UserCenterSafeAdapter
 import com.obrelin.model.center.model.CenterBindStateModel
 import com.obrelin.model.center.model.CenterCommonModel
-import com.obrelin.model.center.network.CenterRepository
-import com.obrelin.model.center.network.LyGlideHandler
-import com.obrelin.model.center.network.ly_user2
+import com.obrelin.model.center.network.AccountRepository
+import com.obrelin.model.center.network.UserState
+import com.obrelin.model.center.network.handleResponse
 import com.obrelin.provider.common.isPhoneConfig
 
 import kotlinx.coroutines.Dispatchers
 
-class SafeDialog : ly_user2() {
+class SafeDialog : CenterBaseDialog() {
 
     /**
      * Set in ly_user2(view) and null before that, so every access goes through a safe call.
@@ -52,7 +52,7 @@ class SafeDialog : ly_user2() {
     private lateinit var listener: () -> Unit
 
     /**
-     * Registers the callback that refreshBindState fires once when the LyGlideHandler flag is set.
+     * Registers the callback that refreshBindState fires once when the UserState flag is set.
      */
     fun ly_user2(listener: () -> Unit) {
         this.listener = listener
@@ -61,7 +61,7 @@ class SafeDialog : ly_user2() {
     /**
      * Supplies the layout inflated for this dialog.
      */
-    override fun ly_user2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.ds_center_safe_layout
     }
 
@@ -69,7 +69,7 @@ class SafeDialog : ly_user2() {
      * Wires the app bar, builds the rows in display order and attaches the adapter, then starts
      * the first bind-state refresh that fills the row texts and bindState.
      */
-    override fun ly_user2(view: View) {
+    override fun onViewCreated(view: View) {
         val appBar = view.findViewById<LyAppBar>(R.id.lyCenter_safe_bar)
         recyclerView = view.findViewById(R.id.ds_center_safe_rv)
         // Back dismisses only this dialog, while close finishes every dialog held by
@@ -152,7 +152,7 @@ class SafeDialog : ly_user2() {
         val adapter = UserCenterSafeAdapter(list)
         recyclerView?.adapter = adapter
         adapter.setOnItemClickListener(object : LYBaseHolder.OnItemClickListener<CenterCommonModel> {
-            override fun onItemClick(holder: LYBaseHolder<*>, position: Int, itemData: CenterCommonModel) {
+            override fun onItemClick(holder: LYBaseHolder, position: Int, itemData: CenterCommonModel) {
                 // Branches on itemData.a; for the phone and mail cases, the current bindState
                 // decides whether the verify dialog or the binding dialog opens.
                 when (itemData.a) {
@@ -198,8 +198,8 @@ class SafeDialog : ly_user2() {
      */
     private fun refreshBindState() {
         lyLaunch(Dispatchers.Main) {
-            CenterRepository.instance.centerBindState()
-                .ly_user2(onSuccess = {
+            AccountRepository.instance.fetchSecurityHome()
+                .handleResponse(successResponse = {
                     val model = CenterBindStateModel().apply { format(it.data) }
                     val adapter = recyclerView?.adapter as UserCenterSafeAdapter
                     if (model.bindEmail != 1) {
@@ -210,7 +210,7 @@ class SafeDialog : ly_user2() {
                             ), 1
                         )
                     } else {
-                        CenterRepository.instance.centerMail().ly_user2(onSuccess = {
+                        AccountRepository.instance.fetchEmail().handleResponse(successResponse = {
                             adapter.ly_user2(FormatUtils.formatMail(it.data), 1)
                         })
                     }
@@ -225,7 +225,7 @@ class SafeDialog : ly_user2() {
                                 ), 0
                             )
                         } else {
-                            CenterRepository.instance.centerPhone().ly_user2(onSuccess = {
+                            AccountRepository.instance.fetchMobile().handleResponse(successResponse = {
                                 adapter.ly_user2(
                                     FormatUtils.formatPhone(it.data),
                                     0
@@ -237,25 +237,25 @@ class SafeDialog : ly_user2() {
 
                 })
             // When the pending flag is set, clear it and notify the listener once
-            val lyGlide = LyGlideHandler
+            val lyGlide = UserState
             // This check sits in the launch block after the request, not inside onSuccess, so it
             // does not wait on that callback.
-            if (lyGlide.ly_user3()) {
-                lyGlide.ly_user2(false)
+            if (lyGlide.enabled) {
+                lyGlide.enabled = false
                 listener()
             }
         }
     }
 
     /**
-     * Shows the shared loading dialog, then calls centerPwd. The first callback hides the loader
+     * Shows the shared loading dialog, then calls isPasswordReset. The first callback hides the loader
      * and opens CentenUsernameDialog only for code 1103; any other code just hides it. The second
      * callback opens CenterPwdChangeDialog.
      */
     private fun changePassword() {
         UiUtils.dialog.show()
         lyLaunch(Dispatchers.Main) {
-            CenterRepository.instance.centerPwd().ly_user2({
+            AccountRepository.instance.isPasswordReset().handleResponse({
                 UiUtils.dialog.cancel()
                 if (it == 1103) {
                     CentenUsernameDialog().show(fragmentManager, "javaClass")

@@ -21,17 +21,17 @@ import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.model.center.R
-import com.obrelin.model.center.adapter.UserCenterMainAdapter
+import com.obrelin.model.center.adapter.CenterAdapter
 import com.obrelin.model.center.model.CenterBindStateModel
 import com.obrelin.model.center.model.CenterCommonModel
-import com.obrelin.model.center.network.CenterApi
-import com.obrelin.model.center.network.handleResult
+import com.obrelin.model.center.network.AccountRepository
+import com.obrelin.model.center.network.handleResponse
 import com.obrelin.provider.common.call.CallBack
 import com.obrelin.provider.common.isPhoneConfig
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
-class UserCenterMainFragment : BaseCenterFragment() {
+class UserCenterMainFragment : CenterBaseDialog() {
 
     /**
      * Being negative makes the span lookup give the header both grid columns; every other type
@@ -75,7 +75,7 @@ class UserCenterMainFragment : BaseCenterFragment() {
         simpleMode = true
     }
 
-    override fun initView(view: View) {
+    override fun onViewCreated(view: View) {
         // Must run before buildMenuItems below, which reads simpleMode when choosing cells.
         setSimpleMode()
         recyclerView = view.findViewById(R.id.ds_center_main_rv)
@@ -95,7 +95,7 @@ class UserCenterMainFragment : BaseCenterFragment() {
         // are sized without replacing the lookup.
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val adapter = recyclerView?.adapter as UserCenterMainAdapter
+                val adapter = recyclerView?.adapter as CenterAdapter
                 val itemData = adapter.mData[position]
                 // Only the header has a negative value, so header, account, safe, device and
                 // switch lay out as one full row followed by two rows of two.
@@ -107,10 +107,10 @@ class UserCenterMainFragment : BaseCenterFragment() {
         }
         recyclerView?.layoutManager = manager
         val data = buildMenuItems()
-        val adapter = UserCenterMainAdapter(data)
+        val adapter = CenterAdapter(data)
         // Lets the adapter request a fresh bind state, which reruns fetchBindState on the main
         // dispatcher.
-        adapter.setOnRefresh {
+        adapter.setClickListener {
             lyLaunch(Dispatchers.Main) {
                 fetchBindState()
             }
@@ -143,10 +143,9 @@ class UserCenterMainFragment : BaseCenterFragment() {
                     }
 
                     safeType -> {
-                        // Tapping the security cell opens nothing here; it registers a listener
-                        // that reruns fetchBindState whenever AccountManager reports an account
-                        // change.
-                        AccountManager.instance.addAccountChangeListener {
+                        // Opens the security settings with a listener that reruns fetchBindState
+                        // when a binding there has changed.
+                        SafeDialog.show().ly_user2 {
                             lyLaunch(Dispatchers.Main) {
                                 fetchBindState()
                             }
@@ -181,7 +180,7 @@ class UserCenterMainFragment : BaseCenterFragment() {
                             // skips logout but the flag stays set.
                             DialogManager.getInstance().finishAllDialog()
                             BaseConstance.exchangeUser = true
-                            CallBack.getSdkCallback()?.logout(1200)
+                            CallBack.sdkCallback?.logout(1200)
                         }
                     }
                 }
@@ -287,7 +286,7 @@ class UserCenterMainFragment : BaseCenterFragment() {
     }
 
     private suspend fun fetchMoney() {
-        CenterApi.instance.getMoney().handleResult {
+        AccountRepository.instance.fetchHome().handleResponse {
             try {
                 // Integer division by 100 turns "12345" into 123 and "99" into 0, and a zero
                 // balance keeps the balance cell hidden below.
@@ -297,7 +296,7 @@ class UserCenterMainFragment : BaseCenterFragment() {
             }
             // The balance cell appears only outside simple mode and only for a positive balance.
             if (!simpleMode && money > 0) {
-                val adapter = (recyclerView?.adapter) as UserCenterMainAdapter
+                val adapter = (recyclerView?.adapter) as CenterAdapter
                 // Works on a copy of the adapter's list, so the insert and padding are done before
                 // setNewData swaps the whole list in.
                 val data: MutableList<CenterCommonModel> = ArrayList()
@@ -326,13 +325,13 @@ class UserCenterMainFragment : BaseCenterFragment() {
     }
 
     private suspend fun fetchBindState() {
-        CenterApi.instance.getBindState().handleResult {
+        AccountRepository.instance.fetchSecurityHome().handleResponse {
             // Parses the raw response text into the bind flags read below and logs the parsed
             // model.
             val model = CenterBindStateModel()
             model.format(it.data)
             BaseConstance.loggerManager?.showLoggerI(model.toString())
-            val adapter = recyclerView?.adapter as UserCenterMainAdapter
+            val adapter = recyclerView?.adapter as CenterAdapter
             // Phone configuration checks the mobile binding and any other configuration checks the
             // email binding; either way the global bind flag is updated before the account line.
             if (!isPhoneConfig()) {
@@ -340,27 +339,27 @@ class UserCenterMainFragment : BaseCenterFragment() {
                     BaseConstance.bind = true
                     // A second request fetches the bound address, and the adapter receives it
                     // through formatMail.
-                    CenterApi.instance.getMail().handleResult {
+                    AccountRepository.instance.fetchEmail().handleResponse {
 
-                        adapter.setAccountInfo(FormatUtils.formatMail(it.data))
+                        adapter.updateInfo(FormatUtils.formatMail(it.data))
                     }
                 } else {
                     BaseConstance.bind = false
                     // An empty string clears the account line when no email is bound.
-                    adapter.setAccountInfo("")
+                    adapter.updateInfo("")
                 }
             } else {
                 if (model.bindMobile == 1) {
                     BaseConstance.bind = true
                     // Mirrors the email branch: the bound number is fetched and passed through
                     // formatPhone before reaching the adapter.
-                    CenterApi.instance.getPhone().handleResult {
+                    AccountRepository.instance.fetchMobile().handleResponse {
 
-                        adapter.setAccountInfo(FormatUtils.formatPhone(it.data))
+                        adapter.updateInfo(FormatUtils.formatPhone(it.data))
                     }
                 } else {
                     BaseConstance.bind = false
-                    adapter.setAccountInfo("")
+                    adapter.updateInfo("")
                 }
             }
         }

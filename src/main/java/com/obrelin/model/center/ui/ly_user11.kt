@@ -9,17 +9,17 @@ import com.obrelin.base.utils.DateUtils
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.model.center.R
-import com.obrelin.model.center.adapter.ly_user6
+import com.obrelin.model.center.adapter.UserCenterInfoAdapter
 import com.obrelin.model.center.model.CenterCommonModel
 import com.obrelin.model.center.model.CenterOrderDetailsModel
 
-class ly_user11 : ly_user2() {
+class ly_user11 : CenterBaseDialog() {
 
     private var orderData = ""
 
-    override fun ly_user2() = R.layout.ds_center_order_detail
+    override fun getLayoutId() = R.layout.ds_center_order_detail
 
-    override fun ly_user2(view: View): Unit = with(view) {
+    override fun onViewCreated(view: View): Unit = with(view) {
         arguments?.run {
             // Falls back to an empty string when no "data" argument was passed.
             orderData = getString("data", "")
@@ -37,8 +37,8 @@ class ly_user11 : ly_user2() {
         lyBar.setTitle(FormatUtils.formatShowString("SDK_ORDERDETAIL_MYORDER", R.string.ds_center_item_order))
 
         rv.layoutManager = LinearLayoutManager(activity)
-        // Must stay a ly_user6, because the rows below are added through a cast to it.
-        rv.adapter = ly_user6(arrayListOf())
+        // Must stay a UserCenterInfoAdapter, because the rows below are added through a cast to it.
+        rv.adapter = UserCenterInfoAdapter(arrayListOf())
 
         CenterOrderDetailsModel().run {
             format(orderData)
@@ -51,7 +51,7 @@ class ly_user11 : ly_user2() {
             else
                 FormatUtils.formatShowString("SDK_ORDER_PAYUNFINISHED", R.string.ds_center_order_state_fail)
 
-            (rv.adapter as ly_user6).also { data ->
+            (rv.adapter as UserCenterInfoAdapter).also { data ->
                 data.setNewData(arrayListOf())
                 // Rows are added in display order with ids 1 to 4.
                 data.addData(CenterCommonModel(1, getString(R.string.ds_center_order_create_time), 0, DateUtils.formatDSTime(createTime)))

@@ -6,7 +6,7 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.ToastUtils
 import com.obrelin.model.center.model.CenterResultModel
 
-internal fun ly_user12.showOrderDetail(it: CenterResultModel) {
+internal fun OrderDialog.showOrderDetail(it: CenterResultModel) {
     // Blank data shows an error toast instead of opening an empty detail dialog.
     if (it.data.isBlank())
         ToastUtils.showShort(FormatUtils.dataErrorToast)
