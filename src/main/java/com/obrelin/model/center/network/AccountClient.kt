@@ -13,15 +13,10 @@ object AccountClient : BaseRetrofitClient() {
     override val encryption: Boolean
         get() = true
 
-    // 在初始化时读取一次
-    override val baseUrl: String = ProviderConstant.BASE_URL
-
-    /**
-     * Created on first use of api; SYNCHRONIZED stops concurrent first callers from building two
-     * services.
-     */
-    private val apiLazy by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getService(AccountApi::class.java) }
+    // 每次请求时读取，服务器地址变了也跟着变
+    override val baseUrl: String
+        get() = ProviderConstant.BASE_URL
 
     val api: AccountApi
-        get() = apiLazy
+        get() = getService(AccountApi::class.java)
 }
