@@ -282,14 +282,26 @@ public final class AccountEndpoints {
                 "is_email_band", a.email.isEmpty() ? 0 : 1);
     }
 
+    /** Sends a new code to this e-mail or phone (it is kept as the last one sent there). */
+    public synchronized String sendCode(String target) {
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        codes.put(target, code);
+        return code;
+    }
+
+    /** Whether code is the last one sent to this e-mail or phone. */
+    public synchronized boolean codeMatches(String target, String code) {
+        return code != null && code.equals(codes.get(target));
+    }
+
     private Object send(String target) {
         if (target == null || target.isEmpty()) fail(400, "No e-mail or phone");
-        codes.put(target, String.valueOf(100000 + random.nextInt(900000)));
+        sendCode(target);
         return "";
     }
 
     private Object check(String target, String code) {
-        if (code == null || !code.equals(codes.get(target))) fail(402, "Wrong verification code");
+        if (!codeMatches(target, code)) fail(402, "Wrong verification code");
         return "";
     }
 
