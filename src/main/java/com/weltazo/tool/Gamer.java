@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.obrelin.base.common.BaseConstance;
 import com.weltazo.constant.EncodeConfig;
 import com.weltazo.permission.PermissionCallback;
 import com.weltazo.permission.PermissionManager2;
@@ -124,6 +125,8 @@ public class Gamer {
             gamerCenter = new GamerCenter(activity,customUrl, appId, channelID, userDeviceID, packageId,zhanghao, xzLoginCallBack);
             gamerCenterMap.put(appId, gamerCenter);
         }
+        // The login SDK's error and step reports go to the game's data center too.
+        BaseConstance.gamerCenter = gamerCenter;
 
         return gamerCenter;
     }
@@ -133,7 +136,7 @@ public class Gamer {
      * @param isDebug true or false
      */
     public static void setDebug(Boolean isDebug) {
-        Logd.isDebug = isDebug;
+        Logd.isDebug = Boolean.TRUE.equals(isDebug);
     }
 
     public static void setIsNeedRequest(Boolean mIsNeedRequest) {
