@@ -1,6 +1,7 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -48,6 +49,16 @@ public final class AccountEndpoints {
         public int upgraded;
         public long childLeftTime = 3600;
         public long guestLeftTime = 3600;
+        public String realName = "";
+        public String idCard = "";
+        /** Balance in cents. */
+        public long money;
+        /** Its logins, oldest first: {"deviceName", "loginTime"}. */
+        public final JsonArray devices = new JsonArray();
+        /** Its orders: {"outTradeNo", "productName", "amount", "status", "createTime", "finishTime", "payMethod"}. */
+        public final JsonArray orders = new JsonArray();
+        /** The third-party channels linked to it. */
+        public final List<String> links = new ArrayList<>();
 
         Account(String uid) {
             this.uid = uid;
@@ -61,7 +72,7 @@ public final class AccountEndpoints {
     /** The switches of /v2/config's common_config; a test may change them. */
     public final Map<String, Object> config = new HashMap<>();
     private final byte[] key = new byte[16];
-    private final List<Account> accounts = new ArrayList<>();
+    final List<Account> accounts = new ArrayList<>();
     private final Map<String, Account> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, JsonObject> failures = new HashMap<>();
@@ -184,12 +195,12 @@ public final class AccountEndpoints {
 
     // ---------------------------------------------------------------------------------------------
 
-    private interface Answer {
+    interface Answer {
         Object answer(Request request);
     }
 
     /** An errno other than 200: the reply's errno and errinfo. */
-    private static final class Failure extends RuntimeException {
+    static final class Failure extends RuntimeException {
         final int errno;
 
         Failure(int errno, String errinfo) {
@@ -198,11 +209,11 @@ public final class AccountEndpoints {
         }
     }
 
-    private static <T> T fail(int errno, String errinfo) {
+    static <T> T fail(int errno, String errinfo) {
         throw new Failure(errno, errinfo);
     }
 
-    private synchronized Response reply(Request request, Answer answer) {
+    synchronized Response reply(Request request, Answer answer) {
         JsonObject failure = failures.remove(request.path);
         if (failure != null) {
             return envelope(failure.get("errno").getAsInt(), failure.get("errinfo").getAsString(), null);
@@ -258,6 +269,7 @@ public final class AccountEndpoints {
                     account.provider = provider;
                 }
         }
+        account.devices.add(obj("deviceName", String.valueOf(q.header("User-Agent")), "loginTime", System.currentTimeMillis() / 1000));
         return login(account);
     }
 
@@ -269,7 +281,7 @@ public final class AccountEndpoints {
         return obj("access_token", accessToken, "app_session", session);
     }
 
-    private Account session(Request q) {
+    Account session(Request q) {
         String token = q.param("access_token");
         if (token == null) token = q.param("accessToken");
         Account account = accountOf(token);
@@ -337,6 +349,8 @@ public final class AccountEndpoints {
         String name = q.param("realName");
         if (card == null || card.length() < 15 || name == null || name.isEmpty()) fail(400, "Invalid ID");
         account.verify = 1;
+        account.realName = name;
+        account.idCard = card;
         // an 18-digit ID carries the birth date at 7-14 (yyyymmdd)
         if (card.length() == 18 && card.substring(6, 14).matches("\\d{8}")) {
             LocalDate birth = LocalDate.of(Integer.parseInt(card.substring(6, 10)),
@@ -397,7 +411,7 @@ public final class AccountEndpoints {
         return obj("errno", errno, "errinfo", errinfo, "data", data);
     }
 
-    private static JsonObject obj(Object... keysAndValues) {
+    static JsonObject obj(Object... keysAndValues) {
         JsonObject object = new JsonObject();
         Gson gson = new Gson();
         for (int i = 0; i < keysAndValues.length; i += 2) {

@@ -51,24 +51,25 @@ public final class CenterEndpoints {
             if ("UNBIND_EMAIL".equals(q.param("purpose")) ? !a.email.equals(email) : taken(email, a)) {
                 fail(409, "This e-mail can't be used here");
             }
-            return accounts.send(email);
+            accounts.sendCode(email);
+            return "";
         });
         route(server, "POST", "/account/email", (q, a) -> {
             String email = q.param("email");
-            accounts.check(email, q.param("code"));
+            check(email, q.param("code"));
             if (taken(email, a)) fail(409, "This e-mail can't be used here");
             a.email = email;
             return "";
         });
         route(server, "DELETE", "/account/code/email", (q, a) -> {
-            accounts.check(q.param("email"), q.param("code"));
+            check(q.param("email"), q.param("code"));
             if (!a.email.equals(q.param("email"))) fail(409, "This e-mail is not bound");
             a.email = "";
             return "";
         });
         // asked without a token: the phone names the account
         server.route("DELETE", "/account/code/sms", r -> accounts.reply(r, q -> {
-            accounts.check(q.param("phone"), q.param("code"));
+            check(q.param("phone"), q.param("code"));
             AccountEndpoints.Account a = accounts.find(q.param("phone"));
             if (a == null || !a.phone.equals(q.param("phone"))) fail(409, "This phone is not bound");
             a.phone = "";
@@ -96,6 +97,10 @@ public final class CenterEndpoints {
     /** An endpoint of the signed-in account (accessToken or access_token). */
     private void route(StandInServer server, String method, String path, AccountAnswer answer) {
         server.route(method, path, r -> accounts.reply(r, q -> answer.answer(q, accounts.session(q))));
+    }
+
+    private void check(String target, String code) {
+        if (!accounts.codeMatches(target, code)) fail(402, "Wrong verification code");
     }
 
     /** Whether the e-mail is empty or another account's. */

@@ -113,6 +113,7 @@ public final class StandInServer {
         StandInServer server = new StandInServer();
         new PayEndpoints(server);
         new AccountEndpoints(server);
+        new CenterEndpoints(server);
         new UnionEndpoints(server);
         new IngestEndpoints(server);
         server.http.start();

@@ -14,7 +14,7 @@ object UiUtils {
         get() {
             val activity = BaseConstance.activity!!
             return progressDialog?.takeIf { it.ownerActivity === activity }
-                ?: LyProgressDialog(activity).also { progressDialog = it }
+                ?: LyProgressDialog(activity).also { it.setOwnerActivity(activity); progressDialog = it }
         }
 
     fun getDialog() = dialog
