@@ -193,11 +193,11 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
      * newly bound account yields {"code":"0","msg":""}, an unbound one {"code":"1","msg":""}.
      */
     private fun showBind() {
-        DSCenterManager.getInstance().checkBindEmail(true) { bind ->
-            if (bind) {
+        DSCenterManager.instance.checkBindEmail(true) { bind ->
+            if (!bind) {
                 userCallback?.channelOperationCallback("LY_GET_BIND_RESULT", Gson().toJson(mapOf("code" to "0", "msg" to "")))
             } else {
-                DSCenterManager.getInstance().showBindEmail { bound ->
+                DSCenterManager.instance.showBindEmail { bound ->
                     userCallback?.channelOperationCallback("LY_GET_BIND_RESULT", Gson().toJson(mapOf("code" to if (bound) "0" else "1", "msg" to "")))
                 }
             }
@@ -205,7 +205,7 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
     }
 
     private fun showUserCenter() {
-        DSCenterManager.getInstance().showUserCenter()
+        DSCenterManager.instance.showUserCenter()
     }
 
     /**
