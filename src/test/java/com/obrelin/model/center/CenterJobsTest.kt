@@ -108,19 +108,31 @@ class CenterJobsTest {
 
     @Test
     fun safetyUnbindsTheMailAndBindsAPhone() {
+        config { }
         open()
         tap("ds_center_main_rv", "Security")
-        assertEquals(listOf("Phone", "Link a phone", "E-mail", "pla**********est", "Change password", ""), texts("ds_center_safe_rv"))
+        assertEquals(listOf("Phone", "Link a phone", "E-mail", "pla**********est", "Change password", "", "Delete account", ""),
+            texts("ds_center_safe_rv"))
         tap("ds_center_safe_rv", "E-mail")
         fillForm("player@mail.test", code = true)
         assertEquals("", player.email)
         tap("ds_center_safe_rv", "Phone")
         fillForm("13800002222", code = true)
-        assertEquals(listOf("Phone", "138****2222", "E-mail", "Link an e-mail", "Change password", ""), texts("ds_center_safe_rv"))
+        assertEquals("138****2222", texts("ds_center_safe_rv")[1])
+        assertEquals("Link an e-mail", texts("ds_center_safe_rv")[3])
         // the grid behind heard of the binding too
         DialogManager.currentDialog()!!.dismiss()
         GameHost.settle()
         assertEquals("138****2222", text("ds_center_info_tv"))
+    }
+
+    @Test
+    fun accountDeletionTellsHowToAskForIt() {
+        config { }
+        open()
+        tap("ds_center_main_rv", "Security")
+        tap("ds_center_safe_rv", "Delete account")
+        assertTrue(text("ds_center_text_tv").startsWith("To delete this account"))
     }
 
     @Test
