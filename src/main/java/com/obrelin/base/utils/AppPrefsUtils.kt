@@ -13,10 +13,10 @@ import java.lang.reflect.Type
 object AppPrefsUtils {
 
     /**
-     * Read once when the object is first used. If BaseConstance.activity is null then, every put
-     * does nothing and every get returns its default.
+     * The current activity's preferences. With no activity, every put does nothing and every get
+     * returns its default.
      */
-    private var sp: SharedPreferences? = BaseConstance.activity?.getSharedPreferences("filed_user", Context.MODE_PRIVATE)
+    private val sp: SharedPreferences? get() = BaseConstance.activity?.getSharedPreferences("filed_user", Context.MODE_PRIVATE)
 
     /**
      * 写入
