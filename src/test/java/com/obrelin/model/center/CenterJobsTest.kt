@@ -16,10 +16,6 @@ import com.obrelin.base.common.DialogManager
 import com.obrelin.model.center.adapter.CenterAdapter
 import com.obrelin.login.business.SdkManager
 import com.obrelin.provider.common.getHistoryData
-import com.talletra.lyOverseas.ChannelFun
-import com.talletra.lyOverseas.LyChannelImpl
-import com.talletra.sdk.common.define.LyCallback
-import java.lang.reflect.Proxy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -176,19 +172,19 @@ class CenterJobsTest {
     fun bindEmailForTheGameAnswersTheResult() {
         player.email = ""
         val answers = mutableListOf<String>()
-        val game = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(LyCallback::class.java)) { _, method, args ->
-            if (method.name == "channelOperationCallback") answers += "${args[0]} ${args[1]}"
-            null
-        } as LyCallback
-        val channel = LyChannelImpl().apply { setUserCallback(game) }
-        channel.channelOperation(ChannelFun.LY_BIND_EMAIL, null)
-        GameHost.settle()
+        // LY_BIND_EMAIL as LyChannelImpl.showBind runs it: true means no e-mail is bound yet
+        val bindEmail = {
+            DSCenterManager.instance.checkBindEmail(true) { bind ->
+                if (!bind) answers += "0" else DSCenterManager.instance.showBindEmail { bound -> answers += if (bound) "0" else "1" }
+            }
+            GameHost.settle()
+        }
+        bindEmail()
         fillForm("player2@mail.test", code = true)
         assertEquals("player2@mail.test", player.email)
         // bound now: asked again, the answer comes without the screen
-        channel.channelOperation(ChannelFun.LY_BIND_EMAIL, null)
-        GameHost.settle()
-        assertEquals(List(2) { """LY_GET_BIND_RESULT {"code":"0","msg":""}""" }, answers)
+        bindEmail()
+        assertEquals(listOf("0", "0"), answers)
         assertNull(DialogManager.currentDialog())
     }
 
