@@ -14,7 +14,9 @@ import com.obrelin.base.bean.RespModel
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.DialogManager
 import com.obrelin.model.center.adapter.CenterAdapter
+import com.obrelin.base.config.UserType
 import com.obrelin.login.business.SdkManager
+import com.obrelin.login.business.ui.GuestUpgradeMailFragment
 import com.obrelin.provider.common.getHistoryData
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -89,6 +91,14 @@ class CenterJobsTest {
         assertEquals(listOf(-1, 0, 3, 5, 6), grid().mData.map { it.a })
         assertEquals("pla**********est", text("ds_center_info_tv"))
         assertFalse(view("ds_center_bind_tv").isShown)
+    }
+
+    @Test
+    fun guestWhoMayUpgradeGetsTheUpgradeScreenInstead() {
+        BaseConstance.userType = UserType.TYPE_USER_GUEST
+        BaseConstance.userInfo!!.is_upgrade = 1
+        open()
+        assertTrue(DialogManager.currentDialog() is GuestUpgradeMailFragment)
     }
 
     @Test
