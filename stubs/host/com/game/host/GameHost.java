@@ -37,6 +37,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.List;
 
 import reflection.ReflectionHelper;
@@ -75,10 +76,15 @@ public class GameHost {
         System.out.println("READY " + activity.getClass().getName() + " servers at " + server.baseUrl());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
+        long last = System.currentTimeMillis();
         while ((line = in.readLine()) != null) {
             line = line.trim();
             if (line.isEmpty()) continue;
             if (line.equals("quit")) break;
+            // the app's clock keeps pace with the player's: what fell due since the last line runs now
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             try {
                 String answer = command(activity, line);
                 if (answer != null) System.out.println(answer);
