@@ -14,9 +14,9 @@ import java.util.UUID;
 /**
  * Stand-in for the maker's union channel server (openapi.gamesdk.example/unionchannel): the login
  * chain after a channel's own login and the checks it turns on. /config/init answers the checks
- * set here (all off unless a test turns them on); /auth gives the channel's login a player (openid,
- * the same for the same channel login) and a new session; /auth/info and the /addiction endpoints
- * answer for that session: whether its player is verified, the play time left today (kept per
+ * set here (all off unless a test turns them on); /auth gives the channel's login a player (openid:
+ * the account its login session belongs to, see AccountEndpoints) and a new session; /auth/info
+ * and the /addiction endpoints answer for that session: whether its player is verified, the play time left today (kept per
  * player) and the hours of play, a real-name form (an ID number of 18 characters holding the birth
  * date, checked when next asked) and a birth date. Replies are flat JSON; the real-name ones are
  * {"code":N,"data":{...}}. An unknown session or missing value is an HTTP error whose body says why.
@@ -37,7 +37,6 @@ public final class UnionEndpoints {
     public String beginTime = "";
     public String endTime = "";
 
-    private final Map<String, String> players = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, Integer> remain = new HashMap<>();
     private final Map<String, Boolean> adults = new HashMap<>();
@@ -79,11 +78,13 @@ public final class UnionEndpoints {
 
     private synchronized StandInServer.Response auth(StandInServer.Request r) throws Exception {
         required(r, "appId");
-        String login = required(r, "channel") + "/" + required(r, "channelAuthInfo");
-        String openId = players.computeIfAbsent(login, k -> "O" + (players.size() + 1));
+        required(r, "channel");
+        AccountEndpoints accounts = AccountEndpoints.current();
+        AccountEndpoints.Account account = accounts == null ? null : accounts.accountOf(required(r, "channelAuthInfo"));
+        if (account == null) throw new Failure(401, "the channel login is not valid");
         String session = UUID.randomUUID().toString();
-        sessions.put(session, openId);
-        return json("session", session, "openid", openId, "channelUid", "U" + openId.substring(1));
+        sessions.put(session, "O" + account.uid);
+        return json("session", session, "openid", "O" + account.uid, "channelUid", account.uid);
     }
 
     private synchronized StandInServer.Response duration(StandInServer.Request r) throws Exception {
