@@ -18,6 +18,9 @@ import com.obrelin.base.config.UserType
 import com.obrelin.login.business.SdkManager
 import com.obrelin.login.business.ui.GuestUpgradeMailFragment
 import com.obrelin.provider.common.getHistoryData
+import com.talletra.lyOverseas.ChannelFun
+import com.talletra.lyOverseas.LyChannelImpl
+import com.talletra.sdk.common.business.LyCallbackDsl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -182,11 +185,15 @@ class CenterJobsTest {
     fun bindEmailForTheGameAnswersTheResult() {
         player.email = ""
         val answers = mutableListOf<String>()
-        // LY_BIND_EMAIL as LyChannelImpl.showBind runs it: true means no e-mail is bound yet
-        val bindEmail = {
-            DSCenterManager.instance.checkBindEmail(true) { bind ->
-                if (!bind) answers += "0" else DSCenterManager.instance.showBindEmail { bound -> answers += if (bound) "0" else "1" }
+        // LY_BIND_EMAIL through the channel, whose answer goes to the game's callback
+        val game = object : LyCallbackDsl() {
+            override fun channelOperationCallback(name: String, resultJson: String?) {
+                answers += "$name $resultJson"
             }
+        }
+        val channel = LyChannelImpl().apply { setUserCallback(game) }
+        val bindEmail = {
+            channel.channelOperation(ChannelFun.LY_BIND_EMAIL, null)
             GameHost.settle()
         }
         bindEmail()
@@ -194,7 +201,7 @@ class CenterJobsTest {
         assertEquals("player2@mail.test", player.email)
         // bound now: asked again, the answer comes without the screen
         bindEmail()
-        assertEquals(listOf("0", "0"), answers)
+        assertEquals(List(2) { """LY_GET_BIND_RESULT {"code":"0","msg":""}""" }, answers)
         assertNull(DialogManager.currentDialog())
     }
 

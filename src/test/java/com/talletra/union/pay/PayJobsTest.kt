@@ -8,8 +8,11 @@ import com.obrelin.googlepay.GoogleChannelType
 import com.obrelin.payframework.api.PayComponentManager
 import com.obrelin.xsolla.XsollaChannelCore
 import com.obrelin.xsolla.XsollaChannelType
+import com.talletra.lyOverseas.ChannelConfig
 import com.talletra.lyOverseas.LyChanneltype
 import com.talletra.sdk.common.core.DSChannelManager
+import com.talletra.sdk.common.define.LanguageEnum
+import com.talletra.sdk.common.middle.EnvironmentEnum
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,10 +52,17 @@ class PayJobsTest {
 
     private val results = mutableListOf<String>()
 
+    /** The init map LyOverseasPlatform.doInit gives channelInit. */
+    private fun gameParams() = hashMapOf<String, Any>("LY_APP_ID" to "YOUR_LY_APP_ID", "LY_GUEST_ENABLE" to true,
+        "LY_CHILD_ENABLE" to true, "LY_USER_CENTER" to true, "LAI_GU_PACK_KEY" to "YOUR_LAI_GU_PACK_KEY",
+        "CHANNEL_UNION_PAY" to true, "CHANNEL_FORMAL_ENVIRONMENT" to EnvironmentEnum.HONG_KONG,
+        "CHANNEL_LANGUAGE" to LanguageEnum.ENGLISH, "LY_LANGUAGE_TYPE" to ChannelConfig.LY_ENGLISH.language(),
+        "LY_DEBUG" to false, "CHANNEL_TEST_ENVIRONMENT" to false)
+
     /** The channel init of the game, then the pay manager's init again with a recorder of its results. */
     private fun initPay(): Activity {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        DSChannelManager.getInstance().channelInit(activity, "app-1", hashMapOf<String, Any>("CHANNEL_UNION_PAY" to true), LyChanneltype.Ly)
+        DSChannelManager.getInstance().channelInit(activity, "app-1", gameParams(), LyChanneltype.Ly)
         DSPayManager.instance.init(activity, null, object : PayStateCall() {
             override fun succeed() { results.add("succeed") }
             override fun fail(code: Int, msg: String) { results.add("fail $code $msg") }
@@ -81,7 +91,7 @@ class PayJobsTest {
     @Test
     fun initRegistersBothPayTypesAndConnectsBilling() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        DSChannelManager.getInstance().channelInit(activity, "key", hashMapOf<String, Any>("CHANNEL_UNION_PAY" to true), LyChanneltype.Ly)
+        DSChannelManager.getInstance().channelInit(activity, "key", gameParams(), LyChanneltype.Ly)
         GameHost.settle()
 
         assertEquals(listOf(GoogleChannelType.GOOGLE, XsollaChannelType.XSOLLA_STORE), cores().keys.toList())
