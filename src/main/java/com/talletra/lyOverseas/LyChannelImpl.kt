@@ -169,10 +169,9 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
                 payCallback?.payFail(code, msg)
             }
         }
-        // Both success callbacks fire on every init call, including when appId was null and
-        // SdkManager.init never ran.
+        // LoginCore records the success and tells the game, on every init call, including when
+        // appId was null and SdkManager.init never ran.
         initCallback?.succeed()
-        userCallback?.initSucceed()
 
     }
 
