@@ -6,12 +6,14 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode
 
 /**
  * Test-only store that answers the billing connection as paid: ready at once, the product it is
- * asked for, a PURCHASED purchase for every launched flow, and consumes that answer consumeCode.
+ * asked for, a PURCHASED purchase for every launched flow (or the player's cancel, with cancel),
+ * and consumes that answer consumeCode.
  * A test puts it in place of the real client of the Google channel core.
  */
 class PaidStore(private val updates: PurchasesUpdatedListener, private val packageName: String) : BillingClient() {
     val owned = mutableListOf<Purchase>()
     var consumeCode = BillingResponseCode.OK
+    var cancel = false
     private var product = ""
     private var purchases = 0
 
@@ -33,6 +35,7 @@ class PaidStore(private val updates: PurchasesUpdatedListener, private val packa
     }
 
     override fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
+        if (cancel) return result(BillingResponseCode.OK).also { updates.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null) }
         val purchase = Purchase("""{"packageName":"$packageName","productId":"$product","purchaseToken":"token-${++purchases}","purchaseState":0}""", "")
         owned.add(purchase)
         updates.onPurchasesUpdated(result(BillingResponseCode.OK), mutableListOf(purchase))
