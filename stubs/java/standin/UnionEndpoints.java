@@ -41,6 +41,7 @@ public final class UnionEndpoints {
     private final Map<String, Integer> remain = new HashMap<>();
     private final Map<String, Boolean> adults = new HashMap<>();
     private final Set<String> pending = new HashSet<>();
+    private final Map<String, Integer> failures = new HashMap<>();
 
     public UnionEndpoints(StandInServer server) {
         current = this;
@@ -55,14 +56,25 @@ public final class UnionEndpoints {
         route(server, "POST", "/addiction/birth", this::birth);
     }
 
-    private static void route(StandInServer server, String method, String path, StandInServer.Handler handler) {
+    private void route(StandInServer server, String method, String path, StandInServer.Handler handler) {
         server.route(method, BASE + path, r -> {
             try {
+                Integer status = takeFailure(path);
+                if (status != null) throw new Failure(status, "server error");
                 return handler.handle(r);
             } catch (Failure e) {
                 return new StandInServer.Response(e.status, e.getMessage(), "text/plain; charset=utf-8");
             }
         });
+    }
+
+    /** The next request to the path (e.g. "/auth") answers this HTTP status, as a failing server does. */
+    public synchronized void failNext(String path, int status) {
+        failures.put(path, status);
+    }
+
+    private synchronized Integer takeFailure(String path) {
+        return failures.remove(path);
     }
 
     /** The union server of the last StandInServer.start(). */

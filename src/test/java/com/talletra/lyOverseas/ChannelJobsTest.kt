@@ -4,14 +4,20 @@ import com.game.host.GameHost
 import com.obrelin.base.common.Watermark
 import com.obrelin.login.business.SdkManager
 import com.talletra.sdk.common.core.DSChannelManager
+import androidx.test.platform.app.InstrumentationRegistry
+import com.talletra.sdk.common.event.LoginCore
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import standin.AccountEndpoints
+import standin.UnionEndpoints
 
 /** The channel's jobs, called on the launcher activity as the game calls them, against the stand-in servers. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,5 +70,65 @@ class ChannelJobsTest : GameTestBase() {
         GameHost.back(activity)
         DSChannelManager.getInstance().channelOperation(ChannelFun.LY_SHOW_WATER_MARK, mapOf("LY_WATER_MARK_FONT_SIZE" to 12, "LY_WATER_MARK_COLOR" to "#80FF0000"))
         assertNotNull(activity.window.decorView.findViewWithTag(Watermark.getInstance()))
+    }
+
+    @Test
+    fun realNameCheckTheUnionTurnsOnHoldsTheLoginUntilTheFormIsSent() {
+        UnionEndpoints.current().verifyLimitLevel = 1
+        logIn()
+        assertNull(sent.last("SDKMain.OnLogin"))
+        command("type real_name Kim Lee")
+        command("type id_card 110101200001011234")
+        command("click sure")
+        assertEquals("success", login().first)
+    }
+
+    @Test
+    fun playTimeTheUnionLimitsRunsOutAndLogsOut() {
+        UnionEndpoints.current().apply { durationLimitLevel = 1; dailySeconds = 2; interval = 1 }
+        logIn()
+        assertEquals("success", login().first)
+        Thread.sleep(3000)
+        GameHost.settle()
+        assertEquals("GAME_TIME_OVER", sent.last("SDKMain.OnLogout"))
+    }
+
+    @Test
+    fun activityLifecycleReachesLoginCore() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity)
+        assertNull(LoginCore.instance.activity)
+    }
+
+    @Test
+    fun unionServerErrorFailsTheLogin() {
+        UnionEndpoints.current().failNext("/auth", 500)
+        logIn()
+        assertEquals("failed" to "", login())
+    }
+}
+
+/** A guest's jobs, where the account server's config lets guests log in but not pay. */
+@RunWith(RobolectricTestRunner::class)
+class GuestJobsTest : GameTestBase() {
+    override fun beforeInit() {
+        AccountEndpoints.current().config["guest_pay"] = 0
+    }
+
+    @Test
+    fun guestIsAskedToBindAndMayNotPay() {
+        // the login dialog's guest button does what the login SDK's guest login does
+        command("doLogin")
+        SdkManager.getInstance().loginDirectlyWithTourist()
+        GameHost.settle()
+        command("click toLogin")
+        assertEquals("success", last("SDKMain.OnLogin").optString("msg"))
+
+        command("doGameCheckBind")
+        assertTrue(GameHost.view(activity, "tv_oversea_guest_upgrade").isShown)
+        GameHost.back(activity)
+        // the pay ends with the loading closed, and the game hears nothing
+        command("""doPay {"amount":"0.99","orderId":"o-8","productId":"gem_60"}""")
+        assertNull(sent.last("SDKMain.OnPay"))
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
     }
 }

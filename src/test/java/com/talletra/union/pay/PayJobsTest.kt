@@ -6,7 +6,6 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.game.host.GameHost
 import com.obrelin.base.ui.LyProgressDialog
 import com.obrelin.googlepay.GoogleChannelCore
-import com.obrelin.login.business.SdkManager
 import com.obrelin.googlepay.GoogleChannelType
 import com.obrelin.payframework.api.PayComponentManager
 import com.obrelin.xsolla.XsollaChannelCore
@@ -16,7 +15,6 @@ import com.talletra.sdk.common.core.DSChannelManager
 import com.xsolla.android.payments.PayStationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.AccountEndpoints
 
 /** Union pay as the game pays: GameActivity.doPay, through the channel to DSPayManager. */
 @RunWith(RobolectricTestRunner::class)
@@ -119,26 +116,5 @@ class PayJobsTest : GameTestBase() {
         shadowOf(activity).receiveResult(started.intent, shadowOf(station).resultCode, shadowOf(station).resultIntent)
         GameHost.settle()
         assertEquals("failed 18210", payResult())
-    }
-}
-
-/** A guest may not pay when the account server's config says so: the pay ends, and the game hears nothing. */
-@RunWith(RobolectricTestRunner::class)
-class GuestPayTest : GameTestBase() {
-    override fun beforeInit() {
-        AccountEndpoints.current().config["guest_pay"] = 0
-    }
-
-    @Test
-    fun guestPayDisabledClosesTheLoading() {
-        // the login dialog's guest button does what the login SDK's guest login does
-        command("doLogin")
-        SdkManager.getInstance().loginDirectlyWithTourist()
-        GameHost.settle()
-        command("click toLogin")
-        assertEquals("success", last("SDKMain.OnLogin").optString("msg"))
-        command("""doPay {"amount":"0.99","orderId":"o-8","productId":"gem_60"}""")
-        assertNull(sent.last("SDKMain.OnPay"))
-        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
     }
 }
