@@ -71,6 +71,9 @@ public final class AccountEndpoints {
 
     /** The switches of /v2/config's common_config; a test may change them. */
     public final Map<String, Object> config = new HashMap<>();
+    /** The texts of /dict/client per language ("zh", "zh_tw", "jp", "en"), and their version. */
+    public final Map<String, Map<String, String>> dictionary = new HashMap<>();
+    public int dictionaryVersion = 1;
     private final byte[] key = new byte[16];
     final List<Account> accounts = new ArrayList<>();
     private final Map<String, Account> sessions = new HashMap<>();
@@ -89,6 +92,9 @@ public final class AccountEndpoints {
         config.put("guest_pay", 1);
         config.put("config_register_type", 2);
         config.put("channel_login_config", List.of("google", "facebook"));
+        dictionary.put("en", new HashMap<>(Map.of(
+                "SDK_POPUP_ADDICTION_UNDERAGE_TIPS", "Your play time for today is used up.",
+                "SDK_POPUP_ADDICTION_UNDERAGE_BAN", "Minors can't play at this hour.")));
         current = this;
 
         server.route("GET", "/keys/v3", r -> Response.json(obj("len", String.valueOf(key.length),
@@ -136,6 +142,12 @@ public final class AccountEndpoints {
             return obj("leftTime", a.guestLeftTime, "tipsTime", 600, "syncTime", 10);
         }));
         server.route("POST", "/account/sync/play/guest", r -> reply(r, q -> obj("leftTime", session(q).guestLeftTime = num(q, "leftTime"))));
+        // the server's texts, when the app's version is older; the idle report of an ended session is told to leave
+        server.route("POST", "/dict/client", r -> reply(r, q -> num(q, "version") >= dictionaryVersion
+                ? obj("version", dictionaryVersion) : obj("version", dictionaryVersion, "zh", dictionary.get("zh"),
+                "zh_tw", dictionary.get("zh_tw"), "jp", dictionary.get("jp"), "en", dictionary.get("en"))));
+        server.route("PATCH", "/nppa/idle", r -> reply(r, q -> accountOf(q.param("accessToken")) == null
+                ? fail(701, "Your session has ended") : ""));
         // guest upgrade and phone binding
         server.route("PATCH", "/account/guest/email", r -> reply(r, this::upgradeGuest));
         server.route("POST", "/account/phone", r -> reply(r, q -> bindPhone(q, session(q))));

@@ -22,6 +22,7 @@ import com.obrelin.base.net.decomposition
 import com.obrelin.base.utils.AppPrefsUtils
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.GamerCenterUtils
+import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.login.R
@@ -31,6 +32,7 @@ import com.obrelin.login.business.common.LoginState
 import com.obrelin.login.business.common.LoginTimer
 import com.obrelin.login.business.common.PlayTimeManager
 import com.obrelin.login.business.net.LoginRepository
+import com.obrelin.login.business.net.handleResponse
 import com.obrelin.login.business.net.handleResult
 import com.obrelin.login.business.ui.GuestUpgradeDialog
 import com.obrelin.login.business.ui.GuestUpgradeMailFragment
@@ -133,8 +135,25 @@ object LoginManager : SdkManagerApi, DSGoogleLoginInterface, DSFbLoginInterface,
         // succeeds; a failure ends the init as failed.
         LoginRepository.instance.getConfig()?.handleResult(
             onError = { ly_ds_login3.InitFail()(-1, "") },
-            onSuccess = { onRespReceived(it, loginType, params) }
+            onSuccess = {
+                syncLanguage()
+                onRespReceived(it, loginType, params)
+            }
         )
+    }
+
+    /**
+     * The server's texts: those saved before, updated from /dict/client when it has a newer
+     * version; a failed request leaves the texts as they were.
+     */
+    suspend fun syncLanguage() {
+        LoginRepository.instance.dictClient(AppPrefsUtils.getInt("LANGUAGE_VERSION")).handleResponse(isSkipFailed = true) { dict ->
+            mapOf(LanguageType.CHINESE to dict.zh, LanguageType.TRADITIONAL_CHINESE to dict.zh_tw,
+                LanguageType.JAPANESE to dict.jp, LanguageType.ENGLISH to dict.en).forEach { (type, texts) ->
+                LanguageUtils.updateLanguage(type, LanguageUtils.loadLanguage(type), texts)
+            }
+            AppPrefsUtils.putInt("LANGUAGE_VERSION", dict.version)
+        }
     }
 
     /**
