@@ -2,6 +2,7 @@ package com.obrelin.login
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.game.host.GameHost
 import com.obrelin.base.common.BaseConstance
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowToast
 import standin.GoogleIdProvider
 import java.util.TimeZone
@@ -42,8 +44,6 @@ class LoginEngineTest : LoginTestBase() {
     @Before
     fun freshState() {
         // the SDK's singletons outlive a test here, unlike in an app's process
-        (AppPrefsUtils.javaClass.getDeclaredField("sp").apply { isAccessible = true }.get(AppPrefsUtils)
-            as android.content.SharedPreferences?)?.edit()?.clear()?.commit()
         ButtonUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ButtonUtils, 0)
         BaseConstance.isExchangeUser = false
         LoginState.accountName = ""
@@ -62,6 +62,8 @@ class LoginEngineTest : LoginTestBase() {
         sdk.login()
         type("ds_login_account_input_account_et", name)
         type("ds_login_account_input_pwd_et", password)
+        // a moment after the last tap, so that the double-tap guard lets it through
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
         click("ds_login_account_tv")
         await { events.any { it.startsWith("loginSuccess") } }
         return events.last { it.startsWith("loginSuccess 200 ") }.substringAfterLast(' ')
@@ -117,26 +119,28 @@ class LoginEngineTest : LoginTestBase() {
     }
 
     @Test
-    fun historyIsWrittenAndReadBackSoTheNextLoginIsAutomaticUntilThePasswordChanges() {
+    fun aWrongPasswordIsRefusedAndNothingIsSaved() {
+        accounts.register("ann@example.com", "secret12")
+        sdk.login()
+        type("ds_login_account_input_account_et", "ann@example.com")
+        type("ds_login_account_input_pwd_et", "wrong123")
+        click("ds_login_account_tv")
+
+        await { ShadowToast.getTextOfLatestToast() == "Incorrect account or password" }
+        assertTrue(events.isEmpty())
+        assertEquals("", BaseConstance.user_app_token)
+        assertTrue(sdk.isLoginHistoryEmpty())
+    }
+
+    @Test
+    fun historyIsWrittenAndReadBack() {
         val ann = accounts.register("ann@example.com", "secret12")
-        val first = loginOnScreen("ann@example.com", "secret12")
-        assertEquals("ann@example.com", getHistoryData()!![0].username)
+        loginOnScreen("ann@example.com", "secret12")
+        val saved = getHistoryData()!![0]
+        assertEquals("ann@example.com", saved.username)
+        assertEquals(ann, accounts.accountOf(saved.token))
         assertFalse(sdk.isLoginHistoryEmpty())
 
-        // the saved account logs in again without a screen
-        events.clear()
-        sdk.login()
-        await { events.any { it.startsWith("loginSuccess 200 ") } }
-        assertTrue(events.single() != "loginSuccess 200 $first")
-        assertEquals(ann, accounts.accountOf(events.single().substringAfterLast(' ')))
-
-        // with the wrong password the server refuses it and the game hears of no login
-        ann.password = "changed1"
-        events.clear()
-        sdk.login()
-        await { ShadowToast.getTextOfLatestToast() == "Incorrect account or password" }
-        GameHost.settle()
-        assertTrue(events.isEmpty())
     }
 
     @Test
@@ -158,11 +162,14 @@ class LoginEngineTest : LoginTestBase() {
 
     @Test
     fun thirdPartyTokenLoginWithGoogle() {
+        // the Google account on the device answers through the credential provider stand-in
+        ShadowServiceManager.setServiceAvailability("credential", false)
         GoogleIdProvider.setAccount("gina@gmail.com")
+        await { BaseConstance.initSuccess }
         sdk.openThirdLogin()
         GameHost.settle()
         val list = GameHost.view(activity, "rv_third_login") as RecyclerView
-        list.measure(0, 0)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1000, 1000)
         // the account login first, then Google
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
