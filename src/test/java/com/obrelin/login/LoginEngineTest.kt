@@ -46,6 +46,8 @@ class LoginEngineTest : LoginTestBase() {
         // the SDK's singletons outlive a test here, unlike in an app's process
         ButtonUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ButtonUtils, 0)
         BaseConstance.isExchangeUser = false
+        BaseConstance.user_app_token = ""
+        BaseConstance.user_app_session = ""
         LoginState.accountName = ""
         LoginState.accountToken = ""
         LoginState.loginType = 1
@@ -124,6 +126,7 @@ class LoginEngineTest : LoginTestBase() {
         sdk.login()
         type("ds_login_account_input_account_et", "ann@example.com")
         type("ds_login_account_input_pwd_et", "wrong123")
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
         click("ds_login_account_tv")
 
         await { ShadowToast.getTextOfLatestToast() == "Incorrect account or password" }
