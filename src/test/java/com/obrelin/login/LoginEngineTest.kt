@@ -56,6 +56,9 @@ class LoginEngineTest : LoginTestBase() {
     @After
     fun stopTimers() {
         sdk.onDestroy()
+        // no session and no minor's switches left for a later test's timers
+        BaseConstance.user_app_token = ""
+        BaseConstance.respModel = null
         TimeZone.setDefault(zone)
     }
 
