@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.game.host.GameHost
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.getLanguageConfigInfo
+import com.obrelin.base.config.UserType
 import com.obrelin.base.utils.AppPrefsUtils
 import com.obrelin.base.utils.ButtonUtils
 import com.obrelin.base.utils.FormatUtils
@@ -59,6 +60,7 @@ class LoginEngineTest : LoginTestBase() {
         // no session and no minor's switches left for a later test's timers
         BaseConstance.user_app_token = ""
         BaseConstance.respModel = null
+        BaseConstance.userType = UserType.TYPE_USER_NORMAL
         TimeZone.setDefault(zone)
     }
 
@@ -185,6 +187,21 @@ class LoginEngineTest : LoginTestBase() {
         assertTrue(account.provider.startsWith("google:"))
         assertEquals(5, BaseConstance.user_login_type)
         GoogleIdProvider.setAccount(null)
+    }
+
+    @Test
+    fun aGuestPaysOnlyWhenTheConfigAllowsAndIsAskedToBind() {
+        accounts.config["guest_pay"] = 0
+        sdk.init(activity, "app1", "pack1")
+        await { BaseConstance.respModel?.common_config?.guest_pay == 0 }
+
+        sdk.loginDirectlyWithTourist()
+        await { BaseConstance.userType == UserType.TYPE_USER_GUEST }
+        assertTrue(accounts.accountOf(BaseConstance.user_app_token).isGuest)
+        assertFalse(sdk.isEnableGuestPay())
+        sdk.gameCheckBind()
+        GameHost.settle()
+        assertTrue(view("tv_oversea_guest_upgrade").isShown)
     }
 
     @Test
