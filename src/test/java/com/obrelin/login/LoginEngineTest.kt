@@ -94,6 +94,7 @@ class LoginEngineTest : LoginTestBase() {
         TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(12 - utcHour)))
         sdk.init(activity, "app1", "pack1")
         await { BaseConstance.respModel?.common_config?.force_realname == 1 }
+        await { "SDK_POPUP_ADDICTION_UNDERAGE_TIPS".getLanguageConfigInfo() == "Your play time for today is used up." }
     }
 
     @Test
@@ -101,7 +102,7 @@ class LoginEngineTest : LoginTestBase() {
         await { BaseConstance.initSuccess }
         assertEquals(1, BaseConstance.respModel!!.common_config.guest_pay)
         assertTrue(Math.abs(BaseConstance.respModel!!.realtime - System.currentTimeMillis() / 1000) < 5)
-        assertEquals("Your play time for today is used up.", "SDK_POPUP_ADDICTION_UNDERAGE_TIPS".getLanguageConfigInfo())
+        await { "SDK_POPUP_ADDICTION_UNDERAGE_TIPS".getLanguageConfigInfo() == "Your play time for today is used up." }
 
         // a changed switch and newer texts arrive at the next init
         accounts.config["guest_pay"] = 0
@@ -109,7 +110,7 @@ class LoginEngineTest : LoginTestBase() {
         accounts.dictionaryVersion = 2
         sdk.init(activity, "app1", "pack1")
         await { BaseConstance.respModel!!.common_config.guest_pay == 0 }
-        assertEquals("Time is up.", "SDK_POPUP_ADDICTION_UNDERAGE_TIPS".getLanguageConfigInfo())
+        await { "SDK_POPUP_ADDICTION_UNDERAGE_TIPS".getLanguageConfigInfo() == "Time is up." }
     }
 
     @Test

@@ -136,8 +136,8 @@ object LoginManager : SdkManagerApi, DSGoogleLoginInterface, DSFbLoginInterface,
         LoginRepository.instance.getConfig()?.handleResult(
             onError = { ly_ds_login3.InitFail()(-1, "") },
             onSuccess = {
-                syncLanguage()
                 onRespReceived(it, loginType, params)
+                syncLanguage()
             }
         )
     }
