@@ -7,6 +7,8 @@ import com.talletra.sdk.common.core.DSChannelManager
 import androidx.test.platform.app.InstrumentationRegistry
 import com.talletra.sdk.common.event.LoginCore
 import org.json.JSONObject
+import java.text.SimpleDateFormat
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -100,9 +102,40 @@ class ChannelJobsTest : GameTestBase() {
     }
 
     @Test
-    fun unionServerErrorFailsTheLogin() {
+    fun nightHoursTheUnionSetsLogThePlayerOut() {
+        val hours = SimpleDateFormat("HH:mm")
+        UnionEndpoints.current().apply {
+            durationLimitLevel = 1; interval = 1
+            beginTime = hours.format(Date(System.currentTimeMillis() + 3_600_000))
+            endTime = hours.format(Date(System.currentTimeMillis() + 7_200_000))
+        }
+        logIn()
+        Thread.sleep(1500)
+        GameHost.settle()
+        command("click close")
+        assertEquals("IN_NIGHT", sent.last("SDKMain.OnLogout"))
+    }
+
+    @Test
+    fun ageCheckTheUnionTurnsOnComesBeforeThePay() {
+        UnionEndpoints.current().apply { verifyLimitLevel = 1; verifyMode = 2 }
+        logIn()
+        command("""doPay {"amount":"0.99","orderId":"o-1","productId":"gem_60"}""")
+        assertNull(sent.last("SDKMain.OnPay"))
+        command("type birth 2000-01-01")
+        command("click sure")
+        // verified as an adult, the pay goes on, and ends unpaid here without the store
+        assertEquals("failed", last("SDKMain.OnPay").optString("msg"))
+    }
+
+    @Test
+    fun loginCancelAndUnionServerErrorFailTheLogin() {
+        command("doLogin")
+        command("click iv_close")
+        assertEquals("failed" to "", login())
         UnionEndpoints.current().failNext("/auth", 500)
         logIn()
+        assertEquals(2, sent.count("SDKMain.OnLogin"))
         assertEquals("failed" to "", login())
     }
 }

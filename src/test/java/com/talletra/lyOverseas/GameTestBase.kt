@@ -2,6 +2,7 @@ package com.talletra.lyOverseas
 
 import android.app.Activity
 import com.game.host.GameHost
+import com.obrelin.base.common.BaseConstance
 import com.talletra.sdk.common.event.LoginCore
 import org.json.JSONObject
 import org.junit.After
@@ -31,6 +32,7 @@ abstract class GameTestBase {
         LoginCore.instance.initStatusMap.clear()
         LoginCore.instance.currentChannel = null
         LoginCore.instance.ageCheckShown = false
+        BaseConstance.loginSuccess = false
         beforeInit()
         sent = GameMessages()
         activity = GameHost.boot()
@@ -40,6 +42,8 @@ abstract class GameTestBase {
 
     @After
     fun stop() {
+        // the play-time countdown too outlives the test
+        LoginCore.instance.logout()
         sent.close()
         server.stop()
     }
