@@ -1,0 +1,167 @@
+package com.talletra.lyOverseas
+
+import com.game.host.GameHost
+import com.obrelin.base.common.Watermark
+import com.obrelin.login.business.SdkManager
+import com.talletra.sdk.common.core.DSChannelManager
+import androidx.test.platform.app.InstrumentationRegistry
+import com.talletra.sdk.common.event.LoginCore
+import org.json.JSONObject
+import java.text.SimpleDateFormat
+import java.util.Date
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import standin.AccountEndpoints
+import standin.UnionEndpoints
+
+/** The channel's jobs, called on the launcher activity as the game calls them, against the stand-in servers. */
+@RunWith(RobolectricTestRunner::class)
+class ChannelJobsTest : GameTestBase() {
+    /** OnLogin's msg, and its content's session. */
+    private fun login(): Pair<String, String> {
+        val login = last("SDKMain.OnLogin")
+        return login.getString("msg") to JSONObject(login.getString("content")).getString("session")
+    }
+
+    @Test
+    fun initOnceThenLoginThroughTheUnionServer() {
+        assertEquals(1, sent.count("SDKMain.onInitSuccess"))
+        logIn()
+        assertEquals("success", login().first)
+        assertTrue(login().second.isNotEmpty())
+        // /auth answered for this player
+        assertEquals("-> O" + player.uid, command("getOpenId"))
+    }
+
+    @Test
+    fun openThirdLoginShowsTheThirdPartyLogins() {
+        command("doOpenThirdLogin")
+        assertTrue(GameHost.view(activity, "rv_third_login").isShown)
+    }
+
+    @Test
+    fun logoutTellsTheGameAndExitEndsIt() {
+        logIn()
+        command("doLogout x")
+        assertEquals("COMMAND", sent.last("SDKMain.OnLogout"))
+        assertEquals("exit 0", command("doExit x"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun logoutCode1205ExitsTheGame() {
+        logIn()
+        runCatching { SdkManager.getInstance().exit() }
+        assertEquals(0, GameHost.exited)
+        assertNull(sent.last("SDKMain.OnLogout"))
+    }
+
+    @Test
+    fun channelOperations() {
+        logIn()
+        assertEquals("-> false", command("isLoginHistoryEmpty"))
+        command("showUserCenter x")
+        assertTrue(GameHost.view(activity, "ds_center_main_rv").isShown)
+        GameHost.back(activity)
+        DSChannelManager.getInstance().channelOperation(ChannelFun.LY_SHOW_WATER_MARK, mapOf("LY_WATER_MARK_FONT_SIZE" to 12, "LY_WATER_MARK_COLOR" to "#80FF0000"))
+        assertNotNull(activity.window.decorView.findViewWithTag(Watermark.getInstance()))
+    }
+
+    @Test
+    fun realNameCheckTheUnionTurnsOnHoldsTheLoginUntilTheFormIsSent() {
+        UnionEndpoints.current().verifyLimitLevel = 1
+        logIn()
+        assertNull(sent.last("SDKMain.OnLogin"))
+        command("type real_name Kim Lee")
+        command("type id_card 110101200001011234")
+        command("click sure")
+        assertEquals("success", login().first)
+    }
+
+    @Test
+    fun playTimeTheUnionLimitsRunsOutAndLogsOut() {
+        UnionEndpoints.current().apply { durationLimitLevel = 1; dailySeconds = 2; interval = 1 }
+        logIn()
+        assertEquals("success", login().first)
+        Thread.sleep(3000)
+        GameHost.settle()
+        assertEquals("GAME_TIME_OVER", sent.last("SDKMain.OnLogout"))
+    }
+
+    @Test
+    fun activityLifecycleReachesLoginCore() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity)
+        assertNull(LoginCore.instance.activity)
+    }
+
+    @Test
+    fun nightHoursTheUnionSetsLogThePlayerOut() {
+        val hours = SimpleDateFormat("HH:mm")
+        UnionEndpoints.current().apply {
+            durationLimitLevel = 1; interval = 1
+            beginTime = hours.format(Date(System.currentTimeMillis() + 3_600_000))
+            endTime = hours.format(Date(System.currentTimeMillis() + 7_200_000))
+        }
+        logIn()
+        Thread.sleep(1500)
+        GameHost.settle()
+        command("click close")
+        assertEquals("IN_NIGHT", sent.last("SDKMain.OnLogout"))
+    }
+
+    @Test
+    fun ageCheckTheUnionTurnsOnComesBeforeThePay() {
+        UnionEndpoints.current().apply { verifyLimitLevel = 1; verifyMode = 2 }
+        logIn()
+        command("""doPay {"amount":"0.99","orderId":"o-1","productId":"gem_60"}""")
+        assertNull(sent.last("SDKMain.OnPay"))
+        command("type birth 2000-01-01")
+        command("click sure")
+        // verified as an adult, the pay goes on, and ends unpaid here without the store
+        assertEquals("failed", last("SDKMain.OnPay").optString("msg"))
+    }
+
+    @Test
+    fun loginCancelAndUnionServerErrorFailTheLogin() {
+        command("doLogin")
+        command("click iv_close")
+        assertEquals("failed" to "", login())
+        UnionEndpoints.current().failNext("/auth", 500)
+        logIn()
+        assertEquals(2, sent.count("SDKMain.OnLogin"))
+        assertEquals("failed" to "", login())
+    }
+}
+
+/** A guest's jobs, where the account server's config lets guests log in but not pay. */
+@RunWith(RobolectricTestRunner::class)
+class GuestJobsTest : GameTestBase() {
+    override fun beforeInit() {
+        AccountEndpoints.current().config["guest_pay"] = 0
+    }
+
+    @Test
+    fun guestIsAskedToBindAndMayNotPay() {
+        // the login dialog's guest button does what the login SDK's guest login does
+        command("doLogin")
+        SdkManager.getInstance().loginDirectlyWithTourist()
+        GameHost.settle()
+        command("click toLogin")
+        assertEquals("success", last("SDKMain.OnLogin").optString("msg"))
+
+        command("doGameCheckBind")
+        assertTrue(GameHost.view(activity, "tv_oversea_guest_upgrade").isShown)
+        GameHost.back(activity)
+        // the pay ends with the loading closed, and the game hears nothing
+        command("""doPay {"amount":"0.99","orderId":"o-8","productId":"gem_60"}""")
+        assertNull(sent.last("SDKMain.OnPay"))
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
+    }
+}
