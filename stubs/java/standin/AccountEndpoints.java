@@ -99,10 +99,16 @@ public final class AccountEndpoints {
         server.route("POST", "/v2/oauth/token", r -> reply(r, this::token));
         server.route("POST", "/v2/oauth/session", r -> reply(r, q -> login(session(q))));
         server.route("GET", "/Oauth/User/detail", r -> reply(r, q -> detail(session(q))));
-        // codes sent to an e-mail or phone, and their checks
-        for (String path : new String[]{"/v2/register/email-code", "/api/sendMailCode", "/v2/account/guest/email-code"}) {
-            server.route("POST", path, r -> reply(r, q -> send(q.param("email"))));
+        // codes sent to an e-mail or phone, and their checks; registering and upgrading first ask
+        // for the code in a picture (verifyToken is the picture's key)
+        server.route("POST", "/account/code/img", r -> reply(r, q -> picture()));
+        for (String path : new String[]{"/v2/register/email-code", "/v2/account/guest/email-code"}) {
+            server.route("POST", path, r -> reply(r, q -> {
+                check(q.param("verifyToken"), q.param("verifyCode"));
+                return send(q.param("email"));
+            }));
         }
+        server.route("POST", "/api/sendMailCode", r -> reply(r, q -> send(q.param("email"))));
         server.route("POST", "/V201601/Sms/resetpwd", r -> reply(r, q -> send(q.param("mobile"))));
         server.route("POST", "/V201601/Sms/login", r -> reply(r, q -> send(q.param("mobile"))));
         server.route("GET", "/api/oauth/sms_code_send", r -> reply(r, q -> send(q.param("phone"))));
@@ -128,6 +134,8 @@ public final class AccountEndpoints {
         // real name
         server.route("PATCH", "/nppa/authentication/check", r -> reply(r, this::realName));
         server.route("GET", "/nppa/authentication/query", r -> reply(r, q -> obj("verify", session(q).verify)));
+        // anti-addiction idle report: the session must still be valid
+        server.route("PATCH", "/nppa/idle", r -> reply(r, q -> obj("guest", session(q).isGuest() ? 1 : 0)));
         // play time of minors and guests
         server.route("POST", "/account/remain/play", r -> reply(r, q -> childTime(session(q))));
         server.route("POST", "/account/sync/play", r -> reply(r, q -> obj("leftTime", session(q).childLeftTime = num(q, "leftTime"))));
@@ -251,6 +259,16 @@ public final class AccountEndpoints {
                     account.guestId = principal;
                 }
                 break;
+            case "phone":
+                // an SMS code; a new phone gets an account when autoRegister asks for one
+                check(principal, identity);
+                account = find(principal);
+                if (account == null && "true".equals(q.param("autoRegister"))) {
+                    account = register("", "");
+                    account.phone = principal;
+                }
+                if (account == null) fail(404, "This account does not exist");
+                break;
             case "TRANSFER_CODE":
                 account = find(principal);
                 String code = identity == null ? "" : identity.split("#")[0];
@@ -310,6 +328,55 @@ public final class AccountEndpoints {
         if (target == null || target.isEmpty()) fail(400, "No e-mail or phone");
         sendCode(target);
         return "";
+    }
+
+    /** A picture of a new 4-digit code (PNG, Base64) under a new key; the code is kept for the key. */
+    private Object picture() {
+        String key = UUID.randomUUID().toString();
+        String code = String.valueOf(1000 + random.nextInt(9000));
+        codes.put(key, code);
+        return obj("key", key, "image", Base64.getEncoder().encodeToString(png(code)));
+    }
+
+    /** Digits 3x5, each row 3 bits. */
+    private static final int[][] DIGITS = {{7, 5, 5, 5, 7}, {2, 6, 2, 2, 7}, {7, 1, 7, 4, 7}, {7, 1, 7, 1, 7},
+            {5, 5, 7, 1, 1}, {7, 4, 7, 1, 7}, {7, 4, 7, 5, 7}, {7, 1, 1, 1, 1}, {7, 5, 7, 5, 7}, {7, 5, 7, 1, 7}};
+
+    /** The text's digits, black on white, 4 pixels a dot, as a greyscale PNG. */
+    private static byte[] png(String text) {
+        int scale = 4, w = (text.length() * 4 + 1) * scale, h = 7 * scale;
+        java.io.ByteArrayOutputStream raw = new java.io.ByteArrayOutputStream();
+        for (int y = 0; y < h; y++) {
+            raw.write(0);
+            for (int x = 0; x < w; x++) {
+                int cx = x / scale - 1, cy = y / scale - 1, digit = cx / 4, col = cx % 4;
+                boolean on = cx >= 0 && cy >= 0 && cy < 5 && digit < text.length() && col < 3
+                        && (DIGITS[text.charAt(digit) - '0'][cy] >> (2 - col) & 1) == 1;
+                raw.write(on ? 0 : 255);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        chunk(out, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 0).array());
+        java.io.ByteArrayOutputStream z = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream d = new java.util.zip.DeflaterOutputStream(z)) {
+            d.write(raw.toByteArray());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream out, String type, byte[] data) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        out.writeBytes(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        out.writeBytes(type.getBytes(StandardCharsets.US_ASCII));
+        out.writeBytes(data);
+        out.writeBytes(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     private Object check(String target, String code) {

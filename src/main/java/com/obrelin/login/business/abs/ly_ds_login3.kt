@@ -7,6 +7,8 @@ package com.obrelin.login.business.abs
 
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.lyLaunch
+import com.obrelin.base.utils.UiUtils
+import com.obrelin.login.business.login.LoginManager
 import com.obrelin.provider.common.ProviderConstant
 
 import kotlinx.coroutines.Dispatchers
@@ -14,10 +16,12 @@ import kotlinx.coroutines.Dispatchers
 abstract class ly_ds_login3 : ly_ds_login4() {
 
     /**
-     * 在主线程启动协程
+     * 在主线程启动协程：游客登录
      */
     fun ly_ds_login3() {
         lyLaunch(Dispatchers.Main) {
+            UiUtils.dialog.show()
+            LoginManager.dispatchLogin(3, null)
         }
     }
 

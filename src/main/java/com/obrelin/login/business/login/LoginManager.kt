@@ -43,6 +43,7 @@ import com.obrelin.provider.common.call.CallBack
 import com.obrelin.provider.common.call.DSFbLoginInterface
 import com.obrelin.provider.common.call.DSGoogleLoginInterface
 import com.obrelin.provider.common.call.LyCallbackDsl
+import com.obrelin.provider.common.clearToken
 import com.obrelin.provider.common.getSdkString
 import com.obrelin.provider.common.isGuest
 import com.obrelin.provider.common.isHaveHistoryRecord
@@ -267,7 +268,17 @@ object LoginManager : SdkManagerApi, DSGoogleLoginInterface, DSFbLoginInterface,
     }
 
     suspend fun loginWithToken(isRoot: Boolean, aToken: String) {
+        // A saved token gets a new session; when it has expired, the account logs in anew
+        BaseConstance.user_app_session = ""
         LoginRepository.instance.oauthSession(aToken)
+        if (BaseConstance.user_app_session.isBlank()) {
+            UiUtils.dialog.dismiss()
+            clearToken(LoginState.accountName)
+            AppPrefsUtils.putString("HISTORY_USER_NAME", LoginState.accountName)
+            ly_ds_login2.ly_ds_login5()
+            return
+        }
+        getUserDetailInfo(if (LoginState.loginType == 4) UserType.TYPE_USER_GUEST else UserType.TYPE_USER_NORMAL)
     }
 
     suspend fun loginWithSession(isRoot: Boolean, aToken: String) {

@@ -34,7 +34,7 @@ internal suspend fun onUserDetailReceived(
         // This returns before BaseConstance is updated, so an upgraded guest's details are never
         // stored as the current user.
         LYSDKUtils.clearGuestId()
-        ly_ds_login3.ly_ds_login2()
+        LoginManager.refreshUser()
         return
     }
     BaseConstance.userType = userType

@@ -927,10 +927,12 @@ open class LoginRepository private constructor() : BaseRepository() {
             if (e != null) handleHttpError(e) else ApiFailedResponse(-1000, "")
         }
 
-        // The response is processed with empty ok and field handlers, and nothing is returned to
-        // the caller.
+        // A new session for the token becomes the current login; nothing is returned to the
+        // caller, and a failure leaves the session as it was.
         response.requestNetHelper(
             ok = {
+                BaseConstance.user_app_token = token
+                BaseConstance.user_app_session = it?.app_session ?: ""
             }, field = {
             }
         )

@@ -24,6 +24,7 @@ import com.obrelin.base.widget.LyAppBar
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.ly_ds_login4 as BaseLoginDialog
 import com.obrelin.login.business.common.LoginState as LoginConstance
+import com.obrelin.login.business.common.PlayTimeManager
 import com.obrelin.login.business.login.ly_ds_login2 as LoginManager
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.getSdkString
@@ -109,6 +110,10 @@ class GuestTipsCountdownDialog : BaseLoginDialog() {
             if (timeOver) { // 过期游客 点加入游戏
                 dismiss()
             } else {
+                // As in GuestTipDialog, a guest with limited time starts the play timer
+                if (BaseConstance.respModel?.common_config?.time_limit_guest == 1) {
+                    PlayTimeManager.startGuestMode()
+                }
                 LoginManager.ly_ds_login3(true)
                 // Reports 4 through GamerCenterUtils only on the non-expired path, right after
                 // ly_ds_login3(true).
