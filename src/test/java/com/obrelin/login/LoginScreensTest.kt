@@ -267,8 +267,6 @@ class LoginScreensTest : LoginTestBase() {
         type("ilong_reg_pwd", "upgrade1")
         type("ilong_reg_pwd_check", "upgrade1")
         click("ilong_onkey_regist_finished")
-        com.game.host.GameHost.settle(); com.game.host.GameHost.settle()
-        println("DBG " + accounts.find("guest@example.com")?.upgraded + " " + com.obrelin.provider.common.getHistoryData()?.map { it.username + "/" + it.password + "/" + it.token } + " " + toast() + " " + com.obrelin.base.utils.AppPrefsUtils.getString("HISTORY_LOGIN_NEW_DATA").take(40))
         await { succeeded() }
         assertEquals(1, accounts.find("guest@example.com").upgraded)
     }

@@ -2,16 +2,15 @@ package com.obrelin.login
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.SharedPreferences
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.game.host.GameHost
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.config.LanguageType
-import com.obrelin.base.utils.AppPrefsUtils
 import com.obrelin.base.utils.ButtonUtils
 import com.obrelin.login.business.common.LoginState
+import com.obrelin.login.business.common.PlayTimeManager
 import com.obrelin.login.business.SdkManager
 import org.junit.After
 import org.junit.Before
@@ -44,7 +43,6 @@ abstract class LoginTestBase {
         BaseConstance.currentLanguage = LanguageType.ENGLISH
         LoginState.accountName = ""
         LoginState.accountToken = ""
-        (field(AppPrefsUtils, "sp") as SharedPreferences?)?.edit()?.clear()?.commit()
         ButtonUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ButtonUtils, 0)
         SdkManager.getInstance().isQA(false)
         SdkManager.getInstance().init(activity, "app1", "pack1")
@@ -58,11 +56,10 @@ abstract class LoginTestBase {
 
     @After
     fun stopServer() {
+        // the guest play timer is a thread of its own that would tick into the next test
+        PlayTimeManager.stopTimers()
         server.stop()
     }
-
-    private fun field(owner: Any, name: String) =
-        owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
 
     /** Runs the main looper until the condition holds (replies come from other threads). */
     protected fun await(condition: () -> Boolean) {
