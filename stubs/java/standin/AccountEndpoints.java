@@ -449,6 +449,13 @@ public final class AccountEndpoints {
         String phone = q.param("phone");
         check(phone, q.param("code"));
         account.phone = phone;
+        // a guest upgrading by phone signs its new password
+        String sign = q.param("sign");
+        if (sign != null && account.isGuest() && sign.startsWith("{")) {
+            account.name = phone;
+            account.password = JsonParser.parseString(sign).getAsJsonObject().get("password").getAsString();
+            account.upgraded = 1;
+        }
         return login(account);
     }
 

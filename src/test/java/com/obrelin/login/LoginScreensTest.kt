@@ -270,4 +270,30 @@ class LoginScreensTest : LoginTestBase() {
         await { succeeded() }
         assertEquals(1, accounts.find("guest@example.com").upgraded)
     }
+
+    @Test
+    fun guestTimeLimitScreenLeadsToUpgradeByPhoneWithItsPasswordStep() {
+        val guest = accounts.register("", "").apply { guestId = LYSDKUtils.getGuestId(); guestLeftTime = 300 }
+        accounts.config["config_register_type"] = 1
+        accounts.config["time_limit_guest"] = 1
+        reinit()
+        SdkManager.getInstance().loginDirectlyWithTourist()
+        click("toLogin")
+        await { succeeded() && runCatching { view("tv_guest_limit_upgrade") }.isSuccess }
+        events.clear()
+        click("tv_guest_limit_upgrade")
+        type("lyGuestUpgradePhone_inputPhoneEt", "2370000000")
+        click("lyGuestUpgradePhone_nextTv")
+        assertEquals("Please enter a valid phone number.", toast())
+        type("lyGuestUpgradePhone_inputPhoneEt", "13700000000")
+        click("lyGuestUpgradePhone_nextTv")
+        await { accounts.codeSentTo("13700000000") != null && runCatching { view("v_edittext") }.isSuccess }
+        assertFalse(view("lySDKUpgradeVerifyCode_tv").isEnabled)
+        type("v_edittext", accounts.codeSentTo("13700000000"))
+        type("ilong_reg_pwd", "phone123")
+        type("ilong_reg_pwd_check", "phone123")
+        click("ilong_onkey_regist_finished")
+        await { succeeded() }
+        assertEquals("phone123", guest.password)
+    }
 }

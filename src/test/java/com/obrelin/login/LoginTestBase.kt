@@ -10,6 +10,7 @@ import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.config.LanguageType
 import com.obrelin.base.utils.ButtonUtils
 import com.obrelin.login.business.common.LoginState
+import com.obrelin.login.business.common.LoginTimer
 import com.obrelin.login.business.common.PlayTimeManager
 import com.obrelin.login.business.SdkManager
 import org.junit.After
@@ -56,8 +57,9 @@ abstract class LoginTestBase {
 
     @After
     fun stopServer() {
-        // the guest play timer is a thread of its own that would tick into the next test
+        // the guest play timer and the session check are threads that would tick into the next test
         PlayTimeManager.stopTimers()
+        LoginTimer.stopTimer()
         server.stop()
     }
 

@@ -13,6 +13,7 @@ import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.DialogManager
 import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.utils.FormatUtils
+import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.ly_ds_login4
@@ -84,16 +85,19 @@ class ly_ds_login20 : ly_ds_login4() {
 
         accountTv.click { ly_ds_login2.ly_ds_login5() }
         nextTv.click{
+            // The phone is checked and its code sent before the password step, which counts down
+            val phone = inputPhoneEt.text.toString().trim()
+            if (!VerifyUtils.verifyPhone(phone)) return@click
             lyLaunch(Dispatchers.Main){
                 val bundle= Bundle()
-                bundle.putString("UPGRADE_ACCOUNT",inputPhoneEt.text.toString())
+                bundle.putString("UPGRADE_ACCOUNT",phone)
                 // Token and code stay empty at this step; only the phone number is carried
                 // forward.
                 bundle.putString("UPGRADE_TOKEN","")
                 bundle.putString("UPGRADE_CODE","")
                 // Passed on so the next step keeps the same fromType behaviour.
                 bundle.putInt("fromType",fromType)
-                GuestUpgradePwdDialog.show(bundle)
+                verifyCodeRequest(phone) { GuestUpgradePwdDialog.show(bundle) }
             }
         }
     }
