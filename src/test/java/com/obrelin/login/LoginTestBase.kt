@@ -60,6 +60,7 @@ abstract class LoginTestBase {
         // the guest play timer and the session check are threads that would tick into the next test
         PlayTimeManager.stopTimers()
         LoginTimer.stopTimer()
+        BaseConstance.user_app_token = ""
         server.stop()
     }
 
