@@ -140,8 +140,6 @@ public final class AccountEndpoints {
         // real name
         server.route("PATCH", "/nppa/authentication/check", r -> reply(r, this::realName));
         server.route("GET", "/nppa/authentication/query", r -> reply(r, q -> obj("verify", session(q).verify)));
-        // anti-addiction idle report: the session must still be valid
-        server.route("PATCH", "/nppa/idle", r -> reply(r, q -> obj("guest", session(q).isGuest() ? 1 : 0)));
         // play time of minors and guests
         server.route("POST", "/account/remain/play", r -> reply(r, q -> childTime(session(q))));
         server.route("POST", "/account/sync/play", r -> reply(r, q -> obj("leftTime", session(q).childLeftTime = num(q, "leftTime"))));
