@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -52,7 +53,7 @@ import standin.StandInServer;
  *                     the rest of the line, so JSON may hold spaces)
  *   screen            print the dialog on top (or the activity): each view's id, type, text, state
  *   type ID TEXT      type TEXT into the view ID
- *   click ID [TEXT]   click the view ID, or the link TEXT in it
+ *   click ID [TEXT]   click the view ID, or the link TEXT in it, or its Nth image without an id
  *   back              press back
  *   quit
  * </pre>
@@ -141,6 +142,8 @@ public class GameHost {
                 View view = view(activity, words[1]);
                 if (words.length < 3) {
                     view.performClick();
+                } else if (!(view instanceof TextView)) {
+                    icons(view, new java.util.ArrayList<>()).get(Integer.parseInt(words[2]) - 1).performClick();
                 } else {
                     Spanned text = (Spanned) ((TextView) view).getText();
                     int at = text.toString().indexOf(words[2]);
@@ -287,6 +290,15 @@ public class GameHost {
         return out.toString();
     }
 
+    /** The tappable images without an id in this view, in screen order: `click ID N` taps the Nth. */
+    private static List<View> icons(View view, List<View> found) {
+        if (view instanceof ImageView && view.getId() == View.NO_ID && view.hasOnClickListeners()) found.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            icons(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
     private static void describe(View view, StringBuilder out) {
         boolean named = view.getId() != View.NO_ID && view.getId() > 0x7f000000;
         if (named || view instanceof TextView && ((TextView) view).length() > 0) {
@@ -294,6 +306,10 @@ public class GameHost {
                     .append(' ').append(view.getClass().getSimpleName());
             if (view instanceof TextView) out.append(" \"").append(((TextView) view).getText()).append('"');
             out.append(view.isShown() ? " shown" : " hidden").append(view.isEnabled() ? "" : " disabled");
+        } else if (view instanceof ImageView && view.hasOnClickListeners() && ((ImageView) view).getDrawable() != null) {
+            int image = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+            out.append("\n  - ImageView ").append(image > 0 ? view.getResources().getResourceEntryName(image) : "")
+                    .append(view.isShown() ? " shown" : " hidden");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
