@@ -326,6 +326,8 @@ public final class AccountEndpoints {
     public synchronized String sendCode(String target) {
         String code = String.valueOf(100000 + random.nextInt(900000));
         codes.put(target, code);
+        // the e-mail or SMS that carries it, for a player at the start command
+        System.out.println("account server: code " + code + " sent to " + target);
         return code;
     }
 
@@ -345,6 +347,7 @@ public final class AccountEndpoints {
         String key = UUID.randomUUID().toString();
         String code = String.valueOf(1000 + random.nextInt(9000));
         codes.put(key, code);
+        System.out.println("account server: picture shows " + code);
         return obj("key", key, "image", Base64.getEncoder().encodeToString(png(code)));
     }
 

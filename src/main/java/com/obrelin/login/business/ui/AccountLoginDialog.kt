@@ -304,7 +304,9 @@ class AccountLoginDialog : AbsLoginDialog() {
                 }
             }
         }
-        loginTypeLayout?.addView(imageView)
+        // each icon sits in its weighted cell, so the row spreads the icons evenly
+        frameLayout.addView(imageView)
+        loginTypeLayout?.addView(frameLayout)
     }
 
     companion object {
