@@ -150,6 +150,20 @@ class LoginEngineTest : LoginTestBase() {
         assertEquals(ann, accounts.accountOf(saved.token))
         assertFalse(sdk.isLoginHistoryEmpty())
 
+        // the saved token logs in again without a screen
+        events.clear()
+        sdk.login()
+        await { events.any { it.startsWith("loginSuccess 200 ") } }
+        assertEquals(ann, accounts.accountOf(events.single().substringAfterLast(' ')))
+
+        // once the server has ended its sessions (303) the player logs in anew on the screen
+        accounts.endSessions(ann)
+        events.clear()
+        sdk.login()
+        type("ds_login_account_input_pwd_et", "secret12")
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        click("ds_login_account_tv")
+        await { events.any { it.startsWith("loginSuccess 200 ") } }
     }
 
     @Test
