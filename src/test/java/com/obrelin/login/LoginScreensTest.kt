@@ -199,7 +199,7 @@ class LoginScreensTest : LoginTestBase() {
         SdkManager.getInstance().login()
         await { runCatching { view("ll_login_type") }.isSuccess }
         // the icon row ends with the transfer login's
-        (view("ll_login_type") as ViewGroup).let { (it.getChildAt(it.childCount - 1) as ViewGroup).getChildAt(0).performClick() }
+        (view("ll_login_type") as ViewGroup).let { it.getChildAt(it.childCount - 1).performClick() }
         await { fragment<android.app.DialogFragment>() is ly_ds_login32 }
         type("ds_login_account_input_account_et", account.uid)
         type("ds_login_account_input_pwd_et", "TC1234")
@@ -223,7 +223,7 @@ class LoginScreensTest : LoginTestBase() {
     private fun guestLogin() {
         SdkManager.getInstance().login()
         await { runCatching { (view("ll_login_type") as ViewGroup).childCount > 0 }.getOrDefault(false) }
-        ((view("ll_login_type") as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        (view("ll_login_type") as ViewGroup).getChildAt(0).performClick()
     }
 
     @Test

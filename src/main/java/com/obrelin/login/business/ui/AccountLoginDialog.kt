@@ -304,9 +304,7 @@ class AccountLoginDialog : AbsLoginDialog() {
                 }
             }
         }
-        // each icon sits in its weighted cell, so the row spreads the icons evenly
-        frameLayout.addView(imageView)
-        loginTypeLayout?.addView(frameLayout)
+        loginTypeLayout?.addView(imageView)
     }
 
     companion object {
