@@ -69,7 +69,8 @@ public class DataSdkJobsTest {
 
     private void initAndStart() throws Exception {
         init("YOUR_APP_SECRET");
-        assertEquals("android init success", sent.last("MiniXZSDK.onXZSDKInit"));
+        // (a failed init of an earlier test may still answer late, so it is not counted)
+        await("the init's success", () -> sent.lines().contains("MiniXZSDK.onXZSDKInit android init success"));
         await("the startup event", () -> !arrived("startup").isEmpty());
     }
 
