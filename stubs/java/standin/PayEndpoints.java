@@ -11,7 +11,8 @@ import java.util.Map;
  * PAY_BASE_URL), sharing one order book in memory. Creating an order answers an id computed from
  * the request; a Google receipt is accepted for an unpaid order it created for the same app, user
  * and product (or again for the purchase token that paid one), and refused otherwise. Every reply
- * is {"code":0,"msg":"","data":{...}}, or {"code":N,"msg":"..."} for an error.
+ * is {"code":0,"msg":"","data":{...}}, or {"code":N,"msg":"..."} for an error. It prints each order
+ * it creates ("pay server: order ID sku SKU amount N").
  */
 public final class PayEndpoints {
     static final int BAD_REQUEST = 600001;
@@ -43,7 +44,9 @@ public final class PayEndpoints {
         if (isEmpty(appId) || isEmpty(skuId)) return error(BAD_REQUEST, "appId and skuId are required");
         String id = "U" + Integer.toHexString((appId + "|" + request.param("cpOrderNum") + "|" + skuId + "|"
                 + request.param("openid")).hashCode());
-        orders.putIfAbsent(id, new Order(id, new HashMap<>(request.params)));
+        if (orders.putIfAbsent(id, new Order(id, new HashMap<>(request.params))) == null) {
+            System.out.println("pay server: order " + id + " sku " + skuId + " amount " + request.param("payMoney"));
+        }
         JSONObject data = new JSONObject().put("unionOrderId", id);
         if ("xsolla_store".equals(request.param("payMethod"))) {
             data.put("orderResult", new JSONObject().put("token", "xsolla-" + id));

@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.util.List;
 
 import reflection.ReflectionHelper;
+import standin.PlayStore;
 import standin.StandInServer;
 
 /**
@@ -89,6 +90,8 @@ public class GameHost {
             last = now;
             try {
                 String answer = command(activity, line);
+                // no Play Store here: once the init made the Google pay core, its billing is the stand-in
+                PlayStore.install();
                 if (answer != null) System.out.println(answer);
             } catch (Exception e) {
                 System.out.println("error: " + e);
