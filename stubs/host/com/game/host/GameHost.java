@@ -28,6 +28,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
@@ -36,27 +37,44 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import reflection.ReflectionHelper;
+import com.game.main.GameActivity;
 import standin.StandInServer;
 
 /**
  * Stands in for the Unity game: boots the app's launcher activity under Robolectric (the Android
  * host here), starts the stand-in servers, then reads commands from standard input, one a line:
  * <pre>
- *   METHOD ARGS...    call GameActivity's METHOD by name, as the game does (the last argument takes
- *                     the rest of the line, so JSON may hold spaces)
+ *   METHOD ARGS...    call GameActivity's METHOD by name, as the game does (an argument in double
+ *                     quotes may hold spaces; the last one takes the rest of the line, so JSON may
+ *                     hold spaces); a call that throws prints "error: " and the cause
+ *   MiniXZSDK.METHOD ARGS...  call METHOD of the data SDK's object the activity created, likewise
  *   screen            print the dialog on top (or the activity): each view's id, type, text, state
  *   type ID TEXT      type TEXT into the view ID
- *   click ID [TEXT]   click the view ID, or the link TEXT in it, or its Nth image without an id
- *   back              press back
+ *   click ID [TEXT]   click the view ID, or the link TEXT in it, or the view inside ID (or ID itself)
+ *                     whose text is TEXT through its nearest clickable parent (a list's row), or
+ *                     the Nth view named ID where several are, or ID's Nth image without an id;
+ *                     a disabled view takes no click
+ *   back              press back; with an activity the app started for a result on top, that
+ *                     activity ends RESULT_CANCELED
  *   quit
  * </pre>
+ * An ID of the platform is named as android:NAME (e.g. android:button1, an AlertDialog's confirm).
  * What the app sends to the game is printed by UnityPlayer as "object.method message".
  * Not a test: main runs it with JUnitCore, since Robolectric is its host.
  */
@@ -101,6 +119,8 @@ public class GameHost {
     }
 
     private static CharSequence lastToast;
+    /** What each activity started for a result and is still waiting for, the last on top. */
+    private static final Map<Activity, Deque<Intent>> forResult = new WeakHashMap<>();
     /** The status the app ended its process with, or null while it runs. */
     public static Integer exited;
 
@@ -129,7 +149,7 @@ public class GameHost {
 
     /** Runs one command line; returns what to print, or null. */
     public static String command(Activity activity, String line) throws Exception {
-        String[] words = line.split("\\s+", 3);
+        String[] words = words(line, 3);
         String answer;
         switch (words[0]) {
             case "screen":
@@ -140,25 +160,24 @@ public class GameHost {
                 break;
             case "click":
                 View view = view(activity, words[1]);
-                if (words.length < 3) {
-                    view.performClick();
-                } else if (!(view instanceof TextView)) {
-                    icons(view, new java.util.ArrayList<>()).get(Integer.parseInt(words[2]) - 1).performClick();
-                } else {
-                    Spanned text = (Spanned) ((TextView) view).getText();
-                    int at = text.toString().indexOf(words[2]);
-                    ClickableSpan[] links = text.getSpans(at, at + words[2].length(), ClickableSpan.class);
-                    if (at < 0 || links.length == 0) throw new IllegalArgumentException("no link " + words[2]);
-                    links[0].onClick(view);
-                }
-                answer = null;
+                ClickableSpan link = words.length < 3 ? null : link(view, words[2]);
+                View target = words.length < 3 || link != null ? view : target(activity, view, words[2]);
+                answer = target.isEnabled() ? null : "disabled: " + line.substring(6);
+                if (answer == null && link != null) link.onClick(view);
+                if (answer == null && link == null) target.performClick();
                 break;
             case "back":
                 back(activity);
                 answer = null;
                 break;
             default:
-                answer = call(activity, line);
+                if (line.startsWith("MiniXZSDK.")) {
+                    Field sdk = GameActivity.class.getDeclaredField("xzSDKUtils");
+                    sdk.setAccessible(true);
+                    answer = call(sdk.get(activity), line.substring("MiniXZSDK.".length()));
+                } else {
+                    answer = call(activity, line);
+                }
         }
         settle();
         StringBuilder out = new StringBuilder(answer == null ? "" : answer);
@@ -167,7 +186,10 @@ public class GameHost {
             lastToast = toast;
             line(out, "toast: " + toast);
         }
-        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+        for (IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            shadowOf(activity).getNextStartedActivity();
+            Intent started = next.intent;
+            if (next.requestCode >= 0) forResult.computeIfAbsent(activity, a -> new ArrayDeque<>()).push(started);
             line(out, "started: " + (started.getData() != null
                     ? started.getAction() + " " + started.getDataString() : started.getComponent().getClassName()));
         }
@@ -178,6 +200,18 @@ public class GameHost {
         }
         if (exited != null) line(out, "exit " + exited);
         return out.length() == 0 ? null : out.toString();
+    }
+
+    /** The line's words, at most n: a word in double quotes may hold spaces, the last takes the rest of the line. */
+    private static String[] words(String line, int n) {
+        List<String> words = new ArrayList<>();
+        Matcher word = Pattern.compile("\"([^\"]*)\"(?=\\s|$)|\\S+").matcher(line);
+        for (int at = 0; word.find(at); at = word.end()) {
+            boolean rest = words.size() == n - 1 && word.end() < line.length();
+            words.add(rest ? line.substring(word.start()) : word.group(1) != null ? word.group(1) : word.group());
+            if (rest) break;
+        }
+        return words.toArray(new String[0]);
     }
 
     private static void line(StringBuilder out, String line) {
@@ -203,20 +237,28 @@ public class GameHost {
         }
     }
 
-    /** Calls the activity's method named by the line's first word, as the game does, with the rest as its arguments. */
-    public static String call(Activity activity, String line) throws Exception {
+    /** Calls the target's method named by the line's first word, as the game does, with the rest as its arguments. */
+    public static String call(Object target, String line) throws Exception {
         String name = line.split("\\s+", 2)[0];
-        for (Class<?> c = activity.getClass(); c != null; c = c.getSuperclass()) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 if (!m.getName().equals(name)) continue;
                 Class<?>[] types = m.getParameterTypes();
-                String[] words = line.split("\\s+", types.length + 1);
+                String[] words = words(line, types.length + 1);
                 Object[] args = new Object[types.length];
                 for (int i = 0; i < types.length; i++) {
                     String word = i + 1 < words.length ? words[i + 1] : "";
-                    args[i] = types[i] == int.class ? (Object) Integer.parseInt(word) : word;
+                    args[i] = types[i] == int.class ? (Object) Integer.parseInt(word)
+                            : types[i] == boolean.class ? (Object) Boolean.parseBoolean(word) : word;
                 }
-                Object result = ReflectionHelper.invokeMethod(c, activity, name, types, args);
+                m.setAccessible(true);
+                Object result;
+                try {
+                    result = m.invoke(target, args);
+                } catch (InvocationTargetException e) {
+                    // the app's System.exit is printed as "exit N"
+                    return exited != null ? null : "error: " + e.getCause();
+                }
                 settle();
                 return m.getReturnType() == void.class ? null : "-> " + result;
             }
@@ -264,7 +306,7 @@ public class GameHost {
         return dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
-    /** The view with this id name on the dialog on top (or the activity). */
+    /** The view with this id name (android:NAME for the platform's) on the dialog on top (or the activity). */
     public static View view(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View view = id == 0 ? null : root(activity).findViewById(id);
@@ -273,6 +315,11 @@ public class GameHost {
     }
 
     public static void back(Activity activity) {
+        Deque<Intent> started = forResult.get(activity);
+        if (started != null && !started.isEmpty()) {
+            shadowOf(activity).receiveResult(started.pop(), Activity.RESULT_CANCELED, null);
+            return;
+        }
         Dialog dialog = topDialog();
         if (dialog == null) {
             activity.onBackPressed();
@@ -290,19 +337,49 @@ public class GameHost {
         return out.toString();
     }
 
-    /** The tappable images without an id in this view, in screen order: `click ID N` taps the Nth. */
-    private static List<View> icons(View view, List<View> found) {
-        if (view instanceof ImageView && view.getId() == View.NO_ID && view.hasOnClickListeners()) found.add(view);
+    /** The link TEXT in this view's text, or null. */
+    private static ClickableSpan link(View view, String text) {
+        CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : "";
+        int at = shown.toString().indexOf(text);
+        ClickableSpan[] links = at < 0 || !(shown instanceof Spanned) ? new ClickableSpan[0]
+                : ((Spanned) shown).getSpans(at, at + text.length(), ClickableSpan.class);
+        return links.length == 0 ? null : links[0];
+    }
+
+    /**
+     * What `click ID TEXT` taps: the nearest clickable parent of the view inside a view named ID (or
+     * that view itself) whose text is TEXT (a list's row takes its tap); else, TEXT a number N, the
+     * Nth view named ID where several are (a list's rows), or ID's Nth image without an id.
+     */
+    private static View target(Activity activity, View view, String text) {
+        List<View> named = views(root(activity), v -> v.getId() == view.getId(), new ArrayList<>());
+        List<View> found = new ArrayList<>();
+        for (View v : named) views(v, w -> w instanceof TextView && ((TextView) w).getText().toString().equals(text), found);
+        if (found.isEmpty() && text.matches("\\d+")) {
+            return (named.size() > 1 ? named : views(view, v -> v instanceof ImageView && v.getId() == View.NO_ID
+                    && v.hasOnClickListeners(), new ArrayList<>())).get(Integer.parseInt(text) - 1);
+        }
+        if (found.isEmpty()) throw new IllegalArgumentException("no link or view " + text);
+        View target = found.get(0);
+        while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+        return target.isClickable() ? target : found.get(0);
+    }
+
+    /** The views in this view (and itself) that are such, in screen order. */
+    private static List<View> views(View view, Predicate<View> such, List<View> found) {
+        if (such.test(view)) found.add(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            icons(((ViewGroup) view).getChildAt(i), found);
+            views(((ViewGroup) view).getChildAt(i), such, found);
         }
         return found;
     }
 
     private static void describe(View view, StringBuilder out) {
         boolean named = view.getId() != View.NO_ID && view.getId() > 0x7f000000;
+        boolean platform = view.getId() >>> 24 == 0x01;
         if (named || view instanceof TextView && ((TextView) view).length() > 0) {
-            out.append("\n  ").append(named ? view.getResources().getResourceEntryName(view.getId()) : "-")
+            out.append("\n  ").append(platform ? "android:" : "")
+                    .append(named || platform ? view.getResources().getResourceEntryName(view.getId()) : "-")
                     .append(' ').append(view.getClass().getSimpleName());
             if (view instanceof TextView) out.append(" \"").append(((TextView) view).getText()).append('"');
             out.append(view.isShown() ? " shown" : " hidden").append(view.isEnabled() ? "" : " disabled");
