@@ -24,8 +24,10 @@ import java.util.UUID;
  * /server/ts goes in the {len, res} envelope that the app's LYSDKLayoutTool.d opens: res is Base64
  * of the body's UTF-8 bytes XOR-ed with this server's key (handed out at /keys/v3), len the body's
  * byte length. The body is {"errno": 200 or an error, "errinfo": text, "data": ...}.
- * The config switches the real-name, minor and bind-phone gates off unless a test turns them on
- * ({@link #config}); {@link #failNext} makes a path answer an errno once.
+ * The config switches the real-name, minor and bind-phone gates off unless a test or the system
+ * property standin.account.config turns them on ({@link #config}); the property standin.account
+ * sets each new account's fields (e.g. verify=0,question=First pet?,answer=cat);
+ * {@link #failNext} makes a path answer an errno once.
  */
 public final class AccountEndpoints {
     /** The last one made, for the tests and the center endpoints. */
@@ -69,7 +71,7 @@ public final class AccountEndpoints {
         }
     }
 
-    /** The switches of /v2/config's common_config; a test may change them. */
+    /** The switches of /v2/config's common_config; a test or standin.account.config may change them. */
     public final Map<String, Object> config = new HashMap<>();
     /** The texts of /dict/client per language ("zh", "zh_tw", "jp", "en"), and their version. */
     public final Map<String, Map<String, String>> dictionary = new HashMap<>();
@@ -92,6 +94,7 @@ public final class AccountEndpoints {
         config.put("guest_pay", 1);
         config.put("config_register_type", 2);
         config.put("channel_login_config", List.of("google", "facebook"));
+        StandInServer.setting("standin.account.config").forEach((k, v) -> config.put(k, Integer.valueOf(v)));
         dictionary.put("en", new HashMap<>(Map.of(
                 "SDK_POPUP_ADDICTION_UNDERAGE_TIPS", "Your play time for today is used up.",
                 "SDK_POPUP_ADDICTION_UNDERAGE_BAN", "Minors can't play at this hour.")));
@@ -170,6 +173,7 @@ public final class AccountEndpoints {
         account.name = name;
         account.password = password;
         if (name.contains("@")) account.email = name;
+        StandInServer.setFields(account, "standin.account");
         accounts.add(account);
         return account;
     }

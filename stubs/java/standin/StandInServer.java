@@ -167,6 +167,27 @@ public final class StandInServer {
         }
     }
 
+    /** The pairs "a=1,b=2" of a system property the player sets at the start; none when unset. */
+    static Map<String, String> setting(String name) {
+        Map<String, String> pairs = new HashMap<>();
+        for (String pair : System.getProperty(name, "").split(",")) {
+            if (!pair.isEmpty()) pairs.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        return pairs;
+    }
+
+    /** Sets target's public fields (numbers or text) from the pairs of a system property (see setting). */
+    static void setFields(Object target, String name) {
+        setting(name).forEach((k, v) -> {
+            try {
+                java.lang.reflect.Field field = target.getClass().getField(k);
+                field.set(target, field.getType() == String.class ? v : Integer.valueOf(v));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException(name + ": can't set " + k);
+            }
+        });
+    }
+
     private static void parse(String encoded, Map<String, String> into) {
         if (encoded == null || encoded.isEmpty()) return;
         for (String pair : encoded.split("&")) {

@@ -20,6 +20,7 @@ import java.util.UUID;
  * player) and the hours of play, a real-name form (an ID number of 18 characters holding the birth
  * date, checked when next asked) and a birth date. Replies are flat JSON; the real-name ones are
  * {"code":N,"data":{...}}. An unknown session or missing value is an HTTP error whose body says why.
+ * At the start the system property standin.union ("field=value,...", e.g. verifyLimitLevel=1) sets the checks.
  */
 public final class UnionEndpoints {
     private static final String BASE = "/unionchannel";
@@ -45,6 +46,7 @@ public final class UnionEndpoints {
 
     public UnionEndpoints(StandInServer server) {
         current = this;
+        StandInServer.setFields(this, "standin.union");
         route(server, "POST", "/config/init", this::config);
         route(server, "POST", "/auth", this::auth);
         route(server, "GET", "/auth/info", r -> json("verify", adults.containsKey(player(r)),
