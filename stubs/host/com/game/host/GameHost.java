@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.util.Log;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +22,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.adjust.sdk.AdjustFactory;
+import com.adjust.sdk.LogLevel;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
+import com.google.android.gms.measurement.AppMeasurementService;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -29,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
@@ -112,6 +121,21 @@ public class GameHost {
     public static Activity boot() throws Exception {
         PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
         String name = RuntimeEnvironment.getApplication().getPackageName();
+        // as a device's install: the manifest's permissions granted; the analytics libraries' own debug
+        // logging on (Firebase's FA tag, Facebook's app events, Adjust's even in production), which
+        // -Drobolectric.logging=stdout shows
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(packages.getPackageInfo(name, PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowLog.setLoggable("FA", Log.VERBOSE);
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        com.adjust.sdk.Logger adjustLog = new com.adjust.sdk.Logger();
+        adjustLog.setLogLevel(LogLevel.VERBOSE, false);
+        adjustLog.lockLogLevel();
+        AdjustFactory.setLogger(adjustLog);
+        // Robolectric binds a manifest's service with a null binder: Firebase's own service answers its bind
+        Intent measurement = new Intent("com.google.android.gms.measurement.START").setComponent(new ComponentName(name, AppMeasurementService.class.getName()));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(measurement, measurement.getComponent(),
+                Robolectric.buildService(AppMeasurementService.class).create().get().onBind(measurement));
         ProviderInfo[] providers = packages.getPackageInfo(name, PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);

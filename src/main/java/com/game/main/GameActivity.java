@@ -74,9 +74,6 @@ public abstract  class GameActivity extends UnityPlayerActivity {
     }
 
     protected void initCrashReport() {
-        //设置用户ID
-        CrashReport.setUserId(DeviceUtil.getIMEI(GameActivity.this));
-
         Context ctx = getApplicationContext();
         String packageName = ctx.getPackageName();
         String processName = getProcessName(android.os.Process.myPid());
@@ -97,6 +94,8 @@ public abstract  class GameActivity extends UnityPlayerActivity {
         }
 
         CrashReport.initCrashReport(ctx, "YOUR_BUGLY_APP_ID", false, strategy);
+        //设置用户ID (once Bugly is initialised: before, it drops the id)
+        CrashReport.setUserId(DeviceUtil.getIMEI(GameActivity.this));
     }
 
     private static String getProcessName(int pid) {

@@ -154,8 +154,10 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
                     1205 -> {
                         userCallback?.exit()
                     }
+                    // The game's own logout ends through LoginCore's callback, which resets the session.
                     else -> {
-                        userCallback?.logoutSucceed(LyType.COMMAND)
+                        exitCallback?.exitSuccess() ?: userCallback?.logoutSucceed(LyType.COMMAND)
+                        exitCallback = null
                     }
                 }
             }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 import support.DataSdk;
@@ -78,6 +79,14 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void backLeavesThePrivacyPromptAsItIs() throws Exception {
+        Activity activity = GameHost.boot();
+        GameHost.command(activity, "back");
+        assertTrue(GameHost.view(activity, "agree").isShown());
+        assertEquals(0, privacyAgree(activity));
+    }
+
+    @Test
     public void privacyRefuseFinishesTheActivity() throws Exception {
         Activity activity = GameHost.boot();
         GameHost.command(activity, "click refused");
@@ -92,6 +101,7 @@ public class ShellJobsTest {
             GameHost.command(activity, "doSDKInit debug");
             assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
             assertEquals("lyOverseas", CrashReport.getAppChannel());
+            assertEquals(GameHost.command(activity, "getDevicesId").substring(3), CrashReport.getUserId());
             // (a data SDK started by an earlier test may still answer, so its answers are not counted)
             assertTrue(sent.lines().contains("MiniXZSDK.onXZSDKInit android init success"));
         }
@@ -127,6 +137,25 @@ public class ShellJobsTest {
             }
         }
         throw new AssertionError("the crash reporter has no database");
+    }
+
+    @Test
+    public void thirdPartyReportIsTakenByAdjustAndFirebase() throws Exception {
+        Activity activity = GameHost.boot();
+        GameHost.command(activity, "doSDKInit debug");
+        GameHost.command(activity, "do3rdSDKReport Purchase {\"Revenue\":\"4.99\",\"Currency\":\"USD\"}");
+        // each library's own log line, as the start shows it: Adjust queues the event, Firebase's service logs it
+        String adjust = "event(4.99000 USD, 'bqbgja')";
+        String firebase = "Logging event: origin=app,name=Purchase,params=Bundle[{Revenue=4.99";
+        long end = System.currentTimeMillis() + 10_000;
+        while (!(logged("Adjust", adjust) && logged("FA", firebase)) && System.currentTimeMillis() < end) GameHost.settle();
+        assertTrue(logged("Adjust", adjust));
+        assertTrue(logged("FA", firebase));
+    }
+
+    private static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) if (item.msg.contains(text)) return true;
+        return false;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.talletra.lyOverseas
 
 import com.game.host.GameHost
+import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.Watermark
 import com.obrelin.login.business.SdkManager
 import com.talletra.sdk.common.core.DSChannelManager
@@ -41,16 +42,26 @@ class ChannelJobsTest : GameTestBase() {
     }
 
     @Test
+    fun backLeavesTheLoginScreenAsItIs() {
+        command("doLogin")
+        command("back")
+        assertTrue(GameHost.view(activity, "ds_login_account_tv").isShown)
+        assertNull(sent.last("SDKMain.OnLogin"))
+    }
+
+    @Test
     fun openThirdLoginShowsTheThirdPartyLogins() {
         command("doOpenThirdLogin")
         assertTrue(GameHost.view(activity, "rv_third_login").isShown)
     }
 
     @Test
-    fun logoutTellsTheGameAndExitEndsIt() {
+    fun logoutTellsTheGameOnceEndsTheSessionAndExitEndsIt() {
         logIn()
         command("doLogout x")
+        assertEquals(1, sent.count("SDKMain.OnLogout"))
         assertEquals("COMMAND", sent.last("SDKMain.OnLogout"))
+        assertEquals("-> null", command("getOpenId"))
         assertEquals("exit 0", command("doExit x"))
         assertTrue(activity.isFinishing)
     }
@@ -155,10 +166,11 @@ class GuestJobsTest : GameTestBase() {
         GameHost.settle()
         command("click toLogin")
         assertEquals("success", last("SDKMain.OnLogin").optString("msg"))
+        assertTrue(AccountEndpoints.current().accountOf(BaseConstance.user_app_token).isGuest)
 
         command("doGameCheckBind")
         assertTrue(GameHost.view(activity, "tv_oversea_guest_upgrade").isShown)
-        GameHost.back(activity)
+        command("click iv_oversea_guest_upgrade_close")
         // the pay ends with the loading closed, and the game hears nothing
         command("""doPay {"amount":"0.99","orderId":"o-8","productId":"gem_60"}""")
         assertNull(sent.last("SDKMain.OnPay"))

@@ -66,8 +66,8 @@ class PermissionDialog: DialogFragment() {
 
     private fun initView() {
         // Back presses and outside taps don't close the dialog, so it only closes through agree or
-        // refuse.
-        dialog?.setCancelable(false)
+        // refuse. The fragment's own flag, since it sets its dialog's from it after this.
+        isCancelable = false
         dialog?.setCanceledOnTouchOutside(false)
         listView = rootView?.findViewById(R.id.listView)
         title = rootView?.findViewById(R.id.title)

@@ -1,7 +1,8 @@
 /*
  * Base of the login dialogs (readable name BaseLoginDialog): a framework DialogFragment in the
  * LY_Common_Dialog style that inflates getLayout(), hands the view to initView and sends the back
- * key to onBack. It is the coroutine scope of its screen: a login it starts goes on after it closes.
+ * key to onBack when the init's LY_BACK_KEY turns it on (BaseConstance.backKey); else back does
+ * nothing. It is the coroutine scope of its screen: a login it starts goes on after it closes.
  * While shown it is kept by DialogManager and gets ObservableManager's events in notifyUpdate.
  */
 package com.obrelin.login.business.abs
@@ -58,14 +59,14 @@ abstract class ly_ds_login4 : DialogFragment(), CoroutineScope by MainScope() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.LY_Common_Dialog)
-        // Outside taps do nothing; the back key goes to onBack
+        // Outside taps do nothing; the back key goes to onBack, or nowhere without LY_BACK_KEY
         isCancelable = false
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
             setOnKeyListener { _, keyCode, event ->
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) onBack()
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP && BaseConstance.backKey) onBack()
                 keyCode == KeyEvent.KEYCODE_BACK
             }
         }

@@ -18,6 +18,8 @@ abstract class AbstractCoreBusinessMiddleware : CoreBusinessMiddleware {
     var initCallback: InitStateCall? = null
     var loginCallback: InnerLoginCallback? = null
     var payCallback: InnerPayCallBack? = null
+    /** LoginCore's callback for the game's logout, until the channel answers it. */
+    var exitCallback: InnerExitCallBack? = null
 
     /** LoginCore's callback at init; the game's own once setChannelCallback hands it on. */
     var userCallback: LyCallback? = null
@@ -42,6 +44,7 @@ abstract class AbstractCoreBusinessMiddleware : CoreBusinessMiddleware {
     }
 
     fun logout(params: Any?, callback: InnerExitCallBack) {
+        exitCallback = callback
         logout()
     }
 
