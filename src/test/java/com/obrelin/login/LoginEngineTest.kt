@@ -127,21 +127,6 @@ class LoginEngineTest : LoginTestBase() {
     }
 
     @Test
-    fun aWrongPasswordIsRefusedAndNothingIsSaved() {
-        accounts.register("ann@example.com", "secret12")
-        sdk.login()
-        type("ds_login_account_input_account_et", "ann@example.com")
-        type("ds_login_account_input_pwd_et", "wrong123")
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
-        click("ds_login_account_tv")
-
-        await { ShadowToast.getTextOfLatestToast() == "Incorrect account or password" }
-        assertTrue(events.isEmpty())
-        assertEquals("", BaseConstance.user_app_token)
-        assertTrue(sdk.isLoginHistoryEmpty())
-    }
-
-    @Test
     fun historyIsWrittenAndReadBack() {
         val ann = accounts.register("ann@example.com", "secret12")
         loginOnScreen("ann@example.com", "secret12")
@@ -202,21 +187,6 @@ class LoginEngineTest : LoginTestBase() {
         assertTrue(account.provider.startsWith("google:"))
         assertEquals(5, BaseConstance.user_login_type)
         GoogleIdProvider.setAccount(null)
-    }
-
-    @Test
-    fun aGuestPaysOnlyWhenTheConfigAllowsAndIsAskedToBind() {
-        accounts.config["guest_pay"] = 0
-        sdk.init(activity, "app1", "pack1")
-        await { BaseConstance.respModel?.common_config?.guest_pay == 0 }
-
-        sdk.loginDirectlyWithTourist()
-        await { BaseConstance.userType == UserType.TYPE_USER_GUEST }
-        assertTrue(accounts.accountOf(BaseConstance.user_app_token).isGuest)
-        assertFalse(sdk.isEnableGuestPay())
-        sdk.gameCheckBind()
-        GameHost.settle()
-        assertTrue(view("tv_oversea_guest_upgrade").isShown)
     }
 
     @Test

@@ -37,7 +37,10 @@ class LoginScreensTest : LoginTestBase() {
         assertTrue((view("ds_login_account_input_pwd_et") as TextView).transformationMethod is HideReturnsTransformationMethod)
         click("ds_login_account_tv")
         await { toast() == "Incorrect account or password" }
-        assertFalse(succeeded())
+        // refused: the game hears nothing, and no session or history is kept
+        assertTrue(events.isEmpty())
+        assertEquals("", BaseConstance.user_app_token)
+        assertTrue(SdkManager.getInstance().isLoginHistoryEmpty())
 
         type("ds_login_account_input_pwd_et", "secret12")
         click("ds_login_account_tv")

@@ -114,7 +114,7 @@ public class DataSdkJobsTest {
         assertEquals("ZZ", arrived("location").get(0).getString("state"));
         assertFalse(sdk.getGamerCenter().session.isEmpty());
         assertEquals(System.currentTimeMillis(), Long.parseLong(sdk.getSDKTime()), 5000);
-        assertEquals(sdk.getDeviceId(), sdk.getDeviceId());
+        assertEquals(sdk.getDeviceId(), arrived("location").get(0).getString("nodeId"));
         assertEquals(APP_ID, new JSONObject(sdk.getBaseDataWithAccountId(APP_ID, "acc-1", "s1")).getString("appId"));
         sdk.getLocationInfo("onLocation");
         await("the location", () -> sent.last("MiniXZSDK.onLocation") != null);

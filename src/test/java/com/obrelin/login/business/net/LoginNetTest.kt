@@ -15,8 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import standin.AccountEndpoints
 import standin.StandInServer
 
@@ -58,20 +56,6 @@ class LoginNetTest {
         val detail = (repository.getUserDetail() as ApiSuccessResponse).data!!
         assertEquals(accounts.accountOf(auth.access_token).uid, detail.uid)
         assertEquals(0, detail.isUpgrade())
-    }
-
-    @Test
-    fun wrongPasswordShowsTheServersMessageAndTheRightOneLogsIn() = runBlocking {
-        accounts.register("ann@example.com", "secret1")
-        BaseConstance.user_app_token = ""
-
-        repository.accountLogin(true, "ann@example.com", "secret2")
-        ShadowLooper.idleMainLooper()
-        assertEquals("Incorrect account or password", ShadowToast.getTextOfLatestToast())
-        assertEquals("", BaseConstance.user_app_token)
-
-        repository.accountLogin(true, "ann@example.com", "secret1")
-        assertEquals("ann@example.com", accounts.accountOf(BaseConstance.user_app_token).email)
     }
 
     @Test
