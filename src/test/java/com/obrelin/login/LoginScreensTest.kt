@@ -1,7 +1,10 @@
 package com.obrelin.login
 
 import android.text.method.HideReturnsTransformationMethod
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.AppCompatTextView
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.obrelin.base.bean.ThirdLoginData
@@ -10,9 +13,16 @@ import com.obrelin.base.common.LYBaseAdapter
 import com.obrelin.base.config.LanguageType
 import com.obrelin.base.utils.LYSDKUtils
 import com.obrelin.login.business.SdkManager
+import com.obrelin.login.business.ui.ButtonEnableCheckedListener
+import com.obrelin.login.business.ui.ButtonEnableWatcher
 import com.obrelin.login.business.ui.ly_ds_login31
 import com.obrelin.login.business.ui.ly_ds_login32
 import com.obrelin.login.business.ui.ly_ds_login21
+import com.obrelin.provider.common.ProviderConstant
+import com.obrelin.provider.common.call.DSLineLoginCallBack
+import com.obrelin.provider.common.call.DSLineLoginInterface
+import com.obrelin.provider.common.call.DSXLoginCallBack
+import com.obrelin.provider.common.call.DSXLoginInterface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -221,6 +231,57 @@ class LoginScreensTest : LoginTestBase() {
         }
         assertEquals(1, types[0])
         assertTrue(types.all { it in listOf(1, 5, 6) })
+    }
+
+    @Test
+    fun thePickersXAndLineEntriesStartTheirLogins() {
+        val started = mutableListOf<String>()
+        val kept = listOf(ProviderConstant.xLoginManager, ProviderConstant.lineLoginManager, ProviderConstant.xLoginInterface, ProviderConstant.lineLoginInterface)
+        ProviderConstant.xLoginManager = object : DSXLoginCallBack {
+            override fun init() {}
+            override fun logout() {}
+            override fun showXLogin() = true
+            override fun getAccessToken() = ""
+        }
+        ProviderConstant.lineLoginManager = object : DSLineLoginCallBack {
+            override fun init() {}
+            override fun logout() {}
+            override fun showLineLogin() = true
+            override fun getAccessToken() = ""
+        }
+        ProviderConstant.xLoginInterface = object : DSXLoginInterface { override fun xLogin(isRoot: Boolean) { started += "x $isRoot" } }
+        ProviderConstant.lineLoginInterface = object : DSLineLoginInterface { override fun lineLogin(isRoot: Boolean) { started += "line $isRoot" } }
+        try {
+            await { BaseConstance.initSuccess }
+            SdkManager.getInstance().openThirdLogin()
+            await { runCatching { view("rv_third_login") }.isSuccess }
+            val list = view("rv_third_login") as RecyclerView
+            val types = (list.adapter as LYBaseAdapter<ThirdLoginData>).listData.map { it.type }
+            for (type in listOf(7, 8)) list.findViewHolderForAdapterPosition(types.indexOf(type))!!.itemView.performClick()
+            assertEquals(listOf("x false", "line false"), started)
+        } finally {
+            ProviderConstant.xLoginManager = kept[0] as DSXLoginCallBack?
+            ProviderConstant.lineLoginManager = kept[1] as DSLineLoginCallBack?
+            ProviderConstant.xLoginInterface = kept[2] as DSXLoginInterface?
+            ProviderConstant.lineLoginInterface = kept[3] as DSLineLoginInterface?
+        }
+    }
+
+    @Test
+    fun theEnableHelpersDisableTheButtonAgainWhenAFieldEmptiesOrABoxIsUnticked() {
+        val field = EditText(activity)
+        val box = CheckBox(activity).apply { isChecked = true }
+        val button = AppCompatTextView(activity).apply { isEnabled = false }
+        val other = AppCompatTextView(activity)
+        field.addTextChangedListener(ButtonEnableWatcher(field, box, enableView = button, disableView = other))
+        box.setOnCheckedChangeListener(ButtonEnableCheckedListener(field, box, enableView = button, disableView = other))
+        field.setText("ann")
+        assertTrue(button.isEnabled)
+        field.setText("")
+        assertFalse(button.isEnabled)
+        field.setText("ann")
+        box.isChecked = false
+        assertFalse(button.isEnabled)
     }
 
     private fun guestLogin() {

@@ -132,7 +132,7 @@ public class RespModel implements Serializable {
     /**
      * Holds a single int code, which is 0 until set.
      */
-    public static class ActivationMethod {
+    public static class ActivationMethod implements Serializable {
 
         private int activationMethodCode;
 
@@ -150,7 +150,7 @@ public class RespModel implements Serializable {
      * replaces it. So most switches read as 1, while ip_detection, guest_upgrade_day, apple_login,
      * apple_bind_phone and enable_google_integrity_api read as 0.
      */
-    public static class CommonConfig {
+    public static class CommonConfig implements Serializable {
 
         public int getTime_limit_guest() {
             return time_limit_guest;
@@ -450,7 +450,7 @@ public class RespModel implements Serializable {
     /**
      * wx_appid is null and wx_pay is 0 until set.
      */
-    public static class WxConfig {
+    public static class WxConfig implements Serializable {
 
         private String wx_appid;
         private int wx_pay;

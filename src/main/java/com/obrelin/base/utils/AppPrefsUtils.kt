@@ -105,7 +105,7 @@ object AppPrefsUtils {
             val map: HashMap<String, String> = Gson().fromJson(sp?.getString(key, ""), type)
             map
         } catch (e: Exception) {
-            hashMapOf("" to "")
+            hashMapOf()
         }
     }
 

@@ -103,7 +103,7 @@ object LYSDKUtils {
         var result:String? = kotlin.runCatching {
             val process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi")
             val br = BufferedReader(InputStreamReader(process.inputStream))
-            br.readLine()
+            try { br.readLine() } finally { br.close(); process.destroy() }
         }.getOrNull()
 
         // Output containing "x86" maps to "x86", "armeabi-v7a" or "arm64-v8a" maps to

@@ -442,7 +442,7 @@ fun updateUserName(username : String){
 
     val list = data.toMutableList()
     // Index 0 is the most recent login, as saveAddHistory orders it.
-    list[0].username = username
+    list.firstOrNull()?.username = username
     updateHistoryData(list)
 }
 

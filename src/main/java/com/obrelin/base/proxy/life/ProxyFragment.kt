@@ -78,7 +78,7 @@ class ProxyFragment : Fragment() {
          */
         fun getProxyFragment(activity: Activity): ProxyFragment? {
             //从activity中获取LifeCycleFragment
-            val fragment = activity.fragmentManager.findFragmentByTag("androidx.lifecycle.LifecycleDispatcher.report_fragment_tag")
+            val fragment = activity.fragmentManager.findFragmentByTag("com.obrelin.base.proxy.life.ProxyFragment")
             // A fragment under this tag that is not a ProxyFragment gives null.
             if (fragment != null && fragment is ProxyFragment) {
                 return fragment
@@ -96,10 +96,10 @@ class ProxyFragment : Fragment() {
             // before this runs. executePendingTransactions makes it findable right away.
             activity.runOnUiThread {
                 val manager = activity.fragmentManager
-                val fragmentByTag = manager.findFragmentByTag("androidx.lifecycle.LifecycleDispatcher.report_fragment_tag")
+                val fragmentByTag = manager.findFragmentByTag("com.obrelin.base.proxy.life.ProxyFragment")
                 if (fragmentByTag == null) {
                     manager.beginTransaction()
-                        .add(fragment, "androidx.lifecycle.LifecycleDispatcher.report_fragment_tag")
+                        .add(fragment, "com.obrelin.base.proxy.life.ProxyFragment")
                         .commitAllowingStateLoss()
                     manager.executePendingTransactions()
                 }

@@ -41,11 +41,12 @@ internal class ly_ds_login2(data: MutableList<LoginHistoryData>) : LYBaseAdapter
             .setText(R.id.tv_record_phone_lastlogintime,
                 String.format("%s %s",FormatUtils.formatShowString("SDK_LOGINHISTORY_LASTLOGIN", R.string.login_recentds_time),
                 DateUtils.formatDSTime(model?.time ?: System.currentTimeMillis())))
-        // The arrow is flipped by copying the view's current drawable into a new bitmap through a
-        // 180-degree rotation matrix, and it is visible only on row 0.
+        // The arrow is flipped by copying the layout's arrow into a new bitmap through a 180-degree
+        // rotation matrix, so a rebound row is not flipped back, and it is visible only on row 0.
         holder.getView<ImageView>(R.id.iv_phone_record_dismiss)?.let {
             val matrix = Matrix()
             matrix.postRotate(180F)
+            it.setImageResource(R.drawable.login_arrow)
             val pic = it.drawable.toBitmap()
             val bitMap = Bitmap.createBitmap(pic,0,0,pic.width,pic.height,matrix,true)
             it.setImageBitmap(bitMap)

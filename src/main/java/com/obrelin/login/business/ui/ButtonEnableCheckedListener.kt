@@ -34,11 +34,12 @@ class ButtonEnableCheckedListener(
             }
 
         }
-        // Example: one unchecked box among filled fields makes all() false, so disableView is
-        // disabled.
+        // Example: one unchecked box among filled fields makes all() false, so enableView and
+        // disableView are disabled.
         if (states.all { it }) {
             enableView.isEnabled = true
         } else {
+            enableView.isEnabled = false
             disableView.isEnabled = false
         }
     }

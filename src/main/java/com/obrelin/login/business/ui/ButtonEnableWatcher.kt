@@ -49,11 +49,12 @@ class ButtonEnableWatcher(
                 else -> return@map true
             }
         }
-        // If every state is true, enableView is enabled; otherwise disableView is disabled. An
-        // empty views list makes all() true.
+        // If every state is true, enableView is enabled; otherwise enableView and disableView are
+        // disabled. An empty views list makes all() true.
         if (states.all { it }) {
             enableView.isEnabled = true
         } else {
+            enableView.isEnabled = false
             disableView.isEnabled = false
         }
     }

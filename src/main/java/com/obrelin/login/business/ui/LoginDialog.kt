@@ -109,6 +109,7 @@ class LoginDialog : BaseLoginDialog() {
         // Widen the area around the agreement checkbox that reacts to touches
         sdkAgreementCheckBox.post {
             val parentRect = Rect()
+            sdkAgreementCheckBox.getHitRect(parentRect)
             parentRect.inset(-200, -200)
             // Posting delays this until the checkbox is attached. Touches on cbLayout inside the
             // rect are then forwarded to the checkbox.

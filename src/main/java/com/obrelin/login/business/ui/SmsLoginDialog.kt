@@ -64,12 +64,13 @@ class SmsLoginDialog : LoginBaseDialog() {
         }
 
         /**
-         * Rect() starts at 0,0,0,0, and inset(-200, -200) grows it to -200,-200,200,200. Touches
-         * on the layout within 200 px of its top-left corner are therefore forwarded to the
-         * checkbox.
+         * The checkbox's bounds in the layout, and inset(-200, -200) grows them by 200 px on every
+         * side. Touches on the layout within 200 px of the checkbox are therefore forwarded to
+         * the checkbox.
          */
         private fun setTouchArea(layout: LinearLayout, checkBox: CheckBox) {
             val bounds = Rect()
+            checkBox.getHitRect(bounds)
             bounds.inset(-200, -200)
             val tds = TouchDelegate(bounds, checkBox)
             layout.touchDelegate = tds

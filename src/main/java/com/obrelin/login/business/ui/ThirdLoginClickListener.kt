@@ -1,6 +1,6 @@
 /*
  * Routes a clicked third-party login item by its type code. Types 1 and 2 open the account login
- * dialog, while 5, 6, 9 and 10 call the matching provider interface with false.
+ * dialog, while 5 to 10 call the matching provider interface with false.
  */
 package com.obrelin.login.business.ui
 
@@ -26,6 +26,14 @@ internal class ThirdLoginClickListener : LYBaseHolder.OnItemClickListener<ThirdL
 
             6 -> {
                 ProviderConstant.fbLoginInterface?.fbLogin(false)
+            }
+
+            7 -> {
+                ProviderConstant.xLoginInterface?.xLogin(false)
+            }
+
+            8 -> {
+                ProviderConstant.lineLoginInterface?.lineLogin(false)
             }
 
             9 -> {

@@ -2,7 +2,7 @@
  * Shows the third-party login picker as a dialog. It first initializes every provider manager held
  * in ProviderConstant, then builds a list of ThirdLoginData entries identified by a type number
  * and shows them in a two-column grid. The type of each entry decides what a tap does: types 1 and
- * 2 share one call to the account or phone login, while 5, 6, 9 and 10 start the matching provider login with
+ * 2 share one call to the account or phone login, while 5 to 10 start the matching provider login with
  * false. Both the close icon and onBack run the inherited ly_ds_login2. showDialog shows nothing
  * when BaseConstance.activity is null.
  */
@@ -120,6 +120,8 @@ class ly_ds_login31 : com.obrelin.login.business.abs.ly_ds_login3() {
                     }
                     5 -> ProviderConstant.googleLoginInterface?.googleLogin(false)
                     6 -> ProviderConstant.fbLoginInterface?.fbLogin(false)
+                    7 -> ProviderConstant.xLoginInterface?.xLogin(false)
+                    8 -> ProviderConstant.lineLoginInterface?.lineLogin(false)
                     9 -> ProviderConstant.gpLoginInterface?.gpLogin(false)
                     10 -> ProviderConstant.wxLoginInterface?.wxLogin(false)
                 }

@@ -60,6 +60,7 @@ class ly_ds_login32 : com.obrelin.login.business.abs.ly_ds_login4() {
          */
         private fun expandClickArea(layout: LinearLayout, view: CheckBox) {
             val rect = Rect()
+            view.getHitRect(rect)
             // 扩大区域
             rect.inset(-200, -200)
             // 把扩大的区域设置给父容器

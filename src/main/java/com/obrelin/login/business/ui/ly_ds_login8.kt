@@ -190,8 +190,9 @@ class ly_ds_login8(
         cbRegister.post {
             val cbAgreement = cbRegister
             val rect = Rect()
-            // A new Rect is all zeros, so this inset gives left and top -200 and right and bottom
-            // 200 in llCb's coordinates, and touches there are forwarded to the check box.
+            cbAgreement.getHitRect(rect)
+            // The check box's bounds in llCb's coordinates, grown by 200 on every side; touches
+            // there are forwarded to the check box.
             rect.inset(-200, -200)
             llCb.touchDelegate = TouchDelegate(rect, cbAgreement)
         }
@@ -232,10 +233,16 @@ class ly_ds_login8(
     }
 
     private suspend fun requestRegisterEmail(account: String, code: String) {
-        // Receives the trimmed email and code from the register tap and passes them to
-        // ly_ds_login10 on a new ly_ds_login2 instance.
+        // Checks the trimmed email and code; once they pass, the password step opens, as after
+        // the register tap. A failure shows the server's message.
         LoginRepository.instance.verifyRegisterMailCode(account, code).handleResponse(
-            successResponse = {},
+            successResponse = {
+                ly_ds_login27.show(Bundle().apply {
+                    putString("EMAIL_TAG", account)
+                    putBoolean("isRoot", isRoot)
+                    putString("EMAIL_REGISTER_PWD_CODE", code)
+                }, false)
+            },
             failedResponse = { _, _ -> }
         )
     }
