@@ -108,8 +108,13 @@ public class ThirdPartyJobsTest {
     public void googleSignInWithTheDevicesAccountLogsIn() throws Exception {
         GoogleIdProvider.setAccount("player@gmail.test");
         try (GameMessages sent = new GameMessages()) {
-            tap(loginDialog(), R.attr.ds_sdk_login_type_google);
+            Activity activity = loginDialog();
+            tap(activity, R.attr.ds_sdk_login_type_google);
             assertTrue(sent.last("SDKMain.OnLogin"), sent.last("SDKMain.OnLogin").contains("\"msg\":\"success\""));
+            // the game's logout signs out of Google too: the identity is gone
+            assertTrue(ProviderConstant.INSTANCE.getGoogleLoginManager().getIdentity().contains("token"));
+            GameHost.command(activity, "doLogout x");
+            assertEquals("", ProviderConstant.INSTANCE.getGoogleLoginManager().getIdentity());
         }
     }
 
@@ -148,6 +153,7 @@ public class ThirdPartyJobsTest {
         game.do3rdSDKReport("tutorial Complete", "{\"step\":\"3\"}");
         game.do3rdSDKReport("Purchase", "{\"Revenue\":\"0.99\",\"Currency\":\"USD\"}");
         game.do3rdSDKReport("level_up", "{\"level\":7}");
+        game.do3rdSDKReport("register", null);
         assertEquals(List.of(
                 "firebase register {}", "facebook fb_mobile_complete_registration",
                 "appsFlyer register {}", "adjust y6ho7x null null",
@@ -156,7 +162,9 @@ public class ThirdPartyJobsTest {
                 "firebase Purchase {Currency=USD, Revenue=0.99}", "facebook purchase 0.99 USD",
                 "appsFlyer af_purchase {ADJUST_CURRENCY=USD, ADJUST_REVENUE=0.99}", "adjust bqbgja 0.99 USD",
                 "firebase level_up {level=7}", "facebook level_up",
-                "appsFlyer level_up {level=7}"), reported);
+                "appsFlyer level_up {level=7}",
+                "firebase register {}", "facebook fb_mobile_complete_registration",
+                "appsFlyer register {}", "adjust y6ho7x null null"), reported);
     }
 
     @Implements(FirebaseAnalytics.class)

@@ -139,8 +139,8 @@ class LyOverseasPlatform : SDKPlatform() {
         };
         Log.v("do3rdSDKReport", "eventKey:" + eventKey + " json:" + json);
         // Event fields are read from this parsed map; every non-empty key fans out to all four
-        // reporters in this order.
-        val jsonObject: MutableMap<String, Any> = JSON.parseObject(json);
+        // reporters in this order. A null or empty json gives an empty map.
+        val jsonObject: MutableMap<String, Any> = JSON.parseObject(json) ?: HashMap();
         reportToFirebase(eventKey, jsonObject);
         reportToFacebook(eventKey, jsonObject)
         reportToAppsFlyer(eventKey, jsonObject);

@@ -43,6 +43,7 @@ class DSGoogleLoginManager : DSGoogleLoginCallBack, CoroutineScope {
     private var isPreparingToken = false
     private var tokenPreparationFailed = false
     private var tokenReadyCallback: (() -> Unit)? = null
+    private var loginCallBack: ((Int, String?) -> Unit)? = null
     private var useIntegrityToken = false
     private val scope = BaseCoroutineScope()
 
@@ -129,10 +130,12 @@ class DSGoogleLoginManager : DSGoogleLoginCallBack, CoroutineScope {
                 executor,
                 object : CredentialManagerCallback<GetCredentialResponse, GetCredentialException> {
                     override fun onResult(result: GetCredentialResponse) {
+                        executor.shutdown()
                         handleSignIn(result, callBack)
                     }
 
                     override fun onError(e: GetCredentialException) {
+                        executor.shutdown()
                         // Flips the account filter so the next attempt uses the other setting;
                         // this happens even if an error was already reported.
                         if (e.type == "android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL") {
@@ -249,6 +252,7 @@ class DSGoogleLoginManager : DSGoogleLoginCallBack, CoroutineScope {
     }
 
     override fun logout() {
+        storedIdentity = null
         try {
             val executor = Executors.newSingleThreadExecutor()
 
@@ -257,9 +261,11 @@ class DSGoogleLoginManager : DSGoogleLoginCallBack, CoroutineScope {
                 null, executor,
                 object : CredentialManagerCallback<Void?, ClearCredentialException> {
                     override fun onResult(result: Void?) {
+                        executor.shutdown()
                     }
 
                     override fun onError(e: ClearCredentialException) {
+                        executor.shutdown()
                     }
                 })
         } catch (e: Exception) {
@@ -279,6 +285,7 @@ class DSGoogleLoginManager : DSGoogleLoginCallBack, CoroutineScope {
         UiUtils.dialog.show()
         // Must be reset before any path that may report an error.
         isCallBack = false
+        loginCallBack = callBack
         if (!useIntegrityToken) {
             executeGoogleLogin(activity, callBack)
             return
@@ -287,14 +294,15 @@ class DSGoogleLoginManager : DSGoogleLoginCallBack, CoroutineScope {
         if (integrityTokenProvider != null) {
             executeGoogleLogin(activity, callBack)
         } else if (isPreparingToken){
-            // Only the latest request waits; an earlier pending login is replaced.
+            // Only the latest request waits; an earlier pending login is replaced, and a failed
+            // preparation is reported to the latest caller.
             tokenReadyCallback = {
                 executeGoogleLogin(activity, callBack)
             }
         } else {
             prepareIntegrityTokenProvider(activity) { error ->
                 if (!isCallBack) {
-                    callBack.invoke(1014, error)
+                    loginCallBack?.invoke(1014, error)
                     isCallBack = true
                 }
             }
