@@ -68,7 +68,7 @@ class GoogleChannelCore : LifeInnerCoreBusiness, FillOrderCoreBusiness,
 
     /**
      * Holds the last PayParam given to payCore. Receipts take appId and openid from it; while it
-     * is null, toString on the null result sends the text "null".
+     * is null, they send "".
      */
     private var payParam: PayParam? = null
 
@@ -177,12 +177,12 @@ class GoogleChannelCore : LifeInnerCoreBusiness, FillOrderCoreBusiness,
     private val purchasesUpdatedListener = PurchasesUpdatedListener { billingResult: BillingResult,
                                               purchases: MutableList<Purchase>? ->
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-            // Each returned purchase is first added to the shared list, with contains dropping
-            // repeats. Then each one is handled: PURCHASED goes to the server, and any other state
-            // reports 12107.
+            // Each returned PURCHASED purchase is first added to the shared list, with contains
+            // dropping repeats; a pending one is not listed. Then each one is handled: PURCHASED
+            // goes to the server, and any other state reports 12107.
             if (purchases != null) {
                 for (purchase in purchases) {
-                    if (!this.purchases.contains(purchase)) {
+                    if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED && !this.purchases.contains(purchase)) {
                         this.purchases.add(purchase)
                     }
                 }
@@ -209,8 +209,8 @@ class GoogleChannelCore : LifeInnerCoreBusiness, FillOrderCoreBusiness,
                         payParams["receiptData"] = jsonObject.toString()
                         payParams["productId"] = productId.toString()
                         payParams["session"] = if (session == null) "" else session!!
-                        payParams["appId"] = payParam?.appId.toString()
-                        payParams["openid"] = payParam?.openid.toString()
+                        payParams["appId"] = payParam?.appId ?: ""
+                        payParams["openid"] = payParam?.openid ?: ""
                         val url =
                             if (!session.isNullOrEmpty()) {
                                 FOREIGN_BASE_URL.plus("/order/receipt/googlepay")
@@ -633,8 +633,9 @@ class GoogleChannelCore : LifeInnerCoreBusiness, FillOrderCoreBusiness,
     }
 
     /**
-     * Lists owned INAPP purchases, merges them into the shared list and sends every listed
-     * purchase as a non-notifying receipt. The continuation is stored only when the query answers.
+     * Lists owned INAPP purchases, merges the purchased ones into the shared list and sends every
+     * listed purchase as a non-notifying receipt. The continuation is stored only when the query
+     * answers.
      * If the client is null or not ready, nothing runs and the continuation is never called.
      */
     private fun queryPurchases(function: (() -> Unit)?) {
@@ -652,8 +653,9 @@ class GoogleChannelCore : LifeInnerCoreBusiness, FillOrderCoreBusiness,
                     // below.
                     supplementCount = -1
                     if (list.size > 0) {
+                        // Pending purchases are not listed, so they send no receipt.
                         for (purchase in list) {
-                            if (!this.purchases.contains(purchase)) {
+                            if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED && !this.purchases.contains(purchase)) {
                                 this.purchases.add(purchase)
                             }
                         }
@@ -677,8 +679,8 @@ class GoogleChannelCore : LifeInnerCoreBusiness, FillOrderCoreBusiness,
                             payParams["receiptData"] = jsonObject.toString()
                             payParams["productId"] = productId.toString()
                             payParams["session"] = if (session == null) "" else session!!
-                            payParams["appId"] = payParam?.appId.toString()
-                            payParams["openid"] = payParam?.openid.toString()
+                            payParams["appId"] = payParam?.appId ?: ""
+                            payParams["openid"] = payParam?.openid ?: ""
                             val url =
                                 if (!session.isNullOrEmpty()) {
                                     FOREIGN_BASE_URL.plus("/order/receipt/googlepay")
@@ -764,7 +766,15 @@ class GoogleChannelCore : LifeInnerCoreBusiness, FillOrderCoreBusiness,
     ) {
         // Builds one map per product with productId, name and description. The price fields come
         // from the first one-time offer; for example, a price of 1.99 gives "1990000" micros. The
-        // list is sent as a JSON array with code 18212, and billingResult is not examined.
+        // list is sent as a JSON array with code 18212; a failed query reports 18203 instead.
+        if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
+            payCallback?.payResult(
+                GoogleChannelType.GOOGLE,
+                18203,
+                "The query fails for reason :$billingResult"
+            )
+            return
+        }
         val iabSkuList = ArrayList<HashMap<String, String>>()
         for (skuDetails in skuDetailsList.productDetailsList) {
             val skuDetailsData = HashMap<String, String>()

@@ -2,6 +2,7 @@ package com.talletra.union.pay
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.game.host.GameHost
 import com.obrelin.base.ui.LyProgressDialog
@@ -99,6 +100,12 @@ class PayJobsTest : GameTestBase() {
         assertEquals("success 0", payResult())
         assertEquals(2, sent.count("SDKMain.OnPay"))
         assertTrue(store.owned.isEmpty())
+
+        // a purchase still pending in the store is no receipt yet: it stays the store's, the pay goes ahead
+        store.owned.add(Purchase("""{"packageName":"${activity.packageName}","productId":"gem_60","purchaseToken":"pending-1","purchaseState":4}""", ""))
+        pay("gem_60", "o-8")
+        assertEquals("success 0", payResult())
+        assertEquals(1, store.owned.size)
     }
 
     @Test
