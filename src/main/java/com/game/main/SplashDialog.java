@@ -167,13 +167,14 @@ public class SplashDialog extends Dialog {
         iv1.setVisibility(View.INVISIBLE);
         vv1.setVisibility(View.INVISIBLE);
 
-        // A playback error skips to the next entry instead of stopping the sequence.
+        // A playback error skips to the next entry instead of stopping the sequence; it is handled
+        // here, so the view's own error dialog and completion do not advance again.
         vv1.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.e("Splash Video","onError:"+what+" "+extra);
                 DoShowNext();
-                return false;
+                return true;
             }
         });
         vv1.setOnInfoListener(new MediaPlayer.OnInfoListener() {

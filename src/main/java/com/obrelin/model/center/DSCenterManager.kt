@@ -56,13 +56,14 @@ class DSCenterManager : LYCenterCallBack, CoroutineScope by BaseCoroutineScope()
   }
 
   override fun hideFloat() {
+    val floatView = ly_user3.ly_user2.ly_user3()
     BaseConstance.activity?.let {
       it.runOnUiThread {
-        ly_user3.ly_user2.ly_user3()?.ly_user3(it)
+        floatView?.ly_user3(it)
       }
     }
-    // The stored float view is cleared at once, while the UI removal is only posted. Callers see
-    // it gone before it leaves the screen.
+    // The stored float view is cleared at once, while the UI removal of the view read above is
+    // only posted. Callers see it gone before it leaves the screen.
     ly_user3.ly_user2.ly_user2(null as ly_user4?)
   }
 

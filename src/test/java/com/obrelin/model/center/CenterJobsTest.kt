@@ -214,6 +214,11 @@ class CenterJobsTest {
         SdkManager.getInstance().logout()
         GameHost.settle()
         assertEquals(count - 1, decor.childCount)
+        // hidden from another thread, the ball leaves the screen as well
+        DSCenterManager.instance.showFloat()
+        Thread { DSCenterManager.instance.hideFloat() }.apply { start(); join() }
+        GameHost.settle()
+        assertEquals(count - 1, decor.childCount)
     }
 
     @Test

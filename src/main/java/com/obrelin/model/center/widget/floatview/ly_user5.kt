@@ -191,9 +191,8 @@ class ly_user5(baseContext: Context, status: Int) : View(baseContext) {
             )
             paint.color = Color.TRANSPARENT
             drawItem(canvas, i)
+            canvas.restore()
         }
-
-        canvas.restore()
     }
 
     private var alphaAnimator: ObjectAnimator? = null
