@@ -72,24 +72,22 @@ public class PostDateDao {
         ArrayList<PostDateTable> tables = null;
 
         try {
-            // At most 100 rows are read, and the limit applies before the app id filter below, so
-            // fewer may come back.
+            // At most 100 rows of this app id are read.
             QueryBuilder<PostDateTable, Integer> queryBuilder = GameDataDatabaseHelper.
                     getInstance(context).
                     getPostDateDao().
                     queryBuilder().
                     limit(100L);
-            // ORMLite groups these clauses as ((app_id AND type0) OR type1) OR ..., so rows of
-            // other app ids can match any type after the first.
+            // ORMLite groups these clauses left to right as ((type0 OR type1) OR ...) AND app_id.
             Where<PostDateTable, Integer> where = queryBuilder.where();
-            where.eq("app_id", appid);
-            where.and().eq("sendtype", sendTypes[0]);
+            where.eq("sendtype", sendTypes[0]);
             for (int i = 1; i < sendTypes.length; i++) {
                 where.or().eq("sendtype", sendTypes[i]);
             }
+            where.and().eq("app_id", appid);
             tables = (ArrayList<PostDateTable>) where.query();
 
-            // Removes those rows from other app ids. Stepping i back keeps the element shifted
+            // Removes any row of another app id. Stepping i back keeps the element shifted
             // into slot i from being skipped.
             for (int i = 0; i < tables.size(); i++) {
                 if (!Objects.equals(tables.get(i).getAppId(), appid)) {
