@@ -77,7 +77,7 @@ public class HttpClientManager {
                 continue;
             }
             if (params.get(key) == null) {
-                return "";
+                continue;
             }
             if (i > 0) {
                 encodedParams.append("&");
@@ -150,6 +150,7 @@ public class HttpClientManager {
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    onFailure(call, t instanceof IOException ? (IOException) t : new IOException(t));
                 }
             }
         });
