@@ -29,10 +29,12 @@ public class LocationManager {
     public static void getLocation(Context context,String appId,String channelId, LocationListener listener) {
         LocationManager instance = getInstance();
         instance.context = context;
-        if (instance.listeners==null) {
-            instance.listeners = new ArrayList<>();
+        synchronized (instance) {
+            if (instance.listeners==null) {
+                instance.listeners = new ArrayList<>();
+            }
+            instance.listeners.add(listener);
         }
-        instance.listeners.add(listener);
         reqCount=0;
         instance.requestLocation(context,appId,channelId);
     }
@@ -82,8 +84,8 @@ public class LocationManager {
 
     // Retries at most three requests, waiting reqCount seconds before each retry
     private synchronized void requestLocation(Context context,String appId,String channelId) {
-        // Once a response has been cached, even an empty one, later calls notify at once without a
-        // new request.
+        // Once a reply with code 0 has been cached, later calls notify at once without a new
+        // request.
         if (cachedLocation != null) {
             notifyListeners(context);
         } else if (reqCount>2){
@@ -95,10 +97,13 @@ public class LocationManager {
                 public void onSuccess(Object request, String response) {
                     Logd.e("location--->"+response);
                     try {
+                        // A reply that is not JSON with code 0 throws here and is retried, so a
+                        // location saved earlier stays available as the fallback.
+                        if (new JSONObject(response).optInt("code", -1) != 0) {
+                            throw new IllegalStateException("location reply: " + response);
+                        }
                         locationLoaded = true;
                         cachedLocation = response;
-                        // An empty response is not saved, so a location saved earlier stays
-                        // available as the fallback.
                         if (response !=null && response.trim().length()>0) {
                             DeviceUtil.saveData(context,"xz_key_location",response);
                         }
@@ -133,9 +138,11 @@ public class LocationManager {
         // Listeners are copied and cleared before callbacks run, so each one is notified only
         // once. Listeners added during the callbacks wait for the next round.
         ArrayList<LocationListener> tmp = new ArrayList<>();
-        if (listeners!=null && listeners.size()>0) {
-            tmp.addAll(listeners);
-            listeners.clear();
+        synchronized (this) {
+            if (listeners!=null && listeners.size()>0) {
+                tmp.addAll(listeners);
+                listeners.clear();
+            }
         }
         for(int i=0;i<tmp.size();i++) {
             notifyListener(context, tmp.get(i));
