@@ -116,15 +116,15 @@ public class GamerCenter {
             @Override
             public void onSuccess(Object param, String response) {
                 loginPending = false;
-                // needRelogin is cleared for any reply, including a nonzero code. Only onFailure
-                // sets it back, and addData retries login only while it is true.
-                needRelogin = false;
                 try {
                     JSONObject object = new JSONObject(response);
                     int code = object.optInt("code", -1);
                     if (code == 0) {
                         Logd.e(Tag, "======================>身份认证成功");
                         tokenModel = JSON.parseObject(object.optString("data"), TokenModel.class);
+                        // needRelogin is cleared only for a reply with code 0; addData retries
+                        // login while it is true.
+                        needRelogin = false;
                         Logd.e(Tag, "model================>" + (tokenModel.getAccess_token() != null));
                         if (callback != null) {
                             callback.onLoginSuccess();
@@ -566,17 +566,21 @@ public class GamerCenter {
                 // The fxToken is computed after mGaid is set, so the gaid tier in getFxToken can
                 // apply.
                 Gamer.fxToken = getFxToken(context);
-                if (postDate != null) {
-                    postDate.setGaid(mGaid);
-                    postDate.setFxToken(Gamer.fxToken);
+                synchronized (GamerCenter.this) {
+                    if (postDate != null) {
+                        postDate.setGaid(mGaid);
+                        postDate.setFxToken(Gamer.fxToken);
+                    }
                 }
             } catch (Exception e) {
                 Logd.e(Tag, "get gaid :" + e.getMessage());
                 // When GAID lookup fails, the fxToken is still computed from the other sources and
                 // stored.
                 String fxToken = Gamer.fxToken = getFxToken(context);
-                if (postDate != null) {
-                    postDate.setFxToken(fxToken);
+                synchronized (GamerCenter.this) {
+                    if (postDate != null) {
+                        postDate.setFxToken(fxToken);
+                    }
                 }
                 e.printStackTrace();
             }
