@@ -184,10 +184,10 @@ public class Gamer {
             return;
         }
         boolean perming = PermissionManager2.getInstance().
-                isRequesting(200);
+                isRequesting(101);
         Logd.e("tag", "isPerming: "+perming);
         // The pause and the flush of pending data are both skipped while PermissionManager2
-        // reports request 200 as pending.
+        // reports init's request 101 as pending.
         if(!perming) {
             dataCenter.onPause();
             dataCenter.getSendDataPool().readyData(gameAppId);

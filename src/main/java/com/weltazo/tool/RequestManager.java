@@ -14,6 +14,7 @@ public class RequestManager {
         Logd.e("XZRequestManager=========>", "loginRequest:gameAppId:" + appId + "   serverUrl:" + serverUrl);
         if (TextUtils.isEmpty(accessKey) || TextUtils.isEmpty(appId) || TextUtils.isEmpty(secretKey)) {
             Logd.e("XZRequestManager=========>", "请检查传入的AK，SK，appId是否为空");
+            listener.onFailure("", new Exception("empty access key, secret key or app id"));
             return;
         }
         Map<String, Object> initParams = new HashMap<>();

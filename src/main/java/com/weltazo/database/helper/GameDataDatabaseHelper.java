@@ -18,7 +18,7 @@ public class GameDataDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     private static final int DATABASE_VERSION = 3;
     private static final String DATABASE_NAME = "xz_gamedata.db";
-    private static GameDataDatabaseHelper instance;
+    private static volatile GameDataDatabaseHelper instance;
 
     private Dao<AppIdTable, Integer> appIdDao = null;
     private Dao<PostDateTable, Integer> postDateDao = null;
@@ -67,7 +67,9 @@ public class GameDataDatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void close() {
         super.close();
-        instance = null;
+        synchronized (GameDataDatabaseHelper.class) {
+            instance = null;
+        }
         appIdDao = null;
         postDateDao = null;
     }
