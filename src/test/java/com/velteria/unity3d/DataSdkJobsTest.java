@@ -2,6 +2,7 @@ package com.velteria.unity3d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,12 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.obrelin.base.utils.GamerCenterUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.weltazo.database.dao.PostDateDao;
+import com.weltazo.database.table.PostDateTable;
 import com.weltazo.em.SendType;
 import com.weltazo.tool.Gamer;
+import com.weltazo.tool.LocationManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -172,6 +179,76 @@ public class DataSdkJobsTest {
         sdk.getGamerCenter().mServerUrl = serverUrl;
         flush();
         await("the retry", () -> arrived("battle").size() == 1);
+    }
+
+    @Test
+    public void pendingEventsAreSentPastAnotherAppsUnsentRows() throws Exception {
+        initAndStart();
+        for (int i = 0; i < 100; i++) {
+            PostDateTable row = new PostDateTable();
+            row.appId = "OTHER_APP_ID";
+            row.sendType = SendType.FAIL;
+            row.data = "{\"event\":\"other\"}";
+            PostDateDao.insertPostDate(controller.get(), row);
+        }
+        sdk.collectEvent("battle", "{}");
+        flush();
+        await("the battle", () -> arrived("battle").size() == 1);
+    }
+
+    @Test
+    public void aLoginReplyThatIsNoJsonLogsInAgainAtTheNextEvent() throws Exception {
+        String base = System.getProperty(StandInServer.SETTING);
+        System.setProperty(StandInServer.SETTING, base + "/down");
+        try {
+            init("YOUR_APP_SECRET");
+        } finally {
+            System.setProperty(StandInServer.SETTING, base);
+        }
+        assertEquals("android init failed", sent.last("MiniXZSDK.onXZSDKInit"));
+        sdk.getGamerCenter().mServerUrl = base;
+        sdk.collectEvent("battle", "{}");
+        long end = System.currentTimeMillis() + 5000;
+        while (sdk.getGamerCenter().tokenModel == null && System.currentTimeMillis() < end) Thread.sleep(100);
+        assertNotNull(sdk.getGamerCenter().tokenModel);
+        await("the startup event", () -> !arrived("startup").isEmpty());
+    }
+
+    @Test
+    public void initFailsWhenTheLoginReplyBreaksOff() throws Exception {
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 100);
+            OutputStream out = exchange.getResponseBody();
+            out.write("{\"code\":0".getBytes(StandardCharsets.UTF_8));
+            out.close();
+        });
+        broken.start();
+        String base = System.getProperty(StandInServer.SETTING);
+        System.setProperty(StandInServer.SETTING, "http://127.0.0.1:" + broken.getAddress().getPort());
+        try {
+            init("YOUR_APP_SECRET");
+        } finally {
+            System.setProperty(StandInServer.SETTING, base);
+            broken.stop(0);
+        }
+        assertEquals("android init failed", sent.last("MiniXZSDK.onXZSDKInit"));
+    }
+
+    @Test
+    public void aLocationServerErrorKeepsTheSavedLocation() throws Exception {
+        initAndStart();
+        sdk.getLocationInfo("onLocation");
+        await("the location", () -> sent.last("MiniXZSDK.onLocation") != null);
+        // a next start of the app, while the location server answers with an error page
+        java.lang.reflect.Field cache = LocationManager.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        sdk.getGamerCenter().mServerUrl = System.getProperty(StandInServer.SETTING) + "/down";
+        sdk.getLocationInfo("onLocationAgain");
+        await("the location again", () -> sent.last("MiniXZSDK.onLocationAgain") != null);
+        assertEquals("127.0.0.1", new JSONObject(sent.last("MiniXZSDK.onLocationAgain")).getString("ip"));
     }
 
     @Test
