@@ -6,7 +6,9 @@ import com.obrelin.base.common.Watermark
 import com.obrelin.login.business.SdkManager
 import com.talletra.sdk.common.core.DSChannelManager
 import androidx.test.platform.app.InstrumentationRegistry
+import com.talletra.sdk.common.event.EventInitListener
 import com.talletra.sdk.common.event.LoginCore
+import com.talletra.sdk.common.utils.AppPrefsUtils
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -137,6 +139,18 @@ class ChannelJobsTest : GameTestBase() {
         command("click sure")
         // verified as an adult, the pay goes on, and ends unpaid here without the store
         assertEquals("failed", last("SDKMain.OnPay").optString("msg"))
+    }
+
+    @Test
+    fun storedShareOrdersOfAnotherPlayerStayStored() {
+        val stored = """{"OPEN_ID":"O-other","ORDER_ID":"u-1"}&"""
+        AppPrefsUtils.getInstance().putString("SHARE_ORDER", stored)
+        // the periodic report, before anyone logs in and then with this player logged in
+        EventInitListener.reportShareOrders()
+        assertEquals(stored, AppPrefsUtils.getInstance().getString("SHARE_ORDER"))
+        logIn()
+        EventInitListener.reportShareOrders()
+        assertEquals(stored, AppPrefsUtils.getInstance().getString("SHARE_ORDER"))
     }
 
     @Test

@@ -31,13 +31,13 @@ class EventInitListener : EventListener {
         fun reportShareOrders() {
             //query
             val str = questEvent("SHARE_ORDER")
-            // Null or blank store means nothing to report.
+            // Null or blank store means nothing to report; without a user the store stays as it is.
             if (str!= null && str.isNotBlank()) {
-                //clean
-                cleanEvent("SHARE_ORDER")
                 openId?.let {
-                    // Stored entries are JSON objects joined by "&".
-                    val list = str.split("&").map(transform = { s -> JSONObject(s) })
+                    //clean
+                    cleanEvent("SHARE_ORDER")
+                    // Stored entries are JSON objects each ended by "&".
+                    val list = str.split("&").filter { s -> s.isNotEmpty() }.map(transform = { s -> JSONObject(s) })
                     val cache = list.filter { s -> (s.get("OPEN_ID").toString().equals(it)) }.map { it["ORDER_ID"].toString() }
                     for (orderId in cache) {
                         val params = HashMap<String, String>()
