@@ -8,6 +8,10 @@ import com.talletra.sdk.common.core.DSChannelManager
 import androidx.test.platform.app.InstrumentationRegistry
 import com.talletra.sdk.common.event.EventInitListener
 import com.talletra.sdk.common.event.LoginCore
+import com.talletra.sdk.common.proxy.ProxyFragment
+import android.app.Activity
+import androidx.lifecycle.ReportFragment
+import org.robolectric.Robolectric
 import com.talletra.sdk.common.utils.AppPrefsUtils
 import org.json.JSONObject
 import java.text.SimpleDateFormat
@@ -111,6 +115,16 @@ class ChannelJobsTest : GameTestBase() {
     @Test
     fun activityLifecycleReachesLoginCore() {
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity)
+        assertNull(LoginCore.instance.activity)
+    }
+
+    @Test
+    fun lifecycleOfAnAndroidXActivityReachesLoginCore() {
+        // an AndroidX activity holds its own lifecycle report fragment already
+        val androidx = Robolectric.buildActivity(Activity::class.java).setup()
+        ReportFragment.injectIfNeededIn(androidx.get())
+        ProxyFragment.attach(androidx.get())
+        androidx.pause().stop().destroy()
         assertNull(LoginCore.instance.activity)
     }
 

@@ -23,10 +23,10 @@ class ProxyFragment : Fragment() {
     companion object {
 
         /**
-         * This tag is the androidx lifecycle report fragment tag. If any fragment already holds
-         * it, attach adds nothing.
+         * The proxy's own tag (androidx's lifecycle report fragment holds another). If a fragment
+         * already holds it, attach adds nothing.
          */
-        private val fragmentTag = "androidx.lifecycle.LifecycleDispatcher.report_fragment_tag"
+        private val fragmentTag = ProxyFragment::class.java.name
 
         fun attach(activity: Activity) {
             val fragmentManager = activity.fragmentManager
