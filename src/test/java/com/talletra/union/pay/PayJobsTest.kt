@@ -12,6 +12,7 @@ import com.obrelin.xsolla.XsollaChannelCore
 import com.obrelin.xsolla.XsollaChannelType
 import com.talletra.lyOverseas.GameTestBase
 import com.talletra.sdk.common.core.DSChannelManager
+import com.talletra.sdk.common.widget.LoadingDialogHelper
 import com.xsolla.android.payments.PayStationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import kotlin.concurrent.thread
 
 /** Union pay as the game pays: GameActivity.doPay, through the channel to DSPayManager. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,6 +101,17 @@ class PayJobsTest : GameTestBase() {
         assertEquals("success 0", payResult())
         assertEquals(2, sent.count("SDKMain.OnPay"))
         assertTrue(store.owned.isEmpty())
+    }
+
+    @Test
+    fun loadingStartedAndStoppedOnTheGamesThreadCloses() {
+        // the game calls the SDK on its own thread, and a pay may end before the loading shows
+        thread {
+            LoadingDialogHelper.startProgressDialog(activity)
+            LoadingDialogHelper.stopProgressDialog()
+        }.join()
+        GameHost.settle()
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
     }
 
     @Test

@@ -59,7 +59,9 @@ public class LoadingDialogHelper extends Dialog {
     }
 
     public static void stopProgressDialog() {
-        if (dialog != null) {
+        // From a background thread the dismiss is posted even before a posted start has made the
+        // dialog, so it runs after that start.
+        if (dialog != null || context != null) {
             if ("main".equals(Thread.currentThread().getName())) {
                 if (dialog != null) {
                     dialog.dismiss();
