@@ -10,9 +10,9 @@ import com.talletra.sdk.common.R;
 
 public class LoadingDialogHelper extends Dialog {
     /**
-     * One dialog is shared across the whole process. Starting reuses it if it exists, and stopping
-     * dismisses it and clears it, so the next start builds a new one against the activity passed
-     * then.
+     * One dialog is shared across the whole process. Starting reuses it if it exists and its
+     * activity has not finished, and stopping dismisses it and clears it, so the next start builds
+     * a new one against the activity passed then.
      */
     private static LyProgressDialog dialog;
     private static Activity context;
@@ -29,6 +29,7 @@ public class LoadingDialogHelper extends Dialog {
         LyProgressDialog dialog = new LyProgressDialog(context);
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         dialog.setCanceledOnTouchOutside(false);
+        if (context instanceof Activity) dialog.setOwnerActivity((Activity) context);
         return dialog;
     }
 
@@ -38,7 +39,7 @@ public class LoadingDialogHelper extends Dialog {
             // Dialogs may only be shown from the UI thread, which is identified here by its name.
             // A call from any other thread is posted to the activity's UI thread instead.
             if ("main".equals(Thread.currentThread().getName())) {
-                if (dialog == null) {
+                if (dialog == null || dialog.getOwnerActivity().isFinishing() || dialog.getOwnerActivity().isDestroyed()) {
                     dialog = createDialog(context);
                 }
                 dialog.show();
@@ -46,7 +47,7 @@ public class LoadingDialogHelper extends Dialog {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (dialog == null) {
+                        if (dialog == null || dialog.getOwnerActivity().isFinishing() || dialog.getOwnerActivity().isDestroyed()) {
                             dialog = createDialog(context);
                         }
                         dialog.show();
