@@ -89,11 +89,11 @@ class DSAdjustManager : LYAdjustCallBack {
         extDeviceId?.run {
             initConfig.setExternalDeviceId(this)
         }
-        // Any value under the key, even false, turns this on; only a missing key leaves it off.
-        isCostDataAttr?.run {
+        // Only true under the key turns this on; false or a missing key leaves it off.
+        if (isCostDataAttr == true) {
             initConfig.enableCostDataInAttribution()
         }
-        isSendingInBg?.run {
+        if (isSendingInBg == true) {
             initConfig.enableSendingInBackground()
         }
         evntDedupliMaxSiz?.run {
@@ -155,10 +155,10 @@ class DSAdjustManager : LYAdjustCallBack {
         }
         val customEvent = AdjustEvent(event)
 
-        amount?.run {
-            // amount arrives as text, so "9.99" becomes 9.99; text that is not a number throws
-            // NumberFormatException. curr may be null.
-            customEvent.setRevenue(this.toDouble(), curr)
+        amount?.toDoubleOrNull()?.run {
+            // amount arrives as text, so "9.99" becomes 9.99; text that is not a number sets no
+            // revenue. curr may be null.
+            customEvent.setRevenue(this, curr)
         }
         transId?.run {
             // transId is used as the deduplication id, so repeats of the same transId are meant to
