@@ -2,6 +2,7 @@ package com.talletra.union;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
@@ -25,6 +27,7 @@ import com.obrelin.base.utils.FormatUtils;
 import com.obrelin.base.utils.UiUtils;
 import com.obrelin.login.R;
 import com.obrelin.provider.common.ProviderConstant;
+import com.talletra.sdk.common.core.DSChannelManager;
 import com.talletra.sdk.common.event.LoginCore;
 
 import org.junit.After;
@@ -41,6 +44,7 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Currency;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -159,6 +163,25 @@ public class ThirdPartyJobsTest {
                 "appsFlyer level_up {level=7}"), reported);
     }
 
+    @Test
+    public void firebaseLogsAnEventWithoutParameters() throws Exception {
+        GameHost.command(GameHost.boot(), "doSDKInit debug");
+        DSChannelManager.getInstance().firebaseReport("level_up", null);
+        assertEquals(List.of("firebase level_up {}"), reported);
+    }
+
+    @Test
+    public void adjustInitKeepsTheFlagsTurnedOff() throws Exception {
+        Activity game = GameHost.boot();
+        GameHost.command(game, "doSDKInit debug");
+        Map<String, Object> params = new HashMap<>();
+        params.put("isCostDataAttr", false);
+        params.put("isSendingInBg", false);
+        DSChannelManager.getInstance().preInit(game.getApplication(), "adjust", params);
+        assertNotEquals(Boolean.TRUE, Adjusts.config.getCostDataInAttributionEnabled());
+        assertFalse(Adjusts.config.isSendingInBackgroundEnabled());
+    }
+
     @Implements(FirebaseAnalytics.class)
     public static class Firebase {
         @Implementation
@@ -192,6 +215,14 @@ public class ThirdPartyJobsTest {
 
     @Implements(Adjust.class)
     public static class Adjusts {
+        static AdjustConfig config;
+
+        @Implementation
+        public static void initSdk(AdjustConfig config) {
+            Adjusts.config = config;
+            Adjust.getDefaultInstance().initSdk(config);
+        }
+
         @Implementation
         public static void trackEvent(AdjustEvent event) {
             reported.add("adjust " + event.getEventToken() + " " + event.getRevenue() + " " + event.getCurrency());

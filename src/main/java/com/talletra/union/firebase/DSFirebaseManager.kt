@@ -39,8 +39,8 @@ class DSFirebaseManager : LYFirebaseCallBack {
     }
 
     override fun reportCustomEvent(event: String?, params: Any?) {
-        // With null params no event is logged at all.
-        params?.isMap { it ->
+        // With null params the event is logged with no parameters.
+        (params ?: emptyMap<String, Any>()).isMap { it ->
             val bundle = Bundle()
             it.forEach { entry ->
                 val key = entry.key
