@@ -589,7 +589,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
                         success,
                         fail
                     )
-                )
+                ) ?: fail("") // no middleware for the channel: init failed, a later call may try again
                 // Union pay is initialised with each channel this call initialises, using the same
                 // activity and params.
                 if (unionPayEnabled)
