@@ -31,18 +31,17 @@ class RealNameVerifier : EventListener {
                     if (questCount == 0) {
 
                         // One 10 s watchdog per round cancels the dialog and resets the count if
-                        // no result closes the round; clearing handler lets the next round arm a
-                        // new one.
-                        if (handler == null) {
-                            //10s cancel progress dialog
-                            handler = Handler()
-                            handler!!.postDelayed({
-                                progressDialog?.cancel()
-                                progressDialog = null
-                                questCount = 0
-                                handler = null
-                            }, 10000)
-                        }
+                        // no result closes the round; a round that ended early with a result left
+                        // its watchdog posted, so it is removed and the new round arms its own.
+                        handler?.removeCallbacksAndMessages(null)
+                        //10s cancel progress dialog
+                        handler = Handler()
+                        handler!!.postDelayed({
+                            progressDialog?.cancel()
+                            progressDialog = null
+                            questCount = 0
+                            handler = null
+                        }, 10000)
 
                         if (progressDialog == null) {
                             progressDialog = LyProgressDialog(LoginCore.holder.activity)
