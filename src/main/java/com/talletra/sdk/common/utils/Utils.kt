@@ -51,8 +51,8 @@ internal class Utils {
                 return nowTime.after(end) && nowTime.before(begin)
             } else {
                 // For 08:00–22:00, a time of 23:00 is not between begin and end, so the negation
-                // yields true.
-                return !(nowTime.after(begin) && nowTime.before(end))
+                // yields true; 08:00 itself is inside, as in the cross-midnight branch.
+                return !(!nowTime.before(begin) && nowTime.before(end))
             }
         }
         fun px2dip(context: Context, pxValue: Float): Int {
