@@ -33,8 +33,8 @@ class DSPayManager : LYPayCallBack {
      */
     private var mActivity: Activity? = null
     /**
-     * Starts empty, so it is never null and the !! in init cannot fail. initPayType appends to it
-     * and never resets it, so a second init call adds every found channel again.
+     * Starts empty, so it is never null and the !! in init cannot fail. initPayType empties it and
+     * then appends, so a second init call does not add the found channels again.
      */
     private var typeArray: Array<EnumInterface>? = emptyArray()
 
@@ -191,6 +191,7 @@ class DSPayManager : LYPayCallBack {
      * present, typeArray ends up as [GOOGLE, WX].
      */
     private fun initPayType() {
+        typeArray = emptyArray()
         getGoogleType()?.let {
             typeArray = typeArray?.plus(it)
         }
