@@ -6,7 +6,13 @@ import com.obrelin.base.common.Watermark
 import com.obrelin.login.business.SdkManager
 import com.talletra.sdk.common.core.DSChannelManager
 import androidx.test.platform.app.InstrumentationRegistry
+import com.talletra.sdk.common.event.EventInitListener
 import com.talletra.sdk.common.event.LoginCore
+import com.talletra.sdk.common.proxy.ProxyFragment
+import android.app.Activity
+import androidx.lifecycle.ReportFragment
+import org.robolectric.Robolectric
+import com.talletra.sdk.common.utils.AppPrefsUtils
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -113,6 +119,16 @@ class ChannelJobsTest : GameTestBase() {
     }
 
     @Test
+    fun lifecycleOfAnAndroidXActivityReachesLoginCore() {
+        // an AndroidX activity holds its own lifecycle report fragment already
+        val androidx = Robolectric.buildActivity(Activity::class.java).setup()
+        ReportFragment.injectIfNeededIn(androidx.get())
+        ProxyFragment.attach(androidx.get())
+        androidx.pause().stop().destroy()
+        assertNull(LoginCore.instance.activity)
+    }
+
+    @Test
     fun nightHoursTheUnionSetsLogThePlayerOut() {
         val hours = SimpleDateFormat("HH:mm")
         UnionEndpoints.current().apply {
@@ -137,6 +153,18 @@ class ChannelJobsTest : GameTestBase() {
         command("click sure")
         // verified as an adult, the pay goes on, and ends unpaid here without the store
         assertEquals("failed", last("SDKMain.OnPay").optString("msg"))
+    }
+
+    @Test
+    fun storedShareOrdersOfAnotherPlayerStayStored() {
+        val stored = """{"OPEN_ID":"O-other","ORDER_ID":"u-1"}&"""
+        AppPrefsUtils.getInstance().putString("SHARE_ORDER", stored)
+        // the periodic report, before anyone logs in and then with this player logged in
+        EventInitListener.reportShareOrders()
+        assertEquals(stored, AppPrefsUtils.getInstance().getString("SHARE_ORDER"))
+        logIn()
+        EventInitListener.reportShareOrders()
+        assertEquals(stored, AppPrefsUtils.getInstance().getString("SHARE_ORDER"))
     }
 
     @Test
