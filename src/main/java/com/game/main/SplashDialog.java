@@ -89,25 +89,24 @@ public class SplashDialog extends Dialog {
 
     private void initShowData ()
     {
-        String str_show = _showContents;
-        if(str_show == null || str_show.length() == 0){
+        if(_showContents == null || _showContents.length() == 0){
             return;
         }
         // split takes a regex, so the pipe is escaped. Entries starting with neither "s" nor "v"
         // are counted in neither flag, but they still play as video.
         _showArray = _showContents.split("\\|");
-        int a = 0;
-        int b = 0;
+        int imageCount = 0;
+        int videoCount = 0;
         for (int i = 0; i < _showArray.length; i++ ){
             if(_showArray[i].startsWith("s")){
-                a++;
+                imageCount++;
             }else if (_showArray[i].startsWith("v")) {
-                b++;
+                videoCount++;
             }
         }
 
-        _imageFlag = initShowDataFlag(_imageFlag, a);
-        _videoFlag = initShowDataFlag(_videoFlag, b);
+        _imageFlag = initShowDataFlag(_imageFlag, imageCount);
+        _videoFlag = initShowDataFlag(_videoFlag, videoCount);
 
         Log.e("--FLAG--",("img "+_imageFlag)+" video "+_videoFlag);
     }
@@ -127,19 +126,19 @@ public class SplashDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ilong_dialog_splash);
-        // -1 is MATCH_PARENT, so the window fills the screen.
-        getWindow().setLayout(-1,-1);
+        // The window fills the screen.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
 
         Window window = getWindow(); //全屏显示
         if (window != null) {
-            // 1024 is FLAG_FULLSCREEN, which hides the status bar.
-            window.setFlags(1024, 1024);
+            // FLAG_FULLSCREEN hides the status bar.
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             View decorView = window.getDecorView();
             decorView.setPadding(0, 0, 0, 0);
             decorView.setBackgroundColor(Color.BLACK);
             WindowManager.LayoutParams attrs = window.getAttributes();
-            attrs.width = -1;
-            attrs.height = -1;
+            attrs.width = WindowManager.LayoutParams.MATCH_PARENT;
+            attrs.height = WindowManager.LayoutParams.MATCH_PARENT;
 
             // From Android P, content may extend into the display cutout on the short edges, so
             // the splash covers that area too.
