@@ -55,12 +55,12 @@ public abstract  class GameActivity extends UnityPlayerActivity {
         return "union";
     }
 
-    private  void  doSDKInit(String glob) {
+    private  void  doSDKInit(String mode) {
         Log.e(TAG,"GameActivity doSDKInit calling....");
         String Appid = "YOUR_RELEASE_APP_ID";
         // Only "debug", in any letter case, selects the debug app id, and every other value uses
         // the release id. The argument must not be null.
-        if (glob.equalsIgnoreCase("debug")){
+        if (mode.equalsIgnoreCase("debug")){
             Appid = "YOUR_DEBUG_APP_ID";
         }
         final String finalAppid = Appid;
@@ -146,8 +146,8 @@ public abstract  class GameActivity extends UnityPlayerActivity {
         xzSDKUtils.onceCollectEvent(eventName,data);
     }
 
-    public  void  doLogin(String paramString) {
-        platform.SDKLogin(paramString);
+    public  void  doLogin(String param) {
+        platform.SDKLogin(param);
     }
 
     public  void   doLoginSuccess(String openId,String userName,String sToken) {
@@ -155,14 +155,14 @@ public abstract  class GameActivity extends UnityPlayerActivity {
     }
 
     public  String   isLoginHistoryEmpty() {
-        String string = DSChannelManager.getInstance().channelOperation(ChannelFun.LY_IS_LOGIN_HISTORY_EMPTY,null);
-        if(string == null){
+        String isHistoryEmpty = DSChannelManager.getInstance().channelOperation(ChannelFun.LY_IS_LOGIN_HISTORY_EMPTY,null);
+        if(isHistoryEmpty == null){
             Log.e("game guest","isLoginHistoryEmpty: isHistoryEmpty is null");
         }else {
-            Log.v("game guest", "isLoginHistoryEmpty: " + string);
+            Log.v("game guest", "isLoginHistoryEmpty: " + isHistoryEmpty);
         }
 
-        return string;
+        return isHistoryEmpty;
     }
 
     public  void   doOpenThirdLogin() {
@@ -176,8 +176,8 @@ public abstract  class GameActivity extends UnityPlayerActivity {
     }
 
     //支付
-    public  void  doPay(String paramString) {
-        platform.doPay(paramString);
+    public  void  doPay(String payJson) {
+        platform.doPay(payJson);
     }
 
     public  void  doReportUserInfo(String data){
@@ -185,17 +185,17 @@ public abstract  class GameActivity extends UnityPlayerActivity {
     }
 
     //预留方法
-    public  void  doExtensionFunc(String param1,String param2) {
-        platform.doExtensionFunc(param1,param2);
+    public  void  doExtensionFunc(String funcName,String jsonParameters) {
+        platform.doExtensionFunc(funcName,jsonParameters);
     }
 
-    public  void  showUserCenter(String paramString) {
-        platform.showUserCenter(paramString);
+    public  void  showUserCenter(String param) {
+        platform.showUserCenter(param);
     }
 
     //注销登陆
-    public void doLogout(String paramString) {
-        platform.doLogout(paramString);
+    public void doLogout(String param) {
+        platform.doLogout(param);
         // After logout, the crash user id is set back to the device id.
         CrashReport.setUserId(DeviceUtil.getIMEI(GameActivity.this));
     }
@@ -236,7 +236,7 @@ public abstract  class GameActivity extends UnityPlayerActivity {
         return  "";
     }
 
-    protected  void  doExit(String paramString) {
+    protected  void  doExit(String param) {
         Log.e(TAG,"doExit calling..");
         // The argument is ignored, and the platform always receives "".
         platform.doExit("");
