@@ -58,9 +58,9 @@ public abstract class SDKPlatform {
      * mActivity must be set before ShowPrivacy, which reads preferences from it. Resetting
      * hasInited makes the next doInit register the callbacks again.
      */
-    public SDKPlatform init(Activity activity, String obj) {
+    public SDKPlatform init(Activity activity, String gameObject) {
         this.mActivity = activity;
-        this.gameObject = obj;
+        this.gameObject = gameObject;
         this.hasInited = false;
         if(BuildConfig.permission) {
             ShowPrivacy();
@@ -83,12 +83,12 @@ public abstract class SDKPlatform {
     }
 
     public Function1<String, Unit> OnLoginSuccess() {
-        return (t) -> {
-            Log.e("SDKPlatform", "OnLoginSuccess calling...: " + t);
+        return (session) -> {
+            Log.e("SDKPlatform", "OnLoginSuccess calling...: " + session);
             // The session is stored before Unity is notified, so mSession is already current when
             // Unity reacts.
-            this.mSession = t;
-            this.onLogin(true, t);
+            this.mSession = session;
+            this.onLogin(true, session);
             return null;
         };
     }
@@ -105,10 +105,8 @@ public abstract class SDKPlatform {
             result.put(MESSAGE, success ? "success" : "failed");
             JSONObject content = new JSONObject();
             content.put("session", session);
-            boolean isCn = this.environment == EnvironmentEnum.SHANG_HAI;
-            content.put("cn", isCn);
-            String contentString = content.toString();
-            result.put(CONTENT, contentString);
+            content.put("cn", this.environment == EnvironmentEnum.SHANG_HAI);
+            result.put(CONTENT, content.toString());
             this.sendMsg(LOGIN_EVENT, result.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,11 +133,10 @@ public abstract class SDKPlatform {
     }
 
     public Function1<LyType, Unit> OnLogout() {
-        return (t) -> {
+        return (type) -> {
             Log.e("SDKPlatform", "OnLogout calling...");
-            // The enum name is sent as plain text, not JSON, and t must not be null.
-            String typeName = t.name();
-            this.sendMsg(LOGOUT, typeName);
+            // The enum name is sent as plain text, not JSON, and type must not be null.
+            this.sendMsg(LOGOUT, type.name());
             return null;
         };
     }
@@ -177,8 +174,7 @@ public abstract class SDKPlatform {
             JSONObject result = new JSONObject();
             result.put(MESSAGE, success ? "success" : "failed");
             // The code is sent as a string, e.g. {"msg":"failed","content":"1"} for a cancel.
-            String codeString = "" + code;
-            result.put(CONTENT, codeString);
+            result.put(CONTENT, "" + code);
             this.sendMsg(PAY_EVENT, result.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,8 +332,7 @@ public abstract class SDKPlatform {
             String channelSign = json.optString("channelSign");
             // optString never returns null, so only the empty check matters here. It ensures the
             // subclass never receives an empty product name.
-            boolean noProductName = productName == null || productName.length() == 0;
-            if (noProductName) {
+            if (productName == null || productName.length() == 0) {
                 productName = "product_name";
             }
 
@@ -385,12 +380,12 @@ public abstract class SDKPlatform {
             DSChannelManager.Companion_2.getInstance().reportUserInfo(param);
             // The SDK report has already been sent by this point, so a parse failure here only
             // loses the crash-report user id.
-            Map<String, Object> pparam = JSON.parseObject(param);
-            if (pparam != null && pparam.containsKey("uid")) {
-                Object obj = pparam.get("uid");
-                if (obj != null) {
+            Map<String, Object> userInfo = JSON.parseObject(param);
+            if (userInfo != null && userInfo.containsKey("uid")) {
+                Object uid = userInfo.get("uid");
+                if (uid != null) {
                     // This tags crash reports with the player's uid.
-                    CrashReport.setUserId(obj.toString());
+                    CrashReport.setUserId(uid.toString());
                 }
             }
         }
@@ -475,12 +470,12 @@ public abstract class SDKPlatform {
         mActivity.startActivity(intent);
     }
 
-    public abstract void doPay(String payMethod, String amount, String goodId, String userId, String notifyUrl, String productName, String productId, String userName, String sign, JSONObject param);
+    public abstract void doPay(String payMethod, String amount, String orderId, String userId, String notifyUrl, String productName, String productId, String userName, String sign, JSONObject param);
 
     public abstract void showUserCenter(String param);
 
 
-    public abstract void doExtensionFunc(String paramString1, String paramString2);
+    public abstract void doExtensionFunc(String funcName, String jsonParameters);
 
 
     public abstract String getOpenId();
