@@ -167,9 +167,9 @@ class LyOverseasPlatform : SDKPlatform() {
             purchase -> {
                 // A purchase must carry "Revenue" and "Currency" as strings, or the cast throws;
                 // e.g. {"Revenue":"0.99","Currency":"USD"} logs 0.99 in USD.
-                val count = BigDecimal(json[Revenue] as String);
+                val amount = BigDecimal(json[Revenue] as String);
                 val currency = java.util.Currency.getInstance(json[Currency] as String);
-                facebokAppEventsLogger.logPurchase(count,currency);
+                facebokAppEventsLogger.logPurchase(amount,currency);
             }
 
             else -> {
@@ -247,9 +247,9 @@ class LyOverseasPlatform : SDKPlatform() {
                     sendMsg("OnLaunchReview", "true");
                 }
             } else {
-                val msg = it.exception;
+                val exception = it.exception;
                 val errorMsg =
-                    if (msg is ReviewException) "ReviewError: ${msg.errorCode}" else "OtherError: ${msg?.message ?: "Unknown error"}";
+                    if (exception is ReviewException) "ReviewError: ${exception.errorCode}" else "OtherError: ${exception?.message ?: "Unknown error"}";
                 sendMsg("OnLaunchReview", errorMsg);
             }
         }
