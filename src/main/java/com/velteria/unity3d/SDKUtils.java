@@ -36,7 +36,7 @@ public class SDKUtils {
     public String name;// unity3d调用SDK的类名  后面的回调还是调到该类中
     private GamerCenter gamerCenter;
     private Activity activity;
-    private boolean enbaleLog = true;// 是否开启打印  debug之后关闭
+    private boolean enableLog = true;// 是否开启打印  debug之后关闭
     private static final String TAG_FRAGMENT_REPORT = "tag_fragment_report";
     private String country;
     private String ip;
@@ -45,7 +45,7 @@ public class SDKUtils {
         return gamerCenter;
     }
     public void paramterLog(String log) {
-        if (enbaleLog) {
+        if (enableLog) {
             Log.e("SDKUtils", log);
         }
     }
@@ -54,7 +54,7 @@ public class SDKUtils {
         paramterLog("debugLogEnable=============>" + isEnable);
         // Turns the SDK's own logging and this class's logging on or off together.
         Logd.isDebug = isEnable;
-        enbaleLog = isEnable;
+        enableLog = isEnable;
     }
 
     public void currentActivity(Activity mActivity) {
@@ -127,12 +127,12 @@ public class SDKUtils {
 
     /**
      * Call currentActivity first, because activity is passed to Gamer.init. A non-empty
-     * crackScrpid selects the first branch. An empty callBackName skips the message to Unity.
+     * customUrl selects the first branch. An empty callBackName skips the message to Unity.
      */
-    public void initSDK(String appid, String appkey, String secert, String channel, String crackScrpid, final String callBackName) {
-        paramterLog("initSDK=============>" + appid + "," + appkey + "," + secert + "," + channel + "," + crackScrpid + ",," + callBackName);
-        if (!TextUtils.isEmpty(crackScrpid)) {
-            gamerCenter = Gamer.init(activity, "YOUR_APP_ID", channel, crackScrpid,
+    public void initSDK(String appid, String appkey, String secret, String channel, String customUrl, final String callBackName) {
+        paramterLog("initSDK=============>" + appid + "," + appkey + "," + secret + "," + channel + "," + customUrl + ",," + callBackName);
+        if (!TextUtils.isEmpty(customUrl)) {
+            gamerCenter = Gamer.init(activity, "YOUR_APP_ID", channel, customUrl,
                     "YOUR_APP_KEY", "YOUR_APP_SECRET", new XZLoginCallBack() {
                         @Override
                         public void onLoginSuccess() {
@@ -153,7 +153,7 @@ public class SDKUtils {
                     });
         } else {
             gamerCenter = Gamer.init(activity, appid, channel, appkey,
-                    secert, new XZLoginCallBack() {
+                    secret, new XZLoginCallBack() {
                         @Override
                         public void onLoginSuccess() {
                             if (!TextUtils.isEmpty(callBackName)) {
