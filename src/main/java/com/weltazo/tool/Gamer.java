@@ -49,22 +49,22 @@ public class Gamer {
     }
 
     /**
-     * Keys the shared map by authToken rather than app id, and does not change gamerCenter, so
-     * lifecycle calls never reach this instance. A repeat token returns the first instance and
+     * Keys the shared map by app id like init, but does not change gamerCenter, so
+     * lifecycle calls never reach this instance. A repeat app id returns the first instance and
      * ignores the new arguments.
      */
-    public static GamerCenter otherInit(Activity activity, boolean issdk, String authToken, String channelID, String customUrl, String packageId, String zhanghao, XZLoginCallBack xzLoginCallBack) {
+    public static GamerCenter otherInit(Activity activity, boolean issdk, String appId, String channelID, String customUrl, String accessKey, String secretKey, XZLoginCallBack xzLoginCallBack) {
         if(gamerCenterMap==null) {
             gamerCenterMap = new HashMap<>();
         }
 
-        if(gamerCenterMap.containsKey(authToken)) {
-            return gamerCenterMap.get(authToken);
+        if(gamerCenterMap.containsKey(appId)) {
+            return gamerCenterMap.get(appId);
         }
         // A null customUrl falls back to the default ingest URL. The device id is always null
         // here.
-        GamerCenter mGamerCenter = new GamerCenter(activity,customUrl==null?System.getProperty("sdk.server.base", "https://ingest.analytics.example"):customUrl, authToken, channelID, null,packageId, zhanghao, xzLoginCallBack);
-        gamerCenterMap.put(authToken, mGamerCenter);
+        GamerCenter mGamerCenter = new GamerCenter(activity,customUrl==null?System.getProperty("sdk.server.base", "https://ingest.analytics.example"):customUrl, appId, channelID, null,accessKey, secretKey, xzLoginCallBack);
+        gamerCenterMap.put(appId, mGamerCenter);
         return mGamerCenter;
     }
 
@@ -75,8 +75,8 @@ public class Gamer {
      * @param channelID your game's channel ID (depends on where you want to publish your game on)
      * @return GamerCenter instance
      */
-    public static GamerCenter init(Activity activity, String appId, String channelID, String packageId, String zhanghao, XZLoginCallBack xzLoginCallBack) {
-        return init(activity, appId, channelID, System.getProperty("sdk.server.base", "https://ingest.analytics.example"), packageId, zhanghao, xzLoginCallBack);
+    public static GamerCenter init(Activity activity, String appId, String channelID, String accessKey, String secretKey, XZLoginCallBack xzLoginCallBack) {
+        return init(activity, appId, channelID, System.getProperty("sdk.server.base", "https://ingest.analytics.example"), accessKey, secretKey, xzLoginCallBack);
     }
 
     /**
@@ -87,7 +87,7 @@ public class Gamer {
      * @param customUrl ingest URL
      * @return GamerCenter instance
      */
-    public static GamerCenter init(Activity activity, String appId, String channelID, String customUrl, String packageId, String zhanghao, XZLoginCallBack xzLoginCallBack) {
+    public static GamerCenter init(Activity activity, String appId, String channelID, String customUrl, String accessKey, String secretKey, XZLoginCallBack xzLoginCallBack) {
         if (gamerCenterMap == null) {
             gamerCenterMap = new HashMap<>();
         }
@@ -122,7 +122,7 @@ public class Gamer {
         if (gamerCenterMap.containsKey(appId)) {
             gamerCenter = gamerCenterMap.get(appId);
         } else {
-            gamerCenter = new GamerCenter(activity,customUrl, appId, channelID, userDeviceID, packageId,zhanghao, xzLoginCallBack);
+            gamerCenter = new GamerCenter(activity,customUrl, appId, channelID, userDeviceID, accessKey,secretKey, xzLoginCallBack);
             gamerCenterMap.put(appId, gamerCenter);
         }
         // The login SDK's error and step reports go to the game's data center too.
@@ -183,12 +183,12 @@ public class Gamer {
             Logd.e("onPause", "dataCenter is null ....");
             return;
         }
-        boolean perming = PermissionManager2.getInstance().
+        boolean requesting = PermissionManager2.getInstance().
                 isRequesting(101);
-        Logd.e("tag", "isPerming: "+perming);
+        Logd.e("tag", "isPerming: "+requesting);
         // The pause and the flush of pending data are both skipped while PermissionManager2
         // reports init's request 101 as pending.
-        if(!perming) {
+        if(!requesting) {
             dataCenter.onPause();
             dataCenter.getSendDataPool().readyData(gameAppId);
         }
@@ -198,7 +198,7 @@ public class Gamer {
     /**
      * Returns an empty string if building any field throws.
      */
-    public static String commonData(Context context, String channelId, String gameArea, String zh, String ipLocal) {
+    public static String commonData(Context context, String channelId, String gameArea, String accountId, String ipLocal) {
         try {
             JSONObject jsonObject = new JSONObject();
 
@@ -211,7 +211,7 @@ public class Gamer {
             jsonObject.put("sdkVersion", "1.2.0.2");
             jsonObject.put("ip", ipLocal);
             jsonObject.put("deviceId", DeviceUtil.getRandomId(context));
-            jsonObject.put("accountId",zh);
+            jsonObject.put("accountId",accountId);
             jsonObject.put("manufacturer", DeviceUtil.getPhoneManufacturer());
             jsonObject.put("brand", DeviceUtil.getPhoneBrand());
             jsonObject.put("network", DeviceUtil.getPhoneNetWork(context));
