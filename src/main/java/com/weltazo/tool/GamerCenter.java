@@ -267,8 +267,8 @@ public class GamerCenter {
             if (!controlThroughput()) {
                 return;
             }
-            String aLifeItem = buildQueueItem(activityLifeModel);
-            addData(aLifeItem);
+            String activityLifeItem = buildQueueItem(activityLifeModel);
+            addData(activityLifeItem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -278,12 +278,12 @@ public class GamerCenter {
     public void ActivityUserRunningTime(int time, String activity) {
         Logd.d(Tag, "ActivityUserRunningTime calling...");
         try {
-            ActivityTimeModel activityTimeMdl = new ActivityTimeModel(accountId, time, activity, DeviceUtil.getOffsetTime());
+            ActivityTimeModel activityTimeModel = new ActivityTimeModel(accountId, time, activity, DeviceUtil.getOffsetTime());
             if (!controlThroughput()) {
                 return;
             }
-            String aTimeItem = buildQueueItem(activityTimeMdl);
-            addData(aTimeItem);
+            String activityTimeItem = buildQueueItem(activityTimeModel);
+            addData(activityTimeItem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -292,11 +292,11 @@ public class GamerCenter {
     public void errorReport(String error) {
         Logd.e(Tag, "errorReport calling...");
         try {
-            ErrorEvent errorEventMdl = new ErrorEvent(accountId, error, DeviceUtil.getOffsetTime());
+            ErrorEvent errorEvent = new ErrorEvent(accountId, error, DeviceUtil.getOffsetTime());
             if (!controlThroughput()) {
                 return;
             }
-            String errorItem = buildQueueItem(errorEventMdl);
+            String errorItem = buildQueueItem(errorEvent);
             addData(errorItem);
         } catch (Exception e) {
             e.printStackTrace();
@@ -317,8 +317,8 @@ public class GamerCenter {
             if (!controlThroughput()) {
                 return;
             }
-            String aTimeItem = buildQueueItem(otherEvent);
-            addData(aTimeItem);
+            String otherItem = buildQueueItem(otherEvent);
+            addData(otherItem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -417,12 +417,12 @@ public class GamerCenter {
     protected void sendStartUp() {
         Logd.e(Tag, "startUp calling..");
         try {
-            StartUpModel sUpModel = new StartUpModel(DeviceUtil.getOffsetTime());
+            StartUpModel startUpModel = new StartUpModel(DeviceUtil.getOffsetTime());
             if (!controlThroughput()) {
                 return;
             }
-            String sUpItem = buildQueueItem(sUpModel);
-            addData(sUpItem);
+            String startUpItem = buildQueueItem(startUpModel);
+            addData(startUpItem);
             // Startup forces a send of everything pending, regardless of the 20-row threshold.
             sendDataPool.readyData(appKey);
         } catch (Exception e) {
@@ -433,9 +433,9 @@ public class GamerCenter {
     public void collectEvent(String eventId, HashMap<String, String> hashMap) {
         Logd.e(Tag, "collectEvent calling...");
         try {
-            CollectEvent mdl = CollectEvent.OnEvent(eventId, hashMap);
-            String eItem = buildQueueItem(mdl);
-            addData(eItem);
+            CollectEvent event = CollectEvent.OnEvent(eventId, hashMap);
+            String eventItem = buildQueueItem(event);
+            addData(eventItem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -448,15 +448,15 @@ public class GamerCenter {
         Logd.e(Tag, "onceCollectEvent calling..." + flag);
         // collect and custom "once" events share the key "happened_" + eventId. An id used in one
         // suppresses the same id in the other.
-        String SAVE_KEY = "happened_" + eventId;
+        String saveKey = "happened_" + eventId;
         if (flag != null && flag.length() != 0) {
             return;
         }
-        DeviceUtil.saveData(context, SAVE_KEY, SAVE_KEY);
+        DeviceUtil.saveData(context, saveKey, saveKey);
         try {
-            CollectEvent mdl = CollectEvent.OnEvent(eventId, hashMap);
-            String eItem = buildQueueItem(mdl);
-            addData(eItem);
+            CollectEvent event = CollectEvent.OnEvent(eventId, hashMap);
+            String eventItem = buildQueueItem(event);
+            addData(eventItem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -465,9 +465,9 @@ public class GamerCenter {
     public void custumEvent(String eventId, HashMap<String, String> hashMap) {
         Logd.e(Tag, "custumEvent calling...");
         try {
-            CustomEvent mdl = CustomEvent.OnEvent(eventId, hashMap);
-            String eItem = buildQueueItem(mdl);
-            addData(eItem);
+            CustomEvent event = CustomEvent.OnEvent(eventId, hashMap);
+            String eventItem = buildQueueItem(event);
+            addData(eventItem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -478,15 +478,15 @@ public class GamerCenter {
         // ids.
         String flag = DeviceUtil.getData(context, "happened_" + eventId);
         Logd.e(Tag, "onceCustomEvent calling..." + flag);
-        String SAVE_KEY = "happened_" + eventId;
+        String saveKey = "happened_" + eventId;
         if (flag != null && flag.length() != 0) {
             return;
         }
-        DeviceUtil.saveData(context, SAVE_KEY, SAVE_KEY);
+        DeviceUtil.saveData(context, saveKey, saveKey);
         try {
-            CustomEvent mdl = CustomEvent.OnEvent(eventId, hashMap);
-            String eItem = buildQueueItem(mdl);
-            addData(eItem);
+            CustomEvent event = CustomEvent.OnEvent(eventId, hashMap);
+            String eventItem = buildQueueItem(event);
+            addData(eventItem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -500,8 +500,8 @@ public class GamerCenter {
         try {
             object.put("event", events);
             object.put("ts", DeviceUtil.getOffsetTime());
-            String eItem = buildQueueItem(object);
-            addData(eItem);
+            String eventItem = buildQueueItem(object);
+            addData(eventItem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -525,22 +525,22 @@ public class GamerCenter {
         }
     }
 
-    public void setDeviceID(String deviceid) {
+    public void setDeviceID(String deviceId) {
         // The sender pool gets the new id, but the existing postDate keeps the nodeId it was built
         // with.
-        deviceID = deviceid;
+        deviceID = deviceId;
         if (sendDataPool != null) {
-            sendDataPool.deviceID = deviceid;
+            sendDataPool.deviceID = deviceId;
         } else {
             Logd.e("tag", "sendDataPool is null !");
         }
     }
 
-    public void setAccount(String accountid) {
+    public void setAccount(String accountId) {
         // Null is ignored. An empty string is accepted and later replaced by the device id in
         // ensureAccountId.
-        if (accountid != null) {
-            accountId = accountid;
+        if (accountId != null) {
+            this.accountId = accountId;
         }
     }
 
@@ -691,8 +691,7 @@ public class GamerCenter {
             payLoad = JSON.toJSONString(data);
         } else {
             // A null model is replaced by an error event so that something is still queued.
-            ErrorEvent errorEventMdl = new ErrorEvent(accountId, "getQueueItem发送错误", DeviceUtil.getOffsetTime());
-            data = errorEventMdl;
+            data = new ErrorEvent(accountId, "getQueueItem发送错误", DeviceUtil.getOffsetTime());
             payLoad = JSON.toJSONString(data);
         }
         // 填充自增索引
@@ -710,30 +709,30 @@ public class GamerCenter {
             int index = 1;
             jsonItem = new JSONObject(payLoad);
             event = jsonItem.optString("event");
-            String customeventId = jsonItem.optString("eventId");
+            String customEventId = jsonItem.optString("eventId");
             // For custom events the counter is keyed by eventId, so every custom event id gets its
             // own daily sequence.
             if (event.equals("customevents")) {
-                event = customeventId;
+                event = customEventId;
             }
             if (!tableData.isEmpty()) {
                 JSONArray indexArray = new JSONArray(tableData);
                 int position = -1;
                 for (int i = 0; i < indexArray.length(); i++) {
-                    JSONObject jsonItem1 = indexArray.getJSONObject(i);
-                    String tempvalue1 = jsonItem1.optString("EVENT");
-                    if (tempvalue1.equals(event)) {
+                    JSONObject entry = indexArray.getJSONObject(i);
+                    String entryEvent = entry.optString("EVENT");
+                    if (entryEvent.equals(event)) {
                         // No break here, so if duplicates exist the last matching entry wins.
                         position = i;
                     }
                 }
                 JSONArray newArray = new JSONArray();
                 long timeNow = DeviceUtil.getOffsetTime();
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject newEntry = new JSONObject();
                 if (position != -1) {
-                    JSONObject jsonItem2 = indexArray.getJSONObject(position);
-                    long tsex = jsonItem2.optLong("TIME");
-                    boolean isSame = IndexDataUtil.isSameDay(tsex, timeNow);
+                    JSONObject storedEntry = indexArray.getJSONObject(position);
+                    long storedTime = storedEntry.optLong("TIME");
+                    boolean isSame = IndexDataUtil.isSameDay(storedTime, timeNow);
                     if (isSame) {
                         for (int i = 0; i < indexArray.length(); i++) {
                             if (i != position) {
@@ -758,10 +757,10 @@ public class GamerCenter {
                         newArray.put(indexArray.get(j));
                     }
                 }
-                jsonObject1.put("INDEX", index);
-                jsonObject1.put("TIME", timeNow);
-                jsonObject1.put("EVENT", event);
-                newArray.put(jsonObject1);
+                newEntry.put("INDEX", index);
+                newEntry.put("TIME", timeNow);
+                newEntry.put("EVENT", event);
+                newArray.put(newEntry);
                 IndexDataUtil.saveIndexData(context, newArray.toString(), appid);
             } else {
                 JSONArray newArray = new JSONArray();
@@ -811,22 +810,22 @@ public class GamerCenter {
         /**Traceroute 数据反馈注册 **/
         TraceRouteManager.Companion.getInstance().setRouterListener(new TraceRouteListener() {
             @Override
-            public void OnNetTraceError(int i, String s) {
-                Logd.e(Tag, "router OnNetTraceError========>" + i + ":::::" + s);
+            public void OnNetTraceError(int code, String message) {
+                Logd.e(Tag, "router OnNetTraceError========>" + code + ":::::" + message);
                 // Toast needs a thread with a Looper, so it is posted to the activity's UI thread.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
 
             @Override
-            public void OnNetTraceFinished(String s) {
-                Logd.e(Tag, "router OnNetTraceFinished :" + s);
+            public void OnNetTraceFinished(String json) {
+                Logd.e(Tag, "router OnNetTraceFinished :" + json);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(json);
                     // The finished route result is queued as a "traceroute" event and flushed at
                     // once instead of waiting for 20 rows.
                     setTracerouteEventWithHost("traceroute", jsonObject);
@@ -838,8 +837,8 @@ public class GamerCenter {
             }
 
             @Override
-            public void OnNetTraceUpdated(String s) {
-                Logd.e(Tag, "router OnNetTraceUpdated :" + s);
+            public void OnNetTraceUpdated(String hop) {
+                Logd.e(Tag, "router OnNetTraceUpdated :" + hop);
             }
         });
         TraceRouteManager.Companion.getInstance().startRouter(activity, host, null, null,
@@ -889,8 +888,8 @@ public class GamerCenter {
             DeviceUtil.saveData(context, "KEY_FXTOKEN_LOCAL", newToken);
             return newToken;
         }
-        String deviceid = DeviceUtil.getRandomId(context);
-        newToken = "deviceId_" + deviceid;
+        String deviceId = DeviceUtil.getRandomId(context);
+        newToken = "deviceId_" + deviceId;
         DeviceUtil.saveData(context, "KEY_FXTOKEN_LOCAL", newToken);
         return newToken;
     }
