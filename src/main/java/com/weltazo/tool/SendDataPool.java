@@ -40,8 +40,8 @@ public class SendDataPool {
     boolean sending;
     private static SendDataPool instance;
     private static String appKey;
-    private static String appSecret;
-    private static String channel;
+    private static String accessKey;
+    private static String secretKey;
 
     public SendDataPool(Context context) {
         roleId = "unknown";
@@ -64,26 +64,26 @@ public class SendDataPool {
                  }
 
                  @Override
-                 public void onSuccess(Object tag, String t) {
-                     if (!TextUtils.isEmpty(t)) {
+                 public void onSuccess(Object tag, String response) {
+                     if (!TextUtils.isEmpty(response)) {
                          try {
-                             JSONObject jsonObject = new JSONObject(t);
+                             JSONObject jsonObject = new JSONObject(response);
                              int code = jsonObject.optInt("code", -1);
                              if (code==0){
                                  Logd.e(Tag,"======================>更新token成功");
                                  String data = jsonObject.optString("data", "");
-                                 TokenModel tokenModel1 = JSON.parseObject(data, TokenModel.class);
-                                 if (tokenModel1 != null) {
+                                 TokenModel newToken = JSON.parseObject(data, TokenModel.class);
+                                 if (newToken != null) {
                                      // The token is replaced only on code 0 with parsable data.
                                      // Otherwise the old token stays.
-                                     gamerCenter.tokenModel=tokenModel1;
+                                     gamerCenter.tokenModel=newToken;
                                  }
                              }else {
-                                 Logd.e(Tag, "======================>更新token失败code不为0:" + t);
+                                 Logd.e(Tag, "======================>更新token失败code不为0:" + response);
                              }
                          } catch (JSONException e) {
                               e.printStackTrace();
-                             Logd.e(Tag, "======================>更新token失败数据异常:" + t);
+                             Logd.e(Tag, "======================>更新token失败数据异常:" + response);
                          }
                      }
                  }
@@ -92,13 +92,13 @@ public class SendDataPool {
     }
 
     /**
-     * Keys and channel are overwritten on every call. The context is used only when the first
+     * Keys are overwritten on every call. The context is used only when the first
      * instance is created.
      */
-    public static SendDataPool getSdkCenterInit(Context context, String appKey, String appSecret,String channel) {
+    public static SendDataPool getSdkCenterInit(Context context, String appKey, String accessKey,String secretKey) {
         SendDataPool.appKey=appKey;
-        SendDataPool.appSecret=appSecret;
-        SendDataPool.channel=channel;
+        SendDataPool.accessKey=accessKey;
+        SendDataPool.secretKey=secretKey;
 
         if (instance == null) {
             instance = new SendDataPool(context);
@@ -160,7 +160,7 @@ public class SendDataPool {
         }
 
     }
-    public void updataSendStatus(ArrayList<PostDateTable> datas, SendType type) {
+    public void updateSendStatus(ArrayList<PostDateTable> datas, SendType type) {
         //先更新数据库的状态
         for (PostDateTable postDate : datas) {
             postDate.setSendType(type);
@@ -194,7 +194,6 @@ public class SendDataPool {
             // "$" and "\" in them are special.
             String finalData = applyReplacements(json);
             Logd.e("sendData", "准备发送数据：" + finalData);
-            Handler handler = this.handler;
             handler.post(new SendTask(this, appId, gamerCenter, finalData, postDateTables));
         } catch (Throwable e) {
             e.printStackTrace();
@@ -203,21 +202,21 @@ public class SendDataPool {
     }
 
     private PostDateModel buildPostData(Map<String, Object> map,Boolean clearFlag) {
-        PostDateModel postDateModel1 = (PostDateModel) map.get("postData");
+        PostDateModel postDateModel = (PostDateModel) map.get("postData");
         // Only maps from loadPendingData reach here, and callers return early on an empty map, so
         // "postData" is present.
-        assert postDateModel1 != null;
+        assert postDateModel != null;
         // true is used for activation, which sends the batch without its event list.
         if (clearFlag){
-            postDateModel1.setData(null);
+            postDateModel.setData(null);
         }else {
-            List<Map<String, Object>> mapList = postDateModel1.getData();
+            List<Map<String, Object>> mapList = postDateModel.getData();
             // The HashSet drops events with equal contents but also loses their order.
             Set<Map<String, Object>> set = new HashSet<>(mapList);
             ArrayList<Map<String, Object>> mergedList = new ArrayList<>(set);
-            postDateModel1.setData(mergedList);
+            postDateModel.setData(mergedList);
         }
-        return postDateModel1;
+        return postDateModel;
     }
 
     private synchronized void sendActivate(Map<String, Object> map, String appId) {
@@ -254,8 +253,8 @@ public class SendDataPool {
                     }
 
                     @Override
-                    public void onSuccess(Object tag, String t) {
-                        Logd.e(Tag, "激活数据发送成功！" + t);
+                    public void onSuccess(Object tag, String response) {
+                        Logd.e(Tag, "激活数据发送成功！" + response);
                         ActivateStorage.setActivateFlag(context, appId, true);
                     }
                 });
@@ -298,8 +297,7 @@ public class SendDataPool {
         if (postDatas == null || postDatas.size() == 0) {
             return result;
         }
-        SendType sendType11 = SendType.SENDING;
-        updataSendStatus(postDatas, sendType11);
+        updateSendStatus(postDatas, SendType.SENDING);
         PostDateModel postDateModel = new PostDateModel();
         ArrayList<Map<String, Object>> mapList = new ArrayList<>();
         // A row whose data is not valid JSON is left out of the payload. It stays in tabdata, so
@@ -307,15 +305,15 @@ public class SendDataPool {
         for (PostDateTable postData : postDatas) {
             try {
                 JSONObject jsonObject = new JSONObject(postData.getData());
-                Map<String, Object> map1 = new HashMap<>();
+                Map<String, Object> event = new HashMap<>();
 
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
                     Object value = jsonObject.get(key);
-                    map1.put(key, value);
+                    event.put(key, value);
                 }
-                mapList.add(map1);
+                mapList.add(event);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logd.e(Tag, "数据data转换异常!");
