@@ -62,7 +62,7 @@ public class HttpClientManager {
     }
 
     //不加header的GET请求
-    public void get2(String url, NetListener listener) {
+    public void get(String url, NetListener listener) {
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -93,29 +93,29 @@ public class HttpClientManager {
     }
 
     //发送服务器端数据（加header）
-    public void postWithHeader(String package_name, String url, Map<String, Object> params, NetListener listener) {
+    public void postWithHeader(String appId, String url, Map<String, Object> params, NetListener listener) {
         Logd.e("doPostHeader", "url: " + url  + "params:" + params.toString());
-        GamerCenter gamerCenter = Gamer.getGamerCenter(package_name);
+        GamerCenter gamerCenter = Gamer.getGamerCenter(appId);
         TokenModel tokenModel = gamerCenter.tokenModel;
         if (tokenModel == null || TextUtils.isEmpty(tokenModel.getAccess_token())) {
             Logd.e("doPostHeader", "access_token为空，不能共发送数据，请检查初始化是否成功");
             listener.onFailure("", new Exception(new Throwable("身份认证未成功，不发送数据")));
         } else {
             MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
-            String json = encodeParams(params);
+            String form = encodeParams(params);
             Request request = new Request.Builder()
                     .addHeader("Authorization", gamerCenter.tokenModel.getAccess_token())
                     .url(url)
-                    .post(RequestBody.create(mediaType, json))
+                    .post(RequestBody.create(mediaType, form))
                     .build();
             execute(request, listener);
         }
     }
 
     //向服务器端拉去数据(加header)
-    public void getWithHeader(String package_name, String url, NetListener listener) {
+    public void getWithHeader(String appId, String url, NetListener listener) {
         Logd.e("doGetHeader", "url: " + url );
-        GamerCenter gamerCenter = Gamer.getGamerCenter(package_name);
+        GamerCenter gamerCenter = Gamer.getGamerCenter(appId);
         TokenModel tokenModel = gamerCenter.tokenModel;
         if (tokenModel == null || TextUtils.isEmpty(tokenModel.getAccess_token())) {
             Logd.e("doGetHeader", "access_token为空，不能共发送数据，请检查初始化是否成功");
@@ -170,9 +170,9 @@ public class HttpClientManager {
         return jsonObject.toString();
     }
 
-    public void getActivate(String package_name, Map<String, Object> param, NetListener listener) {
+    public void getActivate(String appId, Map<String, Object> param, NetListener listener) {
         Logd.e("doGetActivate", "url: " + param);
-        GamerCenter gamerCenter = Gamer.getGamerCenter(package_name);
+        GamerCenter gamerCenter = Gamer.getGamerCenter(appId);
         TokenModel tokenModel = gamerCenter.tokenModel;
         if (tokenModel == null || TextUtils.isEmpty(tokenModel.getAccess_token())) {
             Logd.e("doGetHeader", "access_token为空，不能共发送数据，请检查初始化是否成功");
@@ -195,11 +195,11 @@ public class HttpClientManager {
     }
 
     private  String buildUrl(Map<String, Object> params, HttpUrl baseurl) {
-        HttpUrl.Builder httpBuider = baseurl.newBuilder();
+        HttpUrl.Builder httpBuilder = baseurl.newBuilder();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
-            httpBuider.addQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
+            httpBuilder.addQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
         }
-        return httpBuider.build().toString();
+        return httpBuilder.build().toString();
     }
 
 }

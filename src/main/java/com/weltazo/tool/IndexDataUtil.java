@@ -21,11 +21,11 @@ public class IndexDataUtil {
         return data;
     }
 
-    public static void saveIndexData(Context context,String xorResult, String name) {
+    public static void saveIndexData(Context context,String indexData, String name) {
         try {
             SharedPreferences share = context.getSharedPreferences("index_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = share.edit();
-            edit.putString(name, xorResult);
+            edit.putString(name, indexData);
             // apply writes to disk asynchronously, but a read right after already sees the new
             // value.
             edit.apply();

@@ -26,7 +26,7 @@ public class LocationManager {
      * The listener is queued and notified once. The context from the latest call replaces the
      * earlier one.
      */
-    public static void getLocation(Context context,String appId,String channelId, LocationListener listener) {
+    public static void getLocation(Context context,String appId,String serverUrl, LocationListener listener) {
         LocationManager instance = getInstance();
         instance.context = context;
         synchronized (instance) {
@@ -36,7 +36,7 @@ public class LocationManager {
             instance.listeners.add(listener);
         }
         reqCount=0;
-        instance.requestLocation(context,appId,channelId);
+        instance.requestLocation(context,appId,serverUrl);
     }
 
     private String getLanguage() {
@@ -83,7 +83,7 @@ public class LocationManager {
     private static LocationManager instance;
 
     // Retries at most three requests, waiting reqCount seconds before each retry
-    private synchronized void requestLocation(Context context,String appId,String channelId) {
+    private synchronized void requestLocation(Context context,String appId,String serverUrl) {
         // Once a reply with code 0 has been cached, later calls notify at once without a new
         // request.
         if (cachedLocation != null) {
@@ -92,7 +92,7 @@ public class LocationManager {
             notifyListeners(context);
         } else if (!locationLoaded) {
             reqCount++;
-            RequestManager.queryIpRegion(appId,channelId, new NetListener() {
+            RequestManager.queryIpRegion(appId,serverUrl, new NetListener() {
                 @Override
                 public void onSuccess(Object request, String response) {
                     Logd.e("location--->"+response);
@@ -112,7 +112,7 @@ public class LocationManager {
                         e.printStackTrace();
                         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
                         scheduler.schedule(() -> {
-                            LocationManager.this.requestLocation(context, appId, channelId);
+                            LocationManager.this.requestLocation(context, appId, serverUrl);
                             scheduler.shutdown();
                         }, reqCount, TimeUnit.SECONDS);
                     }
@@ -124,7 +124,7 @@ public class LocationManager {
                     e.printStackTrace();
                     ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
                     scheduler.schedule(() -> {
-                        LocationManager.this.requestLocation(context, appId, channelId);
+                        LocationManager.this.requestLocation(context, appId, serverUrl);
                         scheduler.shutdown();
                     }, reqCount, TimeUnit.SECONDS);
                 }

@@ -30,32 +30,32 @@ public class RequestManager {
     }
 
 
-    public static void getServerConfig(String package_name, String serverUrl, NetListener listener) {
-        HttpClientManager.getInstance().getWithHeader(package_name, serverUrl + "/server/config", listener);
+    public static void getServerConfig(String appId, String serverUrl, NetListener listener) {
+        HttpClientManager.getInstance().getWithHeader(appId, serverUrl + "/server/config", listener);
     }
 
-    public static void syncData(String package_name, String serverUrl, String jsonStrData, NetListener listener) {
+    public static void syncData(String appId, String serverUrl, String jsonStrData, NetListener listener) {
         Map<String, Object> initParams = new HashMap<>();
         int encoding = EncodeConfig.encoding;
         if (encoding == 0) {
             initParams.put("data", jsonStrData);
         } else if (encoding == 2) {
-            String aes256 = EncryptUtils.aesEncrypt(jsonStrData);
-            initParams.put("data", aes256);
+            String encrypted = EncryptUtils.aesEncrypt(jsonStrData);
+            initParams.put("data", encrypted);
         } else {
             String base64 = EncryptUtils.encodeBase64(jsonStrData);
             initParams.put("data", base64);
         }
         initParams.put("encoding", EncodeConfig.encoding);
-        HttpClientManager.getInstance().postWithHeader(package_name, serverUrl + "/sync/data", initParams, listener);
+        HttpClientManager.getInstance().postWithHeader(appId, serverUrl + "/sync/data", initParams, listener);
     }
 
-    public static void queryIpRegion(String package_name, String serverUrl, NetListener listener) {
-        HttpClientManager.getInstance().get2(serverUrl + "/ip2region", listener);
+    public static void queryIpRegion(String appId, String serverUrl, NetListener listener) {
+        HttpClientManager.getInstance().get(serverUrl + "/ip2region", listener);
     }
 
-    public static void request(String package_name, Map<String, Object> initParams, NetListener listener) {
-        HttpClientManager.getInstance().getActivate(package_name, initParams, listener);
+    public static void request(String appId, Map<String, Object> params, NetListener listener) {
+        HttpClientManager.getInstance().getActivate(appId, params, listener);
     }
 
 

@@ -22,12 +22,12 @@ public class TokenModel {
      */
     public void formatJson(String json) {
         try {
-            JSONObject jasonObj = new JSONObject(json);
-            access_token = jasonObj.optString("access_token");
-            access_expire = jasonObj.optInt("access_expire");
-            refresh_after = jasonObj.optInt("refresh_after");
-            company = jasonObj.optString("company");
-            project = jasonObj.optString("project");
+            JSONObject jsonObj = new JSONObject(json);
+            access_token = jsonObj.optString("access_token");
+            access_expire = jsonObj.optInt("access_expire");
+            refresh_after = jsonObj.optInt("refresh_after");
+            company = jsonObj.optString("company");
+            project = jsonObj.optString("project");
         } catch (Exception e) {
             e.printStackTrace();
         }
