@@ -1,7 +1,7 @@
 package com.weltazo.permission;
 
 /**
- * What PermissionManager2 tells the requester; a subclass overrides what it needs.
+ * What PermissionManager tells the requester; a subclass overrides what it needs.
  */
 public class PermissionCallback {
     /** Every asked permission was granted. */

@@ -12,11 +12,11 @@ import java.util.Map;
  * through the data SDK's ReportFragment where the activity has one, which passes the answer back
  * through Gamer.onRequestPermissionsResult.
  */
-public class PermissionManager2 {
-    private static final PermissionManager2 instance = new PermissionManager2();
+public class PermissionManager {
+    private static final PermissionManager instance = new PermissionManager();
     private final Map<Integer, PermissionCallback> pending = new HashMap<>();
 
-    public static PermissionManager2 getInstance() {
+    public static PermissionManager getInstance() {
         return instance;
     }
 

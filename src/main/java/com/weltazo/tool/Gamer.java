@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import com.obrelin.base.common.BaseConstance;
 import com.weltazo.constant.EncodeConfig;
 import com.weltazo.permission.PermissionCallback;
-import com.weltazo.permission.PermissionManager2;
+import com.weltazo.permission.PermissionManager;
 
 /**
  * Holds static SDK state; every GamerCenter created here is also kept in gamerCenterMap, so one
@@ -98,7 +98,7 @@ public class Gamer {
             // Stays true until the permission dialog returns a result; the result callback then
             // flushes pending data.
             isWaitMode = true;
-            PermissionManager2.getInstance().
+            PermissionManager.getInstance().
                     requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE"},
                             new PermissionCallback() {
                                 @Override
@@ -168,11 +168,11 @@ public class Gamer {
     }
 
     /**
-     * Passes the Activity's permission result to PermissionManager2. The request made in init uses
+     * Passes the Activity's permission result to PermissionManager. The request made in init uses
      * request code 101.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionManager2.getInstance().
+        PermissionManager.getInstance().
                 onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -183,10 +183,10 @@ public class Gamer {
             Logd.e("onPause", "dataCenter is null ....");
             return;
         }
-        boolean requesting = PermissionManager2.getInstance().
+        boolean requesting = PermissionManager.getInstance().
                 isRequesting(101);
         Logd.e("tag", "isPerming: "+requesting);
-        // The pause and the flush of pending data are both skipped while PermissionManager2
+        // The pause and the flush of pending data are both skipped while PermissionManager
         // reports init's request 101 as pending.
         if(!requesting) {
             dataCenter.onPause();
