@@ -292,10 +292,10 @@ public class SDKUtils {
     public static HashMap<String, String> getMap(String jsonString) {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            Iterator iterator = jsonObject.keys();
+            Iterator<String> iterator = jsonObject.keys();
             HashMap<String, String> valueMap = new HashMap<String, String>();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 Object object = jsonObject.get(key);
                 valueMap.put(key, String.valueOf(object));
             }

@@ -362,7 +362,6 @@ public class GamerCenter {
         // postDate is one shared mutable template. Timestamp and data must be set right before
         // each insert, because every row is written from the same object.
         postDate.setTs(DeviceUtil.getOffsetTime());
-        JSON.toJSONString(data);
         postDate.setData(data);
         //保存发送数据信息到数据库
         Logd.e(Tag, "添加数据:" + postDate.toString());

@@ -298,7 +298,6 @@ public class SendDataPool {
             return result;
         }
         updateSendStatus(postDatas, SendType.SENDING);
-        PostDateModel postDateModel = new PostDateModel();
         ArrayList<Map<String, Object>> mapList = new ArrayList<>();
         // A row whose data is not valid JSON is left out of the payload. It stays in tabdata, so
         // the send result still sets its status.
@@ -320,7 +319,7 @@ public class SendDataPool {
             }
         }
         // Batch-level fields come from the first row. The other rows only add their data entries.
-        postDateModel = postDatas.get(0).changePostDataModel();
+        PostDateModel postDateModel = postDatas.get(0).changePostDataModel();
         postDateModel.setAppId(appId);
         postDateModel.setData(mapList);
         postDateModel.setTs(DeviceUtil.getOffsetTime());
