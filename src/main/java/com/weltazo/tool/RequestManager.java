@@ -22,8 +22,8 @@ public class RequestManager {
         initParams.put("app_id", appId);
         /*计算签名*/
         long signTime = System.currentTimeMillis();
-        String strEncrypt = accessKey + "," + appId + "," + signTime;
-        String signature = EncryptUtils.hmacSha256(strEncrypt, secretKey);
+        String stringToSign = accessKey + "," + appId + "," + signTime;
+        String signature = EncryptUtils.hmacSha256(stringToSign, secretKey);
         initParams.put("signature", signature);
         initParams.put("sign_time", signTime);
         HttpClientManager.getInstance().postJson(serverUrl + "/iam/credential/token", initParams, listener);
