@@ -8,8 +8,8 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.model.center.ui.MailBindingDialog
 import com.obrelin.model.center.ui.UserCenterMainFragment
-import com.obrelin.model.center.widget.floatview.ly_user4
-import com.obrelin.model.center.widget.ly_user3
+import com.obrelin.model.center.widget.CenterState
+import com.obrelin.model.center.widget.floatview.FloatBallView
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.LYCenterCallBack
 import com.obrelin.provider.common.isGuest
@@ -56,15 +56,15 @@ class DSCenterManager : LYCenterCallBack, CoroutineScope by BaseCoroutineScope()
   }
 
   override fun hideFloat() {
-    val floatView = ly_user3.ly_user2.ly_user3()
+    val floatView = CenterState.Shared.getFloatView()
     BaseConstance.activity?.let {
       it.runOnUiThread {
-        floatView?.ly_user3(it)
+        floatView?.hide(it)
       }
     }
     // The stored float view is cleared at once, while the UI removal of the view read above is
     // only posted. Callers see it gone before it leaves the screen.
-    ly_user3.ly_user2.ly_user2(null as ly_user4?)
+    CenterState.Shared.setFloatView(null)
   }
 
   override fun showBindEmail(call: (Boolean) -> Unit) {
@@ -75,7 +75,7 @@ class DSCenterManager : LYCenterCallBack, CoroutineScope by BaseCoroutineScope()
       return
     }
     firstTime = current
-    ly_user3.ly_user2.ly_user2(call)
+    CenterState.Shared.setBindCallback(call)
     BaseConstance.activity?.let {
       it.runOnUiThread {
         MailBindingDialog().show(it.fragmentManager, "javaClass")
@@ -88,7 +88,7 @@ class DSCenterManager : LYCenterCallBack, CoroutineScope by BaseCoroutineScope()
       it.runOnUiThread {
         // Remove any existing float view first, so only one is ever registered.
         hideFloat()
-        val dsCenter4 = ly_user4(it) { click ->
+        val floatBall = FloatBallView(it) { click ->
           if (click == 0) {
             showUserCenter()
           } else {
@@ -103,8 +103,8 @@ class DSCenterManager : LYCenterCallBack, CoroutineScope by BaseCoroutineScope()
             ).addRightListener(ShowFloatRightListener(this))
           }
         }
-        dsCenter4.ly_user9()
-        ly_user3.ly_user2.ly_user2(dsCenter4)
+        floatBall.show()
+        CenterState.Shared.setFloatView(floatBall)
       }
     }
   }

@@ -7,7 +7,7 @@ import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.model.center.R
 import com.obrelin.model.center.network.AccountRepository
 import com.obrelin.model.center.network.handleResponse
-import com.obrelin.model.center.widget.ly_user3
+import com.obrelin.model.center.widget.CenterState
 import com.obrelin.provider.common.getLoginChannel
 
 /**
@@ -27,7 +27,7 @@ class MailBindingDialog : CenterFormDialog() {
         if (VerifyUtils.verifyMailCode(first, second)) AccountRepository.instance.bindEmail(first, second) else null
 
     override fun onDestroy() {
-        ly_user3.ly_user2.take()?.invoke(succeeded)
+        CenterState.Shared.take()?.invoke(succeeded)
         super.onDestroy()
     }
 

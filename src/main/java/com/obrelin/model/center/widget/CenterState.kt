@@ -1,23 +1,23 @@
 package com.obrelin.model.center.widget
 
-import com.obrelin.model.center.widget.floatview.ly_user4
+import com.obrelin.model.center.widget.floatview.FloatBallView
 
 /**
  * Holds the center's shared state: the float ball on screen and the game's pending bind-e-mail
  * callback.
  */
-class ly_user3 {
-    object ly_user2 {
-        private var floatView: ly_user4? = null
+class CenterState {
+    object Shared {
+        private var floatView: FloatBallView? = null
         private var bindCallback: ((Boolean) -> Unit)? = null
 
-        fun ly_user3() = floatView
+        fun getFloatView() = floatView
 
-        fun ly_user2(view: ly_user4?) {
+        fun setFloatView(view: FloatBallView?) {
             floatView = view
         }
 
-        fun ly_user2(call: (Boolean) -> Unit) {
+        fun setBindCallback(call: (Boolean) -> Unit) {
             bindCallback = call
         }
 

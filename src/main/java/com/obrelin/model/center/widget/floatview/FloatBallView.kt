@@ -12,7 +12,7 @@ import android.widget.FrameLayout
  * The float ball: a small circle over the activity's content; a tap reports item 0 (the user
  * center).
  */
-class ly_user4(private val activity: Activity, private val click: (Int) -> Unit) : View(activity) {
+class FloatBallView(private val activity: Activity, private val click: (Int) -> Unit) : View(activity) {
 
     init {
         background = GradientDrawable().apply {
@@ -23,7 +23,7 @@ class ly_user4(private val activity: Activity, private val click: (Int) -> Unit)
     }
 
     /** Shows the ball at the left edge. */
-    fun ly_user9() {
+    fun show() {
         val size = (48 * resources.displayMetrics.density).toInt()
         (activity.window.decorView as ViewGroup).addView(
             this, FrameLayout.LayoutParams(size, size, Gravity.START or Gravity.CENTER_VERTICAL)
@@ -31,7 +31,7 @@ class ly_user4(private val activity: Activity, private val click: (Int) -> Unit)
     }
 
     /** Takes the ball off the activity. */
-    fun ly_user3(activity: Activity) {
+    fun hide(activity: Activity) {
         (parent as? ViewGroup)?.removeView(this)
     }
 }

@@ -20,7 +20,7 @@ import com.obrelin.base.utils.FormatUtils
  * Floating menu view; only status 3 or 4 draws anything. Status 3 lays items from x 0, any other
  * status from x 20.
  */
-class ly_user5(baseContext: Context, status: Int) : View(baseContext) {
+class FloatMenuView(baseContext: Context, status: Int) : View(baseContext) {
     interface OnMenuClickListener {
         fun onMenuClick(position: Int, title: String?)
     }
@@ -38,8 +38,8 @@ class ly_user5(baseContext: Context, status: Int) : View(baseContext) {
             return this
         }
 
-        fun build(): ly_user5 {
-            val window = ly_user5(mActivity, status)
+        fun build(): FloatMenuView {
+            val window = FloatMenuView(mActivity, status)
             window.setItemList(floatItems)
             window.refresh()
             return window
@@ -207,7 +207,7 @@ class ly_user5(baseContext: Context, status: Int) : View(baseContext) {
             alphaAnimator!!.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
-                    removeFromParent(this@ly_user5)
+                    removeFromParent(this@FloatMenuView)
                 }
 
                 override fun onAnimationCancel(animation: Animator) {}
@@ -249,7 +249,7 @@ class ly_user5(baseContext: Context, status: Int) : View(baseContext) {
     }
 
     companion object {
-        private fun removeFromParent(window: ly_user5) {
+        private fun removeFromParent(window: FloatMenuView) {
             (window.getParent() as ViewGroup).removeView(
                 window
             )
