@@ -13,7 +13,7 @@ import com.obrelin.model.center.adapter.UserCenterInfoAdapter
 import com.obrelin.model.center.model.CenterCommonModel
 import com.obrelin.model.center.model.CenterOrderDetailsModel
 
-class ly_user11 : CenterBaseDialog() {
+class OrderDetailDialog : CenterBaseDialog() {
 
     private var orderData = ""
 

@@ -6,13 +6,13 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.ToastUtils
 import com.obrelin.model.center.model.CenterResultModel
 
-internal fun OrderDialog.showOrderDetail(it: CenterResultModel) {
+internal fun OrderDialog.showOrderDetail(result: CenterResultModel) {
     // Blank data shows an error toast instead of opening an empty detail dialog.
-    if (it.data.isBlank())
+    if (result.data.isBlank())
         ToastUtils.showShort(FormatUtils.dataErrorToast)
     else
-        ly_user11().apply {
+        OrderDetailDialog().apply {
             // The detail dialog reads its order JSON from this "data" key.
-            arguments = bundleOf("data" to it.data)
+            arguments = bundleOf("data" to result.data)
         }.show(fragmentManager, "javaClass")
 }
