@@ -130,6 +130,6 @@ class DSCenterManager : LYCenterCallBack, CoroutineScope by BaseCoroutineScope()
   }
 
   override fun thirdBind(type: Int, identity: String) {
-    lyLaunch(Dispatchers.Main) { MailBindingDialog().ds_center5(type, identity) }
+    lyLaunch(Dispatchers.Main) { MailBindingDialog().linkChannel(type, identity) }
   }
 }

@@ -61,10 +61,10 @@ class CenterAdapter(mData: MutableList<CenterCommonModel>) :
           }
           if (isPhoneConfig()) {
             BindingPhoneDialog.show()
-              .ly_user2(PhoneBindListener(this))
+              .setOnSuccessListener(PhoneBindListener(this))
           } else {
             MailBindingDialog.show()
-              .ly_user2(EmailBindListener(this))
+              .setOnSuccessListener(EmailBindListener(this))
           }
         }
         val tvContent = holder.getView<TextView>(R.id.ds_center_info_tv)

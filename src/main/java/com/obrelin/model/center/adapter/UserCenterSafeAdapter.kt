@@ -3,11 +3,11 @@ package com.obrelin.model.center.adapter
 import com.obrelin.model.center.model.CenterCommonModel
 
 /**
- * The security rows; ly_user2 sets the value shown on the row of the given type (0 phone, 1 mail).
+ * The security rows; setValue sets the value shown on the row of the given type (0 phone, 1 mail).
  */
 class UserCenterSafeAdapter(data: MutableList<CenterCommonModel>) : UserCenterInfoAdapter(data) {
 
-    fun ly_user2(text: String, type: Int) {
+    fun setValue(text: String, type: Int) {
         val index = mData.indexOfFirst { it.a == type }
         if (index >= 0) {
             mData[index] = mData[index].copy(d = text)

@@ -6,7 +6,7 @@ import com.obrelin.model.center.R
 import com.obrelin.model.center.network.AccountRepository
 
 /**
- * Binds a phone (also called ly_user6): sends a BIND_PHONE code to the number, then binds it with
+ * Binds a phone: sends a BIND_PHONE code to the number, then binds it with
  * the code.
  */
 class BindingPhoneDialog : CenterFormDialog() {

@@ -1,5 +1,5 @@
 /*
- * Base of the user center's dialogs (also called ly_user2 and BaseCenterFragment): a framework
+ * Base of the user center's dialogs: a framework
  * DialogFragment in the LY_Common_Dialog style that inflates getLayoutId() and hands the view to
  * onViewCreated(view). It puts the center's theme attributes over the SDK's theme, is the coroutine
  * scope of its screen, and is kept by DialogManager while shown.

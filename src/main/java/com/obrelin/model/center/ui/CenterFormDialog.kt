@@ -2,7 +2,7 @@
  * Base of the center's small forms (bind or unbind a phone or an e-mail, change the password): a
  * title, two inputs, a send-code button and a confirm button. The inputs are checked before any
  * request; a failed request shows the server's message. When the work succeeds the form calls the
- * listener given with ly_user2, marks the binding as changed for the grid (UserState) and closes.
+ * listener given with setOnSuccessListener, marks the binding as changed for the grid (UserState) and closes.
  */
 package com.obrelin.model.center.ui
 
@@ -28,7 +28,7 @@ abstract class CenterFormDialog : CenterBaseDialog() {
     /** Set once the form's work has succeeded. */
     protected var succeeded = false
 
-    fun ly_user2(listener: () -> Unit) {
+    fun setOnSuccessListener(listener: () -> Unit) {
         this.listener = listener
     }
 

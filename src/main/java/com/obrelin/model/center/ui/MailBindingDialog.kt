@@ -11,7 +11,7 @@ import com.obrelin.model.center.widget.CenterState
 import com.obrelin.provider.common.getLoginChannel
 
 /**
- * Binds an e-mail (also called ly_user5): sends a BIND_EMAIL code to the address, then binds it with
+ * Binds an e-mail: sends a BIND_EMAIL code to the address, then binds it with
  * the code. When it closes, a game's bind request (LY_BIND_EMAIL) hears whether it was bound.
  */
 class MailBindingDialog : CenterFormDialog() {
@@ -34,7 +34,7 @@ class MailBindingDialog : CenterFormDialog() {
     /**
      * Links a third-party account (type as in getLoginChannel) to the signed-in account.
      */
-    suspend fun ds_center5(type: Int, identity: String) {
+    suspend fun linkChannel(type: Int, identity: String) {
         AccountRepository.instance.linkChannel(getLoginChannel(type), identity).handleResponse {
             ToastUtils.showShort(BaseConstance.activity, BaseConstance.activity?.getString(R.string.ds_center_success))
         }

@@ -35,7 +35,7 @@ import kotlinx.coroutines.Dispatchers
 class SafeDialog : CenterBaseDialog() {
 
     /**
-     * Set in ly_user2(view) and null before that, so every access goes through a safe call.
+     * Set in onViewCreated(view) and null before that, so every access goes through a safe call.
      */
     private var recyclerView: RecyclerView? = null
 
@@ -46,7 +46,7 @@ class SafeDialog : CenterBaseDialog() {
     var bindState: CenterBindStateModel? = null
 
     /**
-     * Reading this lateinit before ly_user2(listener) has run throws, so a caller must register it
+     * Reading this lateinit before setOnBindChangeListener(listener) has run throws, so a caller must register it
      * before refreshBindState finds the pending flag set.
      */
     private lateinit var listener: () -> Unit
@@ -54,7 +54,7 @@ class SafeDialog : CenterBaseDialog() {
     /**
      * Registers the callback that refreshBindState fires once when the UserState flag is set.
      */
-    fun ly_user2(listener: () -> Unit) {
+    fun setOnBindChangeListener(listener: () -> Unit) {
         this.listener = listener
     }
 
@@ -159,17 +159,17 @@ class SafeDialog : CenterBaseDialog() {
                     0 -> {
                         val model = bindState
                         if (model?.bindMobile == 1) {
-                            BindPhoneVerifyDialog.show().ly_user2 { refreshBindState() }
+                            BindPhoneVerifyDialog.show().setOnSuccessListener { refreshBindState() }
                         } else {
-                            BindingPhoneDialog.show().ly_user2 { refreshBindState() }
+                            BindingPhoneDialog.show().setOnSuccessListener { refreshBindState() }
                         }
                     }
                     1 -> {
                         val model = bindState
                         if (model?.bindEmail == 1) {
-                            MailVerifyDialog.show().ly_user2 { refreshBindState() }
+                            MailVerifyDialog.show().setOnSuccessListener { refreshBindState() }
                         } else {
-                            MailBindingDialog.show().ly_user2 { refreshBindState() }
+                            MailBindingDialog.show().setOnSuccessListener { refreshBindState() }
                         }
                     }
                     2 -> {
@@ -203,7 +203,7 @@ class SafeDialog : CenterBaseDialog() {
                     val model = CenterBindStateModel().apply { format(it.data) }
                     val adapter = recyclerView?.adapter as UserCenterSafeAdapter
                     if (model.bindEmail != 1) {
-                        adapter.ly_user2(
+                        adapter.setValue(
                             FormatUtils.formatShowString(
                                 "SDK_SAFESET_BINDEMAIL",
                                 R.string.ds_center_bind_mail_tips_text
@@ -211,14 +211,14 @@ class SafeDialog : CenterBaseDialog() {
                         )
                     } else {
                         AccountRepository.instance.fetchEmail().handleResponse(successResponse = {
-                            adapter.ly_user2(FormatUtils.formatMail(it.data), 1)
+                            adapter.setValue(FormatUtils.formatMail(it.data), 1)
                         })
                     }
                     if (isPhoneConfig()) {
                         // Skipped without phone config, matching the phone row that was never
                         // added.
                         if (model.bindMobile != 1) {
-                            adapter.ly_user2(
+                            adapter.setValue(
                                 FormatUtils.formatShowString(
                                     "SDK_GLOBLE_BINDPHONE",
                                     R.string.ds_center_bind_phone_tips_text
@@ -226,7 +226,7 @@ class SafeDialog : CenterBaseDialog() {
                             )
                         } else {
                             AccountRepository.instance.fetchMobile().handleResponse(successResponse = {
-                                adapter.ly_user2(
+                                adapter.setValue(
                                     FormatUtils.formatPhone(it.data),
                                     0
                                 )
@@ -270,7 +270,7 @@ class SafeDialog : CenterBaseDialog() {
     companion object {
         /**
          * Returns the instance even when BaseConstance.activity is null, in which case it is never
-         * shown; the caller can still register its listener through ly_user2(listener).
+         * shown; the caller can still register its listener through setOnBindChangeListener(listener).
          */
         fun show(): SafeDialog {
             val dialog = SafeDialog()

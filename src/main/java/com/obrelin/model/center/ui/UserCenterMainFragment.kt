@@ -145,7 +145,7 @@ class UserCenterMainFragment : CenterBaseDialog() {
                     safeType -> {
                         // Opens the security settings with a listener that reruns fetchBindState
                         // when a binding there has changed.
-                        SafeDialog.show().ly_user2 {
+                        SafeDialog.show().setOnBindChangeListener {
                             lyLaunch(Dispatchers.Main) {
                                 fetchBindState()
                             }
