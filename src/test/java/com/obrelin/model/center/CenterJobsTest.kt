@@ -76,7 +76,7 @@ class CenterJobsTest {
         config { config_register_type = 1 }
         open()
         // phone registration: no phone yet, so the header offers to link one
-        assertEquals(listOf(-1, 0, 3, 5, 6), grid().mData.map { it.a })
+        assertEquals(listOf(-1, 0, 3, 5, 6), grid().mData.map { it.type })
         assertTrue(view("ds_center_bind_tv").isShown)
         assertEquals("Link a phone", text("ds_center_info_tv"))
         view("ds_center_bind_tv").performClick()
@@ -91,7 +91,7 @@ class CenterJobsTest {
     fun gridShowsTheMaskedMailOnAnEmailConfig() {
         open()
         // no order or balance cell: the center is in simple mode
-        assertEquals(listOf(-1, 0, 3, 5, 6), grid().mData.map { it.a })
+        assertEquals(listOf(-1, 0, 3, 5, 6), grid().mData.map { it.type })
         assertEquals("pla**********est", text("ds_center_info_tv"))
         assertFalse(view("ds_center_bind_tv").isShown)
     }

@@ -18,10 +18,10 @@ class CenterAdapter(mData: MutableList<CenterCommonModel>) :
   LYBaseAdapter<CenterCommonModel>(mData) {
 
   /**
-   * The view type is the item's a field. Negative values select the header layout in
+   * The view type is the item's type field. Negative values select the header layout in
    * onCreateViewHolder.
    */
-  override fun getItemViewType(position: Int) = mData[position].a
+  override fun getItemViewType(position: Int) = mData[position].type
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LYBaseHolder {
     // This shared field must be set before super inflates, or the holder gets the layout chosen
@@ -36,22 +36,22 @@ class CenterAdapter(mData: MutableList<CenterCommonModel>) :
   }
 
   override fun bind(holder: LYBaseHolder, data: CenterCommonModel, position: Int) {
-    if (data.a >= 0) {
+    if (data.type >= 0) {
       holder
-        .setText(R.id.ds_center_main_item_tv, data.b)
-        .setImageResource(R.id.ds_center_main_item_iv, data.c)
-      // The divider is hidden on even positions, but only when a is below 100.
+        .setText(R.id.ds_center_main_item_tv, data.text)
+        .setImageResource(R.id.ds_center_main_item_iv, data.icon)
+      // The divider is hidden on even positions, but only when type is below 100.
       holder.setGone(
         R.id.ds_center_main_vertical_line,
-        position % 2 == 0 && data.a < 100
+        position % 2 == 0 && data.type < 100
       )
     } else {
-      // 头部 item（a < 0）
+      // 头部 item（type < 0）
       val tvAction = holder.getView<TextView>(R.id.ds_center_bind_tv)
       tvAction?.let {
-        // The bind button shows only when c is nonzero and b is null or empty, which means no
+        // The bind button shows only when icon is nonzero and text is null or empty, which means no
         // account is bound yet.
-        it.isVisible = if (data.c == 0 || !data.b.isNullOrEmpty()) false else true
+        it.isVisible = if (data.icon == 0 || !data.text.isNullOrEmpty()) false else true
         it.text = FormatUtils.formatShowString("SDK_USERCENTER_LINKNOW", R.string.ds_center_bind_new)
         it.setOnClickListener {
           // Guests are sent to the guest bind flow and never reach phone or email binding.
@@ -88,7 +88,7 @@ class CenterAdapter(mData: MutableList<CenterCommonModel>) :
             value.setTextSize(
               FormatUtils.px2dp(value.context, value.context.resources.getDimension(R.dimen.ds_dp_20)).toFloat())
             value.setTextColor(value.context.resources.getColor(FormatUtils.getAttrId(value.context, R.attr.ds_sdk_show_text_color)))
-            value.text = data.b
+            value.text = data.text
           }
         }
       }
@@ -97,11 +97,11 @@ class CenterAdapter(mData: MutableList<CenterCommonModel>) :
 
   fun updateInfo(showText: String?) {
     for (it in mData) {
-      // Only the first header item with a == -1 is updated. For example, updateInfo("x") sets c to
-      // -1 and b to "x", which hides the bind button.
-      if (it.a == -1) {
-        it.b = showText
-        it.c = -1
+      // Only the first header item with type == -1 is updated. For example, updateInfo("x") sets icon
+      // to -1 and text to "x", which hides the bind button.
+      if (it.type == -1) {
+        it.text = showText
+        it.icon = -1
         notifyItemChanged(mData.indexOf(it))
         break
       }

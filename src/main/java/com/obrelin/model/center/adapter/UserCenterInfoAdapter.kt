@@ -6,14 +6,14 @@ import com.obrelin.model.center.R
 import com.obrelin.model.center.model.CenterCommonModel
 
 /**
- * Rows of a label (b) and a value (d): the account info, the order detail, the devices and the
+ * Rows of a label (text) and a value: the account info, the order detail, the devices and the
  * orders.
  */
 open class UserCenterInfoAdapter(data: MutableList<CenterCommonModel>) :
     LYBaseAdapter<CenterCommonModel>(R.layout.ds_center_info_item, data) {
 
     override fun bind(holder: LYBaseHolder, data: CenterCommonModel, position: Int) {
-        holder.setText(R.id.ds_center_item_label_tv, data.b)
-            .setText(R.id.ds_center_item_value_tv, data.d)
+        holder.setText(R.id.ds_center_item_label_tv, data.text)
+            .setText(R.id.ds_center_item_value_tv, data.value)
     }
 }

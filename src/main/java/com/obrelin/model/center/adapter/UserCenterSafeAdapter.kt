@@ -8,9 +8,9 @@ import com.obrelin.model.center.model.CenterCommonModel
 class UserCenterSafeAdapter(data: MutableList<CenterCommonModel>) : UserCenterInfoAdapter(data) {
 
     fun setValue(text: String, type: Int) {
-        val index = mData.indexOfFirst { it.a == type }
+        val index = mData.indexOfFirst { it.type == type }
         if (index >= 0) {
-            mData[index] = mData[index].copy(d = text)
+            mData[index] = mData[index].copy(value = text)
             notifyItemChanged(index)
         }
     }

@@ -1,7 +1,7 @@
 package com.obrelin.model.center.model
 
 /**
- * One row or cell of the center's lists: a is its type (or id), b its label, c an icon resource or
- * a flag, d its value.
+ * One row or cell of the center's lists: its type (or id), its label text, an icon resource (or a
+ * flag) and its value.
  */
-data class CenterCommonModel(val a: Int = 0, var b: String? = null, var c: Int = 0, val d: String? = null)
+data class CenterCommonModel(val type: Int = 0, var text: String? = null, var icon: Int = 0, val value: String? = null)

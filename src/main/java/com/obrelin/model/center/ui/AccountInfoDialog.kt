@@ -54,7 +54,7 @@ class AccountInfoDialog : CenterBaseDialog() {
         val adapter = UserCenterInfoAdapter(data)
         adapter.setOnItemClickListener { _, i, itemData ->
             if (i == 0) {
-                LYSDKUtils.doCopyText(activity, itemData.d ?: "")
+                LYSDKUtils.doCopyText(activity, itemData.value ?: "")
                 ToastUtils.showShort(
                     FormatUtils.formatShowString(
                         "SDK_GLOBLE_CONTENTCOPIED", R.string.ds_sdk_copy_text_tips

@@ -78,7 +78,7 @@ class OrderDialog : CenterListDialog() {
         super.onViewCreated(view)
         adapter.setOnItemClickListener { _, _, itemData ->
             lyLaunch(Dispatchers.Main) {
-                AccountRepository.instance.fetchOrderDetail(itemData.d ?: "").handleResponse { showOrderDetail(it) }
+                AccountRepository.instance.fetchOrderDetail(itemData.value ?: "").handleResponse { showOrderDetail(it) }
             }
         }
     }

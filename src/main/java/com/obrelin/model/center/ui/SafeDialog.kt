@@ -153,9 +153,9 @@ class SafeDialog : CenterBaseDialog() {
         recyclerView?.adapter = adapter
         adapter.setOnItemClickListener(object : LYBaseHolder.OnItemClickListener<CenterCommonModel> {
             override fun onItemClick(holder: LYBaseHolder, position: Int, itemData: CenterCommonModel) {
-                // Branches on itemData.a; for the phone and mail cases, the current bindState
+                // Branches on itemData.type; for the phone and mail cases, the current bindState
                 // decides whether the verify dialog or the binding dialog opens.
-                when (itemData.a) {
+                when (itemData.type) {
                     0 -> {
                         val model = bindState
                         if (model?.bindMobile == 1) {

@@ -99,7 +99,7 @@ class UserCenterMainFragment : CenterBaseDialog() {
                 val itemData = adapter.mData[position]
                 // Only the header has a negative value, so header, account, safe, device and
                 // switch lay out as one full row followed by two rows of two.
-                if (itemData.a < 0) {
+                if (itemData.type < 0) {
                     return 2
                 }
                 return 1
@@ -125,7 +125,7 @@ class UserCenterMainFragment : CenterBaseDialog() {
             ) {
                 // Matches the tapped item against the type fields; header and spacer cells match
                 // no branch and do nothing.
-                when (itemData.a) {
+                when (itemData.type) {
                     accountType -> {
                         AccountInfoDialog().show(fragmentManager, "javaClass")
                     }
@@ -313,7 +313,7 @@ class UserCenterMainFragment : CenterBaseDialog() {
                 // Removes the old spacer and redoes the parity check: seven items ending in a
                 // spacer become eight after the insert, then seven without it, and seven needs no
                 // padding.
-                if (data[data.size - 1].a == spacerType) {
+                if (data[data.size - 1].type == spacerType) {
                     data.removeAt(data.size - 1)
                 }
                 if (data.size % 2 == 0) {
