@@ -123,8 +123,7 @@ class DSCenterManager : LYCenterCallBack, CoroutineScope by BaseCoroutineScope()
           }
         }
 
-        val ds_center = UserCenterMainFragment()
-        ds_center.show(it.fragmentManager, "user_center")
+        UserCenterMainFragment().show(it.fragmentManager, "user_center")
       }
     }
   }

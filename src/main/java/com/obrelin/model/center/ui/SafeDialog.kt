@@ -237,11 +237,10 @@ class SafeDialog : CenterBaseDialog() {
 
                 })
             // When the pending flag is set, clear it and notify the listener once
-            val lyGlide = UserState
             // This check sits in the launch block after the request, not inside onSuccess, so it
             // does not wait on that callback.
-            if (lyGlide.enabled) {
-                lyGlide.enabled = false
+            if (UserState.enabled) {
+                UserState.enabled = false
                 listener()
             }
         }
