@@ -148,7 +148,7 @@ class GoogleChannelCore : LifeInnerCoreBusiness, FillOrderCoreBusiness,
      * Delay in ms before the next startConnection. scheduleReconnect doubles it up to 900000, and
      * a successful setup resets it to 1000.
      */
-    private var retryDelay = 1000L
+    private var retryDelay = RECONNECT_TIMER_START_MILLISECONDS
     private val mainHandler = Handler(Looper.getMainLooper())
 
     //补单记录集合
@@ -274,7 +274,7 @@ class GoogleChannelCore : LifeInnerCoreBusiness, FillOrderCoreBusiness,
 
         override fun onBillingSetupFinished(result: BillingResult) {
             if (result.responseCode == BillingClient.BillingResponseCode.OK) {
-                retryDelay = 1000L
+                retryDelay = RECONNECT_TIMER_START_MILLISECONDS
                 // Only the first OK setup calls succeed; later reconnections can only trigger a
                 // replay.
                 if (initialized) {
@@ -523,7 +523,7 @@ class GoogleChannelCore : LifeInnerCoreBusiness, FillOrderCoreBusiness,
         mainHandler.postDelayed({
             billingClient?.startConnection(connectionListener)
         }, retryDelay)
-        retryDelay = min(retryDelay * 2, 900000L)
+        retryDelay = min(retryDelay * 2, RECONNECT_TIMER_MAX_TIME_MILLISECONDS)
     }
 
     /**

@@ -9,7 +9,6 @@ enum class XsollaChannelType : EnumInterface  {
      * The path is the fully qualified class name of XsollaChannelCore, not a URL.
      */
     override fun getPath(): String {
-        val path = XsollaChannelCore::class.java.name
-        return path
+        return XsollaChannelCore::class.java.name
     }
 }
