@@ -22,10 +22,10 @@ class DSFbLoginManager : DSFbLoginCallBack, CoroutineScope by BaseCoroutineScope
 
     private var mCallback: ((Int?, String?) -> Unit)? = null
 
-    private var aToken: String? = null
+    private var tokenJson: String? = null
 
     override fun getAccessToken(): String {
-        return aToken.orEmpty()
+        return tokenJson.orEmpty()
     }
 
     /* 初始化 */
@@ -55,13 +55,13 @@ class DSFbLoginManager : DSFbLoginCallBack, CoroutineScope by BaseCoroutineScope
                         override fun onSuccess(result: LoginResult) {
                             // The token is stored as a JSON object string with a "token" key.
                             // getAccessToken returns an empty string until a login succeeds.
-                            aToken = JSONObject().apply {
+                            tokenJson = JSONObject().apply {
                                 put("token", result.accessToken.token)
                             }.toString()
                             // Delivery is throttled under the key "startFbLogin". Code 1307
                             // carries the successful token.
                             ThrottleUtil.executeWithKey("startFbLogin") {
-                                mCallback?.invoke(1307, aToken.toString())
+                                mCallback?.invoke(1307, tokenJson.toString())
                             }
                         }
                     })
