@@ -22,7 +22,7 @@ object PayAnnotationHelper {
     /**
      * 反射执行目标方法
      */
-    fun invokeMethod(dsChannelManager: ChannelBusiness, executeMethod: Method?) {
+    fun invokeMethod(channelBusiness: ChannelBusiness, executeMethod: Method?) {
         executeMethod?.let {
             try {
                 // 检查是否能访问
@@ -31,7 +31,7 @@ object PayAnnotationHelper {
                 }
                 // The target must take no arguments; an exception inside it arrives as
                 // InvocationTargetException and is only printed.
-                it.invoke(dsChannelManager)
+                it.invoke(channelBusiness)
             } catch (e: IllegalAccessException) {
                 e.printStackTrace()
             } catch (e: InvocationTargetException) {
@@ -43,31 +43,13 @@ object PayAnnotationHelper {
     /**
      * 反射查找方法前判定requestCode是否匹配
      */
-    fun matchesRequestCode(m: Method, c: Class<*>?, requestCode: Int) = when (c) {
-        PayRequestA::class.java -> {
-            val method = m.getAnnotation(PayRequestA::class.java)
-            requestCode == method.requestCode
-        }
-        PayRequestB::class.java -> {
-            val method = m.getAnnotation(PayRequestB::class.java)
-            requestCode == method.requestCode
-        }
-        PayRequestC::class.java -> {
-            val method = m.getAnnotation(PayRequestC::class.java)
-            requestCode == method.requestCode
-        }
-        PayRequestD::class.java -> {
-            val method = m.getAnnotation(PayRequestD::class.java)
-            requestCode == method.requestCode
-        }
-        PayRequestE::class.java -> {
-            val method = m.getAnnotation(PayRequestE::class.java)
-            requestCode == method.requestCode
-        }
-        PayRequestF::class.java -> {
-            val method = m.getAnnotation(PayRequestF::class.java)
-            requestCode == method.requestCode
-        }
+    fun matchesRequestCode(method: Method, annotation: Class<*>?, requestCode: Int) = when (annotation) {
+        PayRequestA::class.java -> requestCode == method.getAnnotation(PayRequestA::class.java).requestCode
+        PayRequestB::class.java -> requestCode == method.getAnnotation(PayRequestB::class.java).requestCode
+        PayRequestC::class.java -> requestCode == method.getAnnotation(PayRequestC::class.java).requestCode
+        PayRequestD::class.java -> requestCode == method.getAnnotation(PayRequestD::class.java).requestCode
+        PayRequestE::class.java -> requestCode == method.getAnnotation(PayRequestE::class.java).requestCode
+        PayRequestF::class.java -> requestCode == method.getAnnotation(PayRequestF::class.java).requestCode
         else -> false
     }
 
