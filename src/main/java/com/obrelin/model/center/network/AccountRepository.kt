@@ -51,10 +51,10 @@ open class AccountRepository : BaseRepository() {
                 // res and len are passed as they arrive, with len converted by toInt. Anything
                 // thrown from here up to the return, including a JSON syntax error, lands in the
                 // catch below.
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
                 // Nothing is logged when no logger manager is set.
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 // isNull is true both for a missing key and for an explicit JSON null. So "errno"
                 // is used only when it holds a value; otherwise "code" is read. optInt gives 0
                 // when the chosen key is absent or not numeric, and it accepts numeric strings.
@@ -66,17 +66,15 @@ open class AccountRepository : BaseRepository() {
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 // The model is built by reflection, so CenterResultModel needs an accessible
                 // no-argument constructor; otherwise newInstance throws and the catch below
-                // returns an error. entity and data are the same object, so setting data.data
-                // fills the entity that is returned.
+                // returns an error.
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 // optString returns a nested object or array as its JSON text, so callers receive
                 // the "data" section as a raw string and parse it themselves. For
                 // {"code":200,"data":{"a":1}} the field becomes {"a":1}.
                 val dataStr = json.optString("data")
                 // When "data" is absent or empty, the field keeps whatever default the model sets.
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 // This ApiResponse only carries code, message and entity for the report and the
                 // success test below. It is never returned itself.
@@ -130,16 +128,15 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -176,16 +173,15 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -222,16 +218,15 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -268,16 +263,15 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -315,16 +309,15 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -361,16 +354,15 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -414,16 +406,15 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -465,16 +456,15 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -517,16 +507,15 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -568,16 +557,15 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -616,16 +604,15 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -662,18 +649,17 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 // From here on, code means the server's result code, not the verification code
                 // passed in.
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -711,16 +697,15 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -759,18 +744,17 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 // From here on, code means the server's result code, not the verification code
                 // passed in.
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -816,16 +800,15 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -862,18 +845,17 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 // From here on, code means the server's result code, not the verification code
                 // passed in.
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -919,16 +901,15 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -967,18 +948,17 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 // From here on, code means the server's result code, not the verification code
                 // passed in.
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -1015,16 +995,15 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -1065,16 +1044,15 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
@@ -1122,16 +1100,15 @@ open class AccountRepository : BaseRepository() {
                 return handleHttpError(Throwable(NullPointerException("data is null")))
             }
             try {
-                val r = LYSDKLayoutTool.d(response.res, response.len.toInt())
-                BaseConstance.loggerManager?.showLoggerI(r)
-                val json = JSONObject(r)
+                val reply = LYSDKLayoutTool.d(response.res, response.len.toInt())
+                BaseConstance.loggerManager?.showLoggerI(reply)
+                val json = JSONObject(reply)
                 val code = json.optInt(if (json.isNull("errno")) "code" else "errno")
                 val message = json.optString(if (json.isNull("errinfo")) "msg" else "errinfo")
                 val entity = CenterResultModel::class.java.newInstance()
-                val data = entity as? CenterResultModel
                 val dataStr = json.optString("data")
-                if (dataStr.isNotEmpty() && data != null) {
-                    data.data = dataStr
+                if (dataStr.isNotEmpty()) {
+                    entity.data = dataStr
                 }
                 val resultModel = ApiResponse<CenterResultModel>().apply {
                     this.code = code
