@@ -32,7 +32,7 @@ class DSCenterManager : LYCenterCallBack, CoroutineScope by BaseCoroutineScope()
   /**
    * Time of the last accepted showBindEmail call. It starts at 0, so the first call always passes.
    */
-  private var firstTime = 0L
+  private var lastBindEmailTime = 0L
 
   override fun checkBindEmail(isShowLoading: Boolean, success: (Boolean) -> Unit) {
     lyLaunch(Dispatchers.Main) {
@@ -71,10 +71,10 @@ class DSCenterManager : LYCenterCallBack, CoroutineScope by BaseCoroutineScope()
     val current = System.currentTimeMillis()
     // Calls less than 500 ms apart are dropped. For example, a call at 1000 is accepted and one at
     // 1300 is ignored; the stored callback is not replaced.
-    if (current - firstTime < 500) { // 快速点击
+    if (current - lastBindEmailTime < 500) { // 快速点击
       return
     }
-    firstTime = current
+    lastBindEmailTime = current
     CenterState.Shared.setBindCallback(call)
     BaseConstance.activity?.let {
       it.runOnUiThread {

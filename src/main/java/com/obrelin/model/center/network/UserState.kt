@@ -6,5 +6,5 @@ object UserState {
      * Process-wide state that starts empty; nothing shown here resets it.
      */
     var value: String = ""
-    var enabled = false
+    var bindChanged = false
 }

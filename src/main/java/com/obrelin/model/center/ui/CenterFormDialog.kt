@@ -2,7 +2,8 @@
  * Base of the center's small forms (bind or unbind a phone or an e-mail, change the password): a
  * title, two inputs, a send-code button and a confirm button. The inputs are checked before any
  * request; a failed request shows the server's message. When the work succeeds the form calls the
- * listener given with setOnSuccessListener, marks the binding as changed for the grid (UserState) and closes.
+ * listener given with setOnSuccessListener, marks the binding as changed for the grid (UserState)
+ * and closes.
  */
 package com.obrelin.model.center.ui
 
@@ -74,7 +75,7 @@ abstract class CenterFormDialog : CenterBaseDialog() {
                 lyLaunch(Dispatchers.Main) {
                     confirm(first.text.toString().trim(), second.text.toString().trim())?.handleResponse {
                         succeeded = true
-                        UserState.enabled = true
+                        UserState.bindChanged = true
                         listener?.invoke()
                         ToastUtils.showShort(getString(R.string.ds_center_success))
                         dismiss()

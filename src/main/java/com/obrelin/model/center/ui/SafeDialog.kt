@@ -239,8 +239,8 @@ class SafeDialog : CenterBaseDialog() {
             // When the pending flag is set, clear it and notify the listener once
             // This check sits in the launch block after the request, not inside onSuccess, so it
             // does not wait on that callback.
-            if (UserState.enabled) {
-                UserState.enabled = false
+            if (UserState.bindChanged) {
+                UserState.bindChanged = false
                 listener()
             }
         }
