@@ -7,11 +7,11 @@ import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.model.center.R
 import com.obrelin.model.center.network.AccountRepository
 import com.obrelin.model.center.network.handleResponse
-import com.obrelin.model.center.widget.ly_user3
+import com.obrelin.model.center.widget.CenterState
 import com.obrelin.provider.common.getLoginChannel
 
 /**
- * Binds an e-mail (also called ly_user5): sends a BIND_EMAIL code to the address, then binds it with
+ * Binds an e-mail: sends a BIND_EMAIL code to the address, then binds it with
  * the code. When it closes, a game's bind request (LY_BIND_EMAIL) hears whether it was bound.
  */
 class MailBindingDialog : CenterFormDialog() {
@@ -27,14 +27,14 @@ class MailBindingDialog : CenterFormDialog() {
         if (VerifyUtils.verifyMailCode(first, second)) AccountRepository.instance.bindEmail(first, second) else null
 
     override fun onDestroy() {
-        ly_user3.ly_user2.take()?.invoke(succeeded)
+        CenterState.Shared.take()?.invoke(succeeded)
         super.onDestroy()
     }
 
     /**
      * Links a third-party account (type as in getLoginChannel) to the signed-in account.
      */
-    suspend fun ds_center5(type: Int, identity: String) {
+    suspend fun linkChannel(type: Int, identity: String) {
         AccountRepository.instance.linkChannel(getLoginChannel(type), identity).handleResponse {
             ToastUtils.showShort(BaseConstance.activity, BaseConstance.activity?.getString(R.string.ds_center_success))
         }
