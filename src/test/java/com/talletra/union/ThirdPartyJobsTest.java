@@ -73,7 +73,7 @@ public class ThirdPartyJobsTest {
         // each test launches the game as in a new process: the SDK's channels init again
         Field initStatus = LoginCore.class.getDeclaredField("initStatusMap");
         initStatus.setAccessible(true);
-        ((Map<?, ?>) initStatus.get(LoginCore.sydaTec4.sydaTec())).clear();
+        ((Map<?, ?>) initStatus.get(LoginCore.Companion.getInstance())).clear();
         ProviderConstant.INSTANCE.setGoogleLoginManager(null);
         ProviderConstant.INSTANCE.setFbLoginManager(null);
     }

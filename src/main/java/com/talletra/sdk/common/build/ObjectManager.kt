@@ -9,17 +9,13 @@ import com.talletra.sdk.common.extension.EnumInterface
 class ObjectManager {
     private val entities = LinkedHashMap<EnumInterface, AbstractCoreBusinessMiddleware>()
 
-    companion object ly_login_coreCore3 {
+    companion object {
         val instance: ObjectManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ObjectManager() }
         val manager: ObjectManager
             get() = instance
-
-        fun sydaTec(): ObjectManager = instance
     }
 
     fun find(type: EnumInterface): AbstractCoreBusinessMiddleware? = entities[type]
-
-    fun sydaTec(type: EnumInterface): AbstractCoreBusinessMiddleware? = find(type)
 
     fun all(): Collection<AbstractCoreBusinessMiddleware> = entities.values.toList()
 

@@ -46,7 +46,7 @@ open class LyCallbackDsl : LyCallback {
         LoadingDialogHelper.stopProgressDialog()
         // When this lookup yields null, the user closure is dropped without notice and nothing is
         // queued for later.
-        val activity = LoginCore.sydaTec4.sydaTec().ly_login_coreCore10()
+        val activity = LoginCore.instance.activity
         activity?.run {
             // A thread named "main" runs the closure at once. Any other thread posts it through
             // runOnUiThread, so it may run after this method returns.
@@ -93,7 +93,7 @@ open class LyCallbackDsl : LyCallback {
         GamerCenterUtils.getInstance().reportError(
             false,
             3,
-            LoginCore.sydaTec4.sydaTec().ly_login_coreCore7().toString(),
+            LoginCore.instance.currentChannel.toString(),
             "init",
             code,
             message,
@@ -139,7 +139,7 @@ open class LyCallbackDsl : LyCallback {
         GamerCenterUtils.getInstance().reportError(
             false,
             3,
-            LoginCore.sydaTec4.sydaTec().ly_login_coreCore7().toString(),
+            LoginCore.instance.currentChannel.toString(),
             "login",
             code,
             message,
@@ -188,7 +188,7 @@ open class LyCallbackDsl : LyCallback {
         GamerCenterUtils.getInstance().reportError(
             false,
             3,
-            LoginCore.sydaTec4.sydaTec().ly_login_coreCore7().toString(),
+            LoginCore.instance.currentChannel.toString(),
             "logout",
             type.ordinal,
             null,
@@ -239,7 +239,7 @@ open class LyCallbackDsl : LyCallback {
         GamerCenterUtils.getInstance().reportError(
             false,
             3,
-            LoginCore.sydaTec4.sydaTec().ly_login_coreCore7().toString(),
+            LoginCore.instance.currentChannel.toString(),
             "pay",
             code,
             message,
@@ -295,7 +295,7 @@ open class LyCallbackDsl : LyCallback {
         GamerCenterUtils.getInstance().reportError(
             false,
             3,
-            LoginCore.sydaTec4.sydaTec().ly_login_coreCore7().toString(),
+            LoginCore.instance.currentChannel.toString(),
             "share",
             code,
             message,

@@ -42,9 +42,9 @@ internal fun handleGameTime(gameTime: String, tag: String) {
     interval = reply.optInt("interval").takeIf { it > 0 }
     val left = getRemain("SHARE_TIME", reply.optInt("remain"), time)
     remain = left
-    val holder = LoginCore.holder
+    val holder = LoginCore.instance
     if (left > 0) {
-        holder.callback?.loginSuccess(tag, holder.userId, holder.token)
+        holder.callback?.loginSuccess(tag, holder.loginTag, holder.saveTag)
         mainThreadDispatch(holder.activity) { holder.onResume() }
     } else {
         holder.resetLoginState()
@@ -53,7 +53,7 @@ internal fun handleGameTime(gameTime: String, tag: String) {
 }
 
 private fun onMainThread(block: LoginCore.() -> Unit) {
-    val holder = LoginCore.holder
+    val holder = LoginCore.instance
     mainThreadDispatch(holder.activity) { holder.block() }
 }
 

@@ -1,7 +1,7 @@
 /*
  * Handles the reply to an age check: it stops the progress dialog and stores the verify flag. Only
  * when the flag is true does it dismiss the AgeCheckDialog held by core3, call
- * sydaTec(false) and then call channelPay with ly_login_coreCore12().
+ * ageCheckShown back to false and then call channelPay with payParams.
  */
 package com.talletra.sdk.common.event
 
@@ -20,7 +20,7 @@ class AgeCheckCallback(private val core3: EventModel) : HttpCallback {
      */
     override fun onFail(throwable: Throwable) {
         LoadingDialogHelper.stopProgressDialog()
-        val act = LoginCore.sydaTec().ly_login_coreCore10()
+        val act = LoginCore.instance.activity
         act?.run {
             throwable.message?.run { Utils.showToast(act, this) }
         }
@@ -34,9 +34,9 @@ class AgeCheckCallback(private val core3: EventModel) : HttpCallback {
         if (isVerify) {
             val dialog = core3.target
             (dialog as? AgeCheckDialog)?.dismiss()
-            LoginCore.sydaTec().sydaTec(false)
-            LoginCore.sydaTec()
-                .channelPay(LoginCore.sydaTec().ly_login_coreCore12())
+            LoginCore.instance.ageCheckShown = false
+            LoginCore.instance
+                .channelPay(LoginCore.instance.payParams)
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Handles the reply to an app register request: on success it stores the returned openid and
  * channelUid in shared fields and passes the session to appRegister. On failure it shows a toast,
- * calls ly_login_coreCore3() and reports loginFail with code 18302.
+ * calls resetLoginState() and reports loginFail with code 18302.
  */
 package com.talletra.sdk.common.event
 
@@ -14,16 +14,16 @@ import org.json.JSONObject
 
 class AppRegisterCallback : HttpCallback {
     override fun onFail(throwable: Throwable) {
-        val act = LoginCore.sydaTec().ly_login_coreCore10()
-        // msg stays empty when ly_login_coreCore10() gives null, so loginFail then gets an empty
+        val act = LoginCore.instance.activity
+        // msg stays empty when there is no activity, so loginFail then gets an empty
         // message.
         var msg = ""
         if (act != null) {
             msg = throwable.message.toString()
             throwable.message?.run { Utils.showToast(act, this) }
         }
-        LoginCore.sydaTec().ly_login_coreCore3()
-        LoginCore.sydaTec().ly_login_coreCore13()
+        LoginCore.instance.resetLoginState()
+        LoginCore.instance.callback
             ?.loginFail(18302, msg)
     }
 
@@ -35,6 +35,6 @@ class AppRegisterCallback : HttpCallback {
         // Both ids are stored before appRegister is called with the session.
         openId = yxOpenId
         channelUid = uid
-        LoginCore.sydaTec().appRegister(session)
+        LoginCore.instance.appRegister(session)
     }
 }

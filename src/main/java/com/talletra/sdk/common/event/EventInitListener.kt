@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 class EventInitListener : EventListener {
     override fun onEvent(eventModel: EventModel) {
         if (eventModel.name == "EVENT_INIT") {
-            val holder = LoginCore.holder
+            val holder = LoginCore.instance
             // Each EVENT_INIT creates a new two-thread executor and stores it in holder.executor.
             holder.executor = ScheduledThreadPoolExecutor(2)
             holder.executor?.run {

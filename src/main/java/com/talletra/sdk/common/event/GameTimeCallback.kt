@@ -20,7 +20,7 @@ class GameTimeCallback(val tag: String): HttpCallback {
     }
 
     override fun onFail(throwable: Throwable) {
-        val holder = LoginCore.holder
+        val holder = LoginCore.instance
         val activity = holder.activity
         var msg =""
         activity?.run {

@@ -102,17 +102,12 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
         private set
     var ageCheckShown = false
 
-    companion object sydaTec4 {
+    companion object {
         /**
          * Created on first access under a lock. The event handlers below are registered once, at
          * that moment.
          */
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LoginCore() }
-
-        fun sydaTec(): LoginCore = instance
-
-        val holder: LoginCore
-            get() = instance
     }
 
     var userCallback: LyCallback? = null
@@ -419,38 +414,18 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
 
     // The login's type and whether its session is saved, as the channel reported them; the login
     // success after the union checks passes them on.
-    private var loginTag: String? = null
-    private var saveTag: Boolean? = null
+    var loginTag: String? = null
+        private set
+    var saveTag: Boolean? = null
+        private set
 
     val callback: LyCallback?
         get() = userCallback
-    val userId: String?
-        get() = loginTag
-    val token: Boolean?
-        get() = saveTag
-
-    fun ly_login_coreCore10(): Activity? = activity
-
-    fun ly_login_coreCore7(): EnumInterface? = currentChannel
-
-    fun ly_login_coreCore12(): Any? = payParams
-
-    fun ly_login_coreCore13(): LyCallback? = userCallback
-
-    fun ly_login_coreCore5(): String? = loginTag
-
-    fun ly_login_coreCore6(): Boolean? = saveTag
-
-    fun ly_login_coreCore3() = resetSession()
 
     fun resetLoginState() = resetSession()
 
     /** A logout the SDK decides itself: the login's state goes, and the caller tells the game. */
     fun logout() = resetSession()
-
-    fun sydaTec(shown: Boolean) {
-        ageCheckShown = shown
-    }
 
     fun updateLoginTag(tag: String?) {
         loginTag = tag
@@ -459,12 +434,6 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
     fun updateSaveTag(isSaveTag: Boolean?) {
         saveTag = isSaveTag
     }
-
-    fun getLoginCallback(): LyCallback? = userCallback
-
-    fun getLoginUid(): String? = loginTag
-
-    fun getLoginToken(): Boolean? = saveTag
 
     fun setLanguageEnum(languageEnum: LanguageEnum) {
         language = languageEnum

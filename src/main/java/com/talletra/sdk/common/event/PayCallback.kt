@@ -1,7 +1,7 @@
 /*
  * Finishes a pay request, and both paths stop the progress dialog first. A failure shows a toast
  * and calls payFail with the throwable's message. A success hands the raw result string and
- * ly_login_coreCore12() to pay on the object ObjectManager returns for ly_login_coreCore7().
+ * payParams to pay on the object ObjectManager returns for currentChannel.
  */
 package com.talletra.sdk.common.event
 
@@ -13,22 +13,22 @@ import com.talletra.sdk.common.widget.LoadingDialogHelper
 class PayCallback : HttpCallback {
     override fun onFail(throwable: Throwable) {
         LoadingDialogHelper.stopProgressDialog()
-        val act = LoginCore.sydaTec().ly_login_coreCore10()
+        val act = LoginCore.instance.activity
         act?.run {
             throwable.message?.run { Utils.showToast(act, this) }
         }
-        LoginCore.sydaTec().ly_login_coreCore13()
+        LoginCore.instance.callback
             ?.payFail(null, throwable.message)
     }
 
     override fun onSuccess(result: String) {
         LoadingDialogHelper.stopProgressDialog()
-        // Nothing is called when either ly_login_coreCore7() or the ObjectManager lookup gives
+        // Nothing is called when either currentChannel or the ObjectManager lookup gives
         // null.
-        LoginCore.sydaTec().ly_login_coreCore7()?.run {
-            ObjectManager.ly_login_coreCore3.sydaTec()
-                .sydaTec(this)
-                ?.pay(LoginCore.sydaTec().ly_login_coreCore12(), result)
+        LoginCore.instance.currentChannel?.run {
+            ObjectManager.instance
+                .find(this)
+                ?.pay(LoginCore.instance.payParams, result)
         }
     }
 }

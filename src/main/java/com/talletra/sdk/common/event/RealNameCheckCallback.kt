@@ -44,22 +44,22 @@ class RealNameCheckCallback(val eventModel: EventModel, val account: String): Ht
                     if (durationLimitLevel.toInt()!=0 && status!=null && status==0){
                         EventBus.post(EventModel("EVENT_QUEST_GAME_TIME"))
                     }else{
-                        val holder = LoginCore.holder
+                        val holder = LoginCore.instance
                         val callback = holder.callback
-                        callback?.loginSuccess(account, holder.userId, holder.token)
+                        callback?.loginSuccess(account, holder.loginTag, holder.saveTag)
                     }
                 }
             }else if (res==700002 || res==700003){
                 // Codes 700002 and 700003 mean the account logged in elsewhere, so it is logged
                 // out instead of logged in.
-                val callback = LoginCore.holder.callback
+                val callback = LoginCore.instance.callback
                 callback?.logoutSucceed(LyType.IN_ANOTHER_PLACE_LOGIN)
             }else{
-                val holder = LoginCore.holder
+                val holder = LoginCore.instance
                 val callback = holder.callback
                 // Any other nonzero code still completes the login before the code-specific
                 // handling below.
-                callback?.loginSuccess(account, holder.userId, holder.token)
+                callback?.loginSuccess(account, holder.loginTag, holder.saveTag)
                 if (res==500204){
                     // 500204 starts verifier polling with the same dialog as target.
                     EventBus.post(EventModel("EVENT_QUEST_REAL_NAME", HashMap(),realNameDialog))
@@ -79,7 +79,7 @@ class RealNameCheckCallback(val eventModel: EventModel, val account: String): Ht
      */
     override fun onFail(throwable: Throwable) {
         throwable.run {
-            val activity = LoginCore.holder.activity
+            val activity = LoginCore.instance.activity
             activity?.run {
                 message?.let { Utils.showToast(this, it) }
             }

@@ -44,7 +44,7 @@ class RealNameVerifier : EventListener {
                         }, 10000)
 
                         if (progressDialog == null) {
-                            progressDialog = LyProgressDialog(LoginCore.holder.activity)
+                            progressDialog = LyProgressDialog(LoginCore.instance.activity)
                         }
 
                         progressDialog?.run {

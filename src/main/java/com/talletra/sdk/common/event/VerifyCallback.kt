@@ -2,7 +2,7 @@
  * Handles the reply to a verification request by storing the verify flag and then choosing a path.
  * When a nonzero verifyLimitLevel applies to an unverified user, it shows RealNameDialog unless
  * verifyMode is 2. Otherwise it checks addictionStatus: 0 calls gameTime with the session, and any
- * other value calls loginSuccess. Failures show a toast, call ly_login_coreCore3() and report
+ * other value calls loginSuccess. Failures show a toast, call resetLoginState() and report
  * loginFail 18302.
  */
 package com.talletra.sdk.common.event
@@ -19,14 +19,14 @@ import org.json.JSONObject
 
 class VerifyCallback(private val session: String) : HttpCallback {
     override fun onFail(throwable: Throwable) {
-        val act = LoginCore.sydaTec().ly_login_coreCore10()
+        val act = LoginCore.instance.activity
         var msg = ""
         if (act != null) {
             msg = throwable.message.toString()
             throwable.message?.run { Utils.showToast(act, this) }
         }
-        LoginCore.sydaTec().ly_login_coreCore3()
-        LoginCore.sydaTec().ly_login_coreCore13()
+        LoginCore.instance.resetLoginState()
+        LoginCore.instance.callback
             ?.loginFail(18302, msg)
     }
 
@@ -41,18 +41,18 @@ class VerifyCallback(private val session: String) : HttpCallback {
             if (this.toInt() != 0 && !isVerify) {
                 //实名认证
                 if (verifyMode == null || verifyMode != 2) {
-                    val act = LoginCore.sydaTec().ly_login_coreCore10()
+                    val act = LoginCore.instance.activity
                     val fragmentManager = act?.fragmentManager
-                    // No dialog is shown if ly_login_coreCore10() or its fragmentManager is null.
+                    // No dialog is shown if activity or its fragmentManager is null.
                     fragmentManager?.run { RealNameDialog().show(fragmentManager, RealNameDialog::class.java.name)}
                 } else {
                     if (addictionStatus == 0) {
                         gameTime(session)
                     } else {
-                        LoginCore.sydaTec().ly_login_coreCore13()?.loginSuccess(
+                        LoginCore.instance.callback?.loginSuccess(
                             session,
-                            LoginCore.sydaTec().ly_login_coreCore5(),
-                            LoginCore.sydaTec().ly_login_coreCore6()
+                            LoginCore.instance.loginTag,
+                            LoginCore.instance.saveTag
                         )
                     }
                 }
@@ -61,10 +61,10 @@ class VerifyCallback(private val session: String) : HttpCallback {
                 if (addictionStatus == 0) {
                     gameTime(session)
                 } else {
-                    LoginCore.sydaTec().ly_login_coreCore13()?.loginSuccess(
+                    LoginCore.instance.callback?.loginSuccess(
                         session,
-                        LoginCore.sydaTec().ly_login_coreCore5(),
-                        LoginCore.sydaTec().ly_login_coreCore6()
+                        LoginCore.instance.loginTag,
+                        LoginCore.instance.saveTag
                     )
                 }
             }

@@ -26,7 +26,7 @@ class VerifyResultCallback(val eventModel: EventModel, val verifier: RealNameVer
                     if (it is RealNameDialog) {
                         it.dismiss()
                     }
-                    val activity = LoginCore.holder.activity
+                    val activity = LoginCore.instance.activity
                     activity?.run {
                         val msg = getString(R.string.verify_success)
                         Utils.showToast(activity, msg)
@@ -47,7 +47,7 @@ class VerifyResultCallback(val eventModel: EventModel, val verifier: RealNameVer
                         verifier.timer?.cancel()
                         verifier.timer = null
                         verifier.questCount = 0
-                        val currentActivity = LoginCore.holder.activity
+                        val currentActivity = LoginCore.instance.activity
                         currentActivity?.run {
                             val msg = getString(R.string.verify_failed)
                             Utils.showToast(currentActivity, msg)
@@ -65,7 +65,7 @@ class VerifyResultCallback(val eventModel: EventModel, val verifier: RealNameVer
                             it.showRetry()
                         }
                     } else {
-                        val currentActivity = LoginCore.holder.activity
+                        val currentActivity = LoginCore.instance.activity
                         currentActivity?.run {
                             val msg = getString(R.string.verify_failed)
                             Utils.showToast(currentActivity, msg)
@@ -74,7 +74,7 @@ class VerifyResultCallback(val eventModel: EventModel, val verifier: RealNameVer
                 }
                 // Dialog and count are not reset here; only the 10 s watchdog clears them.
                 700002, 700003 -> {
-                    val callback = LoginCore.holder.callback
+                    val callback = LoginCore.instance.callback
                     callback?.logoutSucceed(LyType.IN_ANOTHER_PLACE_LOGIN)
                 }
                 //other error codes
@@ -82,7 +82,7 @@ class VerifyResultCallback(val eventModel: EventModel, val verifier: RealNameVer
                     verifier.progressDialog?.cancel()
                     verifier.progressDialog = null
                     verifier.questCount = 0
-                    val currentActivity = LoginCore.holder.activity
+                    val currentActivity = LoginCore.instance.activity
                     currentActivity?.run {
                         val msg = getString(R.string.verify_failed)
                         Utils.showToast(currentActivity, msg)
@@ -102,14 +102,14 @@ class VerifyResultCallback(val eventModel: EventModel, val verifier: RealNameVer
             verifier.progressDialog = null
             verifier.questCount = 0
             throwable.run {
-                val activity = LoginCore.holder.activity
+                val activity = LoginCore.instance.activity
                 activity?.run {
                     message?.let { msg -> Utils.showToast(this, msg) }
                 }
             }
             if (!((it is RealNameDialog) && (it.isRetryable()))) {
                 //reset login status
-                val holder = LoginCore.holder
+                val holder = LoginCore.instance
                 holder.resetLoginState()
                 holder.callback?.loginFail(18302, throwable.message.toString())
             }

@@ -17,13 +17,13 @@ import org.json.JSONObject
 
 class WxConfigCallback(private val core3: EventModel) : HttpCallback {
     override fun onFail(throwable: Throwable) {
-        val act = LoginCore.sydaTec().ly_login_coreCore10()
+        val act = LoginCore.instance.activity
         var msg = ""
         if (act != null) {
             msg = throwable.message.toString()
             throwable.message?.run { Utils.showToast(act, this) }
         }
-        LoginCore.sydaTec().ly_login_coreCore13()
+        LoginCore.instance.callback
             ?.loginFail(18302, msg)
     }
 

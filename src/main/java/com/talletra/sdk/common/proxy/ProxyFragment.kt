@@ -57,7 +57,7 @@ class ProxyFragment : Fragment() {
         // helper. super runs first, as Fragment requires.
         val method = LoginAnnotationHelper
             .findAnnotatedMethod(DSChannelManager.instance.javaClass, ly_login_coreCore3_2::class.java, 10211)
-        LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
+        LoginAnnotationHelper.invokeMethod(LoginCore.instance, method)
     }
 
     @Deprecated("Deprecated in Java")
@@ -65,7 +65,7 @@ class ProxyFragment : Fragment() {
         super.onDestroy()
         val method = LoginAnnotationHelper
             .findAnnotatedMethod(DSChannelManager.instance.javaClass, lorvaTia_2::class.java, 10216)
-        LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
+        LoginAnnotationHelper.invokeMethod(LoginCore.instance, method)
     }
 
     @Deprecated("Deprecated in Java")
@@ -73,7 +73,7 @@ class ProxyFragment : Fragment() {
         super.onPause()
         val method = LoginAnnotationHelper
             .findAnnotatedMethod(DSChannelManager.instance.javaClass, ly_login_coreCore5_2::class.java, 10214)
-        LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
+        LoginAnnotationHelper.invokeMethod(LoginCore.instance, method)
     }
 
     @Deprecated("Deprecated in Java")
@@ -81,7 +81,7 @@ class ProxyFragment : Fragment() {
         super.onResume()
         val method = LoginAnnotationHelper
             .findAnnotatedMethod(DSChannelManager.instance.javaClass, ly_login_coreCore7::class.java, 10213)
-        LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
+        LoginAnnotationHelper.invokeMethod(LoginCore.instance, method)
     }
 
     @Deprecated("Deprecated in Java")
@@ -89,7 +89,7 @@ class ProxyFragment : Fragment() {
         super.onStart()
         val method = LoginAnnotationHelper
             .findAnnotatedMethod(DSChannelManager.instance.javaClass, ly_login_coreCore8::class.java, 10212)
-        LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
+        LoginAnnotationHelper.invokeMethod(LoginCore.instance, method)
     }
 
     @Deprecated("Deprecated in Java")
@@ -97,6 +97,6 @@ class ProxyFragment : Fragment() {
         super.onStop()
         val method = LoginAnnotationHelper
             .findAnnotatedMethod(DSChannelManager.instance.javaClass, ly_login_coreCore9::class.java, 10215)
-        LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
+        LoginAnnotationHelper.invokeMethod(LoginCore.instance, method)
     }
 }

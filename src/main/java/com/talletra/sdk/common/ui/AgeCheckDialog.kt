@@ -29,8 +29,8 @@ class AgeCheckDialog : BaseDialog() {
         }
         view.findViewById<ImageView>(R.id.close)?.setOnClickListener {
             dismiss()
-            LoginCore.holder.sydaTec(false)
-            LoginCore.holder.callback?.payCancel()
+            LoginCore.instance.ageCheckShown = false
+            LoginCore.instance.callback?.payCancel()
         }
     }
 }

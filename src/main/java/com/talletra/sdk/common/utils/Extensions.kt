@@ -6,6 +6,6 @@ import com.talletra.sdk.common.event.LoginCore
 @Suppress("UNCHECKED_CAST")
 fun <T> Map<*, *>.getWithDefault(key: Any, default: T): T = (this[key] as T?) ?: default
 
-internal fun LoginCore.sydaTec4.getInstance(): LoginCore = instance
+internal fun LoginCore.Companion.getInstance(): LoginCore = instance
 
 internal fun LoginCore.getActivity() = activity

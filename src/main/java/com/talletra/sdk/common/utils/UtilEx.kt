@@ -252,8 +252,8 @@ internal fun environment():String{
 }
 
 /**
- * Nothing happens while durationLimitLevel is null. A nonzero level hands off to BusinessModel,
- * while zero reports login success at once with LoginCore's uid and token.
+ * Nothing happens while durationLimitLevel is null. A nonzero level posts EVENT_QUEST_GAME_TIME,
+ * while zero reports login success at once with LoginCore's login tag and save flag.
  */
 internal fun gameTime(session:String):Unit{
     val timeId=durationLimitLevel
@@ -261,8 +261,8 @@ internal fun gameTime(session:String):Unit{
         if(timeId.toInt()!=0){
             EventBus.post(EventModel("EVENT_QUEST_GAME_TIME"))
         }else{
-            LoginCore.getInstance().getLoginCallback()?.let { LoginCall->
-                LoginCall.loginSuccess(session,LoginCore.getInstance().getLoginUid(),LoginCore.getInstance().getLoginToken())
+            LoginCore.getInstance().callback?.let { loginCallback->
+                loginCallback.loginSuccess(session,LoginCore.getInstance().loginTag,LoginCore.getInstance().saveTag)
             }
         }
     }
