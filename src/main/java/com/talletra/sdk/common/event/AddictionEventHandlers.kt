@@ -57,7 +57,7 @@ private fun onMainThread(block: LoginCore.() -> Unit) {
     mainThreadDispatch(holder.activity) { holder.block() }
 }
 
-class EventHandler5 : EventListener {
+class GameTimeQuestHandler : EventListener {
     override fun onEvent(eventModel: EventModel) {
         if (eventModel.name == "EVENT_QUEST_GAME_TIME") {
             session?.let {
@@ -68,7 +68,7 @@ class EventHandler5 : EventListener {
 }
 
 /** The time left is kept by the server too; this device's record stays if the report fails. */
-class EventHandler6 : EventListener {
+class GameTimePostHandler : EventListener {
     override fun onEvent(eventModel: EventModel) {
         if (eventModel.name == "EVENT_POST_GAME_TIME") {
             val params = unionParams("session" to (session ?: return))
@@ -82,10 +82,8 @@ class EventHandler6 : EventListener {
     }
 }
 
-typealias EventHandler7 = RealNameVerifier
-
 /** The real-name form, sent with its dialog as target. */
-class EventHandler8 : EventListener {
+class RealNameHandler : EventListener {
     override fun onEvent(eventModel: EventModel) {
         if (eventModel.name == "EVENT_REAL_NAME") {
             val s = session ?: return
@@ -97,7 +95,7 @@ class EventHandler8 : EventListener {
 }
 
 /** The birth date asked before a pay, sent with its dialog as target. */
-class EventHandler9 : EventListener {
+class BirthHandler : EventListener {
     override fun onEvent(eventModel: EventModel) {
         if (eventModel.name == "EVENT_BIRTH") {
             val params = unionParams("session" to (session ?: ""))
@@ -108,7 +106,7 @@ class EventHandler9 : EventListener {
 }
 
 /** On each countdown tick: outside the hours of play the player is told and logged out. */
-class EventHandler12 : EventListener {
+class GameIntervalHandler : EventListener {
     override fun onEvent(eventModel: EventModel) {
         if (eventModel.name == "EVENT_POST_GAME_INTERVAL") {
             val time = serverTime ?: return

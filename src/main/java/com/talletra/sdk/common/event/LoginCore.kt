@@ -236,22 +236,22 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
      */
     init {
         EventCenter.instance.run {
-            register(LoginEventHandler13())
-            register(EventHandler3())
-            register(EventHandler4())
-            register(EventHandler2())
-            register(EventHandler7())
-            register(EventHandler10())
-            register(EventHandler12())
-            register(EventHandler9())
-            register(EventHandler11())
+            register(ConfigHandler())
+            register(AuthInfoHandler())
+            register(EventInitListener())
+            register(AuthHandler())
+            register(RealNameVerifier())
+            register(CreateOrderHandler())
+            register(GameIntervalHandler())
+            register(BirthHandler())
+            register(LocalOrderReportHandler())
             register(ShowTimeDialog())
             register(GameTimeFinish())
-            register(EventHandler5())
-            register(EventHandler6())
+            register(GameTimeQuestHandler())
+            register(GameTimePostHandler())
             register(ChangeAccount())
             register(TimeBroad())
-            register(EventHandler8())
+            register(RealNameHandler())
         }
     }
 

@@ -35,7 +35,7 @@ internal object EnvironmentTestCheck : (Boolean) -> Unit {
 /**
  * Logs in once the init that channelLogin had to run again has succeeded.
  */
-internal class LoginCoreChannelLoginFailed(
+internal class LoginCoreChannelLoginAfterInit(
     private val type: EnumInterface,
     private val loginParams: Any?,
     private val loginCore: LoginCore

@@ -29,7 +29,7 @@ internal class LoginCoreChannelLogin(
                     type,
                     loginCore.initParams(),
                     LoginCoreChannelLoginInitFail(loginCore),
-                    LoginCoreChannelLoginFailed(
+                    LoginCoreChannelLoginAfterInit(
                             type,
                             loginParams,
                             loginCore

@@ -34,7 +34,7 @@ class CoreEventListener(loginCore: LoginCore) : EventListener {
     }
 }
 
-class LoginEventHandler13 : EventListener {
+class ConfigHandler : EventListener {
     override fun onEvent(eventModel: EventModel) {
         if (eventModel.name == "EVENT_CONFIG") {
             val channel = eventModel.params?.get("channel") ?: ""
@@ -43,7 +43,7 @@ class LoginEventHandler13 : EventListener {
     }
 }
 
-class EventHandler2 : EventListener {
+class AuthHandler : EventListener {
     override fun onEvent(eventModel: EventModel) {
         if (eventModel.name == "EVENT_AUTH") {
             val params = unionParams()
@@ -53,7 +53,7 @@ class EventHandler2 : EventListener {
     }
 }
 
-class EventHandler3 : EventListener {
+class AuthInfoHandler : EventListener {
     override fun onEvent(eventModel: EventModel) {
         if (eventModel.name == "EVENT_AUTH_INO") {
             session?.let {
@@ -62,5 +62,3 @@ class EventHandler3 : EventListener {
         }
     }
 }
-
-typealias EventHandler4 = EventInitListener

@@ -12,7 +12,7 @@ import com.talletra.sdk.common.net.HttpClient
 import com.talletra.sdk.common.utils.addOrderEventAppend
 import org.json.JSONObject
 
-class EventHandler10 : EventListener {
+class CreateOrderHandler : EventListener {
     override fun onEvent(eventModel: EventModel) {
         if (eventModel.name == "EVENT_CREATE_ORDER") {
             HttpClient.instance.doPost(URL_CREATE_ORDER, eventModel.params ?: HashMap(), PayCallback())
@@ -21,7 +21,7 @@ class EventHandler10 : EventListener {
 }
 
 /** An order whose report fails is kept again for the next round. */
-class EventHandler11 : EventListener {
+class LocalOrderReportHandler : EventListener {
     override fun onEvent(eventModel: EventModel) {
         if (eventModel.name == "EVENT_LOCAL_ORDER_REPORT") {
             val params = eventModel.params ?: return
