@@ -1,6 +1,6 @@
 /*
  * Handles the reply to an age check: it stops the progress dialog and stores the verify flag. Only
- * when the flag is true does it dismiss the AgeCheckDialog held by core3, call
+ * when the flag is true does it dismiss the AgeCheckDialog held by eventModel, call
  * ageCheckShown back to false and then call channelPay with payParams.
  */
 package com.talletra.sdk.common.event
@@ -13,7 +13,7 @@ import com.talletra.sdk.common.widget.LoadingDialogHelper
 
 import org.json.JSONObject
 
-class AgeCheckCallback(private val core3: EventModel) : HttpCallback {
+class AgeCheckCallback(private val eventModel: EventModel) : HttpCallback {
     /**
      * A failure only shows a toast; no listener is told and the age check dialog is not dismissed
      * here.
@@ -32,7 +32,7 @@ class AgeCheckCallback(private val core3: EventModel) : HttpCallback {
         isVerify = obj.optBoolean("verify")
         // When verify is false or missing, only isVerify is updated.
         if (isVerify) {
-            val dialog = core3.target
+            val dialog = eventModel.target
             (dialog as? AgeCheckDialog)?.dismiss()
             LoginCore.instance.ageCheckShown = false
             LoginCore.instance

@@ -30,10 +30,10 @@ class AppRegisterCallback : HttpCallback {
     override fun onSuccess(result: String) {
         val obj = JSONObject(result)
         val session = obj.optString("session")
-        val yxOpenId = obj.optString("openid")
+        val replyOpenId = obj.optString("openid")
         val uid = obj.optString("channelUid")
         // Both ids are stored before appRegister is called with the session.
-        openId = yxOpenId
+        openId = replyOpenId
         channelUid = uid
         LoginCore.instance.appRegister(session)
     }

@@ -15,7 +15,7 @@ import com.talletra.sdk.common.utils.Utils
 
 import org.json.JSONObject
 
-class WxConfigCallback(private val core3: EventModel) : HttpCallback {
+class WxConfigCallback(private val eventModel: EventModel) : HttpCallback {
     override fun onFail(throwable: Throwable) {
         val act = LoginCore.instance.activity
         var msg = ""
@@ -31,15 +31,15 @@ class WxConfigCallback(private val core3: EventModel) : HttpCallback {
         val obj = JSONObject(result)
         val wx = obj.optString("payWeixinAppId")
         val durationLevel = obj.optInt("durationLimitLevel")
-        val varifyLimitLevel = obj.optInt("verifyLimitLevel")
+        val limitLevel = obj.optInt("verifyLimitLevel")
         // optInt yields 0 for a missing key, so an absent verifyMode later counts as not 2 in
         // VerifyCallback.
         val mode = obj.optInt("verifyMode")
         verifyMode = mode
-        verifyLimitLevel = varifyLimitLevel
+        verifyLimitLevel = limitLevel
         durationLimitLevel = durationLevel
         WX_APP_ID = wx
-        val map = core3.params
+        val map = eventModel.params
         // With a null map no event is sent.
         map?.run {
             EventBus.post(
