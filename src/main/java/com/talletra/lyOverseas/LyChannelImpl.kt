@@ -181,8 +181,8 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
      * Returns "true" or "false" as a string because channelOperation can only return a String.
      */
     private fun isLoginHistoryEmpty(): String {
-        val b = SdkManager.getInstance().isLoginHistoryEmpty()
-        if (b) {
+        val isEmpty = SdkManager.getInstance().isLoginHistoryEmpty()
+        if (isEmpty) {
             return TRUE
         }
         return FALSE

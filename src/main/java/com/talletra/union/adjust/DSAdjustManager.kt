@@ -45,11 +45,11 @@ class DSAdjustManager : LYAdjustCallBack {
 
         var isTest: Boolean = false
         var logLv: String = "v"
-        var srvcProviderDisable: String? = null
+        var defaultTracker: String? = null
         var extDeviceId: String? = null
         var isCostDataAttr: Boolean? = null
         var isSendingInBg: Boolean? = null
-        var evntDedupliMaxSiz: Int? = null
+        var deduplicationIdsMaxSize: Int? = null
 
         // The app token always comes from resources; no key in param can replace it.
         var appToken: String? = mContext?.getString(R.string.adjust_app_token)
@@ -59,11 +59,11 @@ class DSAdjustManager : LYAdjustCallBack {
                 // The defaults declared above are passed as the fallback for each key.
                 isTest = it.getWithDefault("isTest", isTest)
                 logLv = it.getWithDefault("logLv", logLv)
-                srvcProviderDisable = it.getWithDefault("srvcProviderDisable", srvcProviderDisable)
+                defaultTracker = it.getWithDefault("srvcProviderDisable", defaultTracker)
                 extDeviceId = it.getWithDefault("extDeviceId", extDeviceId)
                 isCostDataAttr = it.getWithDefault("isCostDataAttr", isCostDataAttr)
                 isSendingInBg = it.getWithDefault("isSendingInBg", isSendingInBg)
-                evntDedupliMaxSiz = it.getWithDefault("evntDedupliMaxSiz", evntDedupliMaxSiz)
+                deduplicationIdsMaxSize = it.getWithDefault("evntDedupliMaxSiz", deduplicationIdsMaxSize)
             }
         }
 
@@ -83,7 +83,7 @@ class DSAdjustManager : LYAdjustCallBack {
                 else -> LogLevel.VERBOSE
             })
         }
-        srvcProviderDisable?.run {
+        defaultTracker?.run {
             initConfig.setDefaultTracker(this)
         }
         extDeviceId?.run {
@@ -96,7 +96,7 @@ class DSAdjustManager : LYAdjustCallBack {
         if (isSendingInBg == true) {
             initConfig.enableSendingInBackground()
         }
-        evntDedupliMaxSiz?.run {
+        deduplicationIdsMaxSize?.run {
             initConfig.setEventDeduplicationIdsMaxSize(this)
         }
         // Every config setter has to run before this call.

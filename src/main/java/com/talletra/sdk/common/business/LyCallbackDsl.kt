@@ -34,7 +34,7 @@ open class LyCallbackDsl : LyCallback {
     private var payCancel: (() -> Unit)? = null
     private var payFail: ((Int?, String?) -> Unit)? = null
     private var paySuccess: ((String?) -> Unit)? = null
-    private var scoreView: ((Int?, String?) -> Unit)? = null
+    private var score: ((Int?, String?) -> Unit)? = null
     private var shareCancel: ((Int, String) -> Unit)? = null
     private var shareFail: ((Int, String) -> Unit)? = null
     private var shareSuccess: ((Int, String) -> Unit)? = null
@@ -264,18 +264,15 @@ open class LyCallbackDsl : LyCallback {
         this.paySuccess = init
     }
 
-    /**
-     * The score event is stored in scoreView, not in a field named score.
-     */
     override fun score(code: Int?, message: String?) {
         mainThreadDispatch(this) {
-            this.scoreView?.invoke(code, message)
+            this.score?.invoke(code, message)
         }
     }
 
     /** 评分回调。[code] 为状态码，[message] 为附加信息。 */
     fun score(init: (Int?, String?) -> Unit) {
-        this.scoreView = init
+        this.score = init
     }
 
     override fun shareCancel(code: Int, message: String) {
