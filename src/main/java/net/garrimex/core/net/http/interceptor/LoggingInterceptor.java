@@ -29,8 +29,8 @@ public final class LoggingInterceptor implements Interceptor {
      * empty result means a skipped static resource.
      */
     private String getRequestPath(HttpUrl httpUrl) {
-        String path = httpUrl.scheme() + "://" + httpUrl.host();
-        String url = httpUrl.toString().replace(path, "");
+        String schemeAndHost = httpUrl.scheme() + "://" + httpUrl.host();
+        String url = httpUrl.toString().replace(schemeAndHost, "");
         if (url.contains("?")) {
             return " " + url.substring(0, url.indexOf("?"));
         } else if (shouldSkip(url)) {
@@ -68,9 +68,9 @@ public final class LoggingInterceptor implements Interceptor {
         // The call proceeds first, and everything after it only logs.
         Response response = chain.proceed(request);
         try {
-            String logThing = getRequestPath(request.url());
+            String requestPath = getRequestPath(request.url());
             // Static resources and URLs reduced to nothing are not logged.
-            if (!TextUtils.isEmpty(logThing) && !shouldSkip(logThing)) {
+            if (!TextUtils.isEmpty(requestPath) && !shouldSkip(requestPath)) {
                 String body = "";
                 if ("POST".equals(request.method()) && null != request.body()) {
                     MediaType mediaType = request.body().contentType();
@@ -86,9 +86,9 @@ public final class LoggingInterceptor implements Interceptor {
                         }
                     }
                 }
-                String body1 = HttpHelper.responseBodyString(response);
+                String responseBody = HttpHelper.responseBodyString(response);
 
-                String response_summary = String.format("%s %s",
+                String summary = String.format("%s %s",
                     buildStatusEmoji(request, response),
                     request.url());
 
@@ -98,8 +98,8 @@ public final class LoggingInterceptor implements Interceptor {
                     // The bearer token is not written to the log.
                     JsonHelper.put(headers, key, "authentication".equalsIgnoreCase(key) ? "***" : request.header(key));
                 }
-                String header_summary = headers.toString();
-                GarriMexLog.json(response_summary, body, header_summary, body1);
+                String headersText = headers.toString();
+                GarriMexLog.json(summary, body, headersText, responseBody);
             }
         } catch (Exception e) {
             e.printStackTrace();
