@@ -269,7 +269,7 @@ public abstract class SDKPlatform {
         if (this.hasInited) {
             this.onInit(true);
         } else {
-            DSChannelManager.Companion_2.getInstance().setChannelCallback((dsl) -> {
+            DSChannelManager.Companion.getInstance().setChannelCallback((dsl) -> {
                 dsl.loginSuccess(this.OnLoginSuccess());
                 dsl.loginCancel(this.OnLoginCancel());
                 dsl.loginFail(this.OnLoginFail());
@@ -314,7 +314,7 @@ public abstract class SDKPlatform {
 
     public void doLogin(String param) {
         // param is ignored, and login uses the channelType set by the subclass.
-        DSChannelManager.Companion_2.getInstance().channelLogin(channelType, null);
+        DSChannelManager.Companion.getInstance().channelLogin(channelType, null);
     }
 
     /**
@@ -364,7 +364,7 @@ public abstract class SDKPlatform {
     }
 
     public void ChannelPay(Object param) {
-        DSChannelManager.Companion_2.getInstance().channelPay(param);
+        DSChannelManager.Companion.getInstance().channelPay(param);
     }
 
     public abstract void SDKLogin(String cp_id);
@@ -374,7 +374,7 @@ public abstract class SDKPlatform {
 
     public void doExit(String param) {
         Log.e("SDKPlatform", "SDKPlatform doExit calling...");
-        DSChannelManager.Companion_2.getInstance().channelExit();
+        DSChannelManager.Companion.getInstance().channelExit();
     }
 
     public void doReportUserInfo(String param) {
@@ -382,7 +382,7 @@ public abstract class SDKPlatform {
         // param must not be null. An empty string skips both the SDK report and the crash-report
         // user id.
         if(!param.isEmpty()) {
-            DSChannelManager.Companion_2.getInstance().reportUserInfo(param);
+            DSChannelManager.Companion.getInstance().reportUserInfo(param);
             // The SDK report has already been sent by this point, so a parse failure here only
             // loses the crash-report user id.
             Map<String, Object> pparam = JSON.parseObject(param);
@@ -398,16 +398,16 @@ public abstract class SDKPlatform {
 
     public void doLogout(String param) {
         Log.e("SDKPlatform", "SDKPlatform doLogout calling...");
-        DSChannelManager.Companion_2.getInstance().channelLogout(null);
+        DSChannelManager.Companion.getInstance().channelLogout(null);
     }
 
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        DSChannelManager.Companion_2.getInstance().onActivityResult(requestCode, resultCode, data);
+        DSChannelManager.Companion.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        DSChannelManager.Companion_2.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        DSChannelManager.Companion.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

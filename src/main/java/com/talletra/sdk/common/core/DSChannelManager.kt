@@ -7,7 +7,7 @@ import com.talletra.sdk.common.event.LoginCore
  * instance, whose class carries the lifecycle methods ProxyFragment looks up.
  */
 class DSChannelManager private constructor() {
-    companion object Companion_2 {
+    companion object {
         @JvmStatic
         fun getInstance(): LoginCore = LoginCore.instance
 
