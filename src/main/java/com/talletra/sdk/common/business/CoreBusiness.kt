@@ -14,20 +14,20 @@ interface CoreBusiness {
     /**
      * 预创建初始化
      */
-    fun preInit(context: Context,isFriendPlatform:String,appInfo:Any?)
+    fun preInit(context: Context,type:String,params:Any?)
 
     fun appRegister(session:String)
     /**
      * 渠道初始化
      */
-    fun channelInit(activity: Activity, channelName: String,appInfo: Any?, vararg init: EnumInterface)//渠道初始化
+    fun channelInit(activity: Activity, channelAppId: String,params: Any?, vararg type: EnumInterface)//渠道初始化
 
     /**
      * Returns the channel's String result, or null when no channel can take the command.
      */
-    fun channelOperation(cmd: Any, params: Any?):String?//渠道命令操作
+    fun channelOperation(operation: Any, params: Any?):String?//渠道命令操作
 
-    fun channelLogin(state: EnumInterface, loginInfo: Any?)//渠道登录
+    fun channelLogin(type: EnumInterface, loginParams: Any?)//渠道登录
     fun channelPay(params: Any?)//渠道支付
     fun fillOrder(params: Any?, session: String) //渠道补单
     fun queryProduct(skuIdLists: List<String>)
@@ -56,7 +56,7 @@ interface CoreBusiness {
      * As in Android's permission result, grantResults has one entry per element of permissions, in
      * the same order.
      */
-    fun onRequestPermissionsResult(permissionsId: Int, permissions: Array<out String>?, grantResults: IntArray?)
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?)
 
     fun showStoreReview()
 

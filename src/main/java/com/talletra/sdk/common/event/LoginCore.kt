@@ -465,7 +465,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
             // there is no activity.
             it["CHANNEL_TEST_ENVIRONMENT"]?.isBoolean(
                 "CHANNEL_TEST_ENVIRONMENT"
-            ){ b -> //判断Debug和发布版本
+            ){ testEnvironment -> //判断Debug和发布版本
                 var isReportShow: Boolean? = null
                 this.activity?.run {
                     isReportShow = JsonUtils.getJsonDebug(
@@ -476,7 +476,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
                 }
                 Log.d("CHANNEL_TAG", "isReportShow:$isReportShow")
                 Gamer.setDebug(isReportShow)
-                GamerCenterUtils.getInstance().init(activity, b)
+                GamerCenterUtils.getInstance().init(activity, testEnvironment)
             }
         }
     }
@@ -621,8 +621,8 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
         // A language set here is no longer replaced by system configuration changes.
         languageAuto = false
         changeLanguage(locale)
-        for (eInterface in ObjectManager.instance.all()) {
-            (eInterface as? LanguageChangeListener)?.languageChange(language)
+        for (entity in ObjectManager.instance.all()) {
+            (entity as? LanguageChangeListener)?.languageChange(language)
         }
     }
 
@@ -651,9 +651,9 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
             // from its succeed, and fail only closes the loading dialog.
             if (unionPayEnabled) {
                 val entities = ObjectManager.instance.all()
-                for (eInterface in entities) {
-                    if (eInterface is CommonChannelListener) {
-                        eInterface.common(
+                for (entity in entities) {
+                    if (entity is CommonChannelListener) {
+                        entity.common(
                             null,
                             object : CommonStateCall() {
                                 override fun succeed() {
@@ -860,9 +860,9 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        currentChannel?.let { ienum ->
-            val i = ObjectManager.instance.find(ienum)
-            (i as? OtherLifeCycleMiddleware)?.onConfigurationChanged(newConfig)
+        currentChannel?.let { channel ->
+            val entity = ObjectManager.instance.find(channel)
+            (entity as? OtherLifeCycleMiddleware)?.onConfigurationChanged(newConfig)
         }
     }
 
