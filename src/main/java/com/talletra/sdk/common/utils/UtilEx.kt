@@ -132,7 +132,7 @@ internal fun hintDialog(content:String,operation:()->Unit):Unit{
     hintDialog.setDialogCallback {
         operation()
     }
-    val activity=LoginCore.getInstance().getActivity()
+    val activity=LoginCore.instance.activity
     if(activity!=null){
         hintDialog.show(activity.fragmentManager,HintDialog::class.java.name)
     }
@@ -159,19 +159,19 @@ internal fun setLanguage(context: Context, lang: Locale?):Unit{
 internal fun languageSelect(languageEnum: LanguageEnum):Locale{
     return when(languageEnum){
         LanguageEnum.CHINESE->{
-            LoginCore.getInstance().getActivity()?.let { setLanguage(it,Locale.SIMPLIFIED_CHINESE) }
+            LoginCore.instance.activity?.let { setLanguage(it,Locale.SIMPLIFIED_CHINESE) }
             Locale.SIMPLIFIED_CHINESE
         }
         LanguageEnum.ENGLISH->{
-            LoginCore.getInstance().getActivity()?.let { setLanguage(it,Locale.ENGLISH) }
+            LoginCore.instance.activity?.let { setLanguage(it,Locale.ENGLISH) }
             Locale.ENGLISH
         }
         LanguageEnum.JAPANESE->{
-            LoginCore.getInstance().getActivity()?.let { setLanguage(it,Locale.JAPAN) }
+            LoginCore.instance.activity?.let { setLanguage(it,Locale.JAPAN) }
             Locale.JAPAN
         }
         LanguageEnum.TRADITIONAL_CHINESE->{
-            LoginCore.getInstance().getActivity()?.let { setLanguage(it,Locale.TRADITIONAL_CHINESE) }
+            LoginCore.instance.activity?.let { setLanguage(it,Locale.TRADITIONAL_CHINESE) }
             Locale.TRADITIONAL_CHINESE
         }
         // SYSTEM reads the first system locale and also stores the resolved enum in LoginCore, so
@@ -181,27 +181,27 @@ internal fun languageSelect(languageEnum: LanguageEnum):Locale{
                 // Chinese with country CN or with no country maps to simplified; any other Chinese
                 // region, e.g. zh-TW, maps to traditional.
                 if(LocaleList.getDefault().get(0).country=="CN" || LocaleList.getDefault().get(0).country==""){
-                    LoginCore.getInstance().setLanguageEnum(LanguageEnum.CHINESE)
-                    LoginCore.getInstance().getActivity()?.let { setLanguage(it,Locale.SIMPLIFIED_CHINESE) }
+                    LoginCore.instance.setLanguageEnum(LanguageEnum.CHINESE)
+                    LoginCore.instance.activity?.let { setLanguage(it,Locale.SIMPLIFIED_CHINESE) }
                     Locale.SIMPLIFIED_CHINESE
                 }else {
-                    LoginCore.getInstance().setLanguageEnum(LanguageEnum.TRADITIONAL_CHINESE)
-                    LoginCore.getInstance().getActivity()?.let { setLanguage(it,Locale.TRADITIONAL_CHINESE) }
+                    LoginCore.instance.setLanguageEnum(LanguageEnum.TRADITIONAL_CHINESE)
+                    LoginCore.instance.activity?.let { setLanguage(it,Locale.TRADITIONAL_CHINESE) }
                     Locale.TRADITIONAL_CHINESE
                 }
             }else if(LocaleList.getDefault().get(0).language=="ja"){
-                LoginCore.getInstance().setLanguageEnum(LanguageEnum.JAPANESE)
-                LoginCore.getInstance().getActivity()?.let { setLanguage(it,Locale.JAPAN) }
+                LoginCore.instance.setLanguageEnum(LanguageEnum.JAPANESE)
+                LoginCore.instance.activity?.let { setLanguage(it,Locale.JAPAN) }
                 Locale.JAPAN
             }else{
                 // Every other system language falls back to English.
-                LoginCore.getInstance().setLanguageEnum(LanguageEnum.ENGLISH)
-                LoginCore.getInstance().getActivity()?.let { setLanguage(it,Locale.ENGLISH) }
+                LoginCore.instance.setLanguageEnum(LanguageEnum.ENGLISH)
+                LoginCore.instance.activity?.let { setLanguage(it,Locale.ENGLISH) }
                 Locale.ENGLISH
             }
         }
         else->{
-            LoginCore.getInstance().getActivity()?.let { setLanguage(it,Locale.ENGLISH) }
+            LoginCore.instance.activity?.let { setLanguage(it,Locale.ENGLISH) }
             Locale.ENGLISH
         }
     }
@@ -256,13 +256,13 @@ internal fun environment():String{
  * while zero reports login success at once with LoginCore's login tag and save flag.
  */
 internal fun gameTime(session:String):Unit{
-    val timeId=durationLimitLevel
-    if(timeId != null){
-        if(timeId.toInt()!=0){
+    val limitLevel=durationLimitLevel
+    if(limitLevel != null){
+        if(limitLevel.toInt()!=0){
             EventBus.post(EventModel("EVENT_QUEST_GAME_TIME"))
         }else{
-            LoginCore.getInstance().callback?.let { loginCallback->
-                loginCallback.loginSuccess(session,LoginCore.getInstance().loginTag,LoginCore.getInstance().saveTag)
+            LoginCore.instance.callback?.let { loginCallback->
+                loginCallback.loginSuccess(session,LoginCore.instance.loginTag,LoginCore.instance.saveTag)
             }
         }
     }
@@ -329,7 +329,7 @@ internal fun getRemain(shareTable:String,remain:Int,serverTime:Int):Int{
         // Splitting on "&" leaves an empty piece after the trailing separator, and the blank
         // filter drops it before parsing.
         val questArray=quest.split("&").filter { src->src.isNotBlank() }.map {s->JSONObject(s) }
-        var indexTime=remain
+        var remainToday=remain
         for(e in questArray){
             // Records of other users are ignored. A later matching record overwrites an earlier
             // one, so the last same-day entry in the log wins.
@@ -348,11 +348,11 @@ internal fun getRemain(shareTable:String,remain:Int,serverTime:Int):Int{
                 if(eventCalendar.get(Calendar.YEAR) == localCalendar.get(Calendar.YEAR)
                         && eventCalendar.get(Calendar.DAY_OF_YEAR) == localCalendar.get(Calendar.DAY_OF_YEAR)
                     ){
-                    indexTime = e["GAME_TIME_ID"].toString().toInt()
+                    remainToday = e["GAME_TIME_ID"].toString().toInt()
                 }
             }
         }
-        return indexTime
+        return remainToday
     }else{
         return remain
     }
