@@ -226,7 +226,6 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
                     textColor = it
                 }
             }
-            val watermarkActivity = activity
             textColor?.let {
                 // Color.parseColor accepts forms such as "#FF0000" and throws
                 // IllegalArgumentException for strings it cannot parse.
@@ -235,7 +234,7 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
             textSize?.let {
                 Watermark.getInstance().setTextSize(it)
             }
-            Watermark.getInstance().show(watermarkActivity)
+            Watermark.getInstance().show(activity)
         }
     }
 

@@ -38,8 +38,8 @@ class EventInitListener : EventListener {
                     cleanEvent("SHARE_ORDER")
                     // Stored entries are JSON objects each ended by "&".
                     val list = str.split("&").filter { s -> s.isNotEmpty() }.map(transform = { s -> JSONObject(s) })
-                    val cache = list.filter { s -> (s.get("OPEN_ID").toString().equals(it)) }.map { it["ORDER_ID"].toString() }
-                    for (orderId in cache) {
+                    val orderIds = list.filter { s -> (s.get("OPEN_ID").toString().equals(it)) }.map { it["ORDER_ID"].toString() }
+                    for (orderId in orderIds) {
                         val params = HashMap<String, String>()
                         // session is sent only when present.
                         session?.let { s ->

@@ -33,9 +33,9 @@ public class LoadingDialogHelper extends Dialog {
         return dialog;
     }
 
-    public static void startProgressDialog(Activity mContext) {
+    public static void startProgressDialog(Activity activity) {
         try {
-            context = mContext;
+            context = activity;
             // Dialogs may only be shown from the UI thread, which is identified here by its name.
             // A call from any other thread is posted to the activity's UI thread instead.
             if ("main".equals(Thread.currentThread().getName())) {
@@ -44,7 +44,7 @@ public class LoadingDialogHelper extends Dialog {
                 }
                 dialog.show();
             }else {
-                mContext.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (dialog == null || dialog.getOwnerActivity().isFinishing() || dialog.getOwnerActivity().isDestroyed()) {
