@@ -14,7 +14,7 @@ class PayFailDialog: BaseDialog() {
     /**
      * Must be set before pay is tapped; reading it unset throws.
      */
-    lateinit var lyResetPayback: () -> Unit
+    lateinit var lyRetryPayCallback: () -> Unit
     override fun layoutId() = R.layout.dialog_pay_fail
     fun setupListeners(){
         val close= rootView?.findViewById<ImageView>(R.id.close)
@@ -36,9 +36,9 @@ class PayFailDialog: BaseDialog() {
         dismiss()
     }
     private fun onPayClick(){
-        // Dismissed first; lyResetPayback then runs, and no result goes to LoginCore.
+        // Dismissed first; lyRetryPayCallback then runs, and no result goes to LoginCore.
         dismiss()
-        lyResetPayback.invoke()
+        lyRetryPayCallback.invoke()
     }
     override fun onStart() {
         super.onStart()

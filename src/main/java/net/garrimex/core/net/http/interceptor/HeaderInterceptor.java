@@ -28,7 +28,6 @@ public final class HeaderInterceptor implements Interceptor {
             builder.addHeader("X-AV", "1.0");
         }
         builder.addHeader("sdkversion", "5.3.12").addHeader("appId", SdkConfig.appId);
-        Request request = builder.build();
-        return chain.proceed(request);
+        return chain.proceed(builder.build());
     }
 }
