@@ -28,8 +28,8 @@ class AgeCheckCallback(private val eventModel: EventModel) : HttpCallback {
 
     override fun onSuccess(result: String) {
         LoadingDialogHelper.stopProgressDialog()
-        val obj = JSONObject(result)
-        isVerify = obj.optBoolean("verify")
+        val reply = JSONObject(result)
+        isVerify = reply.optBoolean("verify")
         // When verify is false or missing, only isVerify is updated.
         if (isVerify) {
             val dialog = eventModel.target

@@ -28,10 +28,10 @@ class AppRegisterCallback : HttpCallback {
     }
 
     override fun onSuccess(result: String) {
-        val obj = JSONObject(result)
-        val session = obj.optString("session")
-        val replyOpenId = obj.optString("openid")
-        val uid = obj.optString("channelUid")
+        val reply = JSONObject(result)
+        val session = reply.optString("session")
+        val replyOpenId = reply.optString("openid")
+        val uid = reply.optString("channelUid")
         // Both ids are stored before appRegister is called with the session.
         openId = replyOpenId
         channelUid = uid

@@ -30,14 +30,14 @@ class EventInitListener : EventListener {
         @JvmStatic
         fun reportShareOrders() {
             //query
-            val str = questEvent("SHARE_ORDER")
+            val stored = questEvent("SHARE_ORDER")
             // Null or blank store means nothing to report; without a user the store stays as it is.
-            if (str!= null && str.isNotBlank()) {
+            if (stored!= null && stored.isNotBlank()) {
                 openId?.let {
                     //clean
                     cleanEvent("SHARE_ORDER")
                     // Stored entries are JSON objects each ended by "&".
-                    val list = str.split("&").filter { s -> s.isNotEmpty() }.map(transform = { s -> JSONObject(s) })
+                    val list = stored.split("&").filter { s -> s.isNotEmpty() }.map(transform = { s -> JSONObject(s) })
                     val orderIds = list.filter { s -> (s.get("OPEN_ID").toString().equals(it)) }.map { it["ORDER_ID"].toString() }
                     for (orderId in orderIds) {
                         val params = HashMap<String, String>()

@@ -19,7 +19,7 @@ class RealNameCheckCallback(val eventModel: EventModel, val account: String): Ht
      */
     override fun onSuccess(result: String) {
         val json = JSONObject(result)
-        val res = json.optInt("code")
+        val code = json.optInt("code")
         val data = json.optJSONObject("data")
         val status=data?.optInt("addictionStatus")
         val realNameDialog = eventModel.target
@@ -30,7 +30,7 @@ class RealNameCheckCallback(val eventModel: EventModel, val account: String): Ht
 
         // Without a target on the event nothing else runs, not even the login callbacks.
         if (realNameDialog!=null) {
-            if (res ==0){
+            if (code ==0){
                 if (realNameDialog is RealNameDialog) {
                     realNameDialog.dismiss()
                 }
@@ -49,7 +49,7 @@ class RealNameCheckCallback(val eventModel: EventModel, val account: String): Ht
                         callback?.loginSuccess(account, holder.loginTag, holder.saveTag)
                     }
                 }
-            }else if (res==700002 || res==700003){
+            }else if (code==700002 || code==700003){
                 // Codes 700002 and 700003 mean the account logged in elsewhere, so it is logged
                 // out instead of logged in.
                 val callback = LoginCore.instance.callback
@@ -60,7 +60,7 @@ class RealNameCheckCallback(val eventModel: EventModel, val account: String): Ht
                 // Any other nonzero code still completes the login before the code-specific
                 // handling below.
                 callback?.loginSuccess(account, holder.loginTag, holder.saveTag)
-                if (res==500204){
+                if (code==500204){
                     // 500204 starts verifier polling with the same dialog as target.
                     EventBus.post(EventModel("EVENT_QUEST_REAL_NAME", HashMap(),realNameDialog))
                 }else{

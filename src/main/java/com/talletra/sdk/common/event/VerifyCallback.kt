@@ -31,9 +31,9 @@ class VerifyCallback(private val session: String) : HttpCallback {
     }
 
     override fun onSuccess(result: String) {
-        val obj = JSONObject(result)
-        isVerify = obj.optBoolean("verify")
-        val addictionStatus = obj.optInt("addictionStatus")
+        val reply = JSONObject(result)
+        isVerify = reply.optBoolean("verify")
+        val addictionStatus = reply.optInt("addictionStatus")
         // If verifyLimitLevel is null, the whole block is skipped and no listener is called.
         verifyLimitLevel?.run {
             // Example: level 1, verify false, verifyMode 2 and addictionStatus 0 lead to

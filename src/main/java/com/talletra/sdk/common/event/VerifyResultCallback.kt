@@ -14,10 +14,10 @@ import java.util.Timer
 class VerifyResultCallback(val eventModel: EventModel, val verifier: RealNameVerifier) : HttpCallback {
 
     override fun onSuccess(result: String) {
-        val r = JSONObject(result)
-        val res = r.optInt("code")
+        val reply = JSONObject(result)
+        val code = reply.optInt("code")
         eventModel.target?.let {
-            when (res) {
+            when (code) {
                 // Success closes the round: progress gone, count reset, dialog dismissed.
                 0 -> {
                     verifier.progressDialog?.cancel()

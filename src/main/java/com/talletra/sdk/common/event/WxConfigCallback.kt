@@ -28,17 +28,17 @@ class WxConfigCallback(private val eventModel: EventModel) : HttpCallback {
     }
 
     override fun onSuccess(result: String) {
-        val obj = JSONObject(result)
-        val wx = obj.optString("payWeixinAppId")
-        val durationLevel = obj.optInt("durationLimitLevel")
-        val limitLevel = obj.optInt("verifyLimitLevel")
+        val reply = JSONObject(result)
+        val wxAppId = reply.optString("payWeixinAppId")
+        val durationLevel = reply.optInt("durationLimitLevel")
+        val limitLevel = reply.optInt("verifyLimitLevel")
         // optInt yields 0 for a missing key, so an absent verifyMode later counts as not 2 in
         // VerifyCallback.
-        val mode = obj.optInt("verifyMode")
+        val mode = reply.optInt("verifyMode")
         verifyMode = mode
         verifyLimitLevel = limitLevel
         durationLimitLevel = durationLevel
-        WX_APP_ID = wx
+        WX_APP_ID = wxAppId
         val map = eventModel.params
         // With a null map no event is sent.
         map?.run {

@@ -67,14 +67,14 @@ internal class Utils {
         }
         /*内部方法-随机字符串*/
         internal fun getRandomString(length: Int): String {
-            val str = "abcdefghijklmnopqrstuvwxyz0123456789"
+            val alphabet = "abcdefghijklmnopqrstuvwxyz0123456789"
             val random = Random()
             val sb = StringBuffer()
             for (i in 0 until length) {
                 // Each character is drawn uniformly from the 36-character alphabet with a fresh
                 // Random per call.
-                val number = random.nextInt(str.length)
-                sb.append(str[number])
+                val number = random.nextInt(alphabet.length)
+                sb.append(alphabet[number])
             }
             val noncestr = sb.toString()
             // A length of zero or less leaves the buffer empty, and the fixed fallback string is
