@@ -181,8 +181,8 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
      * Returns "true" or "false" as a string because channelOperation can only return a String.
      */
     private fun isLoginHistoryEmpty(): String {
-        val b = SdkManager.getInstance().isLoginHistoryEmpty()
-        if (b) {
+        val isEmpty = SdkManager.getInstance().isLoginHistoryEmpty()
+        if (isEmpty) {
             return TRUE
         }
         return FALSE
@@ -226,7 +226,6 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
                     textColor = it
                 }
             }
-            val watermarkActivity = activity
             textColor?.let {
                 // Color.parseColor accepts forms such as "#FF0000" and throws
                 // IllegalArgumentException for strings it cannot parse.
@@ -235,7 +234,7 @@ class LyChannelImpl : AbstractCoreBusinessMiddleware(), LifeCoreBusiness, CoreBu
             textSize?.let {
                 Watermark.getInstance().setTextSize(it)
             }
-            Watermark.getInstance().show(watermarkActivity)
+            Watermark.getInstance().show(activity)
         }
     }
 

@@ -34,7 +34,7 @@ open class LyCallbackDsl : LyCallback {
     private var payCancel: (() -> Unit)? = null
     private var payFail: ((Int?, String?) -> Unit)? = null
     private var paySuccess: ((String?) -> Unit)? = null
-    private var scoreView: ((Int?, String?) -> Unit)? = null
+    private var score: ((Int?, String?) -> Unit)? = null
     private var shareCancel: ((Int, String) -> Unit)? = null
     private var shareFail: ((Int, String) -> Unit)? = null
     private var shareSuccess: ((Int, String) -> Unit)? = null
@@ -46,7 +46,7 @@ open class LyCallbackDsl : LyCallback {
         LoadingDialogHelper.stopProgressDialog()
         // When this lookup yields null, the user closure is dropped without notice and nothing is
         // queued for later.
-        val activity = LoginCore.sydaTec4.sydaTec().ly_login_coreCore10()
+        val activity = LoginCore.instance.activity
         activity?.run {
             // A thread named "main" runs the closure at once. Any other thread posts it through
             // runOnUiThread, so it may run after this method returns.
@@ -93,7 +93,7 @@ open class LyCallbackDsl : LyCallback {
         GamerCenterUtils.getInstance().reportError(
             false,
             3,
-            LoginCore.sydaTec4.sydaTec().ly_login_coreCore7().toString(),
+            LoginCore.instance.currentChannel.toString(),
             "init",
             code,
             message,
@@ -139,7 +139,7 @@ open class LyCallbackDsl : LyCallback {
         GamerCenterUtils.getInstance().reportError(
             false,
             3,
-            LoginCore.sydaTec4.sydaTec().ly_login_coreCore7().toString(),
+            LoginCore.instance.currentChannel.toString(),
             "login",
             code,
             message,
@@ -188,7 +188,7 @@ open class LyCallbackDsl : LyCallback {
         GamerCenterUtils.getInstance().reportError(
             false,
             3,
-            LoginCore.sydaTec4.sydaTec().ly_login_coreCore7().toString(),
+            LoginCore.instance.currentChannel.toString(),
             "logout",
             type.ordinal,
             null,
@@ -239,7 +239,7 @@ open class LyCallbackDsl : LyCallback {
         GamerCenterUtils.getInstance().reportError(
             false,
             3,
-            LoginCore.sydaTec4.sydaTec().ly_login_coreCore7().toString(),
+            LoginCore.instance.currentChannel.toString(),
             "pay",
             code,
             message,
@@ -264,18 +264,15 @@ open class LyCallbackDsl : LyCallback {
         this.paySuccess = init
     }
 
-    /**
-     * The score event is stored in scoreView, not in a field named score.
-     */
     override fun score(code: Int?, message: String?) {
         mainThreadDispatch(this) {
-            this.scoreView?.invoke(code, message)
+            this.score?.invoke(code, message)
         }
     }
 
     /** 评分回调。[code] 为状态码，[message] 为附加信息。 */
     fun score(init: (Int?, String?) -> Unit) {
-        this.scoreView = init
+        this.score = init
     }
 
     override fun shareCancel(code: Int, message: String) {
@@ -295,7 +292,7 @@ open class LyCallbackDsl : LyCallback {
         GamerCenterUtils.getInstance().reportError(
             false,
             3,
-            LoginCore.sydaTec4.sydaTec().ly_login_coreCore7().toString(),
+            LoginCore.instance.currentChannel.toString(),
             "share",
             code,
             message,

@@ -42,9 +42,9 @@ internal fun handleGameTime(gameTime: String, tag: String) {
     interval = reply.optInt("interval").takeIf { it > 0 }
     val left = getRemain("SHARE_TIME", reply.optInt("remain"), time)
     remain = left
-    val holder = LoginCore.holder
+    val holder = LoginCore.instance
     if (left > 0) {
-        holder.callback?.loginSuccess(tag, holder.userId, holder.token)
+        holder.callback?.loginSuccess(tag, holder.loginTag, holder.saveTag)
         mainThreadDispatch(holder.activity) { holder.onResume() }
     } else {
         holder.resetLoginState()
@@ -53,11 +53,11 @@ internal fun handleGameTime(gameTime: String, tag: String) {
 }
 
 private fun onMainThread(block: LoginCore.() -> Unit) {
-    val holder = LoginCore.holder
+    val holder = LoginCore.instance
     mainThreadDispatch(holder.activity) { holder.block() }
 }
 
-class EventHandler5 : EventListener {
+class GameTimeQuestHandler : EventListener {
     override fun onEvent(eventModel: EventModel) {
         if (eventModel.name == "EVENT_QUEST_GAME_TIME") {
             session?.let {
@@ -68,7 +68,7 @@ class EventHandler5 : EventListener {
 }
 
 /** The time left is kept by the server too; this device's record stays if the report fails. */
-class EventHandler6 : EventListener {
+class GameTimePostHandler : EventListener {
     override fun onEvent(eventModel: EventModel) {
         if (eventModel.name == "EVENT_POST_GAME_TIME") {
             val params = unionParams("session" to (session ?: return))
@@ -82,10 +82,8 @@ class EventHandler6 : EventListener {
     }
 }
 
-typealias EventHandler7 = RealNameVerifier
-
 /** The real-name form, sent with its dialog as target. */
-class EventHandler8 : EventListener {
+class RealNameHandler : EventListener {
     override fun onEvent(eventModel: EventModel) {
         if (eventModel.name == "EVENT_REAL_NAME") {
             val s = session ?: return
@@ -97,7 +95,7 @@ class EventHandler8 : EventListener {
 }
 
 /** The birth date asked before a pay, sent with its dialog as target. */
-class EventHandler9 : EventListener {
+class BirthHandler : EventListener {
     override fun onEvent(eventModel: EventModel) {
         if (eventModel.name == "EVENT_BIRTH") {
             val params = unionParams("session" to (session ?: ""))
@@ -108,7 +106,7 @@ class EventHandler9 : EventListener {
 }
 
 /** On each countdown tick: outside the hours of play the player is told and logged out. */
-class EventHandler12 : EventListener {
+class GameIntervalHandler : EventListener {
     override fun onEvent(eventModel: EventModel) {
         if (eventModel.name == "EVENT_POST_GAME_INTERVAL") {
             val time = serverTime ?: return

@@ -1,7 +1,7 @@
 /*
  * Handles the reply to an age check: it stops the progress dialog and stores the verify flag. Only
- * when the flag is true does it dismiss the AgeCheckDialog held by core3, call
- * sydaTec(false) and then call channelPay with ly_login_coreCore12().
+ * when the flag is true does it dismiss the AgeCheckDialog held by eventModel, call
+ * ageCheckShown back to false and then call channelPay with payParams.
  */
 package com.talletra.sdk.common.event
 
@@ -13,14 +13,14 @@ import com.talletra.sdk.common.widget.LoadingDialogHelper
 
 import org.json.JSONObject
 
-class AgeCheckCallback(private val core3: EventModel) : HttpCallback {
+class AgeCheckCallback(private val eventModel: EventModel) : HttpCallback {
     /**
      * A failure only shows a toast; no listener is told and the age check dialog is not dismissed
      * here.
      */
     override fun onFail(throwable: Throwable) {
         LoadingDialogHelper.stopProgressDialog()
-        val act = LoginCore.sydaTec().ly_login_coreCore10()
+        val act = LoginCore.instance.activity
         act?.run {
             throwable.message?.run { Utils.showToast(act, this) }
         }
@@ -28,15 +28,15 @@ class AgeCheckCallback(private val core3: EventModel) : HttpCallback {
 
     override fun onSuccess(result: String) {
         LoadingDialogHelper.stopProgressDialog()
-        val obj = JSONObject(result)
-        isVerify = obj.optBoolean("verify")
+        val reply = JSONObject(result)
+        isVerify = reply.optBoolean("verify")
         // When verify is false or missing, only isVerify is updated.
         if (isVerify) {
-            val dialog = core3.target
+            val dialog = eventModel.target
             (dialog as? AgeCheckDialog)?.dismiss()
-            LoginCore.sydaTec().sydaTec(false)
-            LoginCore.sydaTec()
-                .channelPay(LoginCore.sydaTec().ly_login_coreCore12())
+            LoginCore.instance.ageCheckShown = false
+            LoginCore.instance
+                .channelPay(LoginCore.instance.payParams)
         }
     }
 }

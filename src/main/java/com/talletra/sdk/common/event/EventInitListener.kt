@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 class EventInitListener : EventListener {
     override fun onEvent(eventModel: EventModel) {
         if (eventModel.name == "EVENT_INIT") {
-            val holder = LoginCore.holder
+            val holder = LoginCore.instance
             // Each EVENT_INIT creates a new two-thread executor and stores it in holder.executor.
             holder.executor = ScheduledThreadPoolExecutor(2)
             holder.executor?.run {
@@ -30,16 +30,16 @@ class EventInitListener : EventListener {
         @JvmStatic
         fun reportShareOrders() {
             //query
-            val str = questEvent("SHARE_ORDER")
+            val stored = questEvent("SHARE_ORDER")
             // Null or blank store means nothing to report; without a user the store stays as it is.
-            if (str!= null && str.isNotBlank()) {
+            if (stored!= null && stored.isNotBlank()) {
                 openId?.let {
                     //clean
                     cleanEvent("SHARE_ORDER")
                     // Stored entries are JSON objects each ended by "&".
-                    val list = str.split("&").filter { s -> s.isNotEmpty() }.map(transform = { s -> JSONObject(s) })
-                    val cache = list.filter { s -> (s.get("OPEN_ID").toString().equals(it)) }.map { it["ORDER_ID"].toString() }
-                    for (orderId in cache) {
+                    val list = stored.split("&").filter { s -> s.isNotEmpty() }.map(transform = { s -> JSONObject(s) })
+                    val orderIds = list.filter { s -> (s.get("OPEN_ID").toString().equals(it)) }.map { it["ORDER_ID"].toString() }
+                    for (orderId in orderIds) {
                         val params = HashMap<String, String>()
                         // session is sent only when present.
                         session?.let { s ->

@@ -102,17 +102,12 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
         private set
     var ageCheckShown = false
 
-    companion object sydaTec4 {
+    companion object {
         /**
          * Created on first access under a lock. The event handlers below are registered once, at
          * that moment.
          */
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LoginCore() }
-
-        fun sydaTec(): LoginCore = instance
-
-        val holder: LoginCore
-            get() = instance
     }
 
     var userCallback: LyCallback? = null
@@ -241,22 +236,22 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
      */
     init {
         EventCenter.instance.run {
-            register(LoginEventHandler13())
-            register(EventHandler3())
-            register(EventHandler4())
-            register(EventHandler2())
-            register(EventHandler7())
-            register(EventHandler10())
-            register(EventHandler12())
-            register(EventHandler9())
-            register(EventHandler11())
+            register(ConfigHandler())
+            register(AuthInfoHandler())
+            register(EventInitListener())
+            register(AuthHandler())
+            register(RealNameVerifier())
+            register(CreateOrderHandler())
+            register(GameIntervalHandler())
+            register(BirthHandler())
+            register(LocalOrderReportHandler())
             register(ShowTimeDialog())
             register(GameTimeFinish())
-            register(EventHandler5())
-            register(EventHandler6())
+            register(GameTimeQuestHandler())
+            register(GameTimePostHandler())
             register(ChangeAccount())
             register(TimeBroad())
-            register(EventHandler8())
+            register(RealNameHandler())
         }
     }
 
@@ -419,38 +414,18 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
 
     // The login's type and whether its session is saved, as the channel reported them; the login
     // success after the union checks passes them on.
-    private var loginTag: String? = null
-    private var saveTag: Boolean? = null
+    var loginTag: String? = null
+        private set
+    var saveTag: Boolean? = null
+        private set
 
     val callback: LyCallback?
         get() = userCallback
-    val userId: String?
-        get() = loginTag
-    val token: Boolean?
-        get() = saveTag
-
-    fun ly_login_coreCore10(): Activity? = activity
-
-    fun ly_login_coreCore7(): EnumInterface? = currentChannel
-
-    fun ly_login_coreCore12(): Any? = payParams
-
-    fun ly_login_coreCore13(): LyCallback? = userCallback
-
-    fun ly_login_coreCore5(): String? = loginTag
-
-    fun ly_login_coreCore6(): Boolean? = saveTag
-
-    fun ly_login_coreCore3() = resetSession()
 
     fun resetLoginState() = resetSession()
 
     /** A logout the SDK decides itself: the login's state goes, and the caller tells the game. */
     fun logout() = resetSession()
-
-    fun sydaTec(shown: Boolean) {
-        ageCheckShown = shown
-    }
 
     fun updateLoginTag(tag: String?) {
         loginTag = tag
@@ -459,12 +434,6 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
     fun updateSaveTag(isSaveTag: Boolean?) {
         saveTag = isSaveTag
     }
-
-    fun getLoginCallback(): LyCallback? = userCallback
-
-    fun getLoginUid(): String? = loginTag
-
-    fun getLoginToken(): Boolean? = saveTag
 
     fun setLanguageEnum(languageEnum: LanguageEnum) {
         language = languageEnum
@@ -496,7 +465,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
             // there is no activity.
             it["CHANNEL_TEST_ENVIRONMENT"]?.isBoolean(
                 "CHANNEL_TEST_ENVIRONMENT"
-            ){ b -> //判断Debug和发布版本
+            ){ testEnvironment -> //判断Debug和发布版本
                 var isReportShow: Boolean? = null
                 this.activity?.run {
                     isReportShow = JsonUtils.getJsonDebug(
@@ -507,7 +476,7 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
                 }
                 Log.d("CHANNEL_TAG", "isReportShow:$isReportShow")
                 Gamer.setDebug(isReportShow)
-                GamerCenterUtils.getInstance().init(activity, b)
+                GamerCenterUtils.getInstance().init(activity, testEnvironment)
             }
         }
     }
@@ -652,8 +621,8 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
         // A language set here is no longer replaced by system configuration changes.
         languageAuto = false
         changeLanguage(locale)
-        for (eInterface in ObjectManager.instance.all()) {
-            (eInterface as? LanguageChangeListener)?.languageChange(language)
+        for (entity in ObjectManager.instance.all()) {
+            (entity as? LanguageChangeListener)?.languageChange(language)
         }
     }
 
@@ -682,9 +651,9 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
             // from its succeed, and fail only closes the loading dialog.
             if (unionPayEnabled) {
                 val entities = ObjectManager.instance.all()
-                for (eInterface in entities) {
-                    if (eInterface is CommonChannelListener) {
-                        eInterface.common(
+                for (entity in entities) {
+                    if (entity is CommonChannelListener) {
+                        entity.common(
                             null,
                             object : CommonStateCall() {
                                 override fun succeed() {
@@ -891,9 +860,9 @@ class LoginCore : CoreBusiness, LifeCoreBusiness, ReportCoreBusiness,
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        currentChannel?.let { ienum ->
-            val i = ObjectManager.instance.find(ienum)
-            (i as? OtherLifeCycleMiddleware)?.onConfigurationChanged(newConfig)
+        currentChannel?.let { channel ->
+            val entity = ObjectManager.instance.find(channel)
+            (entity as? OtherLifeCycleMiddleware)?.onConfigurationChanged(newConfig)
         }
     }
 

@@ -15,31 +15,31 @@ import com.talletra.sdk.common.utils.Utils
 
 import org.json.JSONObject
 
-class WxConfigCallback(private val core3: EventModel) : HttpCallback {
+class WxConfigCallback(private val eventModel: EventModel) : HttpCallback {
     override fun onFail(throwable: Throwable) {
-        val act = LoginCore.sydaTec().ly_login_coreCore10()
+        val act = LoginCore.instance.activity
         var msg = ""
         if (act != null) {
             msg = throwable.message.toString()
             throwable.message?.run { Utils.showToast(act, this) }
         }
-        LoginCore.sydaTec().ly_login_coreCore13()
+        LoginCore.instance.callback
             ?.loginFail(18302, msg)
     }
 
     override fun onSuccess(result: String) {
-        val obj = JSONObject(result)
-        val wx = obj.optString("payWeixinAppId")
-        val durationLevel = obj.optInt("durationLimitLevel")
-        val varifyLimitLevel = obj.optInt("verifyLimitLevel")
+        val reply = JSONObject(result)
+        val wxAppId = reply.optString("payWeixinAppId")
+        val durationLevel = reply.optInt("durationLimitLevel")
+        val limitLevel = reply.optInt("verifyLimitLevel")
         // optInt yields 0 for a missing key, so an absent verifyMode later counts as not 2 in
         // VerifyCallback.
-        val mode = obj.optInt("verifyMode")
+        val mode = reply.optInt("verifyMode")
         verifyMode = mode
-        verifyLimitLevel = varifyLimitLevel
+        verifyLimitLevel = limitLevel
         durationLimitLevel = durationLevel
-        WX_APP_ID = wx
-        val map = core3.params
+        WX_APP_ID = wxAppId
+        val map = eventModel.params
         // With a null map no event is sent.
         map?.run {
             EventBus.post(
