@@ -15,9 +15,9 @@ import com.obrelin.base.utils.LYSDKUtils
 import com.obrelin.login.business.SdkManager
 import com.obrelin.login.business.ui.ButtonEnableCheckedListener
 import com.obrelin.login.business.ui.ButtonEnableWatcher
-import com.obrelin.login.business.ui.ly_ds_login31
-import com.obrelin.login.business.ui.ly_ds_login32
-import com.obrelin.login.business.ui.ly_ds_login21
+import com.obrelin.login.business.ui.ThirdLoginDialog
+import com.obrelin.login.business.ui.TransferLoginDialog
+import com.obrelin.login.business.ui.EmailImageCodeDialog
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.DSLineLoginCallBack
 import com.obrelin.provider.common.call.DSLineLoginInterface
@@ -64,8 +64,8 @@ class LoginScreensTest : LoginTestBase() {
         type("et_register_email", "new@example.com")
         click("view_verify_code")
         agree()
-        await { runCatching { fragment<ly_ds_login21>().ly_ds_login7() != null }.getOrDefault(false) }
-        type("et_register_email_code", accounts.codeSentTo(fragment<ly_ds_login21>().ly_ds_login7()))
+        await { runCatching { fragment<EmailImageCodeDialog>().imageCodeKey() != null }.getOrDefault(false) }
+        type("et_register_email_code", accounts.codeSentTo(fragment<EmailImageCodeDialog>().imageCodeKey()))
         click("tv_register_email")
         await { accounts.codeSentTo("new@example.com") != null && runCatching { view("cb_sdk_register_email_agreement") }.isSuccess }
         assertFalse(view("view_verify_code").isEnabled)
@@ -213,7 +213,7 @@ class LoginScreensTest : LoginTestBase() {
         await { runCatching { view("ll_login_type") }.isSuccess }
         // the icon row ends with the transfer login's
         (view("ll_login_type") as ViewGroup).let { it.getChildAt(it.childCount - 1).performClick() }
-        await { fragment<android.app.DialogFragment>() is ly_ds_login32 }
+        await { fragment<android.app.DialogFragment>() is TransferLoginDialog }
         type("ds_login_account_input_account_et", account.uid)
         type("ds_login_account_input_pwd_et", "TC1234")
         click("ds_login_account_tv")
@@ -226,7 +226,7 @@ class LoginScreensTest : LoginTestBase() {
         await { BaseConstance.initSuccess }
         SdkManager.getInstance().openThirdLogin()
         await { runCatching { view("rv_third_login") }.isSuccess }
-        val types = fragment<ly_ds_login31>().let { picker ->
+        val types = fragment<ThirdLoginDialog>().let { picker ->
             (view("rv_third_login") as RecyclerView).adapter!!.let { a -> (0 until a.itemCount).map { (a as LYBaseAdapter<ThirdLoginData>).listData[it].type } }
         }
         assertEquals(1, types[0])
@@ -322,8 +322,8 @@ class LoginScreensTest : LoginTestBase() {
         assertEquals("Please enter a valid e-mail address.", toast())
         type("lyGuestUpgradeMail_mailInputEt", "guest@example.com")
         click("lyGuestUpgradeMail_SendCodeTv")
-        await { runCatching { fragment<ly_ds_login21>().ly_ds_login7() != null }.getOrDefault(false) }
-        type("et_register_email_code", accounts.codeSentTo(fragment<ly_ds_login21>().ly_ds_login7()))
+        await { runCatching { fragment<EmailImageCodeDialog>().imageCodeKey() != null }.getOrDefault(false) }
+        type("et_register_email_code", accounts.codeSentTo(fragment<EmailImageCodeDialog>().imageCodeKey()))
         click("tv_register_email")
         await { accounts.codeSentTo("guest@example.com") != null && runCatching { view("lyGuestUpgradeMail_CodeEt") }.isSuccess }
         type("lyGuestUpgradeMail_CodeEt", accounts.codeSentTo("guest@example.com"))

@@ -11,7 +11,7 @@ import com.obrelin.login.business.common.LoginState as LoginConstance
 import com.obrelin.login.business.net.LoginRepository
 import com.obrelin.login.business.net.handleResponse
 import com.obrelin.login.business.ui.ChildPlayTimeTips
-import com.obrelin.login.business.ui.ly_ds_login16
+import com.obrelin.login.business.ui.GuestLimitDialog
 import com.obrelin.provider.common.getSdkString
 import com.obrelin.provider.common.call.CallBack
 import java.util.Calendar
@@ -161,7 +161,7 @@ object PlayTimeManager : CoroutineScope by BaseCoroutineScope() {
 
     private fun showTip(text: String, isLogout: Boolean) {
         ToastUtils.showShortMain(text)
-        ly_ds_login16.show(text, isLogout)
+        GuestLimitDialog.show(text, isLogout)
     }
 
     private fun stopAndLogout(tips: String) {

@@ -37,9 +37,9 @@ import com.obrelin.login.business.net.handleResult
 import com.obrelin.login.business.ui.GuestUpgradeDialog
 import com.obrelin.login.business.ui.GuestUpgradeMailFragment
 import com.obrelin.login.business.ui.LoginDialog
-import com.obrelin.login.business.ui.ly_ds_login20
-import com.obrelin.login.business.ui.ly_ds_login31
-import com.obrelin.login.business.ui.ly_ds_login32
+import com.obrelin.login.business.ui.GuestUpgradePhoneDialog
+import com.obrelin.login.business.ui.ThirdLoginDialog
+import com.obrelin.login.business.ui.TransferLoginDialog
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
 import com.obrelin.provider.common.call.DSFbLoginInterface
@@ -82,7 +82,7 @@ object LoginManager : SdkManagerApi, DSGoogleLoginInterface, DSFbLoginInterface,
         when (loginType) {
             0 -> return
             1 -> {
-                ly_ds_login2.ly_ds_login2()
+                LoginRoute.onLoginClick()
             }
             2 -> {
                 // Falls back to the login page when no GP login could be started
@@ -90,7 +90,7 @@ object LoginManager : SdkManagerApi, DSGoogleLoginInterface, DSFbLoginInterface,
                     // With non-null params, a history record sends the user straight to the login
                     // page without trying GP login.
                     if (isHaveHistoryRecord()) {
-                        ly_ds_login2.ly_ds_login2()
+                        LoginRoute.onLoginClick()
                     } else {
                         ProviderConstant.gpLoginManager?.init()
                         // A null manager makes this comparison false, so the login page is shown
@@ -98,10 +98,10 @@ object LoginManager : SdkManagerApi, DSGoogleLoginInterface, DSFbLoginInterface,
                         if (ProviderConstant.gpLoginManager?.showGPLogin() == true) {
                             ProviderConstant.gpLoginInterface?.gpLogin(true, true)
                         } else {
-                            ly_ds_login2.ly_ds_login2()
+                            LoginRoute.onLoginClick()
                         }
                     }
-                } ?: ly_ds_login2.ly_ds_login2()
+                } ?: LoginRoute.onLoginClick()
             }
             3 -> {
                 reportLoginAndRequest()
@@ -135,7 +135,7 @@ object LoginManager : SdkManagerApi, DSGoogleLoginInterface, DSFbLoginInterface,
         // The config is applied and dispatchLogin runs only when the init config request
         // succeeds; a failure ends the init as failed.
         LoginRepository.instance.getConfig()?.handleResult(
-            onError = { ly_ds_login3.InitFail()(-1, "") },
+            onError = { LoginHandlers.InitFail()(-1, "") },
             onSuccess = {
                 onRespReceived(it, loginType, params)
                 syncLanguage()
@@ -294,7 +294,7 @@ object LoginManager : SdkManagerApi, DSGoogleLoginInterface, DSFbLoginInterface,
             UiUtils.dialog.dismiss()
             clearToken(LoginState.accountName)
             AppPrefsUtils.putString("HISTORY_USER_NAME", LoginState.accountName)
-            ly_ds_login2.ly_ds_login5()
+            LoginRoute.showNormalLogin()
             return
         }
         getUserDetailInfo(if (LoginState.loginType == 4) UserType.TYPE_USER_GUEST else UserType.TYPE_USER_NORMAL)
@@ -361,7 +361,7 @@ object LoginManager : SdkManagerApi, DSGoogleLoginInterface, DSFbLoginInterface,
 
     override fun googlePlayLogin() = requestLogin { dispatchLogin(5, null) }
 
-    override fun openThirdLogin() = ly_ds_login31.showDialog()
+    override fun openThirdLogin() = ThirdLoginDialog.showDialog()
 
     override fun isLoginHistoryEmpty(): Boolean = !isHaveHistoryRecord()
 
@@ -438,7 +438,7 @@ object LoginManager : SdkManagerApi, DSGoogleLoginInterface, DSFbLoginInterface,
             launch {
                 if (code == 1306) {
                     LoginRepository.instance.loginWithGoogle().handleResult(
-                        onSuccess = ly_ds_login3.LoginCode5Succeed(isRoot)
+                        onSuccess = LoginHandlers.LoginCode5Succeed(isRoot)
                     )
                 } else {
                     CallBack.sdkCallback?.loginFail(code, message)
@@ -452,7 +452,7 @@ object LoginManager : SdkManagerApi, DSGoogleLoginInterface, DSFbLoginInterface,
             launch {
                 if (code == 1307) {
                     LoginRepository.instance.facebookLogin().handleResult(
-                        onSuccess = ly_ds_login3.LoginCode6Succeed(isRoot)
+                        onSuccess = LoginHandlers.LoginCode6Succeed(isRoot)
                     )
                 }
             }
@@ -470,7 +470,7 @@ object LoginManager : SdkManagerApi, DSGoogleLoginInterface, DSFbLoginInterface,
     }
 
     override fun transferLogin() {
-        ly_ds_login32.showDialog(bundleOf("isCenter" to true))
+        TransferLoginDialog.showDialog(bundleOf("isCenter" to true))
     }
 
     override fun showGuestBind() {
@@ -478,7 +478,7 @@ object LoginManager : SdkManagerApi, DSGoogleLoginInterface, DSFbLoginInterface,
     }
 
     override fun showGuestUpgrade(fromType: Int) {
-        if (isPhoneConfig()) ly_ds_login20.show(fromType) else GuestUpgradeMailFragment.show(fromType)
+        if (isPhoneConfig()) GuestUpgradePhoneDialog.show(fromType) else GuestUpgradeMailFragment.show(fromType)
     }
 
     override fun guestBind(type: Int, name: String) {

@@ -1,6 +1,6 @@
 /*
  * Handles a received RespModel: it notifies any SDK callback, stores the model in BaseConstance
- * and runs the ly_ds_login steps. Finally it lets an inner callback that is a SdkManagerApi
+ * and runs the login it was asked for (dispatchLogin). Finally it lets an inner callback that is a SdkManagerApi
  * consume its pending login.
  */
 package com.obrelin.login.business.login

@@ -144,7 +144,7 @@ internal suspend fun onUserDetailReceived(
                     //已有授权 直接走自动授权流程
                     GuestTipsCountdownDialog.show(0L)
                 } else {
-                    ly_ds_login2.ly_ds_login3(extra)
+                    LoginRoute.finishLogin(extra)
                     //游客 => 授权流程
                     GamerCenterUtils.reportLoginSuccData(4)
                 }
@@ -153,12 +153,12 @@ internal suspend fun onUserDetailReceived(
                 return
             }
             //游客的话 去绑定
-            ly_ds_login2.ly_ds_login2(info.isUpgrade())
+            LoginRoute.checkGuestUpgraded(info.isUpgrade())
         }
 
         else -> {
             // Non-guest types go on to the real-name check.
-            ly_ds_login2.checkRealNameThenLogin(extra)
+            LoginRoute.checkRealNameThenLogin(extra)
         }
     }
 }

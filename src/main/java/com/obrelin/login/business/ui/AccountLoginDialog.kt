@@ -83,7 +83,7 @@ class AccountLoginDialog : AbsLoginDialog() {
         registerText.text = FormatUtils.formatShowString("SDK_GLOBLE_REGISTERNOW", R.string.login_button_register)
         // Opens the register dialog with isRoot set to true, then closes this one.
         click(registerText) {
-            ly_ds_login8.show(bundleOf("isRoot" to true))
+            EmailRegisterDialog.show(bundleOf("isRoot" to true))
             dismiss()
         }
         // Places the cursor after the prefilled name; for example, "abc" gives a selection at 3.
@@ -300,7 +300,7 @@ class AccountLoginDialog : AbsLoginDialog() {
                 imageView.setImageResource(FormatUtils.getAttrId(activity, R.attr.ds_sdk_login_type_transfer))
                 click(imageView) {
                     dismiss()
-                    ly_ds_login32.showDialog()
+                    TransferLoginDialog.showDialog()
                 }
             }
         }

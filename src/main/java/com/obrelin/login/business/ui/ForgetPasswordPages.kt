@@ -1,6 +1,6 @@
 /*
  * The e-mail and phone ways of the forgot-password hub (ForgetPwdMainDialog): send a code to the
- * account, check it, then set the new password (ly_ds_login14). The phone page differs only in the
+ * account, check it, then set the new password (ForgetPasswordSetDialog). The phone page differs only in the
  * account kind and the requests.
  */
 package com.obrelin.login.business.ui
@@ -80,7 +80,7 @@ open class EmailForgetFragment : ly_ds_login2() {
                     val response = checkCode(account, code)
                     response.handleResponse()
                     UiUtils.dialog.dismiss()
-                    if (response is ApiSuccessResponse) ly_ds_login14.show(setPasswordArgs(account, code))
+                    if (response is ApiSuccessResponse) ForgetPasswordSetDialog.show(setPasswordArgs(account, code))
                 }
             }
         }

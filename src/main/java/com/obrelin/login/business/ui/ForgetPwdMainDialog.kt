@@ -160,7 +160,7 @@ class ForgetPwdMainDialog : BaseLoginDialog() {
             dismissDialog()
         }
         dismiss()
-        com.obrelin.login.business.login.ly_ds_login2.ly_ds_login5()
+        com.obrelin.login.business.login.LoginRoute.showNormalLogin()
     }
 
     private fun updateContent() {
@@ -211,7 +211,7 @@ class ForgetPwdMainDialog : BaseLoginDialog() {
             } else if (mode == questionMode) {
                 appBar?.setTitle(FormatUtils.formatShowString("SDK_FORGETPWD_QUESTIONSRETRIEVE", R.string.login_forget_question_title))
                 val fragmentManagerS = childFragmentManager.beginTransaction()
-                fragmentManagerS.replace(R.id.lyForgetPWDMain_fl, ly_ds_login13())
+                fragmentManagerS.replace(R.id.lyForgetPWDMain_fl, QuestionForgetFragment())
                 fragmentManagerS.commit()
 
                 phoneButton?.let { layout.addView(it) }

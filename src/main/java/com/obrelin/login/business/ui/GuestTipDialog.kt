@@ -16,7 +16,7 @@ import com.obrelin.login.R
 import com.obrelin.login.business.abs.ly_ds_login4
 import com.obrelin.login.business.common.LoginState
 import com.obrelin.login.business.common.PlayTimeManager
-import com.obrelin.login.business.login.ly_ds_login2
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.getSdkString
 
@@ -36,11 +36,11 @@ class GuestTipDialog : ly_ds_login4() {
 
         /**
          * Takes a View only to fit setCloseClick; the view is ignored. Closes every dialog
-         * DialogManager tracks, not just this one, then opens ly_ds_login3.
+         * DialogManager tracks, not just this one, then opens LoginRoute.openLogin.
          */
         private fun closeGuestTip(view: View) {
             DialogManager.getInstance().finishAllDialog()
-            ly_ds_login2.ly_ds_login3()
+            LoginRoute.openLogin()
         }
     }
 
@@ -108,7 +108,7 @@ class GuestTipDialog : ly_ds_login4() {
                 if (time == 1) {
                     PlayTimeManager.startGuestMode()
                 }
-                ly_ds_login2.ly_ds_login3(true)
+                LoginRoute.finishLogin(true)
             }
         }
 
@@ -117,7 +117,7 @@ class GuestTipDialog : ly_ds_login4() {
             click {
                 // Dismissed first, unlike the join button.
                 dismiss()
-                ly_ds_login2.ly_ds_login2(isVisibleClose = true)
+                LoginRoute.showGuestUpgrade(isVisibleClose = true)
             }
         }
 
@@ -131,13 +131,13 @@ class GuestTipDialog : ly_ds_login4() {
 
     /**
      * Shared by both time branches, so either login link does the same thing: clear all dialogs,
-     * then call ly_ds_login3.
+     * then call LoginRoute.openLogin.
      */
     private fun TextView.bindAccountLogin() {
         text = formatShowString("SDK_GLOBLE_ACCOUNTLOGIN", R.string.login_button_account_login)
         click {
             DialogManager.getInstance().finishAllDialog()
-            ly_ds_login2.ly_ds_login3()
+            LoginRoute.openLogin()
         }
     }
 }

@@ -4,7 +4,7 @@
  * whether the guest has run out of time. That one timeOver flag, computed once when the view is
  * built, switches the tip text, hides or shows the join button, and turns the main button from
  * upgrade into account login. Closing clears every dialog held by DialogManager before calling
- * LoginManager.ly_ds_login5, so it does more than GuestTipsDialog's plain dismiss.
+ * LoginRoute.showNormalLogin, so it does more than GuestTipsDialog's plain dismiss.
  */
 package com.obrelin.login.business.ui
 
@@ -25,7 +25,7 @@ import com.obrelin.login.R
 import com.obrelin.login.business.abs.ly_ds_login4 as BaseLoginDialog
 import com.obrelin.login.business.common.LoginState as LoginConstance
 import com.obrelin.login.business.common.PlayTimeManager
-import com.obrelin.login.business.login.ly_ds_login2 as LoginManager
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.getSdkString
 
@@ -87,7 +87,7 @@ class GuestTipsCountdownDialog : BaseLoginDialog() {
         // button's text and handler again.
         btnGoIntoGame.click {
             // 直接点击升级
-            LoginManager.ly_ds_login2(isVisibleClose = true)
+            LoginRoute.showGuestUpgrade(isVisibleClose = true)
         }
 
         // 判断是否过期
@@ -114,9 +114,9 @@ class GuestTipsCountdownDialog : BaseLoginDialog() {
                 if (BaseConstance.respModel?.common_config?.time_limit_guest == 1) {
                     PlayTimeManager.startGuestMode()
                 }
-                LoginManager.ly_ds_login3(true)
+                LoginRoute.finishLogin(true)
                 // Reports 4 through GamerCenterUtils only on the non-expired path, right after
-                // ly_ds_login3(true).
+                // finishLogin(true).
                 GamerCenterUtils.reportLoginSuccData(4)
             }
         }
@@ -128,7 +128,7 @@ class GuestTipsCountdownDialog : BaseLoginDialog() {
                 FormatUtils.formatShowString("SDK_GLOBLE_ACCOUNTLOGIN", R.string.login_button_account_login)
             btnGoIntoGame.click {
                 // 账号登录
-                LoginManager.ly_ds_login5()
+                LoginRoute.showNormalLogin()
             }
         } else {
             tvGuestTips.text =
@@ -141,7 +141,7 @@ class GuestTipsCountdownDialog : BaseLoginDialog() {
             btnGoIntoGame.text =
                 FormatUtils.formatShowString("SDK_TOURISTUPGRADE_UPGRADE", R.string.login_just_upgrade)
             btnGoIntoGame.click {
-                LoginManager.ly_ds_login2(isVisibleClose = true)
+                LoginRoute.showGuestUpgrade(isVisibleClose = true)
             }
         }
 
@@ -152,11 +152,11 @@ class GuestTipsCountdownDialog : BaseLoginDialog() {
         if (userInfo != null) {
             tvGuestId.text = userInfo.id
         }
-        // finishAllDialog runs before ly_ds_login5, so dialogs tracked by DialogManager are closed
+        // finishAllDialog runs before showNormalLogin, so dialogs tracked by DialogManager are closed
         // before that call starts.
         mBar.setCloseClick {
             DialogManager.getInstance().finishAllDialog()
-            LoginManager.ly_ds_login5()
+            LoginRoute.showNormalLogin()
         }
         val btnInGame = view.findViewById<TextView>(R.id.join_game)
         btnInGame.text =
@@ -165,7 +165,7 @@ class GuestTipsCountdownDialog : BaseLoginDialog() {
         // layout.
         btnInGame.click {
             // 进入游戏
-            LoginManager.ly_ds_login3(true)
+            LoginRoute.finishLogin(true)
         }
 
         // 点击复制

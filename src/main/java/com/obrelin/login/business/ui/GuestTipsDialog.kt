@@ -22,7 +22,7 @@ import com.obrelin.base.widget.LyAppBar
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.ly_ds_login4 as BaseLoginDialog
 import com.obrelin.login.business.common.LoginState as LoginConstance
-import com.obrelin.login.business.login.ly_ds_login2 as LoginManager
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.click
 
 class GuestTipsDialog : BaseLoginDialog() {
@@ -76,7 +76,7 @@ class GuestTipsDialog : BaseLoginDialog() {
         btnJoinGame.visibility = View.GONE
         btnJoinGame.click {
             // 账号登录
-            LoginManager.ly_ds_login5()
+            LoginRoute.showNormalLogin()
         }
 
 
@@ -88,7 +88,7 @@ class GuestTipsDialog : BaseLoginDialog() {
             FormatUtils.formatShowString("SDK_POPUP_GUEST_UPGRADE_TEXT", R.string.ds_guest_upgrade_tips)
         btnGoIntoGame.text =
             FormatUtils.formatShowString("SDK_TOURISTUPGRADE_UPGRADE", R.string.login_just_upgrade)
-        // Upgrade passes 2 to ly_ds_login2, while GuestTipsCountdownDialog calls the same method
+        // Upgrade passes 2 to GuestUpgradeMailFragment.show, while GuestTipsCountdownDialog calls the same method
         // with no argument.
         btnGoIntoGame.click {
             // 直接点击立即升级
@@ -104,7 +104,7 @@ class GuestTipsDialog : BaseLoginDialog() {
             tvGuestId.text = userInfo.id
         }
         // Closing only dismisses this dialog, whereas the countdown variant also clears every
-        // dialog held by DialogManager and calls ly_ds_login5.
+        // dialog held by DialogManager and calls LoginRoute.showNormalLogin.
         mBar.setCloseClick {
             dismiss()
         }
@@ -115,7 +115,7 @@ class GuestTipsDialog : BaseLoginDialog() {
         btnInGame.visibility = View.GONE
         btnInGame.click {
             // 进入游戏
-            LoginManager.ly_ds_login3(true)
+            LoginRoute.finishLogin(true)
         }
         // 点击复制
         tvGuestId.click {

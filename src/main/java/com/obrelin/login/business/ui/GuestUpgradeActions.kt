@@ -1,5 +1,5 @@
 /*
- * Guest upgrade by e-mail (GuestUpgradeMailFragment) or phone (ly_ds_login20), then the password
+ * Guest upgrade by e-mail (GuestUpgradeMailFragment) or phone (GuestUpgradePhoneDialog), then the password
  * step (GuestUpgradePwdDialog): the code is sent after the picture code, checked, and the guest
  * account is bound to the e-mail or phone with the new password.
  */
@@ -27,7 +27,7 @@ internal class SendCodeClick(
     override fun invoke() {
         val email = mailInput.text.toString().trim()
         if (VerifyUtils.verifyMail(email)) {
-            ly_ds_login21.showDialog(bundleOf("EMAIL_TAG" to email, "EMAIL_IS_UPGRADE" to true))
+            EmailImageCodeDialog.showDialog(bundleOf("EMAIL_TAG" to email, "EMAIL_IS_UPGRADE" to true))
                 .setOnResultListener(GuestUpgradeMailFragment.SendCodeCallback(fragment, codeTv))
         }
     }
@@ -57,7 +57,7 @@ internal object AccountLoginClick : () -> Unit {
     fun getInstance() = this
 
     override fun invoke() {
-        com.obrelin.login.business.login.ly_ds_login2.ly_ds_login5()
+        com.obrelin.login.business.login.LoginRoute.showNormalLogin()
     }
 }
 

@@ -7,7 +7,7 @@ import com.obrelin.base.utils.FormatUtils.formatShowString
 import com.obrelin.provider.common.call.CallBack
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.ly_ds_login4
-import com.obrelin.login.business.login.ly_ds_login2
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.click
 
 /**
@@ -46,17 +46,17 @@ class GuestUpgradeDialog : ly_ds_login4() {
         // Leaves this dialog open, unlike the account-login entry below.
         guestUpgradeTg.click {
             //现在升级账号
-            ly_ds_login2.ly_ds_login2(isVisibleClose = true)
+            LoginRoute.showGuestUpgrade(isVisibleClose = true)
         }
         val guestUpgradeLoginAccount = view.findViewById<View>(R.id.ll_guest_upgrade_login_account)
         guestUpgradeLoginAccount.click {
             // Dismiss first. Log out with code 1201 only if a login has succeeded, then open
-            // ly_ds_login3.
+            // LoginRoute.openLogin.
             dismiss()
             if (BaseConstance.isLoginSuccess){
                 CallBack.sdkCallback?.logout(1201)
             }
-            ly_ds_login2.ly_ds_login3()
+            LoginRoute.openLogin()
         }
 
         val contentTv = view.findViewById<TextView>(R.id.tv_oversea_guest_upgrade_content)

@@ -123,7 +123,7 @@ class GuestUpgradeMailFragment : ly_ds_login4() {
     private fun onCloseClick(v: View){
         DialogManager.getInstance().finishAllDialog()
         if (fromType == 0) {
-            com.obrelin.login.business.login.ly_ds_login2.ly_ds_login5()
+            com.obrelin.login.business.login.LoginRoute.showNormalLogin()
         }
     }
 

@@ -213,9 +213,9 @@ class GuestUpgradePwdDialog : ly_ds_login4() {
 
     private fun onCloseClicked(view: View) {
         DialogManager.getInstance().finishAllDialog()
-        // After all dialogs are closed, ly_ds_login5 is called only when fromType is 0.
+        // After all dialogs are closed, LoginRoute.showNormalLogin is called only when fromType is 0.
         if (fromType == 0) {
-            com.obrelin.login.business.login.ly_ds_login2.ly_ds_login5()
+            com.obrelin.login.business.login.LoginRoute.showNormalLogin()
         }
     }
 
@@ -263,14 +263,14 @@ class GuestUpgradePwdDialog : ly_ds_login4() {
         if (isGuest() && isResetGuest()) {
             LYSDKUtils.clearGuestId()
         }
-        com.obrelin.login.business.common.ly_ds_login2.ly_ds_login2(account, pwd)
-        // When fromType is not 0, all dialogs are closed a second time before ly_ds_login3 is
-        // called with true and the new credentials; when it is 0, ly_ds_login2 is called instead.
+        com.obrelin.login.business.common.AccountHistory.saveAccount(account, pwd)
+        // When fromType is not 0, all dialogs are closed a second time before loginWithPassword is
+        // called with true and the new credentials; when it is 0, AutoLogin.loginLastAccount is called instead.
         if (fromType != 0) {
             DialogManager.getInstance().finishAllDialog()
             com.obrelin.login.business.login.LoginManager.loginWithPassword(true, account, pwd)
         } else {
-            com.obrelin.login.business.ui.ly_ds_login2.ly_ds_login2()
+            AutoLogin.loginLastAccount()
         }
     }
 
@@ -279,12 +279,12 @@ class GuestUpgradePwdDialog : ly_ds_login4() {
         if (isGuest() && isResetGuest()) {
             LYSDKUtils.clearGuestId()
         }
-        com.obrelin.login.business.common.ly_ds_login2.ly_ds_login2(account, pwd)
+        com.obrelin.login.business.common.AccountHistory.saveAccount(account, pwd)
         if (fromType != 0) {
             DialogManager.getInstance().finishAllDialog()
             com.obrelin.login.business.login.LoginManager.loginWithPassword(true, account, pwd)
         } else {
-            com.obrelin.login.business.ui.ly_ds_login2.ly_ds_login2()
+            AutoLogin.loginLastAccount()
         }
     }
 }

@@ -2,7 +2,7 @@
  * Shows the account-and-password login dialog: initView wires up its views, prefills the account
  * from saved preferences, and enables the enter-game button only while both input fields hold
  * non-blank text. Pressing that button needs the agreement checkbox; if it is unchecked,
- * ly_ds_login23 asks for agreement first and the box is ticked once the callback returns. After
+ * AgreementPrompt asks for agreement first and the box is ticked once the callback returns. After
  * VerifyUtils accepts the password, a progress dialog from UiUtils is shown and LoginManager.loginWithPassword
  * runs on the main dispatcher. The back arrow, the forget-password link and the back key each open
  * another dialog before dismissing this one. The Launcher companion shows or dismisses the dialog
@@ -99,13 +99,13 @@ class LoginDialog : BaseLoginDialog() {
         }
         // Shows the login selection dialog first, then dismisses this one.
         backView.click {
-            ly_ds_login31.showDialog()
+            ThirdLoginDialog.showDialog()
             dismiss()
         }
         closeView.click {
             exitLogin()
         }
-        com.obrelin.login.business.common.ly_ds_login2.ly_ds_login2(sdkAgreementTextView)
+        com.obrelin.login.business.common.AccountHistory.setAgreementText(sdkAgreementTextView)
         // Widen the area around the agreement checkbox that reacts to touches
         sdkAgreementCheckBox.post {
             val parentRect = Rect()
@@ -210,7 +210,7 @@ class LoginDialog : BaseLoginDialog() {
                     // Without agreement, login waits for the privacy dialog's callback. The box is
                     // ticked and the password checked only inside that callback, on the main
                     // dispatcher since it updates views.
-                    ly_ds_login23.ly_ds_login3.ly_ds_login2().ly_ds_login2 {
+                    AgreementPrompt.create().show {
                         lyLaunch(Dispatchers.Main) {
                             sdkAgreementCheckBox.isChecked = true
                             // If verifyPassword rejects the password, nothing else happens: no
@@ -252,7 +252,7 @@ class LoginDialog : BaseLoginDialog() {
      * dismisses this one.
      */
     override fun onBack() {
-        ly_ds_login31.showDialog()
+        ThirdLoginDialog.showDialog()
         dismiss()
     }
     companion object Launcher {

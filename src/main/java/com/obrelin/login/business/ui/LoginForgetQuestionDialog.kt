@@ -171,7 +171,7 @@ class LoginForgetQuestionDialog : ly_ds_login4() {
             response.handleResponse(finished = { UiUtils.dialog.dismiss() }) {
                 dismiss()
                 // A correct answer leads to the new password
-                ly_ds_login14.show(bundleOf(
+                ForgetPasswordSetDialog.show(bundleOf(
                     "FORGET_SET_PWD_TYPE" to "FORGET_QUEST",
                     "FORGET_USER_NAME" to userName,
                     "FORGET_QUEST" to input

@@ -1,5 +1,5 @@
 /*
- * Replays a saved login history entry on a ly_ds_login2 receiver.
+ * Replays a saved login history entry on an AutoLogin receiver.
  */
 package com.obrelin.login.business.ui
 
@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
  * the token, otherwise the username/password pair
  * triggers a normal login.
  */
-internal suspend fun ly_ds_login2.loginFromHistory(data: LoginHistoryData) {
+internal suspend fun AutoLogin.loginFromHistory(data: LoginHistoryData) {
     LoginState.apply {
         accountName = data.username
         accountToken = data.password
@@ -24,7 +24,7 @@ internal suspend fun ly_ds_login2.loginFromHistory(data: LoginHistoryData) {
         // TextUtils.isEmpty treats a null token and an empty token alike, so both take the
         // username/password path.
         if (!TextUtils.isEmpty(data.token)) {
-            // The qualified this launches through the ly_ds_login2 receiver rather than through
+            // The qualified this launches through the AutoLogin receiver rather than through
             // LoginState, which apply makes the implicit receiver.
             this@loginFromHistory.lyLaunch(Dispatchers.Main, block = TokenLoginBlock(data))
         } else {

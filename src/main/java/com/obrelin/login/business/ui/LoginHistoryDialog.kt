@@ -19,10 +19,10 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.R
-import com.obrelin.login.business.adapter.ly_ds_login2 as LoginRecordAdapter
+import com.obrelin.login.business.adapter.LoginRecordAdapter
 import com.obrelin.login.business.common.LoginState as LoginCache
 import com.obrelin.login.business.login.LoginManager
-import com.obrelin.login.business.login.ly_ds_login2 as LoginNavigator
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.clearTokenAndPassword
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.deleteHistoryData
@@ -99,7 +99,7 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
             // IS_HISTORY_TO_LOGIN is set on every path that leaves this dialog for another login
             // screen.
             AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", true)
-            LoginNavigator.ly_ds_login5()
+            LoginRoute.showNormalLogin()
         }
         val logoId = FormatUtils.getAttrId(activity, if (LanguageUtils.isZH()) {
             R.attr.ds_sdk_logo
@@ -121,12 +121,12 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
             loginHistoryData?.apply {
                 val currentType = type
                 // With neither token nor password there is nothing to resume with, so hand off to
-                // ly_ds_login5 with the username stored under HISTORY_USER_NAME.
+                // showNormalLogin with the username stored under HISTORY_USER_NAME.
                 if (TextUtils.isEmpty(token) && TextUtils.isEmpty(password)) {
                     AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", true)
                     AppPrefsUtils.putString("HISTORY_USER_NAME", username)
                     dismiss()
-                    LoginNavigator.ly_ds_login5()
+                    LoginRoute.showNormalLogin()
                     return@click
                 }
                 // The loading dialog is shown before LoginCache is filled with username, password
@@ -172,7 +172,7 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
             recordList?.layoutManager = LinearLayoutManager(BaseConstance.activity)
             recordList?.adapter = loginRecordAdapter
             // When the adapter reports a change, reselect the first stored record; if no records
-            // remain, leave for ly_ds_login4.
+            // remain, leave for startLogin.
             loginRecordAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
                 override fun onChanged() {
                     super.onChanged()
@@ -180,7 +180,7 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
                     if (recordList.isNullOrEmpty()) {
                         AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", true)
                         dismiss()
-                        LoginNavigator.ly_ds_login4()
+                        LoginRoute.startLogin()
                         return
                     }
                     val newLoginRecordData = recordList[0]
@@ -226,7 +226,7 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
     override fun notifyUpdate(eventKey: String, value: Any?) {
         super.notifyUpdate(eventKey, value)
         // Events are acted on only while this dialog is the one DialogManager reports as current,
-        // and only when LoginCache's ly_ds_login7 value and the event value are both non-blank.
+        // and only when LoginCache's accountName and the event value are both non-blank.
         if (eventKey == "EVENT_LOGIN_CACHE_USERNAME_PASSWORD_INVALID" && DialogManager.getInstance().currentDialog() == this) {
             val common = LoginCache
             if (common.accountName.isNotBlank() && value is String && value.isNotBlank()) {
@@ -243,7 +243,7 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
                     if (loginHistoryData == null) {
                         AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", true)
                         dismiss()
-                        LoginNavigator.ly_ds_login4()
+                        LoginRoute.startLogin()
                     }
                 }
                 // Returning here also skips the later event checks, even when no stored record
@@ -268,7 +268,7 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
                     if (loginHistoryData == null) {
                         AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", true)
                         dismiss()
-                        LoginNavigator.ly_ds_login4()
+                        LoginRoute.startLogin()
                     }
                 }
                 return
@@ -294,7 +294,7 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
                     AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", true)
                     AppPrefsUtils.putString("HISTORY_USER_NAME", username)
                     dismiss()
-                    LoginNavigator.ly_ds_login5()
+                    LoginRoute.showNormalLogin()
                 }
             }
         }

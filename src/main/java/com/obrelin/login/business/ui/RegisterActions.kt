@@ -1,7 +1,7 @@
 /*
- * The steps of e-mail registration (ly_ds_login8): after the agreement the picture code is asked
- * for (ly_ds_login21); once the e-mail code is sent the countdown runs; the e-mail code is checked
- * before the password step (ly_ds_login27).
+ * The steps of e-mail registration (EmailRegisterDialog): after the agreement the picture code is asked
+ * for (EmailImageCodeDialog); once the e-mail code is sent the countdown runs; the e-mail code is checked
+ * before the password step (RegisterPasswordDialog).
  */
 package com.obrelin.login.business.ui
 
@@ -17,24 +17,24 @@ import com.obrelin.login.business.net.handleResponse
 /**
  * 同意协议后勾选，进入图片验证码
  */
-internal class LoginCallbackA(
+internal class AgreedThenImageCode(
     private val box: CheckBox,
     private val bundle: Bundle,
-    private val host: ly_ds_login8,
+    private val host: EmailRegisterDialog,
     private val view: TextView,
     private val container: View
 ) : () -> Unit {
     override fun invoke() {
         box.isChecked = true
-        ly_ds_login21.showDialog(bundle).setOnResultListener(LoginCallbackB(host, view, container))
+        EmailImageCodeDialog.showDialog(bundle).setOnResultListener(StartCodeCountdown(host, view, container))
     }
 }
 
 /**
  * 邮箱验证码已发送：开始倒计时
  */
-internal class LoginCallbackB(
-    private val host: ly_ds_login8,
+internal class StartCodeCountdown(
+    private val host: EmailRegisterDialog,
     private val view: TextView,
     private val container: View
 ) : (String, String) -> Unit {
@@ -46,11 +46,11 @@ internal class LoginCallbackB(
 /**
  * 同意协议后勾选，继续注册
  */
-internal class LoginCallbackC(
+internal class AgreedThenRegister(
     private val box: CheckBox,
     private val email: String,
     private val code: String,
-    private val host: ly_ds_login8,
+    private val host: EmailRegisterDialog,
     private val bundle: Bundle
 ) : () -> Unit {
     override fun invoke() {
@@ -59,11 +59,11 @@ internal class LoginCallbackC(
     }
 }
 
-internal object LoginModule {
+internal object EmailRegisterCode {
     /**
      * 校验注册邮箱验证码：通过为 1，否则为 0（失败时提示服务器信息）
      */
-    suspend fun emailRegister(email: String, code: String): Int {
+    suspend fun verify(email: String, code: String): Int {
         val response = LoginRepository.instance.verifyRegisterMailCode(email, code)
         response.handleResponse()
         return if (response is ApiSuccessResponse) 1 else 0

@@ -3,7 +3,7 @@
  * provider's login manager, fills in labels and hints, and wires the buttons. The send-code and
  * log-in buttons both read the account field and the agreement checkbox. When the box is ticked
  * they check the input and launch a coroutine on the main dispatcher; when it is not, they pass
- * the views or values to the agreement prompt (ly_ds_login23). The companion opens and dismisses the dialog through
+ * the views or values to the agreement prompt (AgreementPrompt). The companion opens and dismisses the dialog through
  * the current activity under one shared tag, and the countdown field is cancelled when the view is
  * destroyed.
  */
@@ -180,7 +180,7 @@ class SmsLoginDialog : LoginBaseDialog() {
         }
 
         // 隐私政策
-        com.obrelin.login.business.common.ly_ds_login2.ly_ds_login2(tvSdkAgreement)
+        com.obrelin.login.business.common.AccountHistory.setAgreementText(tvSdkAgreement)
 
         // Deferred with post so the delegate is set after the checkbox is attached. The rectangle
         // itself does not depend on measured sizes.
@@ -214,7 +214,7 @@ class SmsLoginDialog : LoginBaseDialog() {
                     }
                 }
             } else {
-                ly_ds_login23.ly_ds_login3.ly_ds_login2().ly_ds_login2(PhoneLoginRequest(
+                AgreementPrompt.create().show(PhoneLoginRequest(
                     etAccount = etAccount,
                     dialog = this@SmsLoginDialog,
                     cbSdkAgreement = cbSdkAgreement,
@@ -234,7 +234,7 @@ class SmsLoginDialog : LoginBaseDialog() {
                 // Both values are read before this branch, so the agreement prompt and the direct
                 // login get the same trimmed text.
                 if (!cbSdkAgreement.isChecked) {
-                    ly_ds_login23.ly_ds_login3.ly_ds_login2().ly_ds_login2(AgreementPromptLogin(
+                    AgreementPrompt.create().show(AgreementPromptLogin(
                         dialog = this@SmsLoginDialog,
                         cbSdkAgreement = cbSdkAgreement,
                         account = account,

@@ -1,5 +1,5 @@
 /*
- * Transfer-code login (ly_ds_login32): with the agreement ticked it logs in with UID and code;
+ * Transfer-code login (TransferLoginDialog): with the agreement ticked it logs in with UID and code;
  * otherwise the agreement is asked for first.
  */
 package com.obrelin.login.business.ui
@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
  */
 internal class AgreementLaunchBlock(
     private val cb: CheckBox,
-    private val dialog: ly_ds_login32,
+    private val dialog: TransferLoginDialog,
     private val uid: String,
     private val code: String
 ) : suspend (CoroutineScope) -> Unit {
@@ -30,7 +30,7 @@ internal class AgreementLaunchBlock(
  * 同意协议后勾选并登录
  */
 internal class AgreementLoginCallback(
-    private val dialog: ly_ds_login32,
+    private val dialog: TransferLoginDialog,
     private val cb: CheckBox,
     private val uid: String,
     private val code: String

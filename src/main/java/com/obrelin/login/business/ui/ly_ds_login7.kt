@@ -94,9 +94,9 @@ class ly_ds_login7 : ly_ds_login3() {
         )
         val ds_login_account_register_tv = view.findViewById<TextView>(R.id.ds_login_account_register_tv).apply {
             text = FormatUtils.formatShowString("SDK_GLOBLE_REGISTERNOW", R.string.login_button_register)
-            // Opens ly_ds_login8 with isRoot set to true and then closes this dialog.
+            // Opens EmailRegisterDialog with isRoot set to true and then closes this dialog.
             click {
-                ly_ds_login8.show(bundleOf("isRoot" to true))
+                EmailRegisterDialog.show(bundleOf("isRoot" to true))
                 dismiss()
             }
         }

@@ -33,7 +33,7 @@ import com.obrelin.provider.common.click
 
 import kotlinx.coroutines.Dispatchers
 
-class ly_ds_login21 : ly_ds_login4() {
+class EmailImageCodeDialog : ly_ds_login4() {
 
     /**
      * Read once in initView, then used by sendCode to choose between the upgrade and the register
@@ -67,8 +67,8 @@ class ly_ds_login21 : ly_ds_login4() {
             val code = codeInput?.text.toString().trim()
             // The code goes with the picture's key to the e-mail code request; once the code is
             // sent the listener runs and the dialog closes.
-            this@ly_ds_login21.lyLaunch(Dispatchers.Main, block = {
-                verifyCodeAndUpgrade(email, code, this@ly_ds_login21)
+            this@EmailImageCodeDialog.lyLaunch(Dispatchers.Main, block = {
+                verifyCodeAndUpgrade(email, code, this@EmailImageCodeDialog)
             })
         }
         codeInput = view.findViewById(R.id.et_register_email_code)
@@ -137,9 +137,9 @@ class ly_ds_login21 : ly_ds_login4() {
         setStyle(STYLE_NORMAL, R.style.LY_Common_Dialog)
     }
 
-    fun ly_ds_login8() = isUpgrade
+    fun isGuestUpgrade() = isUpgrade
 
-    fun ly_ds_login7() = codeKey
+    fun imageCodeKey() = codeKey
 
     /**
      * 发送图片验证码
@@ -147,7 +147,7 @@ class ly_ds_login21 : ly_ds_login4() {
     private fun sendCode() {
         // Work runs on the main dispatcher, so the image view is updated on the UI thread once the
         // request returns.
-        this@ly_ds_login21.lyLaunch(Dispatchers.Main, block = {
+        this@EmailImageCodeDialog.lyLaunch(Dispatchers.Main, block = {
             if (isUpgrade) {
                 val upgradeResponse = LoginService.instance.getImageCode("EMAIL_UPGRADE_CODE")
                 upgradeResponse.onSuspendSuccess { data ->
@@ -185,29 +185,29 @@ class ly_ds_login21 : ly_ds_login4() {
     }
 
     /**
-     * What follows the e-mail code request: ly_ds_login2..4 for a guest upgrade, ly_ds_login5..7
-     * for a registration. Once the code is sent the listener runs and the dialog closes; after an
+     * What follows the e-mail code request: upgrade* for a guest upgrade, register* for a
+     * registration. Once the code is sent the listener runs and the dialog closes; after an
      * error it stays open for another code.
      */
-    object ly_ds_login5 {
-        object ly_ds_login2 {
-            fun ly_ds_login2(): suspend (Int, String?) -> Unit = { _, _ -> }
+    object CodeRequest {
+        object Steps {
+            fun upgradeFailed(): suspend (Int, String?) -> Unit = { _, _ -> }
 
-            fun ly_ds_login3(dialog: ly_ds_login21): suspend (String) -> Unit = {
+            fun upgradeSent(dialog: EmailImageCodeDialog): suspend (String) -> Unit = {
                 dialog.listener?.invoke(dialog.codeKey ?: "", "")
                 dialog.dismiss()
             }
 
-            fun ly_ds_login4(dialog: ly_ds_login21, code: String): suspend () -> Unit = { UiUtils.dialog.dismiss() }
+            fun upgradeFinished(dialog: EmailImageCodeDialog, code: String): suspend () -> Unit = { UiUtils.dialog.dismiss() }
 
-            fun ly_ds_login5(): suspend (Int, String?) -> Unit = ly_ds_login2()
+            fun registerFailed(): suspend (Int, String?) -> Unit = upgradeFailed()
 
-            fun ly_ds_login6(dialog: ly_ds_login21): suspend (String) -> Unit = {
+            fun registerSent(dialog: EmailImageCodeDialog): suspend (String) -> Unit = {
                 dialog.listener?.invoke(dialog.arguments?.getString("EMAIL_TAG") ?: "", "")
                 dialog.dismiss()
             }
 
-            fun ly_ds_login7(dialog: ly_ds_login21, code: String): suspend () -> Unit = ly_ds_login4(dialog, code)
+            fun registerFinished(dialog: EmailImageCodeDialog, code: String): suspend () -> Unit = upgradeFinished(dialog, code)
         }
     }
 
@@ -216,7 +216,7 @@ class ly_ds_login21 : ly_ds_login4() {
          * Returns a new instance either way; if no activity is present, it has no arguments and is
          * never shown.
          */
-        fun showDialog(args: Bundle?): ly_ds_login21 = ly_ds_login21().apply {
+        fun showDialog(args: Bundle?): EmailImageCodeDialog = EmailImageCodeDialog().apply {
             BaseConstance.activity?.run {
                 arguments = args
                 show(fragmentManager, "javaClass")

@@ -28,7 +28,7 @@ import kotlinx.coroutines.Dispatchers
  * Screen for setting a new password at the end of a forgotten-password flow. It reads its inputs
  * from the argument keys set by the caller of show().
  */
-class ly_ds_login14 : ly_ds_login4() {
+class ForgetPasswordSetDialog : ly_ds_login4() {
 
     private var phone = ""
     private var email = ""
@@ -214,8 +214,8 @@ class ly_ds_login14 : ly_ds_login4() {
      */
     private fun loginWith(phone: String, passWord: String) {
         DialogManager.getInstance().finishAllDialog()
-        com.obrelin.login.business.common.ly_ds_login2.ly_ds_login2(phone, passWord)
-        com.obrelin.login.business.ui.ly_ds_login2.ly_ds_login3_2.ly_ds_login2()
+        com.obrelin.login.business.common.AccountHistory.saveAccount(phone, passWord)
+        AutoLogin.loginLastAccount()
     }
 
     companion object {
@@ -224,7 +224,7 @@ class ly_ds_login14 : ly_ds_login4() {
          */
         fun show(bundle: Bundle) {
             BaseConstance.getActivity()?.let {
-                ly_ds_login14().apply {
+                ForgetPasswordSetDialog().apply {
                     arguments = bundle
                     this.show(it.fragmentManager, "")
                 }

@@ -16,7 +16,7 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.login.R
 import com.obrelin.provider.common.attrId
 
-internal class ly_ds_login3(datas: MutableList<ThirdLoginData>): LYBaseAdapter<ThirdLoginData>(R.layout.login_third_login_adapter,datas) {
+internal class ThirdLoginAdapter(datas: MutableList<ThirdLoginData>): LYBaseAdapter<ThirdLoginData>(R.layout.login_third_login_adapter,datas) {
     /**
      * The label text is assigned directly to the TextView, which is why the SetTextI18n lint
      * warning is suppressed.

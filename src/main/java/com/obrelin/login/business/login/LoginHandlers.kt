@@ -12,15 +12,15 @@ import com.obrelin.login.business.net.handleResponse
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
 
-object ly_ds_login3 {
+object LoginHandlers {
 
     /**
      * 游客：请求剩余游戏时长，进入游客提示
      */
-    suspend fun ly_ds_login2() {
+    suspend fun requestGuestPlayTime() {
         LoginRepository.instance.guestPlayTime(BaseConstance.user_app_token).handleResponse(
             failedResponse = { code, message -> LocalServiceFailedHandler()(code, message ?: "") }
-        ) { ly_ds_login2.ly_ds_login2(it) }
+        ) { LoginRoute.showGuestTips(it) }
     }
 
     /**

@@ -12,10 +12,10 @@ import kotlinx.coroutines.Dispatchers
 /**
  * 实名认证提交：校验姓名和身份证号，认证通过后继续登录（未成年时长、绑定手机）
  */
-internal class ly_ds_login6(
+internal class RealNameConfirm(
     private val nameEt: EditText,
     private val idEt: EditText,
-    private val dialog: ly_ds_login25,
+    private val dialog: LoginRealNameDialog,
     private val isSession: Boolean?
 ) : () -> Unit {
     override fun invoke() {
@@ -28,7 +28,7 @@ internal class ly_ds_login6(
             response.handleResponse()
             if (response is ApiSuccessResponse) {
                 dialog.dismiss()
-                com.obrelin.login.business.login.ly_ds_login2.ly_ds_login2(isSession = isSession)
+                com.obrelin.login.business.login.LoginRoute.checkMinorPlayTime(isSession = isSession)
             } else {
                 UiUtils.dialog.dismiss()
             }

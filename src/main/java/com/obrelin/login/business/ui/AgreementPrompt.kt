@@ -9,12 +9,12 @@ import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.login.R
 
-class ly_ds_login23 {
+class AgreementPrompt {
 
     /**
      * 弹出隐私协议确认，同意后继续
      */
-    fun ly_ds_login2(agreed: () -> Unit) {
+    fun show(agreed: () -> Unit) {
         val activity = BaseConstance.activity ?: return
         AlertDialog.Builder(activity)
             .setMessage(FormatUtils.formatShowString("SDK_LOGIN_AGREEMENT_TIPS", R.string.login_agreement_prompt))
@@ -23,7 +23,7 @@ class ly_ds_login23 {
             .show()
     }
 
-    companion object ly_ds_login3 {
-        fun ly_ds_login2() = ly_ds_login23()
+    companion object {
+        fun create() = AgreementPrompt()
     }
 }

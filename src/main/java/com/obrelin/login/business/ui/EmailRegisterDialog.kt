@@ -2,8 +2,8 @@
  * Shows the email registration form and gates its register button on the user's input. The
  * companion's show attaches a new instance to the current activity, and the bundle it passes
  * becomes the arguments that initView reads for isRoot. initView wires the views: text watchers
- * toggle the button, a tap on the code area sends the code (ly_ds_login8_ly_ds_login5), and a tap
- * on the button checks the code (ly_ds_login8_ly_ds_login6). The countdown timer is the one piece of state shared across calls:
+ * toggle the button, a tap on the code area sends the code (EmailRegisterSendCode), and a tap
+ * on the button checks the code (EmailRegisterSubmit). The countdown timer is the one piece of state shared across calls:
  * startTimer replaces it, and onDestroyView cancels and clears it.
  */
 package com.obrelin.login.business.ui
@@ -31,7 +31,7 @@ import com.obrelin.login.business.net.handleResponse
 import com.obrelin.provider.common.click
 
 
-class ly_ds_login8(
+class EmailRegisterDialog(
 
 ) : ly_ds_login4() {
     companion object {
@@ -42,7 +42,7 @@ class ly_ds_login8(
          */
         fun show(bundle: Bundle?) {
             BaseConstance.getActivity()?.apply {
-                ly_ds_login8().run {
+                EmailRegisterDialog().run {
                     arguments = bundle
                     show(this@apply.fragmentManager, "")
                 }
@@ -94,7 +94,7 @@ class ly_ds_login8(
         )
         val linkListenerTextView =
             rootView.findViewById<TextView>(R.id.tv_register_email_agreement)
-        com.obrelin.login.business.common.ly_ds_login2.ly_ds_login2(
+        com.obrelin.login.business.common.AccountHistory.setAgreementText(
             linkListenerTextView
         )
         // The logo is picked as a theme attribute resolved against the activity: ds_sdk_logo for
@@ -109,7 +109,7 @@ class ly_ds_login8(
             onBack()
         }
         loginCheckBack.click {
-            this@ly_ds_login8.ly_ds_login2()
+            this@EmailRegisterDialog.ly_ds_login2()
         }
         // The register button is enabled only while every input is filled in
         etRegisterEmailCode?.apply {
@@ -200,10 +200,10 @@ class ly_ds_login8(
         loginEmailCode.setText(FormatUtils.getVerifyCode())
         // The code is sent after the agreement and the picture code; startTimer then runs the
         // countdown, cancelling any running one first.
-        verifyCodeView.click(ly_ds_login8_ly_ds_login5(etRegisterEmail, cbRegister, this, loginEmailCode, verifyCodeView))
+        verifyCodeView.click(EmailRegisterSendCode(etRegisterEmail, cbRegister, this, loginEmailCode, verifyCodeView))
         // The agreement is asked for when its box is not ticked; the e-mail code is checked
         // before the password step.
-        tvRegisterEmail.click(ly_ds_login8_ly_ds_login6(etRegisterEmail, this, cbRegister))
+        tvRegisterEmail.click(EmailRegisterSubmit(etRegisterEmail, this, cbRegister))
     }
 
     override fun notifyUpdate(eventKey: String, value: Any?) {
@@ -237,7 +237,7 @@ class ly_ds_login8(
         // the register tap. A failure shows the server's message.
         LoginRepository.instance.verifyRegisterMailCode(account, code).handleResponse(
             successResponse = {
-                ly_ds_login27.show(Bundle().apply {
+                RegisterPasswordDialog.show(Bundle().apply {
                     putString("EMAIL_TAG", account)
                     putBoolean("isRoot", isRoot)
                     putString("EMAIL_REGISTER_PWD_CODE", code)

@@ -17,13 +17,13 @@ import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.ly_ds_login4
-import com.obrelin.login.business.login.ly_ds_login2
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.click
 
 import kotlinx.coroutines.Dispatchers
 
 //游客升级手机账号
-class ly_ds_login20 : ly_ds_login4() {
+class GuestUpgradePhoneDialog : ly_ds_login4() {
 
     companion object {
         /**
@@ -33,7 +33,7 @@ class ly_ds_login20 : ly_ds_login4() {
         fun show(fromType:Int) {
             val activity = BaseConstance.activity
             if (activity != null) {
-                val dialog = ly_ds_login20()
+                val dialog = GuestUpgradePhoneDialog()
                 dialog.arguments= bundleOf("fromType" to fromType)
                 dialog.show(activity.fragmentManager, "javaClass")
             }
@@ -83,7 +83,7 @@ class ly_ds_login20 : ly_ds_login4() {
         // space.
         accountTv.visibility = if (fromType==0)  View.VISIBLE else View.INVISIBLE
 
-        accountTv.click { ly_ds_login2.ly_ds_login5() }
+        accountTv.click { LoginRoute.showNormalLogin() }
         nextTv.click{
             // The phone is checked and its code sent before the password step, which counts down
             val phone = inputPhoneEt.text.toString().trim()
@@ -113,7 +113,7 @@ class ly_ds_login20 : ly_ds_login4() {
         // Close finishes every dialog, and for fromType 0 makes the same call as the account link.
         DialogManager.instance.finishAllDialog()
         if(fromType==0){
-            ly_ds_login2.ly_ds_login5()
+            LoginRoute.showNormalLogin()
         }
     }
 

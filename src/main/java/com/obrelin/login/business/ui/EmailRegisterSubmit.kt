@@ -8,9 +8,9 @@ import com.obrelin.base.utils.UiUtils
 import com.obrelin.base.utils.VerifyUtils
 import kotlinx.coroutines.Dispatchers
 
-internal class ly_ds_login8_ly_ds_login6(
+internal class EmailRegisterSubmit(
   private val text: EditText,
-  private val host: ly_ds_login8,
+  private val host: EmailRegisterDialog,
   private val box: CheckBox
 ) : () -> Unit {
 
@@ -23,10 +23,9 @@ internal class ly_ds_login8_ly_ds_login6(
     bundle.putBoolean("isRoot", host.mIsRoot)
     bundle.putString("EMAIL_REGISTER_PWD_CODE", emailCode)
     if (!box.isChecked) {
-      // 未勾选 box 时先交给 loginService 处理
-      val loginService = ly_ds_login23.ly_ds_login3.ly_ds_login2()
-      loginService.ly_ds_login2(
-        LoginCallbackC(
+      // 未勾选 box 时先弹出隐私协议确认
+      AgreementPrompt.create().show(
+        AgreedThenRegister(
           box,
           emailAccount,
           emailCode,
@@ -35,23 +34,23 @@ internal class ly_ds_login8_ly_ds_login6(
         )
       )
     } else {
-      // The code is verified only on the checked path. On the unchecked path LoginCallbackC gets
+      // The code is verified only on the checked path. On the unchecked path AgreedThenRegister gets
       // the raw values and must check them itself.
       if (VerifyUtils.verifyMailCode(emailAccount, emailCode)) {
         UiUtils.dialog.show()
         host.lyLaunch(Dispatchers.Main) {
-          val result = LoginModule.emailRegister(
+          val result = EmailRegisterCode.verify(
             emailAccount,
             emailCode
           )
-          // The dialog closes once emailRegister returns, before its result is checked, so it
+          // The dialog closes once verify returns, before its result is checked, so it
           // closes on failure too.
           UiUtils.dialog.dismiss()
           // Only a positive result moves on. Zero or a negative result leaves the screen as it is,
           // with no message.
           if (result > 0) {
 
-            ly_ds_login27.show(bundle, false)
+            RegisterPasswordDialog.show(bundle, false)
           }
         }
       }

@@ -10,20 +10,20 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-class ly_ds_login2 : CoroutineScope by MainScope() {
+class AutoLogin : CoroutineScope by MainScope() {
 
-    companion object ly_ds_login3_2 {
+    companion object {
         /**
          * 自动登录上次的账号，没有记录时进入登录流程
          */
-        fun ly_ds_login2() {
+        fun loginLastAccount() {
             val data = getHistoryData()?.firstOrNull()
             if (data == null) {
-                com.obrelin.login.business.login.ly_ds_login2.ly_ds_login4()
+                com.obrelin.login.business.login.LoginRoute.startLogin()
                 return
             }
             UiUtils.dialog.show()
-            val host = com.obrelin.login.business.ui.ly_ds_login2()
+            val host = AutoLogin()
             host.launch { host.loginFromHistory(data) }
         }
     }

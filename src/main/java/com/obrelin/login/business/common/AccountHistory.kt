@@ -14,19 +14,19 @@ import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.login.R
 import com.obrelin.provider.common.saveAddHistory
 
-object ly_ds_login2 {
+object AccountHistory {
 
     /**
      * 隐私协议文字
      */
-    fun ly_ds_login2(tv: TextView) {
+    fun setAgreementText(tv: TextView) {
         tv.text = FormatUtils.formatShowString("SDK_LOGIN_AGREEMENT", R.string.login_agreement_text)
     }
 
     /**
      * 保存账号密码，作为下次自动登录的账号（邮箱为 3，其他账号为 1）
      */
-    fun ly_ds_login2(account: String, password: String) {
+    fun saveAccount(account: String, password: String) {
         LoginState.accountName = account
         LoginState.accountToken = password
         LoginState.loginType = if (VerifyUtils.isMail(account)) 3 else 1

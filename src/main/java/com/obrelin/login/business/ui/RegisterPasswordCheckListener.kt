@@ -11,7 +11,7 @@ import android.widget.EditText
 
 import androidx.appcompat.widget.AppCompatTextView
 
-class ly_ds_login27_ly_ds_login4(
+class RegisterPasswordCheckListener(
     private val views: Array<View>,
     private val enabledView: AppCompatTextView,
     private val disabledView: AppCompatTextView

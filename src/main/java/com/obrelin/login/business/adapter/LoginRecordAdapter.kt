@@ -29,7 +29,7 @@ import com.obrelin.provider.common.attrId
 import com.obrelin.provider.common.getSdkString
 
 @SuppressLint("SetTextI18n")
-internal class ly_ds_login2(data: MutableList<LoginHistoryData>) : LYBaseAdapter<LoginHistoryData>(R.layout.login_record_adapter,data) {
+internal class LoginRecordAdapter(data: MutableList<LoginHistoryData>) : LYBaseAdapter<LoginHistoryData>(R.layout.login_record_adapter,data) {
     /**
      * A null model still binds: the name text becomes null, the time falls back to the current
      * clock, the icon falls to the account branch, and deletion skips the store call.

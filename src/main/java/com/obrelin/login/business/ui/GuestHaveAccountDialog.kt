@@ -16,7 +16,7 @@ import com.obrelin.provider.common.click
 /**
  * Tip shown to a guest, offering a switch to account login and a way to copy the guest id.
  */
-class ly_ds_login15 : ly_ds_login4() {
+class GuestHaveAccountDialog : ly_ds_login4() {
     override fun getLayout(): Int {
         return R.layout.login_layout_guest_have_account_tip
     }
@@ -67,7 +67,7 @@ class ly_ds_login15 : ly_ds_login4() {
         }
         bar.setCloseClick(::onCloseClick)
         accountTv.click {
-            com.obrelin.login.business.login.ly_ds_login2.ly_ds_login5()
+            com.obrelin.login.business.login.LoginRoute.showNormalLogin()
         }
     }
 
@@ -75,7 +75,7 @@ class ly_ds_login15 : ly_ds_login4() {
         fun show() {
             BaseConstance.getActivity()?.let {
                 // The tag is the literal string "javaClass", not the class name.
-                ly_ds_login15().show(it.fragmentManager, "javaClass")
+                GuestHaveAccountDialog().show(it.fragmentManager, "javaClass")
             }
         }
 

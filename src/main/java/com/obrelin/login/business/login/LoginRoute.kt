@@ -10,6 +10,7 @@ import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.bean.GuestPlayTime
+import com.obrelin.login.business.common.AccountHistory
 import com.obrelin.login.business.common.LoginState
 import com.obrelin.login.business.common.LoginTimer
 import com.obrelin.login.business.common.PlayTimeManager
@@ -20,10 +21,10 @@ import com.obrelin.login.business.ui.GuestTipsCountdownDialog
 import com.obrelin.login.business.ui.GuestUpgradeMailFragment
 import com.obrelin.login.business.ui.LoginHistoryDialog
 import com.obrelin.login.business.ui.SmsLoginDialog
-import com.obrelin.login.business.ui.ly_ds_login15
-import com.obrelin.login.business.ui.ly_ds_login20
-import com.obrelin.login.business.ui.ly_ds_login25
-import com.obrelin.login.business.ui.ly_ds_login32
+import com.obrelin.login.business.ui.GuestHaveAccountDialog
+import com.obrelin.login.business.ui.GuestUpgradePhoneDialog
+import com.obrelin.login.business.ui.LoginRealNameDialog
+import com.obrelin.login.business.ui.TransferLoginDialog
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.call.CallBack
 import com.obrelin.provider.common.getHistoryData
@@ -32,7 +33,7 @@ import com.obrelin.provider.common.isHaveHistoryRecord
 import com.obrelin.provider.common.isPhoneConfig
 import java.util.Calendar
 
-object ly_ds_login2 {
+object LoginRoute {
 
     private var isPhoneLoginInit = false //记录phoneLoginManager是否已init 默认false
 
@@ -40,7 +41,7 @@ object ly_ds_login2 {
      * 有历史记录时进入历史账号登录，否则进入启动登录流程
      */
 
-    fun ly_ds_login3() {
+    fun openLogin() {
 
 
         if (isHaveHistoryRecord) {
@@ -48,7 +49,7 @@ object ly_ds_login2 {
 
         } else {
             AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", false)
-            ly_ds_login4()
+            startLogin()
         }
     }
 
@@ -56,7 +57,7 @@ object ly_ds_login2 {
     /**
      * 启动登录流程：根据是否有历史记录及是否配置一键登录，进入对应的登录界面
      */
-    fun ly_ds_login4() {
+    fun startLogin() {
         // The flag is set even when the manager is null, so init runs at most once through this
         // method.
         if (!isPhoneLoginInit) {
@@ -91,7 +92,7 @@ object ly_ds_login2 {
     /**
      * 从一键登录切换至普通登录
      */
-    fun ly_ds_login5() {
+    fun showNormalLogin() {
         if (isPhoneConfig()) {
             SmsLoginDialog.show()
         } else {
@@ -103,7 +104,7 @@ object ly_ds_login2 {
     /**
      * 登录点击的逻辑限制，根据规则跳转到对应的UI
      */
-    fun ly_ds_login2() {
+    fun onLoginClick() {
         if (isHaveHistoryRecord) {
             // Only the first history entry decides the route. If historyData is null, nothing is
             // shown.
@@ -117,20 +118,19 @@ object ly_ds_login2 {
                     // history account screen.
                     BaseConstance.isChangePwd =false
                 } else {
-                    com.obrelin.login.business.ui.ly_ds_login2.ly_ds_login2()
+                    com.obrelin.login.business.ui.AutoLogin.loginLastAccount()
                 }
             }
 
         } else {
             AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", false)
-            ly_ds_login4()
+            startLogin()
         }
     }
 
     /**
      * 强制实名时：未实名进入实名界面，否则进入未成年时长校验
      */
-    @JvmName("ly_ds_login3")
     suspend fun checkRealNameThenLogin(isSession: Boolean?) {
         // Guests skip both the real-name check and the minor play-time check.
         if (BaseConstance.userType != UserType.TYPE_USER_GUEST) {
@@ -141,16 +141,16 @@ object ly_ds_login2 {
                 if (verify == 0) {
                     UiUtils.dialog.dismiss()
                     //重置搜索搜索界面
-                    ly_ds_login32.dismissDialog()
+                    TransferLoginDialog.dismissDialog()
                     SmsLoginDialog.dismissDialog()
 
-                    ly_ds_login25.ly_ds_login2.ly_ds_login2(
+                    LoginRealNameDialog.show(
                         bundleOf(
                             "isSession" to isSession
                         )
                     )
                 }else{
-                    ly_ds_login2(isSession)
+                    checkMinorPlayTime(isSession)
                 }
             }else{
                 checkBindPhone(isSession)
@@ -163,7 +163,7 @@ object ly_ds_login2 {
     /**
      * 登录成功后的处理：记录登录类型，上报并回调登录成功
      */
-    fun ly_ds_login3(isSession: Boolean? = false) {
+    fun finishLogin(isSession: Boolean? = false) {
         // The login type is stored before reporting, so the report carries it. isExchangeUser is
         // reset so a later login click stops forcing the history screen.
         val  loginType = LoginState.loginType
@@ -188,7 +188,7 @@ object ly_ds_login2 {
         }
 
         if (BaseConstance.userType == UserType.TYPE_USER_NORMAL) {
-            com.obrelin.login.business.common.ly_ds_login2()
+            AccountHistory()
         }
         if(BaseConstance.respModel?.common_config?.force_realname == 1){
             LoginTimer.start(LoginTimer)
@@ -199,9 +199,9 @@ object ly_ds_login2 {
     /**
      * 强制绑定手机
      */
-    fun ly_ds_login2(isVisibleClose: Boolean = true) {
+    fun showGuestUpgrade(isVisibleClose: Boolean = true) {
         if (isPhoneConfig()) {
-            ly_ds_login20.show(if (isVisibleClose) 0 else 3)
+            GuestUpgradePhoneDialog.show(if (isVisibleClose) 0 else 3)
         } else {
             GuestUpgradeMailFragment.show(if (isVisibleClose) 0 else 3)
         }
@@ -211,13 +211,13 @@ object ly_ds_login2 {
     /**
      * 版本更新如果需要更新的逻辑处理
      */
-    suspend fun ly_ds_login2(isUpgrade: Int) {
+    suspend fun checkGuestUpgraded(isUpgrade: Int) {
         // 0 continues the normal login. Any other value shows the update screen and reports 4.
         if (isUpgrade == 0) {
-            ly_ds_login3.ly_ds_login2()
+            LoginHandlers.requestGuestPlayTime()
 
         } else {
-            ly_ds_login15.show()
+            GuestHaveAccountDialog.show()
             GamerCenterUtils.reportLoginSuccData(4)
         }
     }
@@ -228,7 +228,7 @@ object ly_ds_login2 {
      * 进入游客登录提示UI
      * 进入等待是否结束倒计时
      */
-    suspend fun ly_ds_login2(playTime: GuestPlayTime) {
+    suspend fun showGuestTips(playTime: GuestPlayTime) {
         LoginState.guestPlayTime = playTime
         UiUtils.dialog.dismiss()
         GuestTipsCountdownDialog.
@@ -237,7 +237,7 @@ object ly_ds_login2 {
     }
 
 
-    suspend fun ly_ds_login2(isSession: Boolean?) {
+    suspend fun checkMinorPlayTime(isSession: Boolean?) {
         //时长开关
         if (BaseConstance.respModel?.common_config?.time_limit_minor != 1) {
             checkBindPhone(isSession)
@@ -306,13 +306,13 @@ object ly_ds_login2 {
         // Guests and other non-normal user types never reach the bind screen.
         if (!isNoNeedBind && !isPhoneValid && BaseConstance.userType == UserType.TYPE_USER_NORMAL) {
             UiUtils.dialog.cancel()
-            com.obrelin.login.business.ui.ly_ds_login3.ly_ds_login2(
+            com.obrelin.login.business.ui.BindPhoneDialog.show(
                 bundleOf(
                     "isSession" to isSession
                 )
             )
         } else {
-            ly_ds_login3(isSession)
+            finishLogin(isSession)
         }
     }
 

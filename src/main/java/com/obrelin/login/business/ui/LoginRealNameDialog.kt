@@ -2,7 +2,7 @@
  * Builds a real-name verification dialog with name and ID fields, shown through the companion's
  * launcher with an optional Bundle. initView fills the texts from language config and attaches a
  * listener to each input. Each listener rechecks whether every field is non-blank and enables or
- * disables the confirm button to match. Confirm clicks go to a ly_ds_login6 handler, which
+ * disables the confirm button to match. Confirm clicks go to a RealNameConfirm handler, which
  * receives both fields, this dialog and the isSession flag read from the arguments.
  */
 package com.obrelin.login.business.ui
@@ -29,7 +29,7 @@ import com.obrelin.provider.common.click
 /**
  * 游戏实名认证对话框
  */
-class ly_ds_login25 :  ly_ds_login4() {
+class LoginRealNameDialog :  ly_ds_login4() {
 
     override fun getLayout(): Int = R.layout.login_layout_real_name
 
@@ -138,19 +138,19 @@ class ly_ds_login25 :  ly_ds_login4() {
         }
 
         /* 点击确认 */
-        confirmTv.click(ly_ds_login6(nameEt, idEt,this@ly_ds_login25
+        confirmTv.click(RealNameConfirm(nameEt, idEt,this@LoginRealNameDialog
         , isSession))
     }
 
     /**
-     * This named companion's function creates a fresh dialog, attaches the given Bundle as its
+     * The companion's function creates a fresh dialog, attaches the given Bundle as its
      * arguments and shows it on BaseConstance.activity's fragment manager with an empty tag. When
      * no activity is set, nothing is shown.
      */
-    companion object ly_ds_login2 {
-        fun ly_ds_login2(bundle: Bundle?) {
+    companion object {
+        fun show(bundle: Bundle?) {
             BaseConstance.activity?.let { activity ->
-               ly_ds_login25().apply { arguments = bundle }.show(activity.fragmentManager, "")
+               LoginRealNameDialog().apply { arguments = bundle }.show(activity.fragmentManager, "")
             }
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Sets up a screen built from layout login_layout_forget_question on top of ly_ds_login2. initView
  * fills the next button's text and the account field's hint, and ties the button's enabled state
- * to the field. A click then launches ly_ds_login13_ly_ds_login4_ly_ds_login2 with the field on
+ * to the field. A click then launches QuestionForgetNext with the field on
  * the main dispatcher.
  */
 package com.obrelin.login.business.ui
@@ -20,7 +20,7 @@ import com.obrelin.provider.common.click
 
 import kotlinx.coroutines.Dispatchers
 
-class ly_ds_login13 : ly_ds_login2() {
+class QuestionForgetFragment : ly_ds_login2() {
     override fun getLayout(): Int = R.layout.login_layout_forget_question
 
     override fun initView(view: View) {
@@ -35,13 +35,13 @@ class ly_ds_login13 : ly_ds_login2() {
         // nextTv is both the enable and the disable target. Typing "  " trims to blank and
         // disables it, while "a" enables it. Its state is set only once the text first changes.
         when (val input: View = accountEt) {
-            is EditText -> input.addTextChangedListener(ly_ds_login13_ly_ds_login2(views, nextTv, nextTv))
-            is CheckBox -> input.setOnCheckedChangeListener(ly_ds_login13_ly_ds_login3(views, nextTv, nextTv))
+            is EditText -> input.addTextChangedListener(QuestionForgetTextWatcher(views, nextTv, nextTv))
+            is CheckBox -> input.setOnCheckedChangeListener(QuestionForgetCheckListener(views, nextTv, nextTv))
         }
 
         nextTv.click {
             lyLaunch(Dispatchers.Main) {
-                ly_ds_login13_ly_ds_login4_ly_ds_login2(accountEt).invoke(this)
+                QuestionForgetNext(accountEt).invoke(this)
             }
         }
     }

@@ -25,11 +25,11 @@ import com.obrelin.provider.common.isPhoneConfig
 /**
  * DESC：选择第三方登录
  */
-class ly_ds_login31 : com.obrelin.login.business.abs.ly_ds_login3() {
+class ThirdLoginDialog : com.obrelin.login.business.abs.ly_ds_login3() {
 
     private var logoImage: ImageView? = null
     private var thirdLoginRecycler: RecyclerView? = null
-    private lateinit var thirdLoginAdapter: com.obrelin.login.business.adapter.ly_ds_login3
+    private lateinit var thirdLoginAdapter: com.obrelin.login.business.adapter.ThirdLoginAdapter
 
     override fun getLayout(): Int {
         return R.layout.login_layout_third_login
@@ -99,7 +99,7 @@ class ly_ds_login31 : com.obrelin.login.business.abs.ly_ds_login3() {
             data.add(ThirdLoginData(10))
         }
 
-        thirdLoginAdapter = com.obrelin.login.business.adapter.ly_ds_login3(data)
+        thirdLoginAdapter = com.obrelin.login.business.adapter.ThirdLoginAdapter(data)
         thirdLoginRecycler?.adapter = thirdLoginAdapter
         val layoutManager = GridLayoutManager(activity, 2)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -116,7 +116,7 @@ class ly_ds_login31 : com.obrelin.login.business.abs.ly_ds_login3() {
                 // A null itemData or a type with no branch falls through without doing anything.
                 when (itemData?.type) {
                     1, 2 -> {
-                        com.obrelin.login.business.login.ly_ds_login2.ly_ds_login5()
+                        com.obrelin.login.business.login.LoginRoute.showNormalLogin()
                     }
                     5 -> ProviderConstant.googleLoginInterface?.googleLogin(false)
                     6 -> ProviderConstant.fbLoginInterface?.fbLogin(false)
@@ -138,7 +138,7 @@ class ly_ds_login31 : com.obrelin.login.business.abs.ly_ds_login3() {
         fun showDialog() {
             val activity = BaseConstance.activity ?: return
             // The dialog is shown with an empty tag.
-            ly_ds_login31().show(activity.fragmentManager, "")
+            ThirdLoginDialog().show(activity.fragmentManager, "")
         }
     }
 }

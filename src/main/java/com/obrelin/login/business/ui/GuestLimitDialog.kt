@@ -13,7 +13,7 @@ import com.obrelin.provider.common.click
 /**
  * Dialog shown when a guest reaches a limit. Its message text comes from the caller.
  */
-class ly_ds_login16 : ly_ds_login4() {
+class GuestLimitDialog : ly_ds_login4() {
     private var logout: Boolean = false
 
     override fun getLayout(): Int {
@@ -35,7 +35,7 @@ class ly_ds_login16 : ly_ds_login4() {
         }
         view.findViewById<View>(R.id.tv_guest_limit_upgrade).click {
             // Upgrading does not close the open dialogs or report a logout.
-            com.obrelin.login.business.login.ly_ds_login2.ly_ds_login2(isVisibleClose = false)
+            com.obrelin.login.business.login.LoginRoute.showGuestUpgrade(isVisibleClose = false)
         }
     }
 
@@ -43,7 +43,7 @@ class ly_ds_login16 : ly_ds_login4() {
     companion object {
         fun show(text: String, isLogout: Boolean) {
             BaseConstance.getActivity()?.let {
-                ly_ds_login16().apply {
+                GuestLimitDialog().apply {
                     // These keys must match the ones read in initView.
                     arguments = bundleOf("text" to text, "isLogout" to isLogout)
                 }.show(it.fragmentManager, "javaClass")

@@ -5,7 +5,7 @@
  * AccountLoginDialog.show(null) and close calls ly_ds_login2; when it is true,
  * both only dismiss. Pressing the enter button trims both inputs, then either launches
  * AgreementLaunchBlock on the main dispatcher when the agreement is checked, or passes an
- * AgreementLoginCallback to ly_ds_login23. The companion opens and dismisses the dialog by tag.
+ * AgreementLoginCallback to AgreementPrompt. The companion opens and dismisses the dialog by tag.
  */
 package com.obrelin.login.business.ui
 
@@ -33,23 +33,23 @@ import kotlinx.coroutines.Dispatchers
 /**
  * 转移码登录界面
  */
-class ly_ds_login32 : com.obrelin.login.business.abs.ly_ds_login4() {
+class TransferLoginDialog : com.obrelin.login.business.abs.ly_ds_login4() {
 
     companion object {
 
         fun showDialog(argument: Bundle? = null) {
             val activity = BaseConstance.activity ?: return
-            val dialog = ly_ds_login32()
+            val dialog = TransferLoginDialog()
             dialog.arguments = argument
             // The tag is the class name. dismissDialog builds its lookup tag the same way, so the
             // two expressions must keep the same form to find each other.
-            dialog.show(activity.fragmentManager, ly_ds_login32::class.java.name)
+            dialog.show(activity.fragmentManager, TransferLoginDialog::class.java.name)
         }
 
         fun dismissDialog() {
             val activity = BaseConstance.activity ?: return
             // If no fragment carries that tag, the safe calls make this do nothing.
-            activity.fragmentManager.findFragmentByTag(ly_ds_login32::class.java.name)
+            activity.fragmentManager.findFragmentByTag(TransferLoginDialog::class.java.name)
                 ?.let { it as DialogFragment }
                 ?.dismiss()
         }
@@ -140,7 +140,7 @@ class ly_ds_login32 : com.obrelin.login.business.abs.ly_ds_login4() {
         }
 
         // 设置特殊文字点击事件
-        com.obrelin.login.business.common.ly_ds_login2.ly_ds_login2(tvSdkAgreement)
+        com.obrelin.login.business.common.AccountHistory.setAgreementText(tvSdkAgreement)
 
         // 扩大checkbox区域点击范围
         cb.post {
@@ -185,10 +185,10 @@ class ly_ds_login32 : com.obrelin.login.business.abs.ly_ds_login4() {
                     // dialog and both trimmed inputs.
                     lyLaunch(Dispatchers.Main, block = AgreementLaunchBlock(cb, this, tvAccount, tvPassword))
                 } else {
-                    // When the agreement is unchecked, the login goes through ly_ds_login23
+                    // When the agreement is unchecked, the login goes through AgreementPrompt
                     // instead. Its callback receives this dialog, the checkbox and both trimmed
                     // inputs.
-                    ly_ds_login23.ly_ds_login3.ly_ds_login2().ly_ds_login2(
+                    AgreementPrompt.create().show(
                         AgreementLoginCallback(
                             this, cb, tvAccount, tvPassword
                         )

@@ -7,10 +7,10 @@ import android.widget.EditText
 import android.widget.TextView
 import com.obrelin.base.utils.VerifyUtils
 
-internal class ly_ds_login8_ly_ds_login5(
+internal class EmailRegisterSendCode(
   private val text: EditText,
   private val box: CheckBox,
-  private val host: ly_ds_login8,
+  private val host: EmailRegisterDialog,
   private val view: TextView,
   private val container: View
 ) : () -> Unit {
@@ -25,10 +25,9 @@ internal class ly_ds_login8_ly_ds_login5(
       // The unchecked path hands the box and bundle to the callback, so the checkbox state can be
       // dealt with before going on; the checked path goes straight on.
       if (!box.isChecked) {
-        // 未勾选 box 时先交给 loginService 处理
-        val loginService = ly_ds_login23.ly_ds_login3.ly_ds_login2()
-        loginService.ly_ds_login2(
-          LoginCallbackA(
+        // 未勾选 box 时先弹出隐私协议确认
+        AgreementPrompt.create().show(
+          AgreedThenImageCode(
             box,
             bundle,
             host,
@@ -37,8 +36,8 @@ internal class ly_ds_login8_ly_ds_login5(
           )
         )
       } else {
-        ly_ds_login21.showDialog(bundle).setOnResultListener(
-          LoginCallbackB(
+        EmailImageCodeDialog.showDialog(bundle).setOnResultListener(
+          StartCodeCountdown(
             host,
             view,
             container

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 密保找回第一步：用户名有密保问题时进入答题
  */
-internal class ly_ds_login13_ly_ds_login4_ly_ds_login2(private val accountEt: EditText) : suspend (CoroutineScope) -> Unit {
+internal class QuestionForgetNext(private val accountEt: EditText) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val userName = accountEt.text.toString().trim()
         UiUtils.dialog.show()

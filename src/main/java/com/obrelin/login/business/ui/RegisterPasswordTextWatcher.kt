@@ -13,7 +13,7 @@ import android.widget.EditText
 
 import androidx.appcompat.widget.AppCompatTextView
 
-class ly_ds_login27_ly_ds_login3(
+class RegisterPasswordTextWatcher(
     private val views: Array<View>,
     private val enabledView: AppCompatTextView,
     private val disabledView: AppCompatTextView

@@ -1,6 +1,6 @@
 /*
  * The last step of e-mail registration: the password, twice. Confirming registers the e-mail with
- * its code and this password, then logs in (ly_ds_login27_ly_ds_login7, onPasswordSet).
+ * its code and this password, then logs in (RegisterPasswordConfirm, onPasswordSet).
  */
 package com.obrelin.login.business.ui
 
@@ -21,7 +21,7 @@ import com.obrelin.login.business.net.LoginRepository
 import com.obrelin.login.business.net.handleResponse
 import com.obrelin.provider.common.click
 
-class ly_ds_login27 : ly_ds_login4() {
+class RegisterPasswordDialog : ly_ds_login4() {
 
     override fun getLayout(): Int = R.layout.login_layout_forget_password_set
 
@@ -42,25 +42,25 @@ class ly_ds_login27 : ly_ds_login4() {
         pwdCheck.hint = FormatUtils.formatShowString("SDK_GLOBLE_CHECK_INPUT_PWD", R.string.login_pwd_input_tip_language_check)
         // 两次密码都填写后才可确认
         val views = arrayOf<View>(pwd, pwdCheck)
-        pwd.addTextChangedListener(ly_ds_login27_ly_ds_login3(views, confirm, confirm))
-        pwdCheck.addTextChangedListener(ly_ds_login27_ly_ds_login3(views, confirm, confirm))
+        pwd.addTextChangedListener(RegisterPasswordTextWatcher(views, confirm, confirm))
+        pwdCheck.addTextChangedListener(RegisterPasswordTextWatcher(views, confirm, confirm))
         eye.click(PasswordVisibilityAction(eye, pwd))
         eyeCheck.click(PasswordVisibilityAction(eyeCheck, pwdCheck))
-        confirm.click(ly_ds_login27_ly_ds_login7(pwd, pwdCheck, email, code, this, arguments?.getBoolean("isSession")))
+        confirm.click(RegisterPasswordConfirm(pwd, pwdCheck, email, code, this, arguments?.getBoolean("isSession")))
     }
 
-    companion object ly_ds_login7 {
+    companion object {
         fun show(bundle: Bundle, isSession: Boolean) {
             val activity = BaseConstance.activity ?: return
-            ly_ds_login27().apply {
+            RegisterPasswordDialog().apply {
                 arguments = Bundle(bundle).apply { putBoolean("isSession", isSession) }
-            }.show(activity.fragmentManager, "ly_ds_login27")
+            }.show(activity.fragmentManager, "RegisterPasswordDialog")
         }
 
         /**
          * 邮箱注册，成功后登录
          */
-        suspend fun ly_ds_login2(email: String, password: String, code: String, isSession: Boolean?) {
+        suspend fun register(email: String, password: String, code: String, isSession: Boolean?) {
             val response = LoginRepository.instance.registerByEmail(email, password, code)
             response.handleResponse(failedResponse = { _, _ -> UiUtils.dialog.dismiss() })
             if (response is ApiSuccessResponse) onPasswordSet(response.data ?: ImageCode(), isSession, email, password)

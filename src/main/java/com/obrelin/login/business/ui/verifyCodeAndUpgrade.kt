@@ -8,7 +8,7 @@ import com.obrelin.login.business.net.LoginRepository
 import com.obrelin.login.business.net.handleResponse
 
 //游客升级
-internal suspend fun verifyCodeAndUpgrade(email: String, code: String, dialog: ly_ds_login21) {
+internal suspend fun verifyCodeAndUpgrade(email: String, code: String, dialog: EmailImageCodeDialog) {
     // On a failed email or code check, no progress dialog is shown and no request is sent.
     if (!VerifyUtils.verifyMailCode(
             email,
@@ -18,32 +18,32 @@ internal suspend fun verifyCodeAndUpgrade(email: String, code: String, dialog: l
     UiUtils.dialog.show()
 
     // Picks one of two request forms; this one sends appId, sid, 0 and the language.
-    if(!dialog.ly_ds_login8()) {
+    if(!dialog.isGuestUpgrade()) {
 
-        // Null appId or ly_ds_login7() is sent as an empty string.
+        // Null appId or imageCodeKey() is sent as an empty string.
         LoginRepository.instance.sendRegisterEmailCode(
             email,
             BaseConstance.appId ?: "",
             BaseConstance.sid,
             0,
-            dialog.ly_ds_login7() ?: "",
+            dialog.imageCodeKey() ?: "",
             code,
             LanguageUtils.getLang()
         )
             .handleResponse(
-                failedResponse = ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login5(),
-                successResponse = ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login6(dialog),
-                finished = ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login7(dialog, code)
+                failedResponse = EmailImageCodeDialog.CodeRequest.Steps.registerFailed(),
+                successResponse = EmailImageCodeDialog.CodeRequest.Steps.registerSent(dialog),
+                finished = EmailImageCodeDialog.CodeRequest.Steps.registerFinished(dialog, code)
             )
 
     }else{
-        // Here ly_ds_login7() is passed with no empty-string fallback.
+        // Here imageCodeKey() is passed with no empty-string fallback.
         LoginRepository.instance
-            .sendGuestEmailCode(email, dialog.ly_ds_login7(),code)
+            .sendGuestEmailCode(email, dialog.imageCodeKey(),code)
             .handleResponse(
-                failedResponse =   ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login2(),
-                successResponse = ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login3(dialog),
-                finished =  ly_ds_login21.ly_ds_login5.ly_ds_login2.ly_ds_login4(dialog, code)
+                failedResponse =   EmailImageCodeDialog.CodeRequest.Steps.upgradeFailed(),
+                successResponse = EmailImageCodeDialog.CodeRequest.Steps.upgradeSent(dialog),
+                finished =  EmailImageCodeDialog.CodeRequest.Steps.upgradeFinished(dialog, code)
             )
 
     }

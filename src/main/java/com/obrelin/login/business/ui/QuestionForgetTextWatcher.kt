@@ -1,22 +1,28 @@
 /*
- * A checked-change listener paired with ly_ds_login13_ly_ds_login2 in ly_ds_login13. On any toggle
- * it recomputes whether every EditText is non-blank and every CheckBox is checked.
+ * A text watcher that QuestionForgetFragment uses to gate its next button. Each onTextChanged call checks
+ * that every EditText in views is non-blank after trimming and that every CheckBox is checked. The
+ * other two callbacks are empty.
  */
 package com.obrelin.login.business.ui
 
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
 import android.widget.CheckBox
-import android.widget.CompoundButton
 import android.widget.EditText
 
 import androidx.appcompat.widget.AppCompatTextView
 
-class ly_ds_login13_ly_ds_login3(
+class QuestionForgetTextWatcher(
     private val views: Array<View>,
     private val enableView: AppCompatTextView,
     private val disableView: AppCompatTextView
-) : CompoundButton.OnCheckedChangeListener {
-    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+) : TextWatcher {
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+    }
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         // True when every input is non-blank and every box is checked
         val isEnabled = views.copyOf().flatMap {
             return@flatMap when (it) {
@@ -26,9 +32,9 @@ class ly_ds_login13_ly_ds_login3(
             }
         }.all { it }
 
-        // If the test passes, only enableView is enabled; if it fails, only disableView is
-        // disabled. A view passed in just one role is therefore never changed in the other
-        // direction.
         if (isEnabled) enableView.isEnabled = true else disableView.isEnabled = false
+    }
+
+    override fun afterTextChanged(s: Editable?) {
     }
 }

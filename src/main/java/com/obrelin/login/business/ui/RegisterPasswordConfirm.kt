@@ -9,12 +9,12 @@ import com.obrelin.login.R
 
 import kotlinx.coroutines.Dispatchers
 
-internal class ly_ds_login27_ly_ds_login7(
+internal class RegisterPasswordConfirm(
     private val passwordEt: EditText,
     private val confirmEt: EditText,
     private val email: String,
     private val code: String,
-    private val dialog: ly_ds_login27,
+    private val dialog: RegisterPasswordDialog,
     private val flag:Boolean?
 ) : Function0<Unit> {
     override fun invoke() {
@@ -32,7 +32,7 @@ internal class ly_ds_login27_ly_ds_login7(
             ) return
             UiUtils.dialog.show()
             dialog.lyLaunch(Dispatchers.Main) {
-                ly_ds_login27.ly_ds_login7.ly_ds_login2(email, passToken, code,flag)
+                RegisterPasswordDialog.register(email, passToken, code,flag)
             }
         } else {
             // On a mismatch only a toast is shown; no request is made.

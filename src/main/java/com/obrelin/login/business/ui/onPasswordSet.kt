@@ -19,12 +19,12 @@ internal suspend fun onPasswordSet(
     // null closes all dialogs first, then calls the login entry with true.
     when (isSession) {
         true -> {
-            com.obrelin.login.business.common.ly_ds_login2.ly_ds_login2(
+            com.obrelin.login.business.common.AccountHistory.saveAccount(
                 account,
                 password
             )
             DialogManager.getInstance().finishAllDialog()
-            ly_ds_login2.ly_ds_login2()
+            AutoLogin.loginLastAccount()
         }
         else -> {
             DialogManager.getInstance().finishAllDialog()

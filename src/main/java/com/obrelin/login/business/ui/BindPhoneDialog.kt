@@ -24,7 +24,7 @@ import com.obrelin.login.business.net.handleResponse
 import com.obrelin.provider.common.click
 import kotlinx.coroutines.Dispatchers
 
-class ly_ds_login3 : ly_ds_login4() {
+class BindPhoneDialog : ly_ds_login4() {
     private var timer: LyViewTimerDown? = null
 
     override fun getLayout(): Int = R.layout.login_layout_sms_login
@@ -69,7 +69,7 @@ class ly_ds_login3 : ly_ds_login4() {
                     response.handleResponse()
                     if (response is ApiSuccessResponse) {
                         dismiss()
-                        com.obrelin.login.business.login.ly_ds_login2.ly_ds_login3(isSession)
+                        com.obrelin.login.business.login.LoginRoute.finishLogin(isSession)
                     } else {
                         UiUtils.dialog.dismiss()
                     }
@@ -89,9 +89,9 @@ class ly_ds_login3 : ly_ds_login4() {
     }
 
     companion object {
-        fun ly_ds_login2(bundle: Bundle?) {
+        fun show(bundle: Bundle?) {
             val activity = BaseConstance.activity ?: return
-            ly_ds_login3().apply { arguments = bundle }.show(activity.fragmentManager, "ly_ds_login3")
+            BindPhoneDialog().apply { arguments = bundle }.show(activity.fragmentManager, "BindPhoneDialog")
         }
     }
 }
