@@ -1,11 +1,10 @@
 package com.obrelin.login.business.abs
 
 /**
- * ly_ds_login4 under its readable name, with the readable names of the exit.
+ * SdkDialogFragment under the name LoginDialog and the forget-password dialog use, with a second
+ * name of the exit.
  */
-abstract class BaseLoginDialog : ly_ds_login4() {
+abstract class BaseLoginDialog : SdkDialogFragment() {
 
-    fun exitLogin() = ly_ds_login2()
-
-    fun close() = ly_ds_login2()
+    fun close() = exitLogin()
 }

@@ -1,11 +1,11 @@
 package com.obrelin.login.business.abs
 
 /**
- * ly_ds_login3 under the name the SMS login uses, with the readable names it calls.
+ * LoginOptionsDialog under the name the SMS login uses, with the readable names it calls.
  */
-abstract class LoginBaseDialog : ly_ds_login3() {
+abstract class LoginBaseDialog : LoginOptionsDialog() {
 
-    fun onClose() = ly_ds_login2()
+    fun onClose() = exitLogin()
 
-    fun isWxLoginEnabled() = ly_ds_login9()
+    fun isWxLoginEnabled() = isWxEnabled()
 }

@@ -7,7 +7,6 @@ import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.utils.AppPrefsUtils
 import com.obrelin.base.utils.ToastUtils
 import com.obrelin.login.R
-import com.obrelin.login.business.common.LoginState as LoginConstance
 import com.obrelin.login.business.net.LoginRepository
 import com.obrelin.login.business.net.handleResponse
 import com.obrelin.login.business.ui.ChildPlayTimeTips
@@ -39,7 +38,7 @@ object PlayTimeManager : CoroutineScope by BaseCoroutineScope() {
         timer = Timer(false)
         // The period matches the 5 seconds each tick subtracts.
         timer?.schedule(ChildTickTask(), 5000, 5000)
-        var syncTime = LoginConstance.childPlayTime.syncTime
+        var syncTime = LoginState.childPlayTime.syncTime
         // A floor of 5 seconds; a zero period would make Timer.schedule throw
         // IllegalArgumentException.
         if (syncTime < 5) syncTime = 5
@@ -52,7 +51,7 @@ object PlayTimeManager : CoroutineScope by BaseCoroutineScope() {
         timer = Timer(false)
         // Guest ticks start at once, unlike child ticks, which first run after 5 seconds.
         timer?.schedule(GuestTickTask(), 0, 5000)
-        var syncTime = LoginConstance.guestPlayTime.syncTime.toLong()
+        var syncTime = LoginState.guestPlayTime.syncTime.toLong()
         if (syncTime < 5) syncTime = 5
         timer?.schedule(GuestSyncTask(), 0, syncTime * 1000)
     }
@@ -86,9 +85,9 @@ object PlayTimeManager : CoroutineScope by BaseCoroutineScope() {
         }
 
         if (currentTime <= 0) {
-            LoginConstance.childPlayTime.clacTime = 0
+            LoginState.childPlayTime.clacTime = 0
             var tips = "SDK_POPUP_ADDICTION_UNDERAGE_TIPS".getLanguageConfigInfo() ?: getSdkString(R.string.login_child_time_limit_tips)
-            if (LoginConstance.childPlayTime.is_holiday == 1){
+            if (LoginState.childPlayTime.is_holiday == 1){
                 tips = "SDK_POPUP_ADDICTION_UNDERAGE_BAN".getLanguageConfigInfo() ?: getSdkString(R.string.login_child_time_limit_tips)
             }
             stopAndLogout(tips)
@@ -104,7 +103,7 @@ object PlayTimeManager : CoroutineScope by BaseCoroutineScope() {
         showTipsIfNeeded(currentTime)
 
         if (currentTime <= 0) {
-            LoginConstance.guestPlayTime.leftTime = 0L
+            LoginState.guestPlayTime.leftTime = 0L
             showTip(buildTimeLeftText(currentTime), true)
             timer?.cancel()
             launchTimeEnd()
@@ -117,7 +116,7 @@ object PlayTimeManager : CoroutineScope by BaseCoroutineScope() {
         // The warning shows once per uid because the flag is persisted.
         if (AppPrefsUtils.getBoolean(tipsKey + currentUid())) return
         val tipsStr = buildTimeLeftText(currentTime)
-        if (currentTime <= LoginConstance.guestPlayTime.tipsTime.toLong() && currentTime > 0) {
+        if (currentTime <= LoginState.guestPlayTime.tipsTime.toLong() && currentTime > 0) {
             showTip(tipsStr, false)
             AppPrefsUtils.putBoolean(tipsKey + currentUid(), true)
         }
@@ -129,17 +128,17 @@ object PlayTimeManager : CoroutineScope by BaseCoroutineScope() {
 
     private fun checkChildPlayTime() {
         val currentTime = AppPrefsUtils.getLong(timeKey + currentUid())
-        val sdkTime = LoginConstance.childPlayTime.clacTime
+        val sdkTime = LoginState.childPlayTime.clacTime
 
         // A stored 0 counts as no local record and the server value is taken. Otherwise the
         // smaller value wins: local 1800 and server 3600 give 1800.
         if (currentTime == 0L) {
             saveLocalTime(sdkTime)
         } else {
-            LoginConstance.childPlayTime.clacTime = currentTime.coerceAtMost(sdkTime)
-            saveLocalTime(LoginConstance.childPlayTime.clacTime)
+            LoginState.childPlayTime.clacTime = currentTime.coerceAtMost(sdkTime)
+            saveLocalTime(LoginState.childPlayTime.clacTime)
         }
-        if (LoginConstance.childPlayTime.clacTime > 0) ChildPlayTimeTips.show()
+        if (LoginState.childPlayTime.clacTime > 0) ChildPlayTimeTips.show()
     }
 
     private fun checkPlayHours(currentTime: Long) {
@@ -149,7 +148,7 @@ object PlayTimeManager : CoroutineScope by BaseCoroutineScope() {
         val instance = Calendar.getInstance()
         instance.timeInMillis = time * 1000
         val hour = instance.get(Calendar.HOUR_OF_DAY)
-        if (hour >= LoginConstance.childPlayTime.nightTime || hour < LoginConstance.childPlayTime.morningTime) {
+        if (hour >= LoginState.childPlayTime.nightTime || hour < LoginState.childPlayTime.morningTime) {
             val tips = "SDK_POPUP_ADDICTION_UNDERAGE_BAN".getLanguageConfigInfo()
             stopAndLogout(tips ?: getSdkString(R.string.login_child_time_limit_tips))
         }
@@ -220,14 +219,14 @@ object PlayTimeManager : CoroutineScope by BaseCoroutineScope() {
     private fun currentUid() = BaseConstance.userInfo?.uid ?: ""
 
     private fun updateGuestLeftTime() {
-        val stime = LoginConstance.guestPlayTime.leftTime.toLong()
+        val stime = LoginState.guestPlayTime.leftTime.toLong()
         val currentTime = AppPrefsUtils.getLong(timeKey + currentUid())
         if (currentTime == 0L) {
             saveLocalTime(stime)
             return
         }
-        LoginConstance.guestPlayTime.leftTime = currentTime.coerceAtMost(stime)
-        saveLocalTime(LoginConstance.guestPlayTime.leftTime.toLong())
+        LoginState.guestPlayTime.leftTime = currentTime.coerceAtMost(stime)
+        saveLocalTime(LoginState.guestPlayTime.leftTime.toLong())
     }
 
     private class ChildTickTask : TimerTask() {

@@ -75,11 +75,11 @@ open class LoginRepository private constructor() : BaseRepository() {
             // through handleHttpError.
             if (len != null && res != null) {
                 try {
-                    val b = LYSDKLayoutTool.d(res, len.toInt())
+                    val json = LYSDKLayoutTool.d(res, len.toInt())
                     // A null result from d is reported with type 4 and the raw res. Control still
                     // goes on to the JSON step, so any exception raised from here down is caught
                     // and passed to handleHttpError.
-                    if (b == null) {
+                    if (json == null) {
                         GamerCenterUtils.reportError(
                             true,
                             4,
@@ -90,10 +90,10 @@ open class LoginRepository private constructor() : BaseRepository() {
                         )
                     }
                     BaseConstance.loggerManager?.showLoggerI("info=========>$encryption")
-                    BaseConstance.loggerManager?.showLoggerI("b=========>$b")
+                    BaseConstance.loggerManager?.showLoggerI("b=========>$json")
                     // The error code comes from errno, the text from errinfo, and the payload from
                     // data, all read from the same object.
-                    val jsonObject = JSONObject(b)
+                    val jsonObject = JSONObject(json)
                     // optInt returns 0 when errno is missing. That 0 is not 200, so the code block
                     // below treats it as a failure and reports it.
                     val code = jsonObject.optInt("errno")
@@ -104,8 +104,8 @@ open class LoginRepository private constructor() : BaseRepository() {
                     val data = jsonObject.optString("data")
                     BaseConstance.loggerManager?.showLoggerI("data=========>$data")
                     // Gson runs only on non-blank text that passes isJson. For example, data "ok"
-                    // gives t = null, while a JSON object string is parsed into LoginSucceedData.
-                    val t = if (!data.isNullOrBlank()) {
+                    // gives payload = null, while a JSON object string is parsed into LoginSucceedData.
+                    val payload = if (!data.isNullOrBlank()) {
                         if (isJson(data)) {
                             Gson().fromJson(data, LoginSucceedData::class.java)
                         } else {
@@ -119,7 +119,7 @@ open class LoginRepository private constructor() : BaseRepository() {
                     val apiResponse = ApiResponse<LoginSucceedData>()
                     apiResponse.code = code
                     apiResponse.message = message
-                    apiResponse.data = t
+                    apiResponse.data = payload
                     // Any code other than 200 is reported with type 2, along with the message, the
                     // payload text and the stored map for path, before the response is still
                     // returned through handleHttpOk.
@@ -177,8 +177,8 @@ open class LoginRepository private constructor() : BaseRepository() {
             val res = encryption.res
             if (len != null && res != null) {
                 try {
-                    val b = LYSDKLayoutTool.d(res, len.toInt())
-                    if (b == null) {
+                    val json = LYSDKLayoutTool.d(res, len.toInt())
+                    if (json == null) {
                         GamerCenterUtils.reportError(
                             true,
                             4,
@@ -189,13 +189,13 @@ open class LoginRepository private constructor() : BaseRepository() {
                         )
                     }
                     BaseConstance.loggerManager?.showLoggerI("info=========>$encryption")
-                    BaseConstance.loggerManager?.showLoggerI("b=========>$b")
-                    val jsonObject = JSONObject(b)
+                    BaseConstance.loggerManager?.showLoggerI("b=========>$json")
+                    val jsonObject = JSONObject(json)
                     val code = jsonObject.optInt("errno")
                     val message = jsonObject.optString("errinfo")
                     val data = jsonObject.optString("data")
                     BaseConstance.loggerManager?.showLoggerI("data=========>$data")
-                    val t = if (!data.isNullOrBlank()) {
+                    val payload = if (!data.isNullOrBlank()) {
                         if (isJson(data)) {
                             Gson().fromJson(data, LoginSucceedData::class.java)
                         } else {
@@ -207,7 +207,7 @@ open class LoginRepository private constructor() : BaseRepository() {
                     val apiResponse = ApiResponse<LoginSucceedData>()
                     apiResponse.code = code
                     apiResponse.message = message
-                    apiResponse.data = t
+                    apiResponse.data = payload
                     if (apiResponse.code == null || apiResponse.code != 200) {
                         GamerCenterUtils.reportError(
                             true,
@@ -254,8 +254,8 @@ open class LoginRepository private constructor() : BaseRepository() {
             val res = encryption.res
             if (len != null && res != null) {
                 try {
-                    val b = LYSDKLayoutTool.d(res, len.toInt())
-                    if (b == null) {
+                    val json = LYSDKLayoutTool.d(res, len.toInt())
+                    if (json == null) {
                         GamerCenterUtils.reportError(
                             true,
                             4,
@@ -266,13 +266,13 @@ open class LoginRepository private constructor() : BaseRepository() {
                         )
                     }
                     BaseConstance.loggerManager?.showLoggerI("info=========>$encryption")
-                    BaseConstance.loggerManager?.showLoggerI("b=========>$b")
-                    val jsonObject = JSONObject(b)
+                    BaseConstance.loggerManager?.showLoggerI("b=========>$json")
+                    val jsonObject = JSONObject(json)
                     val code = jsonObject.optInt("errno")
                     val message = jsonObject.optString("errinfo")
                     val data = jsonObject.optString("data")
                     BaseConstance.loggerManager?.showLoggerI("data=========>$data")
-                    val t = if (!data.isNullOrBlank()) {
+                    val payload = if (!data.isNullOrBlank()) {
                         if (isJson(data)) {
                             Gson().fromJson(data, LoginSucceedData::class.java)
                         } else {
@@ -284,7 +284,7 @@ open class LoginRepository private constructor() : BaseRepository() {
                     val apiResponse = ApiResponse<LoginSucceedData>()
                     apiResponse.code = code
                     apiResponse.message = message
-                    apiResponse.data = t
+                    apiResponse.data = payload
                     if (apiResponse.code == null || apiResponse.code != 200) {
                         GamerCenterUtils.reportError(
                             true,
@@ -347,20 +347,20 @@ open class LoginRepository private constructor() : BaseRepository() {
             return if (e != null) handleHttpError(e) else ApiFailedResponse(-1000, "")
         }
         val info = result.getOrThrow()
-        val error = info.len
-        val data = info.res
+        val len = info.len
+        val res = info.res
         // Both fields are required, so a reply missing either counts as an error even though the
         // HTTP call itself returned.
-        if (error == null || data == null) {
+        if (len == null || res == null) {
             return handleHttpError(Throwable(NullPointerException("data is null")))
         }
         return try {
             // 解密响应内容
-            val b = LYSDKLayoutTool.d(data, error.toInt())
+            val json = LYSDKLayoutTool.d(res, len.toInt())
             // A null result is reported with kind 4 and the raw res, but processing goes on, so
             // the JSON step below decides the outcome and any exception it throws is handled by
             // the catch block.
-            if (b == null) {
+            if (json == null) {
                 GamerCenterUtils.reportError(
                     true,
                     4,
@@ -371,8 +371,8 @@ open class LoginRepository private constructor() : BaseRepository() {
                 )
             }
             BaseConstance.loggerManager?.showLoggerI("info=========>$info")
-            BaseConstance.loggerManager?.showLoggerI("b=========>$b")
-            val jsonObject = JSONObject(b)
+            BaseConstance.loggerManager?.showLoggerI("b=========>$json")
+            val jsonObject = JSONObject(json)
             // optInt and optString do not throw on missing keys: a reply without errno yields code
             // 0, and one without data yields an empty string.
             val errno = jsonObject.optInt("errno")
@@ -387,25 +387,25 @@ open class LoginRepository private constructor() : BaseRepository() {
                     Gson().fromJson(dataInfo, LoginSucceedData::class.java)
                 } else null
             }
-            val data2 = ApiResponse<LoginSucceedData>()
-            data2.code = errno
-            data2.message = errinfo
-            data2.data = data as? LoginSucceedData
+            val apiResponse = ApiResponse<LoginSucceedData>()
+            apiResponse.code = errno
+            apiResponse.message = errinfo
+            apiResponse.data = data as? LoginSucceedData
             // Any code other than 200 is reported with kind 2, including a missing errno read as
             // 0; the response is still returned afterwards.
-            if (data2.code != 200) {
+            if (apiResponse.code != 200) {
                 GamerCenterUtils.reportError(
                     true,
                     2,
-                    data2.code,
-                    data2.message,
-                    data2.data.toString(),
+                    apiResponse.code,
+                    apiResponse.message,
+                    apiResponse.data.toString(),
                     AppPrefsUtils.getMap(path)
                 )
             }
             // Success and non-200 codes both leave through handleHttpOk, so callers must check the
             // code rather than rely on the response type.
-            handleHttpOk(data2)
+            handleHttpOk(apiResponse)
         } catch (e: Exception) {
             // Wraps the caught exception, so handleHttpError receives a Throwable whose cause is
             // the original exception.
@@ -433,15 +433,15 @@ open class LoginRepository private constructor() : BaseRepository() {
             return if (e != null) handleHttpError(e) else ApiFailedResponse(-1000, "")
         }
         val info = result.getOrThrow()
-        val error = info.len
-        val data = info.res
-        if (error == null || data == null) {
+        val len = info.len
+        val res = info.res
+        if (len == null || res == null) {
             return handleHttpError(Throwable(NullPointerException("data is null")))
         }
         return try {
             // 解密响应内容
-            val b = LYSDKLayoutTool.d(data, error.toInt())
-            if (b == null) {
+            val json = LYSDKLayoutTool.d(res, len.toInt())
+            if (json == null) {
                 GamerCenterUtils.reportError(
                     true,
                     4,
@@ -452,8 +452,8 @@ open class LoginRepository private constructor() : BaseRepository() {
                 )
             }
             BaseConstance.loggerManager?.showLoggerI("info=========>$info")
-            BaseConstance.loggerManager?.showLoggerI("b=========>$b")
-            val jsonObject = JSONObject(b)
+            BaseConstance.loggerManager?.showLoggerI("b=========>$json")
+            val jsonObject = JSONObject(json)
             val errno = jsonObject.optInt("errno")
             val errinfo = jsonObject.optString("errinfo")
             val dataInfo = jsonObject.optString("data")
@@ -464,21 +464,21 @@ open class LoginRepository private constructor() : BaseRepository() {
                     Gson().fromJson(dataInfo, LoginSucceedData::class.java)
                 } else null
             }
-            val data2 = ApiResponse<LoginSucceedData>()
-            data2.code = errno
-            data2.message = errinfo
-            data2.data = data as? LoginSucceedData
-            if (data2.code != 200) {
+            val apiResponse = ApiResponse<LoginSucceedData>()
+            apiResponse.code = errno
+            apiResponse.message = errinfo
+            apiResponse.data = data as? LoginSucceedData
+            if (apiResponse.code != 200) {
                 GamerCenterUtils.reportError(
                     true,
                     2,
-                    data2.code,
-                    data2.message,
-                    data2.data.toString(),
+                    apiResponse.code,
+                    apiResponse.message,
+                    apiResponse.data.toString(),
                     AppPrefsUtils.getMap(path)
                 )
             }
-            handleHttpOk(data2)
+            handleHttpOk(apiResponse)
         } catch (e: Exception) {
             handleHttpError(Throwable(e))
         }
@@ -504,15 +504,15 @@ open class LoginRepository private constructor() : BaseRepository() {
             return if (e != null) handleHttpError(e) else ApiFailedResponse(-1000, "")
         }
         val info = result.getOrThrow()
-        val error = info.len
-        val data = info.res
-        if (error == null || data == null) {
+        val len = info.len
+        val res = info.res
+        if (len == null || res == null) {
             return handleHttpError(Throwable(NullPointerException("data is null")))
         }
         return try {
             // 解密响应内容
-            val b = LYSDKLayoutTool.d(data, error.toInt())
-            if (b == null) {
+            val json = LYSDKLayoutTool.d(res, len.toInt())
+            if (json == null) {
                 GamerCenterUtils.reportError(
                     true,
                     4,
@@ -523,8 +523,8 @@ open class LoginRepository private constructor() : BaseRepository() {
                 )
             }
             BaseConstance.loggerManager?.showLoggerI("info=========>$info")
-            BaseConstance.loggerManager?.showLoggerI("b=========>$b")
-            val jsonObject = JSONObject(b)
+            BaseConstance.loggerManager?.showLoggerI("b=========>$json")
+            val jsonObject = JSONObject(json)
             val errno = jsonObject.optInt("errno")
             val errinfo = jsonObject.optString("errinfo")
             val dataInfo = jsonObject.optString("data")
@@ -537,21 +537,21 @@ open class LoginRepository private constructor() : BaseRepository() {
                     Gson().fromJson(dataInfo, LYReportModel::class.java)
                 } else null
             }
-            val data2 = ApiResponse<LYReportModel>()
-            data2.code = errno
-            data2.message = errinfo
-            data2.data = data as? LYReportModel
-            if (data2.code != 200) {
+            val apiResponse = ApiResponse<LYReportModel>()
+            apiResponse.code = errno
+            apiResponse.message = errinfo
+            apiResponse.data = data as? LYReportModel
+            if (apiResponse.code != 200) {
                 GamerCenterUtils.reportError(
                     true,
                     2,
-                    data2.code,
-                    data2.message,
-                    data2.data.toString(),
+                    apiResponse.code,
+                    apiResponse.message,
+                    apiResponse.data.toString(),
                     AppPrefsUtils.getMap(path)
                 )
             }
-            handleHttpOk(data2)
+            handleHttpOk(apiResponse)
         } catch (e: Exception) {
             handleHttpError(Throwable(e))
         }
@@ -812,19 +812,19 @@ open class LoginRepository private constructor() : BaseRepository() {
             if (len != null && res != null) {
                 try {
                     // The payload arrives encrypted; its length is sent alongside
-                    val b = LYSDKLayoutTool.d(res, len.toInt())
+                    val json = LYSDKLayoutTool.d(res, len.toInt())
                     // A null result is reported with type 4, but parsing still goes ahead.
                     // Whatever JSONObject throws is caught below and becomes handleHttpError.
-                    if (b == null) {
+                    if (json == null) {
                         GamerCenterUtils.reportError(true, 4, 0, "decode error", info.res, null)
                     }
                     BaseConstance.loggerManager?.showLoggerI("info=========>$info")
-                    BaseConstance.loggerManager?.showLoggerI("b=========>$b")
+                    BaseConstance.loggerManager?.showLoggerI("b=========>$json")
 
-                    val jb = JSONObject(b)
-                    val code = jb.optInt("errno")
-                    val message = jb.optString("errinfo")
-                    val data = jb.optString("data")
+                    val jsonObject = JSONObject(json)
+                    val code = jsonObject.optInt("errno")
+                    val message = jsonObject.optString("errinfo")
+                    val data = jsonObject.optString("data")
                     var dataInfo: Any? = data
                     BaseConstance.loggerManager?.showLoggerI("data=========>${data}")
                     // optString always yields a String, "" when the key is absent, so dataInfo
@@ -879,17 +879,17 @@ open class LoginRepository private constructor() : BaseRepository() {
             val res = info.res
             if (len != null && res != null) {
                 try {
-                    val b = LYSDKLayoutTool.d(res, len.toInt())
-                    if (b==null) {
+                    val json = LYSDKLayoutTool.d(res, len.toInt())
+                    if (json==null) {
                         GamerCenterUtils.reportError(true, 4, 0, "decode error", info.res, null)
                     }
                     BaseConstance.loggerManager?.showLoggerI("info=========>$info")
-                    BaseConstance.loggerManager?.showLoggerI("b=========>$b")
+                    BaseConstance.loggerManager?.showLoggerI("b=========>$json")
 
-                    val jb = JSONObject(b)
-                    val code = jb.optInt("errno")
-                    val message = jb.optString("errinfo")
-                    val data = jb.optString("data")
+                    val jsonObject = JSONObject(json)
+                    val code = jsonObject.optInt("errno")
+                    val message = jsonObject.optString("errinfo")
+                    val data = jsonObject.optString("data")
                     var dataInfo: Any? = data
                     BaseConstance.loggerManager?.showLoggerI("data=========>${data}")
                     // dataInfo starts as a String, so this test always passes. Blank or non-JSON
@@ -1010,13 +1010,13 @@ open class LoginRepository private constructor() : BaseRepository() {
             return handleHttpError(Throwable(NullPointerException("data is null"))) }
         return try {
             // Decode the encrypted response body
-            val b = LYSDKLayoutTool.d(encryption.res!!, encryption.len!!.toInt())
+            val json = LYSDKLayoutTool.d(encryption.res!!, encryption.len!!.toInt())
             // A null decode result is only reported here; parsing goes on, and whatever JSONObject
             // throws for it lands in the catch below.
-            if (b == null) GamerCenterUtils.reportError(true,4,0,"decode error",encryption.res,null)
+            if (json == null) GamerCenterUtils.reportError(true,4,0,"decode error",encryption.res,null)
             BaseConstance.loggerManager?.showLoggerI("info=========>${encryption}")
-            BaseConstance.loggerManager?.showLoggerI("b=========>${b}")
-            val jsonObject = JSONObject(b)
+            BaseConstance.loggerManager?.showLoggerI("b=========>${json}")
+            val jsonObject = JSONObject(json)
             // optInt and optString give 0 and "" for absent keys, so a reply without errno yields
             // code 0, which counts as not 200.
             val errno = jsonObject.optInt("errno")
@@ -1055,12 +1055,12 @@ open class LoginRepository private constructor() : BaseRepository() {
             return handleHttpError(Throwable(NullPointerException("data is null"))) }
         return try {
             // Decode the encrypted response body
-            val b = LYSDKLayoutTool.d(encryption.res!!, encryption.len!!.toInt())
-            if (b == null) GamerCenterUtils
+            val json = LYSDKLayoutTool.d(encryption.res!!, encryption.len!!.toInt())
+            if (json == null) GamerCenterUtils
                 .reportError(true,4,0,"decode error",encryption.res,null)
             BaseConstance.loggerManager?.showLoggerI("info=========>${encryption}")
-            BaseConstance.loggerManager?.showLoggerI("b=========>${b}")
-            val jsonObject = JSONObject(b)
+            BaseConstance.loggerManager?.showLoggerI("b=========>${json}")
+            val jsonObject = JSONObject(json)
             val errno = jsonObject.optInt("errno")
             val errinfo = jsonObject.optString("errinfo")
             val data = jsonObject.optString("data")
@@ -1099,12 +1099,12 @@ open class LoginRepository private constructor() : BaseRepository() {
             return handleHttpError(Throwable(NullPointerException("data is null"))) }
         return try {
             // Decode the encrypted response body
-            val b = LYSDKLayoutTool.d(encryption.res!!, encryption.len!!.toInt())
-            if (b == null) GamerCenterUtils
+            val json = LYSDKLayoutTool.d(encryption.res!!, encryption.len!!.toInt())
+            if (json == null) GamerCenterUtils
                 .reportError(true,4,0,"decode error",encryption.res,null)
             BaseConstance.loggerManager?.showLoggerI("info=========>${encryption}")
-            BaseConstance.loggerManager?.showLoggerI("b=========>${b}")
-            val jsonObject = JSONObject(b)
+            BaseConstance.loggerManager?.showLoggerI("b=========>${json}")
+            val jsonObject = JSONObject(json)
             val errno = jsonObject.optInt("errno")
             val errinfo = jsonObject.optString("errinfo")
             val data = jsonObject.optString("data")
@@ -1433,22 +1433,22 @@ open class LoginRepository private constructor() : BaseRepository() {
                 try {
                     // Passes the res text with len converted to Int, and a null result is reported
                     // with the res text before parsing goes on.
-                    val b = LYSDKLayoutTool.d(res, len.toInt())
-                    if (b == null) {
+                    val json = LYSDKLayoutTool.d(res, len.toInt())
+                    if (json == null) {
                         GamerCenterUtils.reportError(true, 4, 0, "decode error", baseResponse.res, null)
                     }
                     BaseConstance.loggerManager?.showLoggerI("info=========>$baseResponse")
-                    BaseConstance.loggerManager?.showLoggerI("b=========>$b")
-                    // Any exception from here on, such as b not being valid JSON, is caught below
+                    BaseConstance.loggerManager?.showLoggerI("b=========>$json")
+                    // Any exception from here on, such as json not being valid JSON, is caught below
                     // and sent to handleHttpError.
-                    val j = JSONObject(b)
+                    val jsonObject = JSONObject(json)
                     // optInt gives 0 when errno is missing or not a number, so such a reply counts
                     // as non-200 and is reported.
-                    val code = j.optInt("errno")
-                    val message = j.optString("errinfo")
+                    val code = jsonObject.optInt("errno")
+                    val message = jsonObject.optString("errinfo")
                     // optString gives an empty string when data is absent, and the object's JSON
                     // text when data holds a nested object.
-                    val dataString = j.optString("data")
+                    val dataString = jsonObject.optString("data")
                     var data: String? = dataString
                     BaseConstance.loggerManager?.showLoggerI("data=========>$dataString")
                     if (data !is String) {
@@ -1512,16 +1512,16 @@ open class LoginRepository private constructor() : BaseRepository() {
             val res = baseResponse.res
             if (len != null && res != null) {
                 try {
-                    val b = LYSDKLayoutTool.d(res, len.toInt())
-                    if (b == null) {
+                    val json = LYSDKLayoutTool.d(res, len.toInt())
+                    if (json == null) {
                         GamerCenterUtils.reportError(true, 4, 0, "decode error", baseResponse.res, null)
                     }
                     BaseConstance.loggerManager?.showLoggerI("info=========>$baseResponse")
-                    BaseConstance.loggerManager?.showLoggerI("b=========>$b")
-                    val j = JSONObject(b)
-                    val code = j.optInt("errno")
-                    val message = j.optString("errinfo")
-                    val dataString = j.optString("data")
+                    BaseConstance.loggerManager?.showLoggerI("b=========>$json")
+                    val jsonObject = JSONObject(json)
+                    val code = jsonObject.optInt("errno")
+                    val message = jsonObject.optString("errinfo")
+                    val dataString = jsonObject.optString("data")
                     var data: String? = dataString
                     BaseConstance.loggerManager?.showLoggerI("data=========>$dataString")
                     if (data !is String) {
@@ -1573,16 +1573,16 @@ open class LoginRepository private constructor() : BaseRepository() {
             val res = baseResponse.res
             if (len != null && res != null) {
                 try {
-                    val b = LYSDKLayoutTool.d(res, len.toInt())
-                    if (b == null) {
+                    val json = LYSDKLayoutTool.d(res, len.toInt())
+                    if (json == null) {
                         GamerCenterUtils.reportError(true, 4, 0, "decode error", baseResponse.res, null)
                     }
                     BaseConstance.loggerManager?.showLoggerI("info=========>$baseResponse")
-                    BaseConstance.loggerManager?.showLoggerI("b=========>$b")
-                    val j = JSONObject(b)
-                    val code = j.optInt("errno")
-                    val message = j.optString("errinfo")
-                    val dataString = j.optString("data")
+                    BaseConstance.loggerManager?.showLoggerI("b=========>$json")
+                    val jsonObject = JSONObject(json)
+                    val code = jsonObject.optInt("errno")
+                    val message = jsonObject.optString("errinfo")
+                    val dataString = jsonObject.optString("data")
                     var data: Any? = dataString
                     BaseConstance.loggerManager?.showLoggerI("data=========>$dataString")
                     // data starts as a String, which is never an ImageCode, so this branch always
@@ -1845,14 +1845,14 @@ open class LoginRepository private constructor() : BaseRepository() {
         val urlStr = "/nppa/authentication/check"
         // runCatching turns any exception thrown by the request into a failed Result, so network
         // errors flow to the else branch instead of propagating.
-        val s = runCatching {
+        val result = runCatching {
             // A null appId is sent as an empty string.
             LoginApiClient.getApi().authenticationCheck(
                 BaseConstance.appId ?: "", BaseConstance.user_app_token, card, name
             )
         }
-        if (s.isSuccess) {
-            val baseEncryption: BaseEncryption = s.getOrThrow()
+        if (result.isSuccess) {
+            val baseEncryption: BaseEncryption = result.getOrThrow()
             val len = baseEncryption.len
             val res = baseEncryption.res
             // Both len and res must be present to decode; if either is null, control skips to the
@@ -1917,7 +1917,7 @@ open class LoginRepository private constructor() : BaseRepository() {
         } else {
             // On failure, the captured exception is handed to handleHttpError;
             // ApiFailedResponse(-1000, "") is used only if no exception is available.
-            return s.exceptionOrNull()?.let { handleHttpError(it) } ?: ApiFailedResponse(-1000, "")
+            return result.exceptionOrNull()?.let { handleHttpError(it) } ?: ApiFailedResponse(-1000, "")
         }
     }
 
@@ -1928,13 +1928,13 @@ open class LoginRepository private constructor() : BaseRepository() {
         // Follows the same decode-and-parse pipeline as checkRealName, with AccountCancel as the
         // payload type and this path as the report key.
         val urlStr = "/account/canceled/info"
-        val s = runCatching {
+        val result = runCatching {
             // Unlike the real-name check, no user token is sent; only appId, principal and type
             // are passed.
             LoginApiClient.getApi().canceledInfo(BaseConstance.appId ?: "", principal, type)
         }
-        if (s.isSuccess) {
-            val baseEncryption: BaseEncryption = s.getOrThrow()
+        if (result.isSuccess) {
+            val baseEncryption: BaseEncryption = result.getOrThrow()
             val len = baseEncryption.len
             val res = baseEncryption.res
             if (len != null && res != null) {
@@ -1988,7 +1988,7 @@ open class LoginRepository private constructor() : BaseRepository() {
             // endpoints.
             return handleHttpError(Throwable(NullPointerException("data is null")))
         } else {
-            return s.exceptionOrNull()?.let { handleHttpError(it) } ?: ApiFailedResponse(-1000, "")
+            return result.exceptionOrNull()?.let { handleHttpError(it) } ?: ApiFailedResponse(-1000, "")
         }
     }
 
@@ -2006,15 +2006,15 @@ open class LoginRepository private constructor() : BaseRepository() {
         // Used only as the AppPrefsUtils.getMap key when reporting a non-200 errno for this
         // endpoint.
         val urlStr = "/v2/register/email-code"
-        val s = runCatching {
+        val result = runCatching {
             // The call is made with every argument as given, with no appId or token taken from
             // BaseConstance.
             LoginApiClient.getApi().registerEmailCode(
                 email, clientId, packKey, isDemo, verifyToken, verifyCode, lang
             )
         }
-        if (s.isSuccess) {
-            val baseEncryption: BaseEncryption = s.getOrThrow()
+        if (result.isSuccess) {
+            val baseEncryption: BaseEncryption = result.getOrThrow()
             val len = baseEncryption.len
             val res = baseEncryption.res
             if (len != null && res != null) {
@@ -2068,7 +2068,7 @@ open class LoginRepository private constructor() : BaseRepository() {
             // Reached only when the body lacked len or res.
             return handleHttpError(Throwable(NullPointerException("data is null")))
         } else {
-            return s.exceptionOrNull()?.let { handleHttpError(it) } ?: ApiFailedResponse(-1000, "")
+            return result.exceptionOrNull()?.let { handleHttpError(it) } ?: ApiFailedResponse(-1000, "")
         }
     }
 
@@ -2116,11 +2116,11 @@ open class LoginRepository private constructor() : BaseRepository() {
                 // a JSON parse failure or any other exception becomes a handleHttpError result
                 // instead of propagating.
                 return try {
-                    val b = LYSDKLayoutTool.d(res, len.toInt())
+                    val json = LYSDKLayoutTool.d(res, len.toInt())
 
                     // A null result is reported with type 4 and the raw res, but execution
                     // continues into JSONObject with that null value.
-                    if (b == null) {
+                    if (json == null) {
                         GamerCenterUtils.reportError(
                             true,
                             4, 0, "decode error", it.res, null
@@ -2130,9 +2130,9 @@ open class LoginRepository private constructor() : BaseRepository() {
                     // These log lines print the whole reply and the text from LYSDKLayoutTool.d
                     // through loggerManager, which is skipped when the manager is null.
                     BaseConstance.loggerManager?.showLoggerI("info=========>$it")
-                    BaseConstance.loggerManager?.showLoggerI("b=========>$b")
+                    BaseConstance.loggerManager?.showLoggerI("b=========>$json")
 
-                    val jsonObject = JSONObject(b)
+                    val jsonObject = JSONObject(json)
                     // optInt yields 0 and optString yields an empty string when a key is absent,
                     // so a reply without errno gets code 0 and is reported as non-200.
                     val errno = jsonObject.optInt("errno")
@@ -2211,9 +2211,9 @@ open class LoginRepository private constructor() : BaseRepository() {
                 return try {
                     // len is converted with toInt() inside the try, so a conversion failure also
                     // ends in handleHttpError.
-                    val b = LYSDKLayoutTool.d(res, len.toInt())
+                    val json = LYSDKLayoutTool.d(res, len.toInt())
 
-                    if (b == null) {
+                    if (json == null) {
                         GamerCenterUtils.reportError(
                             true,
                             4, 0, "decode error", it.res, null
@@ -2221,9 +2221,9 @@ open class LoginRepository private constructor() : BaseRepository() {
                     }
 
                     BaseConstance.loggerManager?.showLoggerI("info=========>$it")
-                    BaseConstance.loggerManager?.showLoggerI("b=========>$b")
+                    BaseConstance.loggerManager?.showLoggerI("b=========>$json")
 
-                    val jsonObject = JSONObject(b)
+                    val jsonObject = JSONObject(json)
                     val errno = jsonObject.optInt("errno")
                     val errinfo = jsonObject.optString("errinfo")
                     val data = jsonObject.optString("data")
@@ -2295,9 +2295,9 @@ open class LoginRepository private constructor() : BaseRepository() {
                     )
                 )
                 return try {
-                    val b = LYSDKLayoutTool.d(res, len.toInt())
+                    val json = LYSDKLayoutTool.d(res, len.toInt())
 
-                    if (b == null) {
+                    if (json == null) {
                         GamerCenterUtils.reportError(
                             true,
                             4, 0, "decode error", it.res, null
@@ -2305,11 +2305,11 @@ open class LoginRepository private constructor() : BaseRepository() {
                     }
 
                     BaseConstance.loggerManager?.showLoggerI("info=========>$it")
-                    BaseConstance.loggerManager?.showLoggerI("b=========>$b")
+                    BaseConstance.loggerManager?.showLoggerI("b=========>$json")
 
                     // Parsing follows the same errno, errinfo and data layout as the other two
                     // calls, so a change to the reply format must be made in all three methods.
-                    val jsonObject = JSONObject(b)
+                    val jsonObject = JSONObject(json)
                     val errno = jsonObject.optInt("errno")
                     val errinfo = jsonObject.optString("errinfo")
                     val data = jsonObject.optString("data")
@@ -2608,10 +2608,10 @@ open class LoginRepository private constructor() : BaseRepository() {
             if (responseRes.len != null && responseRes.res != null) {
                 try {
                     // the body arrives encoded, its length is sent alongside
-                    val b = LYSDKLayoutTool.d(responseRes.res, Integer.parseInt(responseRes.len))
+                    val json = LYSDKLayoutTool.d(responseRes.res, Integer.parseInt(responseRes.len))
                     // A null decode result is only reported and does not stop the flow; any
                     // exception from the JSONObject construction below lands in the catch.
-                    if (b == null) {
+                    if (json == null) {
                         GamerCenterUtils.reportError(
                             true,
                             4,
@@ -2622,23 +2622,23 @@ open class LoginRepository private constructor() : BaseRepository() {
                         )
                     }
                     BaseConstance.loggerManager?.showLoggerI("info=========>$responseRes")
-                    BaseConstance.loggerManager?.showLoggerI("b=========>$b")
-                    val obj = JSONObject(b)
+                    BaseConstance.loggerManager?.showLoggerI("b=========>$json")
+                    val obj = JSONObject(json)
                     // optInt yields 0 when errno is absent or not numeric, so code is never null
                     // here, and a missing errno counts as a failure at the 200 check.
                     val code = obj.optInt("errno")
                     val message = obj.optString("errinfo")
                     // optString gives "" when data is absent, and the JSON text when data holds an
                     // object; that text is what Gson parses below.
-                    val s = obj.optString("data")
-                    var data: UserAuth? = s as? UserAuth
-                    BaseConstance.loggerManager?.showLoggerI("data=========>$s")
+                    val dataText = obj.optString("data")
+                    var data: UserAuth? = dataText as? UserAuth
+                    BaseConstance.loggerManager?.showLoggerI("data=========>$dataText")
                     if (data == null) {
                         // Only non-blank text that isJson accepts is parsed; for example
                         // {"errno":200,"errinfo":"ok"} yields code 200, message "ok" and data
                         // null.
-                        if (s.isNotBlank() && isJson(s)) {
-                            data = Gson().fromJson(s, UserAuth::class.java)
+                        if (dataText.isNotBlank() && isJson(dataText)) {
+                            data = Gson().fromJson(dataText, UserAuth::class.java)
                         } else {
                             data = null
                         }
@@ -2706,8 +2706,8 @@ open class LoginRepository private constructor() : BaseRepository() {
             val responseRes = result.getOrThrow()
             if (responseRes.len != null && responseRes.res != null) {
                 try {
-                    val b = LYSDKLayoutTool.d(responseRes.res, Integer.parseInt(responseRes.len))
-                    if (b == null) {
+                    val json = LYSDKLayoutTool.d(responseRes.res, Integer.parseInt(responseRes.len))
+                    if (json == null) {
                         GamerCenterUtils.reportError(
                             true,
                             4,
@@ -2718,18 +2718,18 @@ open class LoginRepository private constructor() : BaseRepository() {
                         )
                     }
                     BaseConstance.loggerManager?.showLoggerI("info=========>$responseRes")
-                    BaseConstance.loggerManager?.showLoggerI("b=========>$b")
-                    val obj = JSONObject(b)
+                    BaseConstance.loggerManager?.showLoggerI("b=========>$json")
+                    val obj = JSONObject(json)
                     val code = obj.optInt("errno")
                     val message = obj.optString("errinfo")
-                    val s = obj.optString("data")
+                    val dataText = obj.optString("data")
                     // ChildPlayTime is filled only through the Gson branch, when data is non-blank
                     // JSON.
-                    var data: ChildPlayTime? = s as? ChildPlayTime
-                    BaseConstance.loggerManager?.showLoggerI("data=========>$s")
+                    var data: ChildPlayTime? = dataText as? ChildPlayTime
+                    BaseConstance.loggerManager?.showLoggerI("data=========>$dataText")
                     if (data == null) {
-                        if (s.isNotBlank() && isJson(s)) {
-                            data = Gson().fromJson(s, ChildPlayTime::class.java)
+                        if (dataText.isNotBlank() && isJson(dataText)) {
+                            data = Gson().fromJson(dataText, ChildPlayTime::class.java)
                         } else {
                             data = null
                         }
@@ -2783,8 +2783,8 @@ open class LoginRepository private constructor() : BaseRepository() {
             val responseRes = result.getOrThrow()
             if (responseRes.len != null && responseRes.res != null) {
                 try {
-                    val b = LYSDKLayoutTool.d(responseRes.res, Integer.parseInt(responseRes.len))
-                    if (b == null) {
+                    val json = LYSDKLayoutTool.d(responseRes.res, Integer.parseInt(responseRes.len))
+                    if (json == null) {
                         GamerCenterUtils.reportError(
                             true,
                             4,
@@ -2795,18 +2795,18 @@ open class LoginRepository private constructor() : BaseRepository() {
                         )
                     }
                     BaseConstance.loggerManager?.showLoggerI("info=========>$responseRes")
-                    BaseConstance.loggerManager?.showLoggerI("b=========>$b")
-                    val obj = JSONObject(b)
+                    BaseConstance.loggerManager?.showLoggerI("b=========>$json")
+                    val obj = JSONObject(json)
                     val code = obj.optInt("errno")
                     val message = obj.optString("errinfo")
-                    val s = obj.optString("data")
-                    // s is already a String, so data holds the raw data text, which is empty when
+                    val dataText = obj.optString("data")
+                    // dataText is already a String, so data holds the raw data text, which is empty when
                     // the field is absent.
-                    var data: String? = s as? String
-                    BaseConstance.loggerManager?.showLoggerI("data=========>$s")
+                    var data: String? = dataText as? String
+                    BaseConstance.loggerManager?.showLoggerI("data=========>$dataText")
                     if (data == null) {
-                        if (s.isNotBlank() && isJson(s)) {
-                            data = Gson().fromJson(s, String::class.java)
+                        if (dataText.isNotBlank() && isJson(dataText)) {
+                            data = Gson().fromJson(dataText, String::class.java)
                         } else {
                             data = null
                         }
@@ -3297,16 +3297,16 @@ open class LoginRepository private constructor() : BaseRepository() {
         }
         return try {
             // The payload is encrypted; decode it with the length the server sent
-            var s: String? = LYSDKLayoutTool.d(res, len.toInt())
+            var json: String? = LYSDKLayoutTool.d(res, len.toInt())
             // Only a report is made here and execution goes on; JSONObject then throws on the null
             // text, and the catch below turns that into an error response.
-            if (s == null) {
+            if (json == null) {
                 GamerCenterUtils.reportError(true, 4, 0, "decode error", baseEncryption.res, null)
                 //解密失败 也是没法走下去
             }
             BaseConstance.loggerManager?.showLoggerI("info=========>$baseEncryption")
-            BaseConstance.loggerManager?.showLoggerI("b=========>$s")
-            val logApiResponse = JSONObject(s)
+            BaseConstance.loggerManager?.showLoggerI("b=========>$json")
+            val logApiResponse = JSONObject(json)
             // optInt gives 0 when errno is missing or not numeric, so such a reply fails the 200
             // check below.
             val errno = logApiResponse.optInt("errno")
@@ -3363,14 +3363,14 @@ open class LoginRepository private constructor() : BaseRepository() {
             return handleHttpError(Throwable(NullPointerException("data is null")))
         }
         return try {
-            var s: String? = LYSDKLayoutTool.d(res, len.toInt())
-            if (s == null) {
+            var json: String? = LYSDKLayoutTool.d(res, len.toInt())
+            if (json == null) {
                 GamerCenterUtils.reportError(true, 4, 0, "decode error", baseEncryption.res, null)
                 //解密失败 也是没法走下去
             }
             BaseConstance.loggerManager?.showLoggerI("info=========>$baseEncryption")
-            BaseConstance.loggerManager?.showLoggerI("b=========>$s")
-            val logApiResponse = JSONObject(s)
+            BaseConstance.loggerManager?.showLoggerI("b=========>$json")
+            val logApiResponse = JSONObject(json)
             val code = logApiResponse.optInt("errno")
             val message = logApiResponse.optString("errinfo")
             val data = logApiResponse.optString("data")
@@ -3424,14 +3424,14 @@ open class LoginRepository private constructor() : BaseRepository() {
             return handleHttpError(Throwable(NullPointerException("data is null")))
         }
         return try {
-            var s: String? = LYSDKLayoutTool.d(res, len.toInt())
-            if (s == null) {
+            var json: String? = LYSDKLayoutTool.d(res, len.toInt())
+            if (json == null) {
                 GamerCenterUtils.reportError(true, 4, 0, "decode error", baseEncryption.res, null)
                 //解密失败 也是没法走下去
             }
             BaseConstance.loggerManager?.showLoggerI("info=========>$baseEncryption")
-            BaseConstance.loggerManager?.showLoggerI("b=========>$s")
-            val logApiResponse = JSONObject(s)
+            BaseConstance.loggerManager?.showLoggerI("b=========>$json")
+            val logApiResponse = JSONObject(json)
             val code = logApiResponse.optInt("errno")
             val message = logApiResponse.optString("errinfo")
             val data = logApiResponse.optString("data")
@@ -3507,17 +3507,17 @@ open class LoginRepository private constructor() : BaseRepository() {
             if (len != null && res != null) {
                 try {
                     // The response body is encrypted and has to be decoded before parsing
-                    val b = LYSDKLayoutTool.d(res, len.toInt())
+                    val json = LYSDKLayoutTool.d(res, len.toInt())
                     // A null decode result is only reported with type 4 and execution goes on. The
                     // JSONObject constructor then throws on the null, and the catch below turns
                     // that into handleHttpError.
-                    if (b == null) {
+                    if (json == null) {
                         GamerCenterUtils.reportError(true, 4, 0, "decode error", baseEncryption.res, null)
                     }
                     BaseConstance.loggerManager?.showLoggerI("info=========>$baseEncryption")
-                    BaseConstance.loggerManager?.showLoggerI("b=========>$b")
+                    BaseConstance.loggerManager?.showLoggerI("b=========>$json")
 
-                    val jsonObject = JSONObject(b)
+                    val jsonObject = JSONObject(json)
                     // The opt getters never throw on missing keys. A missing errno becomes 0, and
                     // missing errinfo or data become "". For example,
                     // {"errno":200,"errinfo":"ok","data":"abc"} gives code 200, message "ok" and
@@ -3599,14 +3599,14 @@ open class LoginRepository private constructor() : BaseRepository() {
             if (len != null && res != null) {
                 try {
                     // The response body is encrypted and has to be decoded before parsing
-                    val b = LYSDKLayoutTool.d(res, len.toInt())
-                    if (b == null) {
+                    val json = LYSDKLayoutTool.d(res, len.toInt())
+                    if (json == null) {
                         GamerCenterUtils.reportError(true, 4, 0, "decode error", baseEncryption.res, null)
                     }
                     BaseConstance.loggerManager?.showLoggerI("info=========>$baseEncryption")
-                    BaseConstance.loggerManager?.showLoggerI("b=========>$b")
+                    BaseConstance.loggerManager?.showLoggerI("b=========>$json")
 
-                    val jsonObject = JSONObject(b)
+                    val jsonObject = JSONObject(json)
                     val errno = jsonObject.optInt("errno")
                     val errinfo = jsonObject.optString("errinfo")
                     val data = jsonObject.optString("data")
@@ -3688,14 +3688,14 @@ open class LoginRepository private constructor() : BaseRepository() {
             if (len != null && res != null) {
                 try {
                     // The response body is encrypted and has to be decoded before parsing
-                    val b = LYSDKLayoutTool.d(res, len.toInt())
-                    if (b == null) {
+                    val json = LYSDKLayoutTool.d(res, len.toInt())
+                    if (json == null) {
                         GamerCenterUtils.reportError(true, 4, 0, "decode error", baseEncryption.res, null)
                     }
                     BaseConstance.loggerManager?.showLoggerI("info=========>$baseEncryption")
-                    BaseConstance.loggerManager?.showLoggerI("b=========>$b")
+                    BaseConstance.loggerManager?.showLoggerI("b=========>$json")
 
-                    val jsonObject = JSONObject(b)
+                    val jsonObject = JSONObject(json)
                     val errno = jsonObject.optInt("errno")
                     val errinfo = jsonObject.optString("errinfo")
                     val data = jsonObject.optString("data")

@@ -5,6 +5,7 @@
 package com.obrelin.login.business.ui
 
 import com.obrelin.base.utils.UiUtils
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.getHistoryData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -19,7 +20,7 @@ class AutoLogin : CoroutineScope by MainScope() {
         fun loginLastAccount() {
             val data = getHistoryData()?.firstOrNull()
             if (data == null) {
-                com.obrelin.login.business.login.LoginRoute.startLogin()
+                LoginRoute.startLogin()
                 return
             }
             UiUtils.dialog.show()

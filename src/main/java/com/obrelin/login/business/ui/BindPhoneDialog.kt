@@ -18,13 +18,14 @@ import com.obrelin.base.utils.UiUtils
 import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.base.widget.LyViewTimerDown
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4
+import com.obrelin.login.business.abs.SdkDialogFragment
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.login.business.net.LoginRepository
 import com.obrelin.login.business.net.handleResponse
 import com.obrelin.provider.common.click
 import kotlinx.coroutines.Dispatchers
 
-class BindPhoneDialog : ly_ds_login4() {
+class BindPhoneDialog : SdkDialogFragment() {
     private var timer: LyViewTimerDown? = null
 
     override fun getLayout(): Int = R.layout.login_layout_sms_login
@@ -47,7 +48,7 @@ class BindPhoneDialog : ly_ds_login4() {
         val views = arrayOf<View>(phoneEt, codeEt)
         phoneEt.addTextChangedListener(RequiredFieldsTextWatcherAlt(views, confirm, confirm))
         codeEt.addTextChangedListener(RequiredFieldsTextWatcherAlt(views, confirm, confirm))
-        view.findViewById<View>(R.id.iv_close).click { ly_ds_login2() }
+        view.findViewById<View>(R.id.iv_close).click { exitLogin() }
         codeView.click {
             val phone = phoneEt.text.toString().trim()
             if (VerifyUtils.verifyPhone(phone)) {
@@ -69,7 +70,7 @@ class BindPhoneDialog : ly_ds_login4() {
                     response.handleResponse()
                     if (response is ApiSuccessResponse) {
                         dismiss()
-                        com.obrelin.login.business.login.LoginRoute.finishLogin(isSession)
+                        LoginRoute.finishLogin(isSession)
                     } else {
                         UiUtils.dialog.dismiss()
                     }
@@ -79,7 +80,7 @@ class BindPhoneDialog : ly_ds_login4() {
     }
 
     override fun onBack() {
-        ly_ds_login2()
+        exitLogin()
     }
 
     override fun onDestroyView() {

@@ -26,14 +26,14 @@ import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4
-import com.obrelin.login.business.net.LoginRepository as LoginService
+import com.obrelin.login.business.abs.SdkDialogFragment
+import com.obrelin.login.business.net.LoginRepository
 import com.obrelin.login.business.net.onSuspendSuccess
 import com.obrelin.provider.common.click
 
 import kotlinx.coroutines.Dispatchers
 
-class EmailImageCodeDialog : ly_ds_login4() {
+class EmailImageCodeDialog : SdkDialogFragment() {
 
     /**
      * Read once in initView, then used by sendCode to choose between the upgrade and the register
@@ -149,7 +149,7 @@ class EmailImageCodeDialog : ly_ds_login4() {
         // request returns.
         this@EmailImageCodeDialog.lyLaunch(Dispatchers.Main, block = {
             if (isUpgrade) {
-                val upgradeResponse = LoginService.instance.getImageCode("EMAIL_UPGRADE_CODE")
+                val upgradeResponse = LoginRepository.instance.getImageCode("EMAIL_UPGRADE_CODE")
                 upgradeResponse.onSuspendSuccess { data ->
                     codeKey = data?.key
                     imageCode = data?.image
@@ -161,7 +161,7 @@ class EmailImageCodeDialog : ly_ds_login4() {
                     }
                 }
             } else {
-                val emailResponse = LoginService.instance.getImageCode("EMAIL_REGISTER_CODE")
+                val emailResponse = LoginRepository.instance.getImageCode("EMAIL_REGISTER_CODE")
                 emailResponse.onSuspendSuccess { data ->
                     codeKey = data?.key
                     imageCode = data?.image

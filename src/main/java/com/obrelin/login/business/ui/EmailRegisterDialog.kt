@@ -25,7 +25,8 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.base.widget.LyViewTimerDown
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4
+import com.obrelin.login.business.abs.SdkDialogFragment
+import com.obrelin.login.business.common.AccountHistory
 import com.obrelin.login.business.net.LoginRepository
 import com.obrelin.login.business.net.handleResponse
 import com.obrelin.provider.common.click
@@ -33,7 +34,7 @@ import com.obrelin.provider.common.click
 
 class EmailRegisterDialog(
 
-) : ly_ds_login4() {
+) : SdkDialogFragment() {
     companion object {
 
         /**
@@ -94,7 +95,7 @@ class EmailRegisterDialog(
         )
         val linkListenerTextView =
             rootView.findViewById<TextView>(R.id.tv_register_email_agreement)
-        com.obrelin.login.business.common.AccountHistory.setAgreementText(
+        AccountHistory.setAgreementText(
             linkListenerTextView
         )
         // The logo is picked as a theme attribute resolved against the activity: ds_sdk_logo for
@@ -109,7 +110,7 @@ class EmailRegisterDialog(
             onBack()
         }
         loginCheckBack.click {
-            this@EmailRegisterDialog.ly_ds_login2()
+            this@EmailRegisterDialog.exitLogin()
         }
         // The register button is enabled only while every input is filled in
         etRegisterEmailCode?.apply {

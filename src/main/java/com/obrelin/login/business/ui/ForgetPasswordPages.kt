@@ -19,7 +19,7 @@ import com.obrelin.base.utils.UiUtils
 import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.base.widget.LyTimerDown
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login2
+import com.obrelin.login.business.abs.SdkPageFragment
 import com.obrelin.login.business.net.LoginRepository
 import com.obrelin.login.business.net.handleResponse
 import com.obrelin.provider.common.click
@@ -28,7 +28,7 @@ import kotlinx.coroutines.Dispatchers
 /**
  * 忘记密码 - 邮箱找回
  */
-open class EmailForgetFragment : ly_ds_login2() {
+open class EmailForgetFragment : SdkPageFragment() {
     private var timer: LyTimerDown? = null
 
     override fun getLayout(): Int = R.layout.login_layout_forget_code

@@ -18,7 +18,8 @@ import com.obrelin.base.utils.UiUtils
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.widget.LyNewAppBar
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4
+import com.obrelin.login.business.abs.SdkDialogFragment
+import com.obrelin.login.business.common.AccountHistory
 import com.obrelin.login.business.net.LoginRepository
 import com.obrelin.login.business.net.handleResponse
 import com.obrelin.provider.common.click
@@ -28,7 +29,7 @@ import kotlinx.coroutines.Dispatchers
  * Screen for setting a new password at the end of a forgotten-password flow. It reads its inputs
  * from the argument keys set by the caller of show().
  */
-class ForgetPasswordSetDialog : ly_ds_login4() {
+class ForgetPasswordSetDialog : SdkDialogFragment() {
 
     private var phone = ""
     private var email = ""
@@ -94,18 +95,18 @@ class ForgetPasswordSetDialog : ly_ds_login4() {
                 }
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    var ck: MutableList<Boolean> = mutableListOf()
+                    var states: MutableList<Boolean> = mutableListOf()
                     check.forEach {
                         if (it is EditText) {
                             // Trimming first means text made only of spaces counts as not filled
                             // in.
-                            ck.add(it.text.trim().toString().trim().isNotBlank())
+                            states.add(it.text.trim().toString().trim().isNotBlank())
                         } else if (it is CheckBox) {
-                            ck.add(it.isChecked)
+                            states.add(it.isChecked)
                         }
                     }
-                    confirmTextView.isEnabled = ck.all { it }
-                    ck.clear()
+                    confirmTextView.isEnabled = states.all { it }
+                    states.clear()
                 }
 
                 override fun afterTextChanged(s: Editable?) {
@@ -113,16 +114,16 @@ class ForgetPasswordSetDialog : ly_ds_login4() {
             })
         else if (watched is CheckBox)
             watched.setOnCheckedChangeListener { buttonView, isChecked ->
-                var ck: MutableList<Boolean> = mutableListOf()
+                var states: MutableList<Boolean> = mutableListOf()
                 check.forEach {
                     if (it is EditText) {
-                        ck.add(it.text.trim().toString().trim().isNotBlank())
+                        states.add(it.text.trim().toString().trim().isNotBlank())
                     } else if (it is CheckBox) {
-                        ck.add(it.isChecked)
+                        states.add(it.isChecked)
                     }
                 }
-                confirmTextView.isEnabled = ck.all { it }
-                ck.clear()
+                confirmTextView.isEnabled = states.all { it }
+                states.clear()
             }
         val ivForgetPwdCheckState: ImageView =
             view.findViewById(R.id.ds_forget_pwd_state_iv)
@@ -174,7 +175,7 @@ class ForgetPasswordSetDialog : ly_ds_login4() {
     }
 
     private fun onCloseClick(v: View?) {
-        ly_ds_login2()
+        exitLogin()
     }
 
     private fun onBackClick(v: View?) {
@@ -214,7 +215,7 @@ class ForgetPasswordSetDialog : ly_ds_login4() {
      */
     private fun loginWith(phone: String, passWord: String) {
         DialogManager.getInstance().finishAllDialog()
-        com.obrelin.login.business.common.AccountHistory.saveAccount(phone, passWord)
+        AccountHistory.saveAccount(phone, passWord)
         AutoLogin.loginLastAccount()
     }
 

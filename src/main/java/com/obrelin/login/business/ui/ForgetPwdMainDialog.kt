@@ -13,6 +13,7 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.widget.LyNewAppBar
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.BaseLoginDialog
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.isPhoneConfig
 
@@ -160,7 +161,7 @@ class ForgetPwdMainDialog : BaseLoginDialog() {
             dismissDialog()
         }
         dismiss()
-        com.obrelin.login.business.login.LoginRoute.showNormalLogin()
+        LoginRoute.showNormalLogin()
     }
 
     private fun updateContent() {

@@ -9,14 +9,15 @@ import com.obrelin.base.utils.LYSDKUtils
 import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4
+import com.obrelin.login.business.abs.SdkDialogFragment
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.call.CallBack
 import com.obrelin.provider.common.click
 
 /**
  * Tip shown to a guest, offering a switch to account login and a way to copy the guest id.
  */
-class GuestHaveAccountDialog : ly_ds_login4() {
+class GuestHaveAccountDialog : SdkDialogFragment() {
     override fun getLayout(): Int {
         return R.layout.login_layout_guest_have_account_tip
     }
@@ -67,7 +68,7 @@ class GuestHaveAccountDialog : ly_ds_login4() {
         }
         bar.setCloseClick(::onCloseClick)
         accountTv.click {
-            com.obrelin.login.business.login.LoginRoute.showNormalLogin()
+            LoginRoute.showNormalLogin()
         }
     }
 

@@ -6,14 +6,15 @@ import androidx.core.os.bundleOf
 import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.DialogManager
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4
+import com.obrelin.login.business.abs.SdkDialogFragment
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.call.CallBack
 import com.obrelin.provider.common.click
 
 /**
  * Dialog shown when a guest reaches a limit. Its message text comes from the caller.
  */
-class GuestLimitDialog : ly_ds_login4() {
+class GuestLimitDialog : SdkDialogFragment() {
     private var logout: Boolean = false
 
     override fun getLayout(): Int {
@@ -35,7 +36,7 @@ class GuestLimitDialog : ly_ds_login4() {
         }
         view.findViewById<View>(R.id.tv_guest_limit_upgrade).click {
             // Upgrading does not close the open dialogs or report a logout.
-            com.obrelin.login.business.login.LoginRoute.showGuestUpgrade(isVisibleClose = false)
+            LoginRoute.showGuestUpgrade(isVisibleClose = false)
         }
     }
 

@@ -13,7 +13,7 @@ import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4
+import com.obrelin.login.business.abs.SdkDialogFragment
 import com.obrelin.login.business.common.LoginState
 import com.obrelin.login.business.common.PlayTimeManager
 import com.obrelin.login.business.login.LoginRoute
@@ -23,7 +23,7 @@ import com.obrelin.provider.common.getSdkString
 /**
  * Description: 游客登录后相关提示
  */
-class GuestTipDialog : ly_ds_login4() {
+class GuestTipDialog : SdkDialogFragment() {
 
     companion object {
         fun show(time: Long) {
@@ -68,10 +68,10 @@ class GuestTipDialog : ly_ds_login4() {
         val normalLayout = view.findViewById<FrameLayout>(R.id.guest_tips_normal)
         val timeOverTipLy = view.findViewById<LinearLayout>(R.id.guest_tips_time_over)
 
-        val con = LoginState.guestPlayTime.leftTime
+        val leftTime = LoginState.guestPlayTime.leftTime
         // Under 60 seconds left shows the time-over layout, and exactly 60 or more shows the
         // normal one. Each branch binds account login to the link in its own layout.
-        if (con < 60) {
+        if (leftTime < 60) {
             //剩余时间小于60秒
             guestTipTv.text = getSdkString(R.string.login_guest_tip_upgrade_no_time)
             normalLayout.visibility = View.GONE;

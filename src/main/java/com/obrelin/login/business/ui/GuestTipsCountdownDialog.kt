@@ -22,14 +22,14 @@ import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4 as BaseLoginDialog
-import com.obrelin.login.business.common.LoginState as LoginConstance
+import com.obrelin.login.business.abs.SdkDialogFragment
+import com.obrelin.login.business.common.LoginState
 import com.obrelin.login.business.common.PlayTimeManager
 import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.getSdkString
 
-class GuestTipsCountdownDialog : BaseLoginDialog() {
+class GuestTipsCountdownDialog : SdkDialogFragment() {
     companion object {
 
         /**
@@ -97,7 +97,7 @@ class GuestTipsCountdownDialog : BaseLoginDialog() {
         ) {
             false
         } else {
-            val leftTime: Long = LoginConstance.guestPlayTime.leftTime
+            val leftTime: Long = LoginState.guestPlayTime.leftTime
             leftTime < 60
         }
         btnJoinGame.text = FormatUtils.formatShowString(

@@ -20,12 +20,12 @@ import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4 as BaseLoginDialog
-import com.obrelin.login.business.common.LoginState as LoginConstance
+import com.obrelin.login.business.abs.SdkDialogFragment
+import com.obrelin.login.business.common.LoginState
 import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.click
 
-class GuestTipsDialog : BaseLoginDialog() {
+class GuestTipsDialog : SdkDialogFragment() {
     companion object {
 
         /**
@@ -82,7 +82,7 @@ class GuestTipsDialog : BaseLoginDialog() {
 
         // 读取游客剩余时间（未使用）
         if (BaseConstance.respModel?.common_config?.time_limit_guest != 0) {
-            val leftTime: Long = LoginConstance.guestPlayTime.leftTime
+            val leftTime: Long = LoginState.guestPlayTime.leftTime
         }
         tvGuestTips.text =
             FormatUtils.formatShowString("SDK_POPUP_GUEST_UPGRADE_TEXT", R.string.ds_guest_upgrade_tips)

@@ -12,6 +12,7 @@ import androidx.core.os.bundleOf
 import com.obrelin.base.net.ApiSuccessResponse
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.base.utils.VerifyUtils
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.login.business.net.LoginRepository
 import com.obrelin.login.business.net.handleResponse
 import org.json.JSONObject
@@ -57,7 +58,7 @@ internal object AccountLoginClick : () -> Unit {
     fun getInstance() = this
 
     override fun invoke() {
-        com.obrelin.login.business.login.LoginRoute.showNormalLogin()
+        LoginRoute.showNormalLogin()
     }
 }
 

@@ -6,14 +6,14 @@ import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.utils.FormatUtils.formatShowString
 import com.obrelin.provider.common.call.CallBack
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4
+import com.obrelin.login.business.abs.SdkDialogFragment
 import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.click
 
 /**
  * Description: 游客升级提示
  */
-class GuestUpgradeDialog : ly_ds_login4() {
+class GuestUpgradeDialog : SdkDialogFragment() {
 
     override fun getLayout(): Int = R.layout.login_layout_oversea_guest_tip
 

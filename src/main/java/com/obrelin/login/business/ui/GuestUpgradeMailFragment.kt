@@ -16,11 +16,12 @@ import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.base.widget.LyTimerDown
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4
+import com.obrelin.login.business.abs.SdkDialogFragment
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.click
 import kotlinx.coroutines.Dispatchers
 
-class GuestUpgradeMailFragment : ly_ds_login4() {
+class GuestUpgradeMailFragment : SdkDialogFragment() {
     companion object {
         fun show(fromType: Int) {
             // Without a current activity, nothing is shown.
@@ -123,7 +124,7 @@ class GuestUpgradeMailFragment : ly_ds_login4() {
     private fun onCloseClick(v: View){
         DialogManager.getInstance().finishAllDialog()
         if (fromType == 0) {
-            com.obrelin.login.business.login.LoginRoute.showNormalLogin()
+            LoginRoute.showNormalLogin()
         }
     }
 
@@ -149,10 +150,10 @@ class GuestUpgradeMailFragment : ly_ds_login4() {
         private val fragment: GuestUpgradeMailFragment,
         private val codeTv: TextView
     ) : Function2<String?, String?, Unit> {
-        override fun invoke(p1: String?, p2: String?): Unit {
+        override fun invoke(token: String?, code: String?): Unit {
             // The token is only read when the next button is clicked. If no code was ever sent,
             // the bundle carries a null token.
-            fragment.token = p1
+            fragment.token = token
             // Moves the cursor to the end of whatever code is already typed, so further input
             // appends to it.
             fragment.codeEt?.setSelection(fragment.codeEt?.text.toString().length)

@@ -16,14 +16,14 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4
+import com.obrelin.login.business.abs.SdkDialogFragment
 import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.click
 
 import kotlinx.coroutines.Dispatchers
 
 //游客升级手机账号
-class GuestUpgradePhoneDialog : ly_ds_login4() {
+class GuestUpgradePhoneDialog : SdkDialogFragment() {
 
     companion object {
         /**

@@ -37,7 +37,9 @@ import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.base.widget.LyTimerDown
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4
+import com.obrelin.login.business.abs.SdkDialogFragment
+import com.obrelin.login.business.common.AccountHistory
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.attrId
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.isGuest
@@ -48,7 +50,7 @@ import kotlinx.coroutines.Dispatchers
 
 import org.json.JSONObject
 
-class GuestUpgradePwdDialog : ly_ds_login4() {
+class GuestUpgradePwdDialog : SdkDialogFragment() {
     /**
      * Taken from the fragment arguments and defaulting to 0; it decides what the close button and
      * both result handlers do next.
@@ -215,7 +217,7 @@ class GuestUpgradePwdDialog : ly_ds_login4() {
         DialogManager.getInstance().finishAllDialog()
         // After all dialogs are closed, LoginRoute.showNormalLogin is called only when fromType is 0.
         if (fromType == 0) {
-            com.obrelin.login.business.login.LoginRoute.showNormalLogin()
+            LoginRoute.showNormalLogin()
         }
     }
 
@@ -263,7 +265,7 @@ class GuestUpgradePwdDialog : ly_ds_login4() {
         if (isGuest() && isResetGuest()) {
             LYSDKUtils.clearGuestId()
         }
-        com.obrelin.login.business.common.AccountHistory.saveAccount(account, pwd)
+        AccountHistory.saveAccount(account, pwd)
         // When fromType is not 0, all dialogs are closed a second time before loginWithPassword is
         // called with true and the new credentials; when it is 0, AutoLogin.loginLastAccount is called instead.
         if (fromType != 0) {
@@ -279,7 +281,7 @@ class GuestUpgradePwdDialog : ly_ds_login4() {
         if (isGuest() && isResetGuest()) {
             LYSDKUtils.clearGuestId()
         }
-        com.obrelin.login.business.common.AccountHistory.saveAccount(account, pwd)
+        AccountHistory.saveAccount(account, pwd)
         if (fromType != 0) {
             DialogManager.getInstance().finishAllDialog()
             com.obrelin.login.business.login.LoginManager.loginWithPassword(true, account, pwd)

@@ -36,6 +36,7 @@ import com.obrelin.base.utils.UiUtils
 import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.BaseLoginDialog
+import com.obrelin.login.business.common.AccountHistory
 import com.obrelin.login.business.login.LoginManager
 import com.obrelin.provider.common.click
 import kotlinx.coroutines.Dispatchers
@@ -105,7 +106,7 @@ class LoginDialog : BaseLoginDialog() {
         closeView.click {
             exitLogin()
         }
-        com.obrelin.login.business.common.AccountHistory.setAgreementText(sdkAgreementTextView)
+        AccountHistory.setAgreementText(sdkAgreementTextView)
         // Widen the area around the agreement checkbox that reacts to touches
         sdkAgreementCheckBox.post {
             val parentRect = Rect()

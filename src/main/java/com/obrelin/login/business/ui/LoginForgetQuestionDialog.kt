@@ -23,7 +23,7 @@ import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4
+import com.obrelin.login.business.abs.SdkDialogFragment
 import androidx.core.os.bundleOf
 import com.obrelin.login.business.net.LoginRepository
 import com.obrelin.login.business.net.handleResponse
@@ -35,7 +35,7 @@ import kotlinx.coroutines.Dispatchers
  * Description: 忘记密码 - 密保问题验证
  *
  */
-class LoginForgetQuestionDialog : ly_ds_login4() {
+class LoginForgetQuestionDialog : SdkDialogFragment() {
 
     companion object {
 
@@ -88,7 +88,7 @@ class LoginForgetQuestionDialog : ly_ds_login4() {
         }
 
         close.click {
-            ly_ds_login2()
+            exitLogin()
         }
 
         // The tip view is neither an EditText nor a CheckBox, so it gets no listener and adds no
@@ -151,8 +151,7 @@ class LoginForgetQuestionDialog : ly_ds_login4() {
         // success the tip reads the localized prefix, two spaces, then the question.
         lyLaunch(Dispatchers.Main) {
             UiUtils.dialog.show()
-            val api = LoginRepository.instance
-            val response = api.getQuestionByUsername(userName)
+            val response = LoginRepository.instance.getQuestionByUsername(userName)
             response.handleResponse(finished = { UiUtils.dialog.dismiss() }) { question ->
                 tip.text = java.lang.String.format("%s  %s", FormatUtils.formatShowString("SDK_FORGET_PWD_QUESTIONS_TITLE",R.string.ds_sdk_forget_question_title_before), question)
             }
@@ -166,8 +165,7 @@ class LoginForgetQuestionDialog : ly_ds_login4() {
     private fun submitAnswer(input: String) {
         UiUtils.dialog.show()
         lyLaunch(Dispatchers.Main) {
-            val api = LoginRepository.instance
-            val response = api.verifyQuestionAnswer(userName, input)
+            val response = LoginRepository.instance.verifyQuestionAnswer(userName, input)
             response.handleResponse(finished = { UiUtils.dialog.dismiss() }) {
                 dismiss()
                 // A correct answer leads to the new password

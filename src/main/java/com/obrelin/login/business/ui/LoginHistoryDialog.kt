@@ -19,8 +19,9 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.R
+import com.obrelin.login.business.abs.LoginOptionsDialog
 import com.obrelin.login.business.adapter.LoginRecordAdapter
-import com.obrelin.login.business.common.LoginState as LoginCache
+import com.obrelin.login.business.common.LoginState
 import com.obrelin.login.business.login.LoginManager
 import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.clearTokenAndPassword
@@ -31,7 +32,7 @@ import com.obrelin.provider.common.isHaveHistoryRecord
 import kotlinx.coroutines.Dispatchers
 import kotlin.properties.Delegates
 
-class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
+class LoginHistoryDialog : LoginOptionsDialog() {
 
     companion object {
         fun show() {
@@ -129,13 +130,12 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
                     LoginRoute.showNormalLogin()
                     return@click
                 }
-                // The loading dialog is shown before LoginCache is filled with username, password
+                // The loading dialog is shown before LoginState is filled with username, password
                 // and type.
                 UiUtils.dialog.show()
-                val common = LoginCache
-                common.accountName = username
-                common.accountToken = password
-                common.loginType = currentType
+                LoginState.accountName = username
+                LoginState.accountToken = password
+                LoginState.loginType = currentType
                 // Accounts log in again with their password, or with the token when there is none;
                 // third-party records with their token.
                 when (currentType) {
@@ -226,11 +226,10 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
     override fun notifyUpdate(eventKey: String, value: Any?) {
         super.notifyUpdate(eventKey, value)
         // Events are acted on only while this dialog is the one DialogManager reports as current,
-        // and only when LoginCache's accountName and the event value are both non-blank.
+        // and only when LoginState's accountName and the event value are both non-blank.
         if (eventKey == "EVENT_LOGIN_CACHE_USERNAME_PASSWORD_INVALID" && DialogManager.getInstance().currentDialog() == this) {
-            val common = LoginCache
-            if (common.accountName.isNotBlank() && value is String && value.isNotBlank()) {
-                val data = getHistoryData(common.accountName)
+            if (LoginState.accountName.isNotBlank() && value is String && value.isNotBlank()) {
+                val data = getHistoryData(LoginState.accountName)
                 data?.apply {
                     when (type) {
                         // Invalid credentials delete the stored record only for types 0 and 5 to
@@ -252,9 +251,8 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
             }
         }
         if (eventKey == "EVENT_LOGIN_CACHE_ACCOUNT_NULL" && DialogManager.getInstance().currentDialog() == this) {
-            val common = LoginCache
-            if (common.accountName.isNotBlank() && value is String && value.isNotBlank()) {
-                val data = getHistoryData(common.accountName)
+            if (LoginState.accountName.isNotBlank() && value is String && value.isNotBlank()) {
+                val data = getHistoryData(LoginState.accountName)
                 data?.apply {
                     when (type) {
                         0, 1 -> {}
@@ -275,9 +273,8 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
             }
         }
         if (eventKey == "EVENT_LOGIN_CACHE_PWD_ERROR" && DialogManager.getInstance().currentDialog() == this) {
-            val common = LoginCache
-            if (common.accountName.isNotBlank() && value is String && value.isNotBlank()) {
-                val data = getHistoryData(common.accountName)
+            if (LoginState.accountName.isNotBlank() && value is String && value.isNotBlank()) {
+                val data = getHistoryData(LoginState.accountName)
                 data?.apply {
                     when (type) {
                         0, 1 -> {}
@@ -286,7 +283,7 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
                     val currentUserName = loginHistoryData?.username
                     // Clear the in-memory copy only when the selected record is the same account;
                     // the stored copy is cleared by username either way.
-                    if (currentUserName == common.accountName) {
+                    if (currentUserName == LoginState.accountName) {
                         loginHistoryData?.password = ""
                         loginHistoryData?.token = ""
                     }
@@ -301,7 +298,7 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
     }
 
     override fun onBack() {
-        this.ly_ds_login2()
+        this.exitLogin()
     }
 
     private fun hideRecordList(view: View) {

@@ -23,13 +23,13 @@ import com.obrelin.base.common.BaseConstance
 import com.obrelin.base.common.getLanguageConfigInfo
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4
+import com.obrelin.login.business.abs.SdkDialogFragment
 import com.obrelin.provider.common.click
 
 /**
  * 游戏实名认证对话框
  */
-class LoginRealNameDialog :  ly_ds_login4() {
+class LoginRealNameDialog :  SdkDialogFragment() {
 
     override fun getLayout(): Int = R.layout.login_layout_real_name
 
@@ -49,7 +49,7 @@ class LoginRealNameDialog :  ly_ds_login4() {
         // If the layout has no iv_close view, the safe call skips wiring the close action.
         // Closing ends the login as cancelled.
         closeIv?.click {
-            ly_ds_login2()
+            exitLogin()
         }
         nameEt.apply {
             hint = FormatUtils.formatShowString("SDK_REALNAME_INPUTNAME", R.string.login_real_name_input_hint)

@@ -1,5 +1,5 @@
 /*
- * Sets up a screen built from layout login_layout_forget_question on top of ly_ds_login2. initView
+ * Sets up a screen built from layout login_layout_forget_question on top of SdkPageFragment. initView
  * fills the next button's text and the account field's hint, and ties the button's enabled state
  * to the field. A click then launches QuestionForgetNext with the field on
  * the main dispatcher.
@@ -15,12 +15,12 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login2
+import com.obrelin.login.business.abs.SdkPageFragment
 import com.obrelin.provider.common.click
 
 import kotlinx.coroutines.Dispatchers
 
-class QuestionForgetFragment : ly_ds_login2() {
+class QuestionForgetFragment : SdkPageFragment() {
     override fun getLayout(): Int = R.layout.login_layout_forget_question
 
     override fun initView(view: View) {

@@ -5,6 +5,7 @@ import com.obrelin.base.common.lyLaunch
 import com.obrelin.base.net.ApiSuccessResponse
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.base.utils.VerifyUtils
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.login.business.net.LoginRepository
 import com.obrelin.login.business.net.handleResponse
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +29,7 @@ internal class RealNameConfirm(
             response.handleResponse()
             if (response is ApiSuccessResponse) {
                 dialog.dismiss()
-                com.obrelin.login.business.login.LoginRoute.checkMinorPlayTime(isSession = isSession)
+                LoginRoute.checkMinorPlayTime(isSession = isSession)
             } else {
                 UiUtils.dialog.dismiss()
             }

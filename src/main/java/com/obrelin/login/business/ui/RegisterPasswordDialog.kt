@@ -15,13 +15,13 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.base.widget.LyNewAppBar
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4
+import com.obrelin.login.business.abs.SdkDialogFragment
 import com.obrelin.login.business.bean.ImageCode
 import com.obrelin.login.business.net.LoginRepository
 import com.obrelin.login.business.net.handleResponse
 import com.obrelin.provider.common.click
 
-class RegisterPasswordDialog : ly_ds_login4() {
+class RegisterPasswordDialog : SdkDialogFragment() {
 
     override fun getLayout(): Int = R.layout.login_layout_forget_password_set
 
@@ -36,7 +36,7 @@ class RegisterPasswordDialog : ly_ds_login4() {
         val eyeCheck = view.findViewById<ImageView>(R.id.ds_forget_pwd_state_iv_check)
         bar.setTitle(FormatUtils.formatShowString("SDK_SETPWD_SETPWD", R.string.ds_center_safe_set_pwd))
         bar.setBackClick { dismiss() }
-        bar.setCloseClick { ly_ds_login2() }
+        bar.setCloseClick { exitLogin() }
         confirm.text = FormatUtils.getConfirmString()
         pwd.hint = FormatUtils.formatShowString("SDK_GLOBLE_INPUTPWD", R.string.login_pwd_input_tip_language)
         pwdCheck.hint = FormatUtils.formatShowString("SDK_GLOBLE_CHECK_INPUT_PWD", R.string.login_pwd_input_tip_language_check)

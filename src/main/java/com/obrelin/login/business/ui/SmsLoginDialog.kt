@@ -32,6 +32,7 @@ import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.base.widget.LyViewTimerDown
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.LoginBaseDialog
+import com.obrelin.login.business.common.AccountHistory
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.isHaveHistoryRecord
@@ -72,8 +73,7 @@ class SmsLoginDialog : LoginBaseDialog() {
             val bounds = Rect()
             checkBox.getHitRect(bounds)
             bounds.inset(-200, -200)
-            val tds = TouchDelegate(bounds, checkBox)
-            layout.touchDelegate = tds
+            layout.touchDelegate = TouchDelegate(bounds, checkBox)
         }
     }
 
@@ -180,7 +180,7 @@ class SmsLoginDialog : LoginBaseDialog() {
         }
 
         // 隐私政策
-        com.obrelin.login.business.common.AccountHistory.setAgreementText(tvSdkAgreement)
+        AccountHistory.setAgreementText(tvSdkAgreement)
 
         // Deferred with post so the delegate is set after the checkbox is attached. The rectangle
         // itself does not depend on measured sizes.

@@ -3,7 +3,7 @@
  * in ProviderConstant, then builds a list of ThirdLoginData entries identified by a type number
  * and shows them in a two-column grid. The type of each entry decides what a tap does: types 1 and
  * 2 share one call to the account or phone login, while 5 to 10 start the matching provider login with
- * false. Both the close icon and onBack run the inherited ly_ds_login2. showDialog shows nothing
+ * false. Both the close icon and onBack run the inherited exitLogin. showDialog shows nothing
  * when BaseConstance.activity is null.
  */
 package com.obrelin.login.business.ui
@@ -18,6 +18,8 @@ import com.obrelin.base.common.LYBaseHolder
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.login.R
+import com.obrelin.login.business.abs.LoginOptionsDialog
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.isPhoneConfig
@@ -25,7 +27,7 @@ import com.obrelin.provider.common.isPhoneConfig
 /**
  * DESC：选择第三方登录
  */
-class ThirdLoginDialog : com.obrelin.login.business.abs.ly_ds_login3() {
+class ThirdLoginDialog : LoginOptionsDialog() {
 
     private var logoImage: ImageView? = null
     private var thirdLoginRecycler: RecyclerView? = null
@@ -77,25 +79,25 @@ class ThirdLoginDialog : com.obrelin.login.business.abs.ly_ds_login3() {
         }
 
         // The other entries are appended in a fixed order, each only when its inherited check
-        // returns true. Example: if only ly_ds_login7 and ly_ds_login6 pass, the list is [1 or 2,
+        // returns true. Example: if only isGoogleEnabled and isGpEnabled pass, the list is [1 or 2,
         // 5, 9].
-        if (ly_ds_login7()) {
+        if (isGoogleEnabled()) {
             data.add(ThirdLoginData(5))
         }
 
-        if (ly_ds_login5()) {
+        if (isFbEnabled()) {
             data.add(ThirdLoginData(6))
         }
-        if (ly_ds_login10()) {
+        if (isXEnabled()) {
             data.add(ThirdLoginData(7))
         }
-        if (ly_ds_login8()) {
+        if (isLineEnabled()) {
             data.add(ThirdLoginData(8))
         }
-        if (ly_ds_login6()) {
+        if (isGpEnabled()) {
             data.add(ThirdLoginData(9))
         }
-        if (ly_ds_login9()) {
+        if (isWxEnabled()) {
             data.add(ThirdLoginData(10))
         }
 
@@ -116,7 +118,7 @@ class ThirdLoginDialog : com.obrelin.login.business.abs.ly_ds_login3() {
                 // A null itemData or a type with no branch falls through without doing anything.
                 when (itemData?.type) {
                     1, 2 -> {
-                        com.obrelin.login.business.login.LoginRoute.showNormalLogin()
+                        LoginRoute.showNormalLogin()
                     }
                     5 -> ProviderConstant.googleLoginInterface?.googleLogin(false)
                     6 -> ProviderConstant.fbLoginInterface?.fbLogin(false)
@@ -130,7 +132,7 @@ class ThirdLoginDialog : com.obrelin.login.business.abs.ly_ds_login3() {
     }
 
     override fun onBack() {
-        ly_ds_login2()
+        exitLogin()
     }
 
     companion object {

@@ -2,7 +2,7 @@
  * Shows the transfer-code login dialog, with a UID field, a transfer-code field, an agreement
  * checkbox and a visibility toggle for the code. The isCenter flag read from the arguments decides
  * how the dialog is left: when it is false, back calls
- * AccountLoginDialog.show(null) and close calls ly_ds_login2; when it is true,
+ * AccountLoginDialog.show(null) and close calls exitLogin; when it is true,
  * both only dismiss. Pressing the enter button trims both inputs, then either launches
  * AgreementLaunchBlock on the main dispatcher when the agreement is checked, or passes an
  * AgreementLoginCallback to AgreementPrompt. The companion opens and dismisses the dialog by tag.
@@ -27,13 +27,15 @@ import com.obrelin.base.utils.ButtonUtils
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.login.R
+import com.obrelin.login.business.abs.SdkDialogFragment
+import com.obrelin.login.business.common.AccountHistory
 import com.obrelin.provider.common.click
 import kotlinx.coroutines.Dispatchers
 
 /**
  * 转移码登录界面
  */
-class TransferLoginDialog : com.obrelin.login.business.abs.ly_ds_login4() {
+class TransferLoginDialog : SdkDialogFragment() {
 
     companion object {
 
@@ -133,14 +135,14 @@ class TransferLoginDialog : com.obrelin.login.business.abs.ly_ds_login4() {
 
         closeTv.click {
             if (isCenter.not()) {
-                ly_ds_login2()
+                exitLogin()
             } else {
                 dismiss()
             }
         }
 
         // 设置特殊文字点击事件
-        com.obrelin.login.business.common.AccountHistory.setAgreementText(tvSdkAgreement)
+        AccountHistory.setAgreementText(tvSdkAgreement)
 
         // 扩大checkbox区域点击范围
         cb.post {

@@ -7,6 +7,7 @@ package com.obrelin.login.business.ui
 import com.obrelin.base.common.DialogManager
 import com.obrelin.base.utils.GamerCenterUtils
 import com.obrelin.login.business.bean.ImageCode
+import com.obrelin.login.business.common.AccountHistory
 
 internal suspend fun onPasswordSet(
     code: ImageCode,
@@ -19,7 +20,7 @@ internal suspend fun onPasswordSet(
     // null closes all dialogs first, then calls the login entry with true.
     when (isSession) {
         true -> {
-            com.obrelin.login.business.common.AccountHistory.saveAccount(
+            AccountHistory.saveAccount(
                 account,
                 password
             )

@@ -29,14 +29,14 @@ import com.obrelin.base.utils.AppPrefsUtils
 import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login3
+import com.obrelin.login.business.abs.LoginOptionsDialog
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.isHaveHistoryRecord
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-class ly_ds_login7 : ly_ds_login3() {
+class EmailFirstLoginDialog : LoginOptionsDialog() {
 
     /**
      * Set in initView from the HISTORY_USER_NAME preference, so reading it before initView runs
@@ -124,7 +124,7 @@ class ly_ds_login7 : ly_ds_login3() {
             dismiss()
         }
         iv_close.click {
-            ly_ds_login2()
+            exitLogin()
         }
         // The submit text is enabled only while every field in views holds non-blank text. This is
         // checked again on every change to either field, so account "bob" with password "   "
@@ -225,25 +225,25 @@ class ly_ds_login7 : ly_ds_login3() {
         loginTypeLayout?.removeAllViews()
         // The order of these checks sets the left-to-right order of the buttons. Types 4 to 10 are
         // the cases that addLoginTypeButton maps to icons and click actions.
-        if (ly_ds_login4()) {
+        if (isGuestEnabled()) {
             addLoginTypeButton(4)
         }
-        if (ly_ds_login7()) {
+        if (isGoogleEnabled()) {
             addLoginTypeButton(5)
         }
-        if (ly_ds_login5()) {
+        if (isFbEnabled()) {
             addLoginTypeButton(6)
         }
-        if (ly_ds_login10()) {
+        if (isXEnabled()) {
             addLoginTypeButton(7)
         }
-        if (ly_ds_login8()) {
+        if (isLineEnabled()) {
             addLoginTypeButton(8)
         }
-        if (ly_ds_login6()) {
+        if (isGpEnabled()) {
             addLoginTypeButton(9)
         }
-        if (ly_ds_login9()) {
+        if (isWxEnabled()) {
             addLoginTypeButton(10)
         }
         // The height depends on the result. If any type is enabled, the row is shown and the
@@ -270,13 +270,13 @@ class ly_ds_login7 : ly_ds_login3() {
     private fun countLoginTypes(): Int {
         var count = 0
 
-        if (ly_ds_login4()) count++
-        if (ly_ds_login10()) count++
-        if (ly_ds_login8()) count++
-        if (ly_ds_login7()) count++
-        if (ly_ds_login5()) count++
-        if (ly_ds_login6()) count++
-        if (ly_ds_login9()) count++
+        if (isGuestEnabled()) count++
+        if (isXEnabled()) count++
+        if (isLineEnabled()) count++
+        if (isGoogleEnabled()) count++
+        if (isFbEnabled()) count++
+        if (isGpEnabled()) count++
+        if (isWxEnabled()) count++
 
         return count
     }
@@ -347,9 +347,9 @@ class ly_ds_login7 : ly_ds_login3() {
                             )
                         )
                         imageView.click {
-                            // The guest icon calls this dialog's ly_ds_login3() directly instead
+                            // The guest icon calls this dialog's onGuestLogin() directly instead
                             // of going through a provider interface.
-                            ly_ds_login3()
+                            onGuestLogin()
                         }
                     }
 
@@ -445,9 +445,9 @@ class ly_ds_login7 : ly_ds_login3() {
          * Does nothing when BaseConstance.activity is null. Otherwise it creates a new dialog each
          * time, with the given bundle, which may be null, as its arguments.
          */
-        fun ly_ds_login2(bundle: Bundle? = null) {
+        fun show(bundle: Bundle? = null) {
             BaseConstance.activity?.apply {
-                ly_ds_login7().apply {
+                EmailFirstLoginDialog().apply {
                     arguments = bundle
                 }.show(fragmentManager, "javaClass")
             }

@@ -13,12 +13,12 @@ import com.obrelin.provider.common.ProviderConstant
 
 import kotlinx.coroutines.Dispatchers
 
-abstract class ly_ds_login3 : ly_ds_login4() {
+abstract class LoginOptionsDialog : SdkDialogFragment() {
 
     /**
      * 在主线程启动协程：游客登录
      */
-    fun ly_ds_login3() {
+    fun onGuestLogin() {
         lyLaunch(Dispatchers.Main) {
             UiUtils.dialog.show()
             LoginManager.dispatchLogin(3, null)
@@ -28,7 +28,7 @@ abstract class ly_ds_login3 : ly_ds_login4() {
     /**
      * 是否打开游客登录
      */
-    fun ly_ds_login4(): Boolean {
+    fun isGuestEnabled(): Boolean {
         // A null respModel or common_config, or any guest_login value other than 1 (for example
         // 0), gives false.
         return BaseConstance.respModel?.run {
@@ -36,27 +36,27 @@ abstract class ly_ds_login3 : ly_ds_login4() {
         } ?: false
     }
 
-    fun ly_ds_login5(): Boolean {
+    fun isFbEnabled(): Boolean {
         return ProviderConstant.fbLoginManager?.showFbLogin() ?: false
     }
 
-    fun ly_ds_login6(): Boolean {
+    fun isGpEnabled(): Boolean {
         return ProviderConstant.gpLoginManager?.showGPLogin() ?: false
     }
 
-    fun ly_ds_login7(): Boolean {
+    fun isGoogleEnabled(): Boolean {
         return ProviderConstant.googleLoginManager?.showGoogleLogin() ?: false
     }
 
-    fun ly_ds_login8(): Boolean {
+    fun isLineEnabled(): Boolean {
         return ProviderConstant.lineLoginManager?.showLineLogin() ?: false
     }
 
-    fun ly_ds_login9(): Boolean {
+    fun isWxEnabled(): Boolean {
         return ProviderConstant.wxLoginManager?.showWXLogin() ?: false
     }
 
-    fun ly_ds_login10(): Boolean {
+    fun isXEnabled(): Boolean {
         return ProviderConstant.xLoginManager?.showXLogin() ?: false
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Base of the login dialogs (readable name BaseLoginDialog): a framework DialogFragment in the
+ * Base of the login dialogs (BaseLoginDialog adds the names close and onCloseClick): a framework DialogFragment in the
  * LY_Common_Dialog style that inflates getLayout(), hands the view to initView and sends the back
  * key to onBack when the init's LY_BACK_KEY turns it on (BaseConstance.backKey); else back does
  * nothing. It is the coroutine scope of its screen: a login it starts goes on after it closes.
@@ -23,7 +23,7 @@ import com.obrelin.provider.common.click
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 
-abstract class ly_ds_login4 : DialogFragment(), CoroutineScope by MainScope() {
+abstract class SdkDialogFragment : DialogFragment(), CoroutineScope by MainScope() {
 
     abstract fun getLayout(): Int
 
@@ -45,7 +45,7 @@ abstract class ly_ds_login4 : DialogFragment(), CoroutineScope by MainScope() {
     /**
      * 退出登录：关闭所有弹窗，未登录成功时回调取消登录
      */
-    fun ly_ds_login2() {
+    fun exitLogin() {
         DialogManager.getInstance().finishAllDialog()
         if (!BaseConstance.isLoginSuccess()) {
             CallBack.sdkCallback?.loginFail(1002, "")

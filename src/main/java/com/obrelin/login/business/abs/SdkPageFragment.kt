@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 
-abstract class ly_ds_login2 : Fragment(), CoroutineScope by MainScope() {
+abstract class SdkPageFragment : Fragment(), CoroutineScope by MainScope() {
 
     abstract fun getLayout(): Int
 
