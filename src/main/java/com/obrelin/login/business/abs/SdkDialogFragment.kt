@@ -1,5 +1,5 @@
 /*
- * Base of the login dialogs (BaseLoginDialog adds the names close and onCloseClick): a framework DialogFragment in the
+ * Base of the login dialogs: a framework DialogFragment in the
  * LY_Common_Dialog style that inflates getLayout(), hands the view to initView and sends the back
  * key to onBack when the init's LY_BACK_KEY turns it on (BaseConstance.backKey); else back does
  * nothing. It is the coroutine scope of its screen: a login it starts goes on after it closes.

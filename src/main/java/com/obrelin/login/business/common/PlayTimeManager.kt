@@ -219,13 +219,13 @@ object PlayTimeManager : CoroutineScope by BaseCoroutineScope() {
     private fun currentUid() = BaseConstance.userInfo?.uid ?: ""
 
     private fun updateGuestLeftTime() {
-        val stime = LoginState.guestPlayTime.leftTime.toLong()
+        val serverLeftTime = LoginState.guestPlayTime.leftTime.toLong()
         val currentTime = AppPrefsUtils.getLong(timeKey + currentUid())
         if (currentTime == 0L) {
-            saveLocalTime(stime)
+            saveLocalTime(serverLeftTime)
             return
         }
-        LoginState.guestPlayTime.leftTime = currentTime.coerceAtMost(stime)
+        LoginState.guestPlayTime.leftTime = currentTime.coerceAtMost(serverLeftTime)
         saveLocalTime(LoginState.guestPlayTime.leftTime.toLong())
     }
 

@@ -236,7 +236,7 @@ internal interface AccountApi {
     @FormUrlEncoded
     @POST("/V201601/Sms/login")
     suspend fun smsLogin(
-        @Field("mobile") phone1: String,
+        @Field("mobile") phone: String,
         @Field("client_id") clientId: String,
         @Field("mobile_check") check: Boolean,
     ): BaseEncryption

@@ -225,12 +225,12 @@ class EmailRegisterDialog(
         super.onDestroyView()
     }
 
-    internal fun startTimer(tv: TextView, cl: View) {
+    internal fun startTimer(codeTv: TextView, codeArea: View) {
         // Cancelling first keeps only one countdown active on the same label and view.
         verifyTimer?.cancel()
-        val timerd = LyViewTimerDown(tv, cl)
-        timerd.start()
-        verifyTimer = timerd
+        val timer = LyViewTimerDown(codeTv, codeArea)
+        timer.start()
+        verifyTimer = timer
     }
 
     private suspend fun requestRegisterEmail(account: String, code: String) {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.obrelin.base.utils.VerifyUtils
 
 internal class EmailRegisterSendCode(
-  private val text: EditText,
+  private val emailInput: EditText,
   private val box: CheckBox,
   private val host: EmailRegisterDialog,
   private val view: TextView,
@@ -16,7 +16,7 @@ internal class EmailRegisterSendCode(
 ) : () -> Unit {
   /** 校验邮箱后进入下一步 */
   override fun invoke() {
-    val emailAccount = text.text.toString().trim()
+    val emailAccount = emailInput.text.toString().trim()
     // An address that fails verifyMail ends the call silently: no bundle is built and no callback
     // is sent.
     if (VerifyUtils.verifyMail(emailAccount)) {

@@ -9,14 +9,14 @@ import com.obrelin.base.utils.VerifyUtils
 import kotlinx.coroutines.Dispatchers
 
 internal class EmailRegisterSubmit(
-  private val text: EditText,
+  private val emailInput: EditText,
   private val host: EmailRegisterDialog,
   private val box: CheckBox
 ) : () -> Unit {
 
   /** 邮箱注册将其进行验证 */
   override fun invoke() {
-    val emailAccount = text.text.toString().trim()
+    val emailAccount = emailInput.text.toString().trim()
     val emailCode = host.codeView?.text.toString().trim()
     val bundle = Bundle()
     bundle.putString("EMAIL_TAG", emailAccount)

@@ -172,9 +172,9 @@ class ForgetPwdMainDialog : BaseLoginDialog() {
             layout.removeAllViews()
             if (mode == phoneMode) {
                 appBar?.setTitle(FormatUtils.formatShowString("SDK_FORGETPWD_PHONERETRIEVE", R.string.login_forget_phone_title))
-                val fragmentManagerS = childFragmentManager.beginTransaction()
-                fragmentManagerS.replace(R.id.lyForgetPWDMain_fl, PhoneForgetFragment())
-                fragmentManagerS.commit()
+                val transaction = childFragmentManager.beginTransaction()
+                transaction.replace(R.id.lyForgetPWDMain_fl, PhoneForgetFragment())
+                transaction.commit()
 
                 layout.addView(emailButton)
                 questionButton?.let {
@@ -190,9 +190,9 @@ class ForgetPwdMainDialog : BaseLoginDialog() {
             } else if (mode == emailMode) {
                 appBar?.setTitle(FormatUtils.formatShowString("SDK_FORGETPWD_EMAILRETRIEVE", R.string.forget_password_email))
 
-                val fragmentManagerS = childFragmentManager.beginTransaction()
-                fragmentManagerS.replace(R.id.lyForgetPWDMain_fl, EmailForgetFragment())
-                fragmentManagerS.commit()
+                val transaction = childFragmentManager.beginTransaction()
+                transaction.replace(R.id.lyForgetPWDMain_fl, EmailForgetFragment())
+                transaction.commit()
 
                 phoneButton?.let { layout.addView(it) }
                 questionButton?.let {
@@ -211,9 +211,9 @@ class ForgetPwdMainDialog : BaseLoginDialog() {
 
             } else if (mode == questionMode) {
                 appBar?.setTitle(FormatUtils.formatShowString("SDK_FORGETPWD_QUESTIONSRETRIEVE", R.string.login_forget_question_title))
-                val fragmentManagerS = childFragmentManager.beginTransaction()
-                fragmentManagerS.replace(R.id.lyForgetPWDMain_fl, QuestionForgetFragment())
-                fragmentManagerS.commit()
+                val transaction = childFragmentManager.beginTransaction()
+                transaction.replace(R.id.lyForgetPWDMain_fl, QuestionForgetFragment())
+                transaction.commit()
 
                 phoneButton?.let { layout.addView(it) }
                 // The email button is always added in this mode, so a divider goes before it only
@@ -241,9 +241,9 @@ class ForgetPwdMainDialog : BaseLoginDialog() {
             divider.resources.getDimensionPixelOffset(R.dimen.ds_dp_1),
             divider.resources.getDimensionPixelOffset(R.dimen.ds_dp_10)
         )
-        val sapce = divider.resources.getDimensionPixelOffset(R.dimen.ds_dp_16)
-        layout.marginStart = sapce
-        layout.marginEnd = sapce
+        val space = divider.resources.getDimensionPixelOffset(R.dimen.ds_dp_16)
+        layout.marginStart = space
+        layout.marginEnd = space
         divider.layoutParams = layout
         divider.setBackgroundColor(FormatUtils.getColor(R.attr.ds_sdk_divider))
         return divider

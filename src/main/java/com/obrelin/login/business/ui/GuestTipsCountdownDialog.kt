@@ -51,9 +51,9 @@ class GuestTipsCountdownDialog : SdkDialogFragment() {
     override fun initView(view: View) {
 
         // 设置标题
-        val mBar =
+        val bar =
             view.findViewById<LyAppBar>(R.id.lyLoginGuestTip_bar)
-        mBar.setTitle(
+        bar.setTitle(
             FormatUtils.formatShowString(
                 "SDK_TOURISTLOGIN_TOURISTLOGIN",
                 R.string.login_guest_text
@@ -154,7 +154,7 @@ class GuestTipsCountdownDialog : SdkDialogFragment() {
         }
         // finishAllDialog runs before showNormalLogin, so dialogs tracked by DialogManager are closed
         // before that call starts.
-        mBar.setCloseClick {
+        bar.setCloseClick {
             DialogManager.getInstance().finishAllDialog()
             LoginRoute.showNormalLogin()
         }

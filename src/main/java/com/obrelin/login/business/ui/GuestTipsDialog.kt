@@ -51,8 +51,8 @@ class GuestTipsDialog : SdkDialogFragment() {
     override fun initView(view: View) {
 
         // 设置标题
-        val mBar = view.findViewById<LyAppBar>(R.id.lyLoginGuestTip_bar)
-        mBar.setTitle(FormatUtils.formatShowString("SDK_TOURISTLOGIN_TOURISTLOGIN", R.string.login_guest_text))
+        val bar = view.findViewById<LyAppBar>(R.id.lyLoginGuestTip_bar)
+        bar.setTitle(FormatUtils.formatShowString("SDK_TOURISTLOGIN_TOURISTLOGIN", R.string.login_guest_text))
 
         val idBeforeText = FormatUtils.formatShowString("SDK_TOURISTUPGRADE_TOURISTID", R.string.login_guest_id_title_before)
         var idBeforeStr = idBeforeText
@@ -105,7 +105,7 @@ class GuestTipsDialog : SdkDialogFragment() {
         }
         // Closing only dismisses this dialog, whereas the countdown variant also clears every
         // dialog held by DialogManager and calls LoginRoute.showNormalLogin.
-        mBar.setCloseClick {
+        bar.setCloseClick {
             dismiss()
         }
         val btnInGame = view.findViewById<TextView>(R.id.join_game)

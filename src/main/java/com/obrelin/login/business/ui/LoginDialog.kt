@@ -128,10 +128,10 @@ class LoginDialog : BaseLoginDialog() {
                 is EditText -> {
                     view.addTextChangedListener(object : TextWatcher {
                         override fun beforeTextChanged(
-                            p0: CharSequence?,
-                            p1: Int,
-                            p2: Int,
-                            p3: Int
+                            s: CharSequence?,
+                            start: Int,
+                            count: Int,
+                            after: Int
                         ) {
                         }
 
@@ -139,7 +139,7 @@ class LoginDialog : BaseLoginDialog() {
                         // non-blank, and each CheckBox adds its checked state. The button is
                         // enabled only when every entry is true; for example, account "abc" and
                         // password "   " give [true, false], so the button stays disabled.
-                        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                             val tempBooleans = ArrayList<Boolean>()
                             for (v in views){
                                 when (v) {
@@ -155,7 +155,7 @@ class LoginDialog : BaseLoginDialog() {
                             tempBooleans.clear()
                         }
 
-                        override fun afterTextChanged(p0: Editable?) {
+                        override fun afterTextChanged(s: Editable?) {
                         }
 
                     })

@@ -168,13 +168,13 @@ class SmsLoginDialog : LoginBaseDialog() {
         val inputViews = arrayOf<View>(etAccount, etCode)
 
         // Each field gets a watcher that also receives the field array and the log-in button.
-        for (view1 in inputViews) {
-            when (view1) {
+        for (input in inputViews) {
+            when (input) {
                 is EditText -> {
-                    view1.addTextChangedListener(RequiredFieldsTextWatcherAlt(inputViews, tvLogIn, tvLogIn))
+                    input.addTextChangedListener(RequiredFieldsTextWatcherAlt(inputViews, tvLogIn, tvLogIn))
                 }
                 is CheckBox -> {
-                    view1.setOnCheckedChangeListener(RequiredFieldsCheckListenerAlt(inputViews, tvLogIn, tvLogIn))
+                    input.setOnCheckedChangeListener(RequiredFieldsCheckListenerAlt(inputViews, tvLogIn, tvLogIn))
                 }
             }
         }
