@@ -123,8 +123,8 @@ class ForgetPwdMainDialog : BaseLoginDialog() {
             questionButton = questionBtn
         }
         // Same rule as the question option: the flag must be 1. Its click handler does nothing.
-        val isQuery= BaseConstance.respModel?.common_config?.config_enable_customer_service == 1
-        if (isQuery) {
+        val serviceEnable = BaseConstance.respModel?.common_config?.config_enable_customer_service == 1
+        if (serviceEnable) {
             val customerBtn = createButton(
                 FormatUtils.formatShowString(
                     "SDK_GLOBLE_CUSTOMERSERVICE",
