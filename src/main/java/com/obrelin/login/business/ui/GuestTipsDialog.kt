@@ -20,12 +20,12 @@ import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.base.utils.ToastUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4 as BaseLoginDialog
-import com.obrelin.login.business.common.LoginState as LoginConstance
-import com.obrelin.login.business.login.ly_ds_login2 as LoginManager
+import com.obrelin.login.business.abs.SdkDialogFragment
+import com.obrelin.login.business.common.LoginState
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.click
 
-class GuestTipsDialog : BaseLoginDialog() {
+class GuestTipsDialog : SdkDialogFragment() {
     companion object {
 
         /**
@@ -51,8 +51,8 @@ class GuestTipsDialog : BaseLoginDialog() {
     override fun initView(view: View) {
 
         // 设置标题
-        val mBar = view.findViewById<LyAppBar>(R.id.lyLoginGuestTip_bar)
-        mBar.setTitle(FormatUtils.formatShowString("SDK_TOURISTLOGIN_TOURISTLOGIN", R.string.login_guest_text))
+        val bar = view.findViewById<LyAppBar>(R.id.lyLoginGuestTip_bar)
+        bar.setTitle(FormatUtils.formatShowString("SDK_TOURISTLOGIN_TOURISTLOGIN", R.string.login_guest_text))
 
         val idBeforeText = FormatUtils.formatShowString("SDK_TOURISTUPGRADE_TOURISTID", R.string.login_guest_id_title_before)
         var idBeforeStr = idBeforeText
@@ -76,19 +76,19 @@ class GuestTipsDialog : BaseLoginDialog() {
         btnJoinGame.visibility = View.GONE
         btnJoinGame.click {
             // 账号登录
-            LoginManager.ly_ds_login5()
+            LoginRoute.showNormalLogin()
         }
 
 
         // 读取游客剩余时间（未使用）
         if (BaseConstance.respModel?.common_config?.time_limit_guest != 0) {
-            val leftTime: Long = LoginConstance.guestPlayTime.leftTime
+            val leftTime: Long = LoginState.guestPlayTime.leftTime
         }
         tvGuestTips.text =
             FormatUtils.formatShowString("SDK_POPUP_GUEST_UPGRADE_TEXT", R.string.ds_guest_upgrade_tips)
         btnGoIntoGame.text =
             FormatUtils.formatShowString("SDK_TOURISTUPGRADE_UPGRADE", R.string.login_just_upgrade)
-        // Upgrade passes 2 to ly_ds_login2, while GuestTipsCountdownDialog calls the same method
+        // Upgrade passes 2 to GuestUpgradeMailFragment.show, while GuestTipsCountdownDialog calls the same method
         // with no argument.
         btnGoIntoGame.click {
             // 直接点击立即升级
@@ -104,8 +104,8 @@ class GuestTipsDialog : BaseLoginDialog() {
             tvGuestId.text = userInfo.id
         }
         // Closing only dismisses this dialog, whereas the countdown variant also clears every
-        // dialog held by DialogManager and calls ly_ds_login5.
-        mBar.setCloseClick {
+        // dialog held by DialogManager and calls LoginRoute.showNormalLogin.
+        bar.setCloseClick {
             dismiss()
         }
         val btnInGame = view.findViewById<TextView>(R.id.join_game)
@@ -115,7 +115,7 @@ class GuestTipsDialog : BaseLoginDialog() {
         btnInGame.visibility = View.GONE
         btnInGame.click {
             // 进入游戏
-            LoginManager.ly_ds_login3(true)
+            LoginRoute.finishLogin(true)
         }
         // 点击复制
         tvGuestId.click {

@@ -1,5 +1,5 @@
 /*
- * Guest upgrade by e-mail (GuestUpgradeMailFragment) or phone (ly_ds_login20), then the password
+ * Guest upgrade by e-mail (GuestUpgradeMailFragment) or phone (GuestUpgradePhoneDialog), then the password
  * step (GuestUpgradePwdDialog): the code is sent after the picture code, checked, and the guest
  * account is bound to the e-mail or phone with the new password.
  */
@@ -12,6 +12,7 @@ import androidx.core.os.bundleOf
 import com.obrelin.base.net.ApiSuccessResponse
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.base.utils.VerifyUtils
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.login.business.net.LoginRepository
 import com.obrelin.login.business.net.handleResponse
 import org.json.JSONObject
@@ -27,7 +28,7 @@ internal class SendCodeClick(
     override fun invoke() {
         val email = mailInput.text.toString().trim()
         if (VerifyUtils.verifyMail(email)) {
-            ly_ds_login21.showDialog(bundleOf("EMAIL_TAG" to email, "EMAIL_IS_UPGRADE" to true))
+            EmailImageCodeDialog.showDialog(bundleOf("EMAIL_TAG" to email, "EMAIL_IS_UPGRADE" to true))
                 .setOnResultListener(GuestUpgradeMailFragment.SendCodeCallback(fragment, codeTv))
         }
     }
@@ -57,7 +58,7 @@ internal object AccountLoginClick : () -> Unit {
     fun getInstance() = this
 
     override fun invoke() {
-        com.obrelin.login.business.login.ly_ds_login2.ly_ds_login5()
+        LoginRoute.showNormalLogin()
     }
 }
 

@@ -37,7 +37,9 @@ import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.base.widget.LyAppBar
 import com.obrelin.base.widget.LyTimerDown
 import com.obrelin.login.R
-import com.obrelin.login.business.abs.ly_ds_login4
+import com.obrelin.login.business.abs.SdkDialogFragment
+import com.obrelin.login.business.common.AccountHistory
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.attrId
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.isGuest
@@ -48,7 +50,7 @@ import kotlinx.coroutines.Dispatchers
 
 import org.json.JSONObject
 
-class GuestUpgradePwdDialog : ly_ds_login4() {
+class GuestUpgradePwdDialog : SdkDialogFragment() {
     /**
      * Taken from the fragment arguments and defaulting to 0; it decides what the close button and
      * both result handlers do next.
@@ -213,9 +215,9 @@ class GuestUpgradePwdDialog : ly_ds_login4() {
 
     private fun onCloseClicked(view: View) {
         DialogManager.getInstance().finishAllDialog()
-        // After all dialogs are closed, ly_ds_login5 is called only when fromType is 0.
+        // After all dialogs are closed, LoginRoute.showNormalLogin is called only when fromType is 0.
         if (fromType == 0) {
-            com.obrelin.login.business.login.ly_ds_login2.ly_ds_login5()
+            LoginRoute.showNormalLogin()
         }
     }
 
@@ -263,14 +265,14 @@ class GuestUpgradePwdDialog : ly_ds_login4() {
         if (isGuest() && isResetGuest()) {
             LYSDKUtils.clearGuestId()
         }
-        com.obrelin.login.business.common.ly_ds_login2.ly_ds_login2(account, pwd)
-        // When fromType is not 0, all dialogs are closed a second time before ly_ds_login3 is
-        // called with true and the new credentials; when it is 0, ly_ds_login2 is called instead.
+        AccountHistory.saveAccount(account, pwd)
+        // When fromType is not 0, all dialogs are closed a second time before loginWithPassword is
+        // called with true and the new credentials; when it is 0, AutoLogin.loginLastAccount is called instead.
         if (fromType != 0) {
             DialogManager.getInstance().finishAllDialog()
             com.obrelin.login.business.login.LoginManager.loginWithPassword(true, account, pwd)
         } else {
-            com.obrelin.login.business.ui.ly_ds_login2.ly_ds_login2()
+            AutoLogin.loginLastAccount()
         }
     }
 
@@ -279,12 +281,12 @@ class GuestUpgradePwdDialog : ly_ds_login4() {
         if (isGuest() && isResetGuest()) {
             LYSDKUtils.clearGuestId()
         }
-        com.obrelin.login.business.common.ly_ds_login2.ly_ds_login2(account, pwd)
+        AccountHistory.saveAccount(account, pwd)
         if (fromType != 0) {
             DialogManager.getInstance().finishAllDialog()
             com.obrelin.login.business.login.LoginManager.loginWithPassword(true, account, pwd)
         } else {
-            com.obrelin.login.business.ui.ly_ds_login2.ly_ds_login2()
+            AutoLogin.loginLastAccount()
         }
     }
 }

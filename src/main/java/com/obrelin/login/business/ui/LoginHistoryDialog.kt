@@ -19,10 +19,11 @@ import com.obrelin.base.utils.FormatUtils
 import com.obrelin.base.utils.LanguageUtils
 import com.obrelin.base.utils.UiUtils
 import com.obrelin.login.R
-import com.obrelin.login.business.adapter.ly_ds_login2 as LoginRecordAdapter
-import com.obrelin.login.business.common.LoginState as LoginCache
+import com.obrelin.login.business.abs.LoginOptionsDialog
+import com.obrelin.login.business.adapter.LoginRecordAdapter
+import com.obrelin.login.business.common.LoginState
 import com.obrelin.login.business.login.LoginManager
-import com.obrelin.login.business.login.ly_ds_login2 as LoginNavigator
+import com.obrelin.login.business.login.LoginRoute
 import com.obrelin.provider.common.clearTokenAndPassword
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.deleteHistoryData
@@ -31,7 +32,7 @@ import com.obrelin.provider.common.isHaveHistoryRecord
 import kotlinx.coroutines.Dispatchers
 import kotlin.properties.Delegates
 
-class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
+class LoginHistoryDialog : LoginOptionsDialog() {
 
     companion object {
         fun show() {
@@ -99,7 +100,7 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
             // IS_HISTORY_TO_LOGIN is set on every path that leaves this dialog for another login
             // screen.
             AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", true)
-            LoginNavigator.ly_ds_login5()
+            LoginRoute.showNormalLogin()
         }
         val logoId = FormatUtils.getAttrId(activity, if (LanguageUtils.isZH()) {
             R.attr.ds_sdk_logo
@@ -121,21 +122,20 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
             loginHistoryData?.apply {
                 val currentType = type
                 // With neither token nor password there is nothing to resume with, so hand off to
-                // ly_ds_login5 with the username stored under HISTORY_USER_NAME.
+                // showNormalLogin with the username stored under HISTORY_USER_NAME.
                 if (TextUtils.isEmpty(token) && TextUtils.isEmpty(password)) {
                     AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", true)
                     AppPrefsUtils.putString("HISTORY_USER_NAME", username)
                     dismiss()
-                    LoginNavigator.ly_ds_login5()
+                    LoginRoute.showNormalLogin()
                     return@click
                 }
-                // The loading dialog is shown before LoginCache is filled with username, password
+                // The loading dialog is shown before LoginState is filled with username, password
                 // and type.
                 UiUtils.dialog.show()
-                val common = LoginCache
-                common.accountName = username
-                common.accountToken = password
-                common.loginType = currentType
+                LoginState.accountName = username
+                LoginState.accountToken = password
+                LoginState.loginType = currentType
                 // Accounts log in again with their password, or with the token when there is none;
                 // third-party records with their token.
                 when (currentType) {
@@ -172,7 +172,7 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
             recordList?.layoutManager = LinearLayoutManager(BaseConstance.activity)
             recordList?.adapter = loginRecordAdapter
             // When the adapter reports a change, reselect the first stored record; if no records
-            // remain, leave for ly_ds_login4.
+            // remain, leave for startLogin.
             loginRecordAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
                 override fun onChanged() {
                     super.onChanged()
@@ -180,7 +180,7 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
                     if (recordList.isNullOrEmpty()) {
                         AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", true)
                         dismiss()
-                        LoginNavigator.ly_ds_login4()
+                        LoginRoute.startLogin()
                         return
                     }
                     val newLoginRecordData = recordList[0]
@@ -226,11 +226,10 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
     override fun notifyUpdate(eventKey: String, value: Any?) {
         super.notifyUpdate(eventKey, value)
         // Events are acted on only while this dialog is the one DialogManager reports as current,
-        // and only when LoginCache's ly_ds_login7 value and the event value are both non-blank.
+        // and only when LoginState's accountName and the event value are both non-blank.
         if (eventKey == "EVENT_LOGIN_CACHE_USERNAME_PASSWORD_INVALID" && DialogManager.getInstance().currentDialog() == this) {
-            val common = LoginCache
-            if (common.accountName.isNotBlank() && value is String && value.isNotBlank()) {
-                val data = getHistoryData(common.accountName)
+            if (LoginState.accountName.isNotBlank() && value is String && value.isNotBlank()) {
+                val data = getHistoryData(LoginState.accountName)
                 data?.apply {
                     when (type) {
                         // Invalid credentials delete the stored record only for types 0 and 5 to
@@ -243,7 +242,7 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
                     if (loginHistoryData == null) {
                         AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", true)
                         dismiss()
-                        LoginNavigator.ly_ds_login4()
+                        LoginRoute.startLogin()
                     }
                 }
                 // Returning here also skips the later event checks, even when no stored record
@@ -252,9 +251,8 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
             }
         }
         if (eventKey == "EVENT_LOGIN_CACHE_ACCOUNT_NULL" && DialogManager.getInstance().currentDialog() == this) {
-            val common = LoginCache
-            if (common.accountName.isNotBlank() && value is String && value.isNotBlank()) {
-                val data = getHistoryData(common.accountName)
+            if (LoginState.accountName.isNotBlank() && value is String && value.isNotBlank()) {
+                val data = getHistoryData(LoginState.accountName)
                 data?.apply {
                     when (type) {
                         0, 1 -> {}
@@ -268,16 +266,15 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
                     if (loginHistoryData == null) {
                         AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", true)
                         dismiss()
-                        LoginNavigator.ly_ds_login4()
+                        LoginRoute.startLogin()
                     }
                 }
                 return
             }
         }
         if (eventKey == "EVENT_LOGIN_CACHE_PWD_ERROR" && DialogManager.getInstance().currentDialog() == this) {
-            val common = LoginCache
-            if (common.accountName.isNotBlank() && value is String && value.isNotBlank()) {
-                val data = getHistoryData(common.accountName)
+            if (LoginState.accountName.isNotBlank() && value is String && value.isNotBlank()) {
+                val data = getHistoryData(LoginState.accountName)
                 data?.apply {
                     when (type) {
                         0, 1 -> {}
@@ -286,7 +283,7 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
                     val currentUserName = loginHistoryData?.username
                     // Clear the in-memory copy only when the selected record is the same account;
                     // the stored copy is cleared by username either way.
-                    if (currentUserName == common.accountName) {
+                    if (currentUserName == LoginState.accountName) {
                         loginHistoryData?.password = ""
                         loginHistoryData?.token = ""
                     }
@@ -294,14 +291,14 @@ class LoginHistoryDialog : com.obrelin.login.business.abs.ly_ds_login3() {
                     AppPrefsUtils.putBoolean("IS_HISTORY_TO_LOGIN", true)
                     AppPrefsUtils.putString("HISTORY_USER_NAME", username)
                     dismiss()
-                    LoginNavigator.ly_ds_login5()
+                    LoginRoute.showNormalLogin()
                 }
             }
         }
     }
 
     override fun onBack() {
-        this.ly_ds_login2()
+        this.exitLogin()
     }
 
     private fun hideRecordList(view: View) {

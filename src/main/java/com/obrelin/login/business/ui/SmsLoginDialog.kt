@@ -3,7 +3,7 @@
  * provider's login manager, fills in labels and hints, and wires the buttons. The send-code and
  * log-in buttons both read the account field and the agreement checkbox. When the box is ticked
  * they check the input and launch a coroutine on the main dispatcher; when it is not, they pass
- * the views or values to the agreement prompt (ly_ds_login23). The companion opens and dismisses the dialog through
+ * the views or values to the agreement prompt (AgreementPrompt). The companion opens and dismisses the dialog through
  * the current activity under one shared tag, and the countdown field is cancelled when the view is
  * destroyed.
  */
@@ -32,6 +32,7 @@ import com.obrelin.base.utils.VerifyUtils
 import com.obrelin.base.widget.LyViewTimerDown
 import com.obrelin.login.R
 import com.obrelin.login.business.abs.LoginBaseDialog
+import com.obrelin.login.business.common.AccountHistory
 import com.obrelin.provider.common.ProviderConstant
 import com.obrelin.provider.common.click
 import com.obrelin.provider.common.isHaveHistoryRecord
@@ -72,8 +73,7 @@ class SmsLoginDialog : LoginBaseDialog() {
             val bounds = Rect()
             checkBox.getHitRect(bounds)
             bounds.inset(-200, -200)
-            val tds = TouchDelegate(bounds, checkBox)
-            layout.touchDelegate = tds
+            layout.touchDelegate = TouchDelegate(bounds, checkBox)
         }
     }
 
@@ -168,19 +168,19 @@ class SmsLoginDialog : LoginBaseDialog() {
         val inputViews = arrayOf<View>(etAccount, etCode)
 
         // Each field gets a watcher that also receives the field array and the log-in button.
-        for (view1 in inputViews) {
-            when (view1) {
+        for (input in inputViews) {
+            when (input) {
                 is EditText -> {
-                    view1.addTextChangedListener(RequiredFieldsTextWatcherAlt(inputViews, tvLogIn, tvLogIn))
+                    input.addTextChangedListener(RequiredFieldsTextWatcherAlt(inputViews, tvLogIn, tvLogIn))
                 }
                 is CheckBox -> {
-                    view1.setOnCheckedChangeListener(RequiredFieldsCheckListenerAlt(inputViews, tvLogIn, tvLogIn))
+                    input.setOnCheckedChangeListener(RequiredFieldsCheckListenerAlt(inputViews, tvLogIn, tvLogIn))
                 }
             }
         }
 
         // 隐私政策
-        com.obrelin.login.business.common.ly_ds_login2.ly_ds_login2(tvSdkAgreement)
+        AccountHistory.setAgreementText(tvSdkAgreement)
 
         // Deferred with post so the delegate is set after the checkbox is attached. The rectangle
         // itself does not depend on measured sizes.
@@ -214,7 +214,7 @@ class SmsLoginDialog : LoginBaseDialog() {
                     }
                 }
             } else {
-                ly_ds_login23.ly_ds_login3.ly_ds_login2().ly_ds_login2(PhoneLoginRequest(
+                AgreementPrompt.create().show(PhoneLoginRequest(
                     etAccount = etAccount,
                     dialog = this@SmsLoginDialog,
                     cbSdkAgreement = cbSdkAgreement,
@@ -234,7 +234,7 @@ class SmsLoginDialog : LoginBaseDialog() {
                 // Both values are read before this branch, so the agreement prompt and the direct
                 // login get the same trimmed text.
                 if (!cbSdkAgreement.isChecked) {
-                    ly_ds_login23.ly_ds_login3.ly_ds_login2().ly_ds_login2(AgreementPromptLogin(
+                    AgreementPrompt.create().show(AgreementPromptLogin(
                         dialog = this@SmsLoginDialog,
                         cbSdkAgreement = cbSdkAgreement,
                         account = account,
