@@ -3,7 +3,7 @@ package com.talletra.sdk.common.net
 import com.talletra.sdk.common.innerCall.HttpCallback
 import com.talletra.sdk.common.innerCall.HttpCodeCallback
 
-import ly_login_coreCore3.sydaTec_2
+import ly_login_coreCore3.HttpTransport
 
 import org.json.JSONObject
 
@@ -19,33 +19,31 @@ class HttpClient {
      */
     fun doGet(url: String, params: Map<String, String>, httpCallback: HttpCallback) {
         ThreadPoolUtils.instance.execute {
-            sydaTec_2.sydaTec.sydaTec(url, params, httpCallback)
+            HttpTransport.get(url, params, httpCallback)
         }
     }
 
     fun doGetResult(url: String, params: Map<String, String>, httpCallback: HttpCallback) {
         ThreadPoolUtils.instance.execute {
-            sydaTec_2.sydaTec.ly_login_coreCore3(url, params, httpCallback)
+            HttpTransport.getResult(url, params, httpCallback)
         }
     }
 
     fun doPostResult(url: String, params: Map<String, String>, httpCallback: HttpCallback) {
         ThreadPoolUtils.instance.execute {
-            sydaTec_2.sydaTec.lorvaTia(url, params, httpCallback)
+            HttpTransport.postResult(url, params, httpCallback)
         }
     }
 
     fun doPost(url: String, params: Map<String, String>, httpCallback: HttpCallback) {
         ThreadPoolUtils.instance.execute {
-            // The cast to Any chooses a different overload than the Map call in doGet, which has
-            // the same name.
-            sydaTec_2.sydaTec.sydaTec(url, params as Any, httpCallback)
+            HttpTransport.postForm(url, params, httpCallback)
         }
     }
 
     fun doPost(url: String, params: JSONObject, httpCallback: HttpCallback) {
         ThreadPoolUtils.instance.execute {
-            sydaTec_2.sydaTec.sydaTec(url, params, httpCallback)
+            HttpTransport.postJson(url, params, httpCallback)
         }
     }
 
@@ -54,7 +52,7 @@ class HttpClient {
      */
     fun doPostCode(url: String, params: JSONObject, httpCallback: HttpCodeCallback) {
         ThreadPoolUtils.instance.execute {
-            sydaTec_2.sydaTec.sydaTec(url, params, httpCallback)
+            HttpTransport.postJson(url, params, httpCallback)
         }
     }
 }

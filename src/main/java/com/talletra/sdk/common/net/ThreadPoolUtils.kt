@@ -4,7 +4,7 @@ import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-import ly_login_coreCore3.ly_login_coreCore3_2
+import ly_login_coreCore3.ErrorLog
 
 class ThreadPoolUtils {
     companion object {
@@ -38,7 +38,7 @@ class ThreadPoolUtils {
             // Rejections are caught here, so callers never see them.
             executor?.execute(run)
         } catch (e: Exception) {
-            ly_login_coreCore3_2.sydaTec.ly_login_coreCore3(e)
+            ErrorLog.log(e)
         }
     }
 }

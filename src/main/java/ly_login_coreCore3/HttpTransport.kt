@@ -19,42 +19,42 @@ import org.json.JSONObject
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-class sydaTec_2 {
+class HttpTransport {
     class HttpException(val code: Int, message: String) : IOException(message)
 
-    companion object sydaTec {
+    companion object {
         private val client = OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS).build()
         private val main = Handler(Looper.getMainLooper())
 
         /** GET with the params as query. */
-        fun sydaTec(url: String, params: Map<String, String>, callback: HttpCallback) =
-            send(get(url, params), callback::onSuccess) { _, e -> callback.onFail(e) }
+        fun get(url: String, params: Map<String, String>, callback: HttpCallback) =
+            send(getRequest(url, params), callback::onSuccess) { _, e -> callback.onFail(e) }
 
         /** GET whose reply carries its own result code. */
-        fun ly_login_coreCore3(url: String, params: Map<String, String>, callback: HttpCallback) =
-            sydaTec(url, params, callback)
+        fun getResult(url: String, params: Map<String, String>, callback: HttpCallback) =
+            get(url, params, callback)
 
         /** POST form whose reply carries its own result code. */
-        fun lorvaTia(url: String, params: Map<String, String>, callback: HttpCallback) =
-            sydaTec(url, params as Any, callback)
+        fun postResult(url: String, params: Map<String, String>, callback: HttpCallback) =
+            postForm(url, params, callback)
 
         /** POST form; params is a Map of strings. */
-        fun sydaTec(url: String, params: Any, callback: HttpCallback) {
+        fun postForm(url: String, params: Any, callback: HttpCallback) {
             val form = FormBody.Builder()
             (params as Map<*, *>).forEach { (k, v) -> form.add(k.toString(), v?.toString() ?: "") }
             send(Request.Builder().url(url).post(form.build()).build(), callback::onSuccess) { _, e -> callback.onFail(e) }
         }
 
         /** POST JSON. */
-        fun sydaTec(url: String, params: JSONObject, callback: HttpCallback) =
+        fun postJson(url: String, params: JSONObject, callback: HttpCallback) =
             send(json(url, params), callback::onSuccess) { _, e -> callback.onFail(e) }
 
         /** POST JSON; a failure carries the HTTP status, or -1 when no reply came. */
-        fun sydaTec(url: String, params: JSONObject, callback: HttpCodeCallback) =
+        fun postJson(url: String, params: JSONObject, callback: HttpCodeCallback) =
             send(json(url, params), callback::onSuccess, callback::onFail)
 
-        private fun get(url: String, params: Map<String, String>): Request {
+        private fun getRequest(url: String, params: Map<String, String>): Request {
             val builder = url.toHttpUrl().newBuilder()
             params.forEach { (k, v) -> builder.addQueryParameter(k, v) }
             return Request.Builder().url(builder.build()).get().build()
