@@ -17,7 +17,7 @@ object LoginAnnotationHelper {
     /**
      * 执行登录逻辑
      */
-    fun invokeMethod(dsChannelManager: LoginCore, executeMethod: Method?) {
+    fun invokeMethod(loginCore: LoginCore, executeMethod: Method?) {
         // A null method means no handler matched, so nothing runs.
         executeMethod?.let {
             try {
@@ -27,7 +27,7 @@ object LoginAnnotationHelper {
                 }
                 // The method is called with no arguments, so the target must take none; an
                 // exception thrown inside it arrives wrapped in InvocationTargetException.
-                it.invoke(dsChannelManager)
+                it.invoke(loginCore)
             } catch (e: IllegalAccessException) {
                 e.printStackTrace()
             } catch (e: InvocationTargetException) {

@@ -18,9 +18,9 @@ typealias LoginRequestF = LifecycleCode.OnDestroy
 @Target(AnnotationTarget.FUNCTION)
 annotation class LoginRequestG(val requestCode: Int)
 
-typealias ly_login_coreCore3_2 = LifecycleCode.OnCreate
-typealias ly_login_coreCore8 = LifecycleCode.OnStart
-typealias ly_login_coreCore7 = LifecycleCode.OnResume
-typealias ly_login_coreCore5_2 = LifecycleCode.OnPause
-typealias ly_login_coreCore9 = LifecycleCode.OnStop
-typealias lorvaTia_2 = LifecycleCode.OnDestroy
+typealias OnCreateCode = LifecycleCode.OnCreate
+typealias OnStartCode = LifecycleCode.OnStart
+typealias OnResumeCode = LifecycleCode.OnResume
+typealias OnPauseCode = LifecycleCode.OnPause
+typealias OnStopCode = LifecycleCode.OnStop
+typealias OnDestroyCode = LifecycleCode.OnDestroy

@@ -8,12 +8,12 @@ import com.talletra.sdk.common.core.DSChannelManager
 import com.talletra.sdk.common.event.LoginCore
 
 import sydaTec.LoginAnnotationHelper
-import sydaTec.ly_login_coreCore3_2
-import sydaTec.lorvaTia_2
-import sydaTec.ly_login_coreCore5_2
-import sydaTec.ly_login_coreCore7
-import sydaTec.ly_login_coreCore8
-import sydaTec.ly_login_coreCore9
+import sydaTec.OnCreateCode
+import sydaTec.OnDestroyCode
+import sydaTec.OnPauseCode
+import sydaTec.OnResumeCode
+import sydaTec.OnStartCode
+import sydaTec.OnStopCode
 
 /**
  * Content：用于代理Activity生命周期
@@ -56,7 +56,7 @@ class ProxyFragment : Fragment() {
         // per callback. The returned method is then handed, with LoginCore's object, to the same
         // helper. super runs first, as Fragment requires.
         val method = LoginAnnotationHelper
-            .findAnnotatedMethod(DSChannelManager.instance.javaClass, ly_login_coreCore3_2::class.java, 10211)
+            .findAnnotatedMethod(DSChannelManager.instance.javaClass, OnCreateCode::class.java, 10211)
         LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
     }
 
@@ -64,7 +64,7 @@ class ProxyFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         val method = LoginAnnotationHelper
-            .findAnnotatedMethod(DSChannelManager.instance.javaClass, lorvaTia_2::class.java, 10216)
+            .findAnnotatedMethod(DSChannelManager.instance.javaClass, OnDestroyCode::class.java, 10216)
         LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
     }
 
@@ -72,7 +72,7 @@ class ProxyFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         val method = LoginAnnotationHelper
-            .findAnnotatedMethod(DSChannelManager.instance.javaClass, ly_login_coreCore5_2::class.java, 10214)
+            .findAnnotatedMethod(DSChannelManager.instance.javaClass, OnPauseCode::class.java, 10214)
         LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
     }
 
@@ -80,7 +80,7 @@ class ProxyFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         val method = LoginAnnotationHelper
-            .findAnnotatedMethod(DSChannelManager.instance.javaClass, ly_login_coreCore7::class.java, 10213)
+            .findAnnotatedMethod(DSChannelManager.instance.javaClass, OnResumeCode::class.java, 10213)
         LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
     }
 
@@ -88,7 +88,7 @@ class ProxyFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val method = LoginAnnotationHelper
-            .findAnnotatedMethod(DSChannelManager.instance.javaClass, ly_login_coreCore8::class.java, 10212)
+            .findAnnotatedMethod(DSChannelManager.instance.javaClass, OnStartCode::class.java, 10212)
         LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
     }
 
@@ -96,7 +96,7 @@ class ProxyFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         val method = LoginAnnotationHelper
-            .findAnnotatedMethod(DSChannelManager.instance.javaClass, ly_login_coreCore9::class.java, 10215)
+            .findAnnotatedMethod(DSChannelManager.instance.javaClass, OnStopCode::class.java, 10215)
         LoginAnnotationHelper.invokeMethod(LoginCore.sydaTec4.sydaTec(), method)
     }
 }
