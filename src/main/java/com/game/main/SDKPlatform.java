@@ -432,7 +432,7 @@ public abstract class SDKPlatform {
 
         PermissionParam param = builder.build();
 
-        PermissionManager.Companion_2.show(mActivity, param, new PermissionCallBack() {
+        PermissionManager.Companion.show(mActivity, param, new PermissionCallBack() {
             @Override
             public void succeed() {
                 Log.e("ShowPrivacy", "Agree");

@@ -14,7 +14,7 @@ class PermissionManager private constructor(): Define {
     private var activity: Activity? = null
     internal var permissionCallBack: PermissionCallBack? = null
 
-    companion object Companion_2 {
+    companion object {
         /**
          * Created once on first use; the default lazy is synchronized.
          */

@@ -92,9 +92,9 @@ fun isResetGuest() :Boolean{
 
 fun isPhoneConfig(): Boolean {
     // 没有配置时默认为手机注册
-    val register_type: Int = BaseConstance.respModel?.common_config?.config_register_type ?: return true
+    val registerType: Int = BaseConstance.respModel?.common_config?.config_register_type ?: return true
     // When the config is present, only the value 1 means phone registration.
-    return register_type == 1
+    return registerType == 1
 }
 
 
@@ -474,15 +474,15 @@ fun lyViewStateChangeListener(block: ()->Unit, fail: () -> Unit, vararg viewList
         if (view is EditText) {
             view.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
-                    p0: CharSequence?,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
+                    s: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
 
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     val list = arrayListOf<Boolean>()
                     for (data in viewList) {
                         if (data is EditText) {
@@ -500,7 +500,7 @@ fun lyViewStateChangeListener(block: ()->Unit, fail: () -> Unit, vararg viewList
                     list.clear()
                 }
 
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
                 }
 
             })
