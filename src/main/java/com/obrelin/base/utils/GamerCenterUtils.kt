@@ -117,7 +117,7 @@ object GamerCenterUtils {
      * Maps a numeric login type to its event name. Any unmapped code gives "", and the report*
      * callers below treat that as "do not report".
      */
-    private fun getLoginTpe(type:Int) :String{
+    private fun getLoginType(type:Int) :String{
         return when(type){
             1 ->{
                 account
@@ -309,11 +309,11 @@ object GamerCenterUtils {
     }
 
     /**
-     * Codes that getLoginTpe does not know are dropped. For example, type 5 with isSession true
+     * Codes that getLoginType does not know are dropped. For example, type 5 with isSession true
      * sends login_start with type=google and isSession=true.
      */
     fun reportLoginData(type: Int, isSession: Boolean? = false) {
-        val loginType = getLoginTpe(type)
+        val loginType = getLoginType(type)
         if(loginType.isEmpty()){
             return
         }
@@ -321,7 +321,7 @@ object GamerCenterUtils {
     }
 
     fun reportLoginSuccData(type: Int, isSession: Boolean? = false) {
-        val loginType = getLoginTpe(type)
+        val loginType = getLoginType(type)
         if(loginType.isEmpty()){
             return
         }
@@ -332,7 +332,7 @@ object GamerCenterUtils {
      * Only the login type is sent; isSession is left unset here.
      */
     fun reportThirdLoginData(type: Int) {
-        val loginType = getLoginTpe(type)
+        val loginType = getLoginType(type)
         if(loginType.isEmpty()){
             return
         }

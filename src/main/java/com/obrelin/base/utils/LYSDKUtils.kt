@@ -110,21 +110,21 @@ object LYSDKUtils {
         // "armeabi-v7a", and anything else maps to "armeabi". For example, "arm64-v8a" gives
         // "armeabi-v7a". Blank or failed reads return "armeabi" without caching it, so the next
         // call tries again.
-        var cupName = "armeabi"
+        var cpuName = "armeabi"
         if (result != null) {
             if (result.isNotBlank()) {
-                cupName = "x86"
+                cpuName = "x86"
                 if (!result.contains("x86")) {
-                    cupName = "armeabi"
+                    cpuName = "armeabi"
                     if(result.contains("armeabi-v7a") || result.contains("arm64-v8a")){
-                        cupName = "armeabi-v7a"
+                        cpuName = "armeabi-v7a"
                     }
                 }
-                deviceCPU = cupName
+                deviceCPU = cpuName
             }
         }
 
-        return cupName
+        return cpuName
     }
 
     fun setDeviceCPU(value: String) {
@@ -230,7 +230,7 @@ object LYSDKUtils {
      * null with no activity, without the permission, or on any exception.
      */
     private fun getId(): String? {
-        val imei = kotlin.runCatching {
+        return kotlin.runCatching {
 
             if (Build.VERSION.SDK_INT >= 29) {
                 BaseConstance.activity?.run {
@@ -258,7 +258,6 @@ object LYSDKUtils {
                 }
             }
         }.getOrNull()
-        return imei
     }
 
     fun doCopyText(mContext: Context?, content: String) {
