@@ -97,15 +97,15 @@ class PermissionDialog: DialogFragment() {
         // 角标的位置
         var record = tip.length
         for (i in clickList.indices) {
-            builder.append(clickList[i].permissionKey)
+            builder.append(clickList[i].label)
             if (i != clickList.size - 1) {
                 builder.append("、")
             }
             val clickableSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    val url = clickList[i].content
-                    if (url != null) {
-                        PermissionManager.getInstance().permissionCallBack?.agreementClick(url)
+                    val type = clickList[i].type
+                    if (type != null) {
+                        PermissionManager.getInstance().permissionCallBack?.agreementClick(type)
                     }
                 }
                 override fun updateDrawState(ds: TextPaint) {
@@ -115,8 +115,8 @@ class PermissionDialog: DialogFragment() {
                 }
             }
             val colorSpan = ForegroundColorSpan(Color.parseColor("#2962FF"))
-            // A null permissionKey throws here.
-            val length = clickList[i].permissionKey?.length!!
+            // A null label throws here.
+            val length = clickList[i].label?.length!!
 
             builder.setSpan(colorSpan, record, if (i != clickList.size - 1) record + length + 1 else record + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             builder.setSpan(clickableSpan, record, if (i != clickList.size - 1) record + length + 1 else record + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
