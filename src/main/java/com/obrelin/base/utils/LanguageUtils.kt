@@ -46,8 +46,8 @@ object LanguageUtils {
                 // run returns null rather than throwing.
                 if (this.exists().not()) this.createNewFile()
             }
-        val reader = realFile.readText()
-        return Gson().fromJson(reader, Map::class.java)
+        val text = realFile.readText()
+        return Gson().fromJson(text, Map::class.java)
     }
 
     private fun getLocaleByLanguage(language: com.obrelin.base.config.LanguageType): Locale {
@@ -119,8 +119,8 @@ object LanguageUtils {
         )
         // FileWriter truncates, so the whole file is replaced.
         val bw = BufferedWriter(FileWriter(record))
-        val map = GsonBuilder().disableHtmlEscaping().create().toJson(language)
-        bw.write(map)
+        val json = GsonBuilder().disableHtmlEscaping().create().toJson(language)
+        bw.write(json)
         bw.close()
     }
 

@@ -19,12 +19,12 @@ object VerifyUtils {
      * calling this.
      */
     private fun checkNameChinese(name: String): Boolean {
-        var b = 0;
+        var chineseCount = 0;
         name.forEachIndexed { _, c ->
             if (isChinese(c))
-                b++
+                chineseCount++
         }
-        return b == name.length
+        return chineseCount == name.length
     }
 
     private fun isChinese(c: Char): Boolean {
