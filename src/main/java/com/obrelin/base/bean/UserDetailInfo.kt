@@ -20,7 +20,7 @@ class UserDetailInfo {
     @get:JvmName("upgraded")
     val isUpgrade get() = is_upgrade
 
-    fun isEamilBand() = is_email_band
+    fun isEmailBand() = is_email_band
 
     override fun toString() = "UserDetailInfo(uid=$uid, name=$name, phone=$phone, email=$email, verify=$verify, age=$age)"
 }

@@ -47,7 +47,7 @@ class DSCenterManager : LYCenterCallBack, CoroutineScope by BaseCoroutineScope()
       }
 
       // Only a flag of exactly 1 reports false. A null userInfo or any other value reports true.
-      if (BaseConstance.userInfo?.isEamilBand() == 1) {
+      if (BaseConstance.userInfo?.isEmailBand() == 1) {
         success(false)
       } else {
         success(true)
