@@ -6,6 +6,8 @@ import android.content.res.Resources
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.obrelin.base.common.BaseConstance
+import com.obrelin.base.config.LanguageType
+import com.obrelin.base.config.ServerLanguageConfig
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter
@@ -18,11 +20,11 @@ object LanguageUtils {
      * false.
      */
     fun isZH(): Boolean {
-        return BaseConstance.currentLanguage == com.obrelin.base.config.LanguageType.CHINESE
+        return BaseConstance.currentLanguage == LanguageType.CHINESE
     }
 
     fun isEn(): Boolean {
-        return BaseConstance.currentLanguage == com.obrelin.base.config.LanguageType.ENGLISH
+        return BaseConstance.currentLanguage == LanguageType.ENGLISH
     }
 
     fun getLang(): String {
@@ -30,14 +32,14 @@ object LanguageUtils {
         // Codes "zh_tw" and "jp" are not the names from getTypeFileName ("language_tw",
         // "language_jp"); ENGLISH and any other value give "en".
         return when (BaseConstance.currentLanguage) {
-            com.obrelin.base.config.LanguageType.CHINESE -> "zh"
-            com.obrelin.base.config.LanguageType.TRADITIONAL_CHINESE -> "zh_tw"
-            com.obrelin.base.config.LanguageType.JAPANESE -> "jp"
+            LanguageType.CHINESE -> "zh"
+            LanguageType.TRADITIONAL_CHINESE -> "zh_tw"
+            LanguageType.JAPANESE -> "jp"
             else -> "en"
         }
     }
 
-    fun loadLanguage(type: com.obrelin.base.config.LanguageType?): Map<*, *>? {
+    fun loadLanguage(type: LanguageType?): Map<*, *>? {
         // A null type reads the simplified Chinese file.
         val fileName = getTypeFileName(type)
         val realFile =
@@ -50,30 +52,30 @@ object LanguageUtils {
         return Gson().fromJson(text, Map::class.java)
     }
 
-    private fun getLocaleByLanguage(language: com.obrelin.base.config.LanguageType): Locale {
+    private fun getLocaleByLanguage(language: LanguageType): Locale {
         // No else branch, so adding a LanguageType constant stops this from compiling until it
         // gets a locale.
         return when (language) {
-            com.obrelin.base.config.LanguageType.CHINESE -> Locale.SIMPLIFIED_CHINESE
-            com.obrelin.base.config.LanguageType.JAPANESE -> Locale.JAPAN
-            com.obrelin.base.config.LanguageType.TRADITIONAL_CHINESE -> Locale.TRADITIONAL_CHINESE
-            com.obrelin.base.config.LanguageType.ENGLISH -> Locale.ENGLISH
+            LanguageType.CHINESE -> Locale.SIMPLIFIED_CHINESE
+            LanguageType.JAPANESE -> Locale.JAPAN
+            LanguageType.TRADITIONAL_CHINESE -> Locale.TRADITIONAL_CHINESE
+            LanguageType.ENGLISH -> Locale.ENGLISH
         }
     }
 
-    private fun getTypeFileName(type: com.obrelin.base.config.LanguageType?): String {
+    private fun getTypeFileName(type: LanguageType?): String {
         // Null falls back to "language_zh", matching the zh slot chosen in saveLanguageToLocal.
         return when (type) {
-            com.obrelin.base.config.LanguageType.CHINESE -> "language_zh"
-            com.obrelin.base.config.LanguageType.TRADITIONAL_CHINESE -> "language_tw"
-            com.obrelin.base.config.LanguageType.JAPANESE -> "language_jp"
-            com.obrelin.base.config.LanguageType.ENGLISH -> "language_en"
+            LanguageType.CHINESE -> "language_zh"
+            LanguageType.TRADITIONAL_CHINESE -> "language_tw"
+            LanguageType.JAPANESE -> "language_jp"
+            LanguageType.ENGLISH -> "language_en"
             else -> "language_zh"
         }
     }
 
     fun saveLanguage(
-        type: com.obrelin.base.config.LanguageType?,
+        type: LanguageType?,
         language: Map<*, *>?
     ) {
         // File first: if the write throws, the in-memory bean keeps its old map.
@@ -82,35 +84,35 @@ object LanguageUtils {
     }
 
     fun saveLanguageToLocal(
-        type: com.obrelin.base.config.LanguageType?,
+        type: LanguageType?,
         language: Map<*, *>?
     ) {
         // Does nothing when languageBean is null; the map is stored by reference, not copied.
         when (type) {
-            com.obrelin.base.config.LanguageType.CHINESE -> {
-                com.obrelin.base.config.ServerLanguageConfig.languageBean?.zh = language as MutableMap<String, String>?
+            LanguageType.CHINESE -> {
+                ServerLanguageConfig.languageBean?.zh = language as MutableMap<String, String>?
             }
 
-            com.obrelin.base.config.LanguageType.TRADITIONAL_CHINESE -> {
-                com.obrelin.base.config.ServerLanguageConfig.languageBean?.zh_tw = language as MutableMap<String, String>?
+            LanguageType.TRADITIONAL_CHINESE -> {
+                ServerLanguageConfig.languageBean?.zh_tw = language as MutableMap<String, String>?
             }
 
-            com.obrelin.base.config.LanguageType.JAPANESE -> {
-                com.obrelin.base.config.ServerLanguageConfig.languageBean?.jp = language as MutableMap<String, String>?
+            LanguageType.JAPANESE -> {
+                ServerLanguageConfig.languageBean?.jp = language as MutableMap<String, String>?
             }
 
-            com.obrelin.base.config.LanguageType.ENGLISH -> {
-                com.obrelin.base.config.ServerLanguageConfig.languageBean?.en = language as MutableMap<String, String>?
+            LanguageType.ENGLISH -> {
+                ServerLanguageConfig.languageBean?.en = language as MutableMap<String, String>?
             }
 
             else -> {
-                com.obrelin.base.config.ServerLanguageConfig.languageBean?.zh = language as MutableMap<String, String>?
+                ServerLanguageConfig.languageBean?.zh = language as MutableMap<String, String>?
             }
         }
     }
 
     fun saveLanguageToFile(
-        type: com.obrelin.base.config.LanguageType?,
+        type: LanguageType?,
         language: Map<*, *>?
     ) {
         val name = getTypeFileName(type)
@@ -125,7 +127,7 @@ object LanguageUtils {
     }
 
     fun updateLanguage(
-        type: com.obrelin.base.config.LanguageType?,
+        type: LanguageType?,
         fileLanguage: Map<*, *>?,
         serverLanguage: Map<String, String>?
     ) {
@@ -169,7 +171,7 @@ object LanguageUtils {
         )
     }
 
-    fun setSDKLanguage(context: Context?, newLanguage: com.obrelin.base.config.LanguageType) {
+    fun setSDKLanguage(context: Context?, newLanguage: LanguageType) {
         // Null context is a no-op; the shared Configuration object is changed in place, then
         // pushed back.
         if (context != null) {
@@ -180,7 +182,7 @@ object LanguageUtils {
         }
     }
 
-    fun getSystemLanguage(): com.obrelin.base.config.LanguageType {
+    fun getSystemLanguage(): LanguageType {
         val language = Locale.getDefault().language
 
         return when {
@@ -188,18 +190,18 @@ object LanguageUtils {
                 // zh with no country or CN is simplified; every other country (e.g. TW, HK) maps
                 // to traditional.
                 if (Locale.getDefault().country == "" || Locale.getDefault().country == "CN") {
-                    com.obrelin.base.config.LanguageType.CHINESE
+                    LanguageType.CHINESE
                 } else {
-                    com.obrelin.base.config.LanguageType.TRADITIONAL_CHINESE
+                    LanguageType.TRADITIONAL_CHINESE
                 }
             }
 
             language == "ja" -> {
-                com.obrelin.base.config.LanguageType.JAPANESE
+                LanguageType.JAPANESE
             }
 
             else -> {
-                com.obrelin.base.config.LanguageType.ENGLISH
+                LanguageType.ENGLISH
             }
         }
     }
