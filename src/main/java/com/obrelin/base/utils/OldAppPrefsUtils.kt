@@ -18,11 +18,9 @@ object OldAppPrefsUtils {
     }
 
     fun getString(key: String): String {
-        var value: String
         sp?.apply {
             // Missing key reads as "".
-            value = getString(key, "") ?: ""
-            return value
+            return getString(key, "") ?: ""
         }
         return ""
     }

@@ -165,7 +165,7 @@ class LyCallbackDsl : LyCallback {
      */
     private fun <T> mainThreadDispatch(target: T, block: T.() -> Unit) {
         // With no activity registered, the listener is dropped and never called.
-        val temActivity = BaseConstance.activity ?: return
+        val activity = BaseConstance.activity ?: return
         // The main thread is detected by its thread name. When already on it, the block runs right
         // away instead of being posted.
         if (Thread.currentThread().name == "main") {
@@ -173,7 +173,7 @@ class LyCallbackDsl : LyCallback {
             target.block()
             return
         }
-        temActivity.runOnUiThread {
+        activity.runOnUiThread {
             updateUi()
             target.block()
         }
