@@ -49,32 +49,32 @@ object LoginAnnotationHelper {
         LoginRequestA::class.java -> {
             // The elvis return makes a method without this annotation a non-match instead of an
             // error.
-            val method = m.getAnnotation(LoginRequestA::class.java) ?: return false
-            requestCode == method.requestCode
+            val mark = m.getAnnotation(LoginRequestA::class.java) ?: return false
+            requestCode == mark.requestCode
         }
         LoginRequestE::class.java -> {
-            val method = m.getAnnotation(LoginRequestE::class.java) ?: return false
-            requestCode == method.requestCode
+            val mark = m.getAnnotation(LoginRequestE::class.java) ?: return false
+            requestCode == mark.requestCode
         }
         LoginRequestC::class.java -> {
-            val method = m.getAnnotation(LoginRequestC::class.java) ?: return false
-            requestCode == method.requestCode
+            val mark = m.getAnnotation(LoginRequestC::class.java) ?: return false
+            requestCode == mark.requestCode
         }
         LoginRequestB::class.java -> {
-            val method = m.getAnnotation(LoginRequestB::class.java) ?: return false
-            requestCode == method.requestCode
+            val mark = m.getAnnotation(LoginRequestB::class.java) ?: return false
+            requestCode == mark.requestCode
         }
         LoginRequestG::class.java -> {
-            val method = m.getAnnotation(LoginRequestG::class.java) ?: return false
-            requestCode == method.requestCode
+            val mark = m.getAnnotation(LoginRequestG::class.java) ?: return false
+            requestCode == mark.requestCode
         }
         LoginRequestD::class.java -> {
-            val method = m.getAnnotation(LoginRequestD::class.java) ?: return false
-            requestCode == method.requestCode
+            val mark = m.getAnnotation(LoginRequestD::class.java) ?: return false
+            requestCode == mark.requestCode
         }
         LoginRequestF::class.java -> {
-            val method = m.getAnnotation(LoginRequestF::class.java) ?: return false
-            requestCode == method.requestCode
+            val mark = m.getAnnotation(LoginRequestF::class.java) ?: return false
+            requestCode == mark.requestCode
         }
         else -> false
     }

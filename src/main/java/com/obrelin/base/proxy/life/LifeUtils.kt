@@ -33,9 +33,9 @@ object LifeUtils {
     /**
      * 执行方法
      *
-     * @param className
+     * @param target
      */
-    fun <T> executeMethod(className: T, executeMethod: Method?) {
+    fun <T> executeMethod(target: T, executeMethod: Method?) {
         // A null method, meaning no match was found, is a silent no-op.
         if (executeMethod == null) return
         try {
@@ -44,7 +44,7 @@ object LifeUtils {
             }
             // Invoked with no arguments, so the target must take no parameters. Exceptions thrown
             // inside it are printed, not rethrown.
-            executeMethod.invoke(className)
+            executeMethod.invoke(target)
         } catch (e: IllegalAccessException) {
             e.printStackTrace()
         } catch (e: InvocationTargetException) {
