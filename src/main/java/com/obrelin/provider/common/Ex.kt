@@ -107,14 +107,14 @@ fun isBindThirdByType(list: ArrayList<String>, type: Int): Boolean {
 }
 
 fun View.startAnimation() {
-    // This spins around the view's centre, one turn every 1500 ms. A repeatCount of -1 is
-    // Animation.INFINITE, so it runs until cleared. The inner call resolves to
+    // This spins around the view's centre, one turn every 1500 ms. The INFINITE repeat count
+    // runs it until cleared. The inner call resolves to
     // View.startAnimation(Animation), not back to this function.
     val rotate =
         RotateAnimation(0F, 360F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F)
     rotate.interpolator = LinearInterpolator()
     rotate.duration = 1500
-    rotate.repeatCount = -1
+    rotate.repeatCount = Animation.INFINITE
     this.startAnimation(rotate)
 }
 
