@@ -505,7 +505,7 @@ fun lyViewStateChangeListener(block: ()->Unit, fail: () -> Unit, vararg viewList
 
             })
         } else if (view is CheckBox) {
-            view.setOnCheckedChangeListener { compoundButton, b ->
+            view.setOnCheckedChangeListener { _, _ ->
                 val list = arrayListOf<Boolean>()
                 for (data in viewList) {
                     if (data is EditText) {
