@@ -82,6 +82,8 @@ public class GamerCenter {
         sessionStart = DeviceUtil.getOffsetTime();
         sendDataPool = SendDataPool.getSdkCenterInit(context, appKey, accessKey, secretKey);
         initModel();
+        // Known under its app id before its login can be answered: the reply's requests look it up.
+        Gamer.gamerCenterMap.put(appKey, this);
         loginSDK(mServerUrl, accessKey, secretKey, callback);
     }
 

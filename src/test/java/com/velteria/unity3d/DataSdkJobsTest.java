@@ -16,7 +16,9 @@ import com.weltazo.database.dao.PostDateDao;
 import com.weltazo.database.table.PostDateTable;
 import com.weltazo.em.SendType;
 import com.weltazo.tool.Gamer;
+import com.weltazo.tool.GamerCenter;
 import com.weltazo.tool.LocationManager;
+import com.weltazo.tool.XZLoginCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,8 +35,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.IngestEndpoints;
 import standin.StandInServer;
@@ -126,6 +130,31 @@ public class DataSdkJobsTest {
         sdk.getLocationInfo("onLocation");
         await("the location", () -> sent.last("MiniXZSDK.onLocation") != null);
         assertEquals("127.0.0.1", new JSONObject(sent.last("MiniXZSDK.onLocation")).getString("ip"));
+    }
+
+    @Test
+    public void aLoginReplyBeforeInitRegistersTheCenterStillStartsTheSession() throws Exception {
+        // Gamer.init's steps, with the login's reply handled before init puts the center in its map
+        Gamer.gamerCenterMap = new HashMap<>();
+        Gamer.gameAppId = APP_ID;
+        List<String> answers = new CopyOnWriteArrayList<>();
+        GamerCenter center = new GamerCenter(controller.get(), System.getProperty(StandInServer.SETTING), APP_ID, "lyOverseas", null,
+                "YOUR_APP_KEY", "YOUR_APP_SECRET", new XZLoginCallBack() {
+                    @Override
+                    public void onLoginSuccess() {
+                        answers.add("success");
+                    }
+
+                    @Override
+                    public void onLoginFailed() {
+                        answers.add("failed");
+                    }
+                });
+        await("the session or a failure", () -> center.session != null || answers.contains("failed"));
+        Gamer.gamerCenterMap.put(APP_ID, center);
+        Gamer.gamerCenter = center;
+        assertEquals("[success]", answers.toString());
+        await("the startup event", () -> !arrived("startup").isEmpty());
     }
 
     @Test
